@@ -1,0 +1,19 @@
+package com.app.icrushiflushapp.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class HandleAkiraAdClicks extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent aIntent = getIntent();
+        // The launching intent must carry a data URI; a null one would throw on the next line.
+        Uri uriData = aIntent.getData();
+        String value = uriData.toString();
+        b.a.a_2.a("Url Clicked: " + value);
+    }
+}

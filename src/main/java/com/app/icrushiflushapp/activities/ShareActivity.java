@@ -1,0 +1,570 @@
+package com.app.icrushiflushapp.activities;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.i;
+import com.android.volley.a.a_2;
+import com.app.icrushiflushapp.R;
+import com.app.icrushiflushapp.adapters.FriendsAdapter;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.app.icrushiflushapp.base.BaseActivity;
+import com.app.icrushiflushapp.feedback.AdHelper;
+import com.app.icrushiflushapp.touch.AppDataRequests;
+import com.app.icrushiflushapp.custom.CustomTypefaceSpan;
+import com.app.icrushiflushapp.models.FriendsModel;
+import com.app.icrushiflushapp.models.FriendsResponseModel;
+import com.app.icrushiflushapp.models.ShareAppModel;
+import com.app.icrushiflushapp.models.ShareAppResponseModel;
+import com.app.icrushiflushapp.models.SuccessModel;
+import com.app.icrushiflushapp.utils.AnalyticsTracker;
+import com.app.icrushiflushapp.utils.AppUtils;
+import com.app.icrushiflushapp.utils.HtmlListTagHandler;
+import com.app.icrushiflushapp.utils.PrefsStore;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ShareActivity extends BaseActivity implements OnClickListener, i.a_2, i.b_2 {
+    private Toolbar toolbar6;
+    private boolean shoutOutEnabled = true;
+    private boolean helpShown = false;
+    private boolean invitePending = false;
+    private boolean shareAwardPending = false;
+    private LinearLayout progressLayout;
+    private LinearLayout tapDetailsLayout;
+    private TextView whatsappView;
+    private TextView facebookView;
+    private TextView shareTitleView;
+    private TextView referralEarnedView;
+    private TextView friendCountView;
+    private TextView bonusEarnedView;
+    private FrameLayout successButton;
+    private WeakReference<ShareActivity> activityRef;
+    private FriendsAdapter friendsAdapter;
+    private List<FriendsModel> friendsList = new ArrayList<>();
+    private int counter = 0;
+    private String shareText;
+    private TextView dialogTitleView;
+    private a_2<ShareAppResponseModel> shareAppRequest;
+    private a_2<FriendsResponseModel> friendsRequest;
+    private boolean inviteActive;
+    private ImageView bellImageView;
+    private ImageView bellRingImageView;
+    private boolean compulsory = false;
+    private boolean suppressPopup = false;
+    private Dialog friendsDialog;
+    private TextView shoutOutHeaderView;
+    private TextView shoutOutTextView;
+    private TextView shoutOutFooterView;
+    private FrameLayout gotItButton;
+    private Dialog shoutOutDialog;
+
+    public boolean getInviteActive() {
+        return inviteActive;
+    }
+
+    public void setInviteActive(boolean inviteActive) {
+        this.inviteActive = inviteActive;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityRef = new WeakReference(this);
+
+        SpannableString s = new SpannableString(getString(R.string.title_share));
+        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().a(s);
+        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_yellow)));
+
+        setNavigationIconRes(R.drawable.ic_black_arrow);
+        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar6);
+        getSupportActionBar().d(true);
+        getSupportActionBar().b(true);
+        if (getIntent().getBooleanExtra("isCompulsory", false)) {
+            compulsory = true;
+        }
+        if (getIntent().getBooleanExtra("dontShow", false)) {
+            suppressPopup = true;
+        }
+        bindViews();
+        loadShareDetails();
+        initShoutOutDialog();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+
+    private void loadFriends() {
+        if (AdHelper.isNetworkAvailable(this)) {
+            progressLayout.setVisibility(View.VISIBLE);
+            // method 1 = POST, request id 50
+            friendsRequest =
+                    new a_2<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
+                            this,
+                            this,
+                            50, FriendsResponseModel.class);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("userId", PrefsStore.getString2("userId"));
+            friendsRequest.a(params);
+
+            AppUtils.prepareRequest(friendsRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().a(friendsRequest);
+        } else {
+            AdHelper.showMessage(this, getString(R.string.no_internet));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppUtils.cancelRequest(friendsRequest);
+        AppUtils.cancelRequest(shareAppRequest);
+    }
+
+    private void loadShareDetails() {
+        if (AdHelper.isNetworkAvailable(this)) {
+            // method 1 = POST, request id 49
+            shareAppRequest =
+                    new a_2<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
+                            this,
+                            this,
+                            49, ShareAppResponseModel.class);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("applicationType", "ANDROID");
+            shareAppRequest.a(params);
+            AppUtils.prepareRequest(shareAppRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().a(shareAppRequest);
+        } else {
+            AdHelper.showMessage(this, getString(R.string.no_internet));
+        }
+    }
+
+    private String[] sharingApps = {
+            "com.whatsapp",
+            "com.facebook.katana",
+            "com.facebook.orca",
+            "com.google.android.talk",
+            "com.bsb.hike",
+            "com.tencent.mm",
+            "com.viber.voip",
+            "jp.naver.line.android",
+            "com.google.android.apps.docs",
+            "com.google.android.gm"};
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_share;
+    }
+
+    private void bindViews() {
+        progressLayout = (LinearLayout) findViewById(R.id.progressBar);
+        tapDetailsLayout = (LinearLayout) findViewById(R.id.layoutTap4Details);
+        whatsappView = (TextView) findViewById(R.id.txtWhatsapp);
+        facebookView = (TextView) findViewById(R.id.txtFb);
+        whatsappView.setOnClickListener(this);
+        facebookView.setOnClickListener(this);
+
+        ProgressBar bar1 = (ProgressBar) findViewById(R.id.pg);
+        bar1.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_yellow), PorterDuff.Mode.SRC_IN);
+        shareTitleView = (TextView) findViewById(R.id.txtShareTitle);
+        referralEarnedView = (TextView) findViewById(R.id.txtReferalEarned);
+        friendCountView = (TextView) findViewById(R.id.txtFrndCount);
+        bonusEarnedView = (TextView) findViewById(R.id.txtBonusEarned);
+        AppUtils.applyTypeface(this, shareTitleView);
+        AppUtils.applyTypeface(this, friendCountView);
+        AppUtils.applyTypeface(this, bonusEarnedView);
+        AppUtils.applyTypeface(this, referralEarnedView);
+        if (!TextUtils.isEmpty(PrefsStore.getString2("inviteBonus"))) {
+            try {
+                shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            friendCountView.setText(PrefsStore.getString2("invitedFriends") + "");
+            bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned") + "");
+        }
+        tapDetailsLayout.setOnClickListener(this);
+    }
+
+    private void showFriendsDialog(int max) {
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_frnds, null);
+        dialogTitleView = (TextView) view.findViewById(R.id.lblTitle);
+        AppUtils.applyHeaderTypeface(this, dialogTitleView);
+        friendsDialog = new Dialog(this, R.style.PauseDialog);
+        friendsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        friendsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        friendsDialog.setContentView(view);
+        friendsDialog.setCanceledOnTouchOutside(false);
+
+
+        ListView frnds = (ListView) view.findViewById(R.id.lstFrnds);
+        View emptyView = view.findViewById(android.R.id.empty);
+        frnds.setEmptyView(emptyView);
+        View header = new View(this);
+        frnds.addHeaderView(header);
+        getResources().getStringArray(R.array.welcome_msgs);
+        friendsAdapter = new FriendsAdapter(this, friendsList);
+        frnds.setAdapter(friendsAdapter);
+        if (friendsList.size() < max) {
+            View footer = createFooterView(max - friendsList.size());
+            frnds.addFooterView(footer);
+        }
+
+        successButton = ((FrameLayout) view.findViewById(R.id.btnSuccess));
+        successButton.setOnClickListener(
+                new OnClickListener() {
+                    public void onClick(View paramAnonymousView) {
+                        friendsDialog.dismiss();
+                    }
+                });
+
+        friendsDialog.setOnCancelListener(
+                new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                        successButton.performClick();
+                    }
+                });
+
+
+        friendsDialog.show();
+    }
+
+    private View createFooterView(int remaining) {
+        View footer = LayoutInflater.from(this).inflate(R.layout.footer_freinds, null, false);
+        TextView textView = (TextView) footer.findViewById(R.id.txtFooter);
+        String text = remaining + " more to go!";
+        textView.setText(text);
+        return footer;
+    }
+
+    private void applyShareData(ShareAppModel model, long pointsEarned) {
+        PrefsStore.putString2("inviteBonus", model.getFriendJoiningPoints() + "");
+        PrefsStore.putString2("invitedFriends", model.getNoOfFriendsJoined() + "");
+        PrefsStore.putString2("inviteBonusEarned", (Integer.parseInt(model.getFriendsJoinedPointsEarned()) + pointsEarned) + "");
+        PrefsStore.putString2("shareUrl", model.getInviteUrl() + "");
+
+        try {
+            shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        friendCountView.setText(PrefsStore.getString2("invitedFriends") + "");
+        bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned"));
+        AppUtils.logMessage("9Apps", model.getFriendsJoinedPointsEarned() + " -- " + pointsEarned + " -- " + PrefsStore.getString2("inviteBonusEarned"));
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 15204: returning from a share started by shareViaWhatsapp/shareViaFacebook
+        if ((requestCode == 15204) && PrefsStore.getBoolean2("shareAward")) {
+            AppUtils.logMessage("Updates", "Updating user share cf");
+            progressLayout.setVisibility(View.VISIBLE);
+            AppDataRequests.sendShareBonus(this, this, this);
+        }
+    }
+
+    @Override
+    public void a(VolleyError volleyError, int code) {
+        progressLayout.setVisibility(View.GONE);
+        AdHelper.showMessage(this, "Oops something went wrong");
+        finish();
+    }
+
+    private void setShareText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            shareText = getString(R.string.lbl_sharable_text) + " - " + PrefsStore.getString2("shareUrl");
+        } else {
+            PrefsStore.putString2("sharableText", text);
+            shareText = text + " - " + PrefsStore.getString2("shareUrl");
+        }
+    }
+
+    @Override
+    public void a(Object response, int id) {
+        progressLayout.setVisibility(View.GONE);
+        if (response == null) {
+            AdHelper.showMessage(this, "Oops something went wrong");
+            finish();
+        }
+        if (id == 49) {
+            ShareAppResponseModel resp = (ShareAppResponseModel) response;
+            if (resp != null) {
+                try {
+                    PrefsStore.putObject("sharecF", resp.getShareCf());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ShareAppModel model = resp.getShareData();
+
+                if (model != null) {
+                    applyShareData(model, resp.getAppSharePoints());
+                    setShareText(resp.getShoutoutText());
+
+                    if (resp.isInviteActive()) {
+                        ICrushIFlushApp.getInstance().loadingDone = true;
+                        ICrushIFlushApp.getInstance().lastOrder = resp.getInviteMessage();
+                        ICrushIFlushApp.getInstance().lastSender = resp.getInviteHead();
+                        ICrushIFlushApp.getInstance().lastTitle = resp.getInviteFooter();
+
+                        showBell();
+
+                        if (!TextUtils.isEmpty(resp.getInviteMessage())) {
+                            setInviteActive(resp.isInviteActive());
+                        }
+                        if ((activityRef.get() != null) && !activityRef.get().isFinishing()) {
+                            showShoutOutPopup(false);
+                        }
+                    } else {
+                        ICrushIFlushApp.getInstance().loadingDone = false;
+
+                        hideBell();
+                    }
+                }
+            }
+        } else if (id == 50) {
+
+            FriendsModel[] friendsArray = ((FriendsResponseModel) response).getData();
+            if (friendsArray != null) {
+                friendsList.clear();
+                friendsList.addAll(Arrays.asList(friendsArray));
+                showFriendsDialog(((FriendsResponseModel) response).getVip_condition_count());
+            }
+        } else if (id == 53) {
+            AppUtils.logMessage("Updates", "Updated user share cf");
+            SuccessModel resp = (SuccessModel) response;
+            if (resp.getSuccessStatus()) {
+                PrefsStore.putObject("cashInHand", resp.getCashInHands());
+                PrefsStore.putObject("sharecF", resp.getPointsAdded());
+                PrefsStore.putBoolean2("shareAward", false);
+                try {
+                    PrefsStore.putString2("inviteBonusEarned", (Long.parseLong(PrefsStore.getString2("inviteBonusEarned")) + resp.getPointsAdded()) + "");
+                    bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned") + "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(Map response, int id) {
+
+
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imgBell:
+                if (ICrushIFlushApp.getInstance().loadingDone) {
+                    showShoutOutPopup(true);
+                    stopBellAnimation();
+                }
+                break;
+            case R.id.txtWhatsapp:
+                shareViaWhatsapp();
+                break;
+            case R.id.txtFb:
+                shareViaFacebook();
+                break;
+            case R.id.layoutTap4Details:
+                loadFriends();
+                break;
+        }
+
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        AppUtils.getAndroidId(this);
+        AnalyticsTracker.trackEvent(this.getString(R.string.log_shout_out_back), false);
+    }
+
+    private void hideBell() {
+        if (bellImageView != null) {
+            bellImageView.setVisibility(View.INVISIBLE);
+            bellRingImageView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void showBell() {
+        try {
+            bellImageView.setVisibility(View.VISIBLE);
+            bellRingImageView.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            invalidateOptionsMenu();
+            if (bellImageView != null) {
+                bellImageView.setVisibility(View.VISIBLE);
+                bellRingImageView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public void showShoutOutPopup(boolean showForced) {
+        if (!shoutOutEnabled) {
+            if (suppressPopup) {
+                suppressPopup = false;
+            } else {
+                if (compulsory || showForced || (ICrushIFlushApp.getInstance().shouldShowShoutOut())) {
+
+                    if (getInviteActive()) {
+                        startBellAnimation();
+                        if (!TextUtils.isEmpty(ICrushIFlushApp.getInstance().lastOrder)) {
+                            this.shoutOutTextView.setText(Html.fromHtml(ICrushIFlushApp.getInstance().lastOrder, null, new HtmlListTagHandler()));
+                        }
+                        if (!TextUtils.isEmpty(ICrushIFlushApp.getInstance().lastSender)) {
+                            this.shoutOutHeaderView.setText(Html.fromHtml(ICrushIFlushApp.getInstance().lastSender));
+                        }
+                        if (!TextUtils.isEmpty(ICrushIFlushApp.getInstance().lastTitle)) {
+                            this.shoutOutFooterView.setText(Html.fromHtml(ICrushIFlushApp.getInstance().lastTitle));
+                        }
+                        shoutOutDialog.show();
+                        AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
+                        PrefsStore.putBoolean2("showShoutOut", true);
+                    } else {
+                        AppUtils.logMessage("Vip", compulsory + "");
+                        startBellAnimation();
+                        this.shoutOutHeaderView.setText(Html.fromHtml(getString(R.string.shoutoutHeader)));
+                        String text = "<b>1) What is VIP?</b>" + "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Your profile will be shown frequently to users to potential matches<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Receive bonus coins to send more gifts to potential matches<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Increase chance of getting a match to over 98%<br/><br/>" + "<b>2) How to become a VIP?</b>" + "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Invite your friends to join &amp; when 5 of them register, you will become a VIP";
+                        Spanned burg = Html.fromHtml(text);
+                        this.shoutOutTextView.setText(burg);
+                        this.shoutOutFooterView.setText(Html.fromHtml(getString(R.string.shoutoutFooter)));
+                        shoutOutDialog.show();
+                        AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
+                        PrefsStore.putBoolean2("showShoutOut", true);
+                    }
+                }
+            }
+        }
+    }
+
+    private void initShoutOutDialog() {
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_help_custom_yellow, null);
+        shoutOutHeaderView = (TextView) view.findViewById(R.id.txtCustomHeader);
+        shoutOutTextView = (TextView) view.findViewById(R.id.txtCustomText);
+        shoutOutFooterView = (TextView) view.findViewById(R.id.txtCustomFooter);
+        gotItButton = (FrameLayout) view.findViewById(R.id.btnGotIt);
+        shoutOutHeaderView.setMovementMethod(LinkMovementMethod.getInstance());
+        shoutOutTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        shoutOutFooterView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        shoutOutDialog = new Dialog(this, R.style.PauseDialog);
+        shoutOutDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        shoutOutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        shoutOutDialog.setContentView(view);
+        shoutOutDialog.setCanceledOnTouchOutside(false);
+        AppUtils.applyHeaderTypeface(this, shoutOutFooterView);
+        AppUtils.applyHeaderTypeface(this, shoutOutHeaderView);
+        gotItButton.setOnClickListener(
+                new OnClickListener() {
+                    public void onClick(View paramAnonymousView) {
+                        shoutOutDialog.dismiss();
+                    }
+                });
+        shoutOutDialog.setOnCancelListener(
+                new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                        gotItButton.performClick();
+                    }
+                });
+    }
+
+    public void startBellAnimation() {
+        if (bellImageView != null) {
+            bellImageView.setVisibility(View.VISIBLE);
+            Animation animation = AnimationUtils.loadAnimation(this,
+                    android.R.anim.fade_in);
+            animation.setDuration(1000);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setFillAfter(false);
+            animation.setFillBefore(false);
+            bellRingImageView.setVisibility(View.VISIBLE);
+            bellRingImageView.startAnimation(animation);
+        }
+    }
+
+    public void stopBellAnimation() {
+        bellRingImageView.setAnimation(null);
+        bellRingImageView.setVisibility(View.INVISIBLE);
+    }
+
+    public void shareViaWhatsapp() {
+        try {
+            Intent i = new Intent(Intent.ACTION_SEND);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setPackage("com.whatsapp");
+            i.putExtra(Intent.EXTRA_TEXT, shareText);
+            i.setType("text/plain");
+            AnalyticsTracker.trackEvent(ShareActivity.this.getString(R.string.log_shout_out_send), false);
+            HashMap<String, String> eventParams = new HashMap<>();
+            eventParams.put("SharedVia", "com.whatsapp");
+            AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
+
+            PrefsStore.putBoolean2("shareAward", true);
+            startActivityForResult(i, 15204);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void shareViaFacebook() {
+        try {
+            Intent i = new Intent(Intent.ACTION_SEND);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setPackage("com.facebook.katana");
+            i.putExtra(Intent.EXTRA_TEXT, shareText);
+            i.setType("text/plain");
+            AnalyticsTracker.trackEvent(ShareActivity.this.getString(R.string.log_shout_out_send), false);
+            HashMap<String, String> eventParams = new HashMap<>();
+            eventParams.put("SharedVia", "com.facebook.katana");
+            AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
+            PrefsStore.putBoolean2("shareAward", true);
+            startActivityForResult(i, 15204);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

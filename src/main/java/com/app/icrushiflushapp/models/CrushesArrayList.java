@@ -1,0 +1,26 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.annotations.SerializedName;
+
+public class CrushesArrayList implements d<CrushesArrayList> {
+
+	/**
+	 * Filled from the JSON key "lstUsers" and null when that key is missing.
+	 */
+	@SerializedName("lstUsers")
+	private CrushesModel[] lstrCrushes;
+
+	public CrushesModel[] getLstrCrushes() {
+		return lstrCrushes;
+	}
+
+	public String getCompareField() {
+		return null;
+	}
+
+	@Override
+	public int compareTo(CrushesArrayList another) {
+		return 0;
+	}
+}

@@ -1,0 +1,31 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class GiftRecArrayModel implements d<GiftRecArrayModel>{
+
+    @b_2(a = "giftsRecieved")
+    private NotificationModel[] giftsRecieved;
+
+    /**
+     * Fixed-size list backed by the array, so add or remove throws. A null array throws
+     * NullPointerException.
+     */
+    public List<NotificationModel> getLstGiftRecWithCrush()
+    {
+        return Arrays.asList(giftsRecieved);
+    }
+
+    @Override
+    public int compareTo(GiftRecArrayModel another) {
+        return 0;
+    }
+
+    public String getCompareField() {
+        return null;
+    }
+}

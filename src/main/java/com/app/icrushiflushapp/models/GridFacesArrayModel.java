@@ -1,0 +1,28 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+public class GridFacesArrayModel implements d<GridFacesArrayModel>
+{
+
+    @b_2(a = "lstUsers")
+    private GridFacesModel[] lstGridFaces;
+
+    /**
+     * Returns the held array itself, not a copy, so writes into it change this model.
+     */
+    public GridFacesModel[] getLstGridFaces()
+    {
+        return lstGridFaces;
+    }
+
+    @Override
+    public int compareTo(GridFacesArrayModel another) {
+        return 0;
+    }
+
+    public String getCompareField() {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class MutualArrayModel implements d<MutualArrayModel>{
+
+    @b_2(a = "mutualCrushList")
+    private NotificationModel[] mutualCrushList;
+
+    /**
+     * Fixed-size list backed by the array, so add or remove throws. A null array throws
+     * NullPointerException.
+     */
+    public List<NotificationModel> getMutualList()
+    {
+        return  Arrays.asList(mutualCrushList);
+    }
+
+    @Override
+    public int compareTo(MutualArrayModel another) {
+        return 0;
+    }
+
+    public String getCompareField() {
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+public class MyGiftsArrayModel implements d<MyGiftsArrayModel>
+{
+
+    @b_2(a = "lstUsers")
+    private MyGiftsModel lstGifts[];
+
+    /**
+     * Returns the held array itself, not a copy, so writes into it change this model.
+     */
+    public MyGiftsModel[] getGiftsList() {
+        return lstGifts;
+    }
+
+
+    public String getCompareField() {
+        return null;
+    }
+
+    @Override
+    public int compareTo(MyGiftsArrayModel another) {
+        return 0;
+    }
+}

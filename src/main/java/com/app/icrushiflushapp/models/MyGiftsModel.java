@@ -1,0 +1,109 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+public class MyGiftsModel implements d<MyGiftsModel>
+{
+    @b_2(a = "fromUserId")
+    private String fromUserId;
+
+
+    @b_2(a = "totalGifts")
+    private int totalGifts;
+
+    @b_2(a = "name")
+    private String name;
+
+    @b_2(a = "profileImage")
+    private String profileImage;
+
+    @b_2(a = "toUserId")
+    private String toUserId;
+
+    /**
+     * Held as an int, and only exactly 1 reads as true, so 2 reads false. The setter writes only 1
+     * or 0.
+     */
+    public boolean isMutual()
+    {
+        return isMutual == 1;
+    }
+
+    public void setIsMutual(boolean mutual)
+    {
+        this.isMutual = (mutual) ? 1 : 0;
+    }
+
+    @b_2(a = "isMutual")
+    private int isMutual;
+
+    public String getFromUserId() {
+        return fromUserId;
+    }
+
+    public void setFromUserId(String fromUserId) {
+        this.fromUserId = fromUserId;
+    }
+
+    public int getTotalGifts() {
+        return totalGifts;
+    }
+
+    public void setTotalGifts(int totalGifts) {
+        this.totalGifts = totalGifts;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getProfileImage() {
+        return profileImage;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
+    public String getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(String toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    /**
+     * getLstGifts and getGiftsList return the same held array, and setLstGifts keeps the caller's
+     * array rather than copying it.
+     */
+    public GiftModel[] getLstGifts() {
+        return lstGifts;
+    }
+
+    public void setLstGifts(GiftModel[] lstGifts) {
+        this.lstGifts = lstGifts;
+    }
+
+    @b_2(a = "lstGifts")
+    private GiftModel[] lstGifts;
+
+    public GiftModel[] getGiftsList()
+    {
+        return lstGifts;
+    }
+
+    public String getCompareField() {
+        return null;
+    }
+
+    @Override
+    public int compareTo(MyGiftsModel another) {
+        return 0;
+    }
+}

@@ -1,0 +1,263 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+/**
+ * Flat holder for status flags, frequencies and counters. Primitives left unset read as false or
+ * 0, and the string fields as null.
+ */
+public class SuccessModel implements d<SuccessModel> {
+    @b_2(a = "status")
+    private boolean getstatus;
+    @b_2(a = "containerId")
+    private int containerId;
+
+    @b_2(a = "uploadStatus")
+    private boolean uploadStatus;
+
+    @b_2(a = "updateStatus")
+    private boolean status;
+
+    @b_2(a = "success")
+    private boolean success;
+
+    @b_2(a = "chatFrequency")
+    private int chatFrequency;
+    @b_2(a = "swipeFrequency")
+    private int swipeFrequency;
+    @b_2(a = "flushFrequency")
+    private int flushFrequency;
+    @b_2(a = "crushFrequency")
+    private int crushFrequency;
+
+    @b_2(a = "serverstatus")
+    private int isServerDown;
+
+    @b_2(a = "imageUrl4")
+    private String imageUrl4;
+
+    @b_2(a = "cashInHand")
+    private long cashInHand;
+
+    @b_2(a = "points")
+    private long points;
+
+    @b_2(a = "sessionTime")
+    private int sessionTime;
+
+    /**
+     * The single code that isServerDown() treats as down; changing it changes which code reports
+     * true.
+     */
+    private final int CODE_SERVER_DOWN=500;
+
+    @b_2(a = "frequency")
+    private int frequency;
+
+    @b_2(a = "pollingStatus")
+    private boolean pollingStatus;
+
+    @b_2(a = "pollingInterval")
+    private int pollingInterval;
+
+    @b_2(a = "freeTrialPollStart")
+    private long freeTrialPollStart;
+
+    @b_2(a = "freeTrialPollEnd")
+    private long freeTrialPollEnd;
+
+    @b_2(a = "freeSubStatus")
+    private boolean freeSubStatus;
+
+    @b_2(a = "appSharePoints")
+    private long appSharePoints;
+
+    @b_2(a = "points_added")
+    private int pointsAdded;
+
+    public boolean isPollingStatus() {
+        return pollingStatus;
+    }
+
+    public void setPollingStatus(boolean pollingStatus) {
+        this.pollingStatus = pollingStatus;
+    }
+
+    public int getPollingInterval() {
+        return pollingInterval;
+    }
+
+    public void setPollingInterval(int pollingInterval) {
+        this.pollingInterval = pollingInterval;
+    }
+
+    public long getFreeTrialPollStart() {
+        return freeTrialPollStart;
+    }
+
+    public void setFreeTrialPollStart(long freeTrialPollStart) {
+        this.freeTrialPollStart = freeTrialPollStart;
+    }
+
+    public long getFreeTrialPollEnd() {
+        return freeTrialPollEnd;
+    }
+
+    public void setFreeTrialPollEnd(long freeTrialPollEnd) {
+        this.freeTrialPollEnd = freeTrialPollEnd;
+    }
+
+    public boolean isFreeSubStatus() {
+        return freeSubStatus;
+    }
+
+    public void setFreeSubStatus(boolean freeSubStatus) {
+        this.freeSubStatus = freeSubStatus;
+    }
+
+    public long getAppSharePoints() {
+        return appSharePoints;
+    }
+
+    public void setAppSharePoints(long appSharePoints) {
+        this.appSharePoints = appSharePoints;
+    }
+    public int getPointsAdded() {
+        return pointsAdded;
+    }
+    public void setPointsAdded(int pointsAdded) {
+        this.pointsAdded = pointsAdded;
+    }
+
+    public int getCrushFrequency() {
+        return crushFrequency;
+    }
+
+    public void setCrushFrequency(int crushFrequency) {
+        this.crushFrequency = crushFrequency;
+    }
+
+    public int getFlushFrequency() {
+        return flushFrequency;
+    }
+
+    public void setFlushFrequency(int flushFrequency) {
+        this.flushFrequency = flushFrequency;
+    }
+
+    public int getSwipeFrequency() {
+        return swipeFrequency;
+    }
+
+    public void setSwipeFrequency(int swipeFrequency) {
+        this.swipeFrequency = swipeFrequency;
+    }
+
+    public int getChatFrequency() {
+        return chatFrequency;
+    }
+
+    public void setChatFrequency(int chatFrequency) {
+        this.chatFrequency = chatFrequency;
+    }
+
+    /**
+     * True only when the stored code is exactly 500. 503 gives false, and so does 0 when the value
+     * was never set.
+     */
+    public boolean isServerDown() {
+        return isServerDown==CODE_SERVER_DOWN;
+    }
+
+    /**
+     * Unlike the other fields, imageId carries no annotation; it changes only through setImageId.
+     */
+    private String imageId;
+    public String getImageId() {
+        return imageId;
+    }
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
+    }
+    public int getFrequency() {
+        return frequency;
+    }
+
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
+    }
+
+    public int getSessionTime() {
+        return sessionTime;
+    }
+
+    public void setSessionTime(int sessionTime) {
+        this.sessionTime = sessionTime;
+    }
+    /**
+     * Reads the field spelled sequecnce, matching its annotation string; 0 when never set.
+     */
+    public long getSequence() {
+        return sequecnce;
+    }
+
+    @b_2(a = "sequecnce")
+    private long sequecnce;
+
+    /**
+     * Plural name over the single field cashInHand. There is no setter, so nothing in this class
+     * changes the value.
+     */
+    public long getCashInHands() {
+        return cashInHand;
+    }
+
+    public long getPoints() {
+        return points;
+    }
+
+    public int getContainerId() {
+        return containerId;
+    }
+
+    public String getImageUrl4() {
+        return imageUrl4;
+    }
+
+    public boolean getUploadStatus() {
+        return uploadStatus;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+
+    /**
+     * Returns the field annotated "status", not the field named status. That one is annotated
+     * "updateStatus" and read by getStatus().
+     */
+    public boolean getSuccessStatus() {
+        return getstatus;
+    }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    /**
+     * Always 0, so every pair compares equal and no ordering between instances can come from this
+     * method.
+     */
+    @Override
+    public int compareTo(SuccessModel alarmTriggerModel) {
+        return 0;
+    }
+
+    /**
+     * Always null; a caller reading this must handle null.
+     */
+    public String getCompareField() {
+        return null;
+    }
+}

@@ -1,0 +1,150 @@
+package com.app.icrushiflushapp.models;
+
+import com.android.volley.a.d;
+import com.google.gson.a.b_2;
+
+public class UserAuthModel implements d<UserAuthModel> {
+
+    @b_2(a = "userId")
+    private String userId;
+
+    @b_2(a = "token")
+    private String token;
+
+    @b_2(a = "nickName")
+    private String nickName;
+
+    @b_2(a = "imageUrl1")
+    private String imageUrl1;
+
+    @b_2(a = "gender")
+    private String gender;
+
+    @b_2(a = "images")
+    private ProfileImagesModel[] lstProfileImages;
+
+    @b_2(a = "noFbFriends")
+    private boolean noFbFriends;
+
+    @b_2(a = "isNewUser")
+    private boolean isNewUser;
+
+    @b_2(a = "isOptimise")
+    private int isOptimise;
+
+    @b_2(a = "isCompulsory")
+    private boolean isCompulsory;
+
+    public UserAuthModel() {
+    }
+
+    public int getIsOptimise() {
+        return isOptimise;
+    }
+
+    /**
+     * True only for exactly 1. getIsOptimise() gives the raw int, so 2 reads as false here.
+     */
+    public boolean isOptimise() {
+        return isOptimise==1;
+    }
+
+    public void setIsOptimise(int isOptimise) {
+        this.isOptimise = isOptimise;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    /**
+     * Returns and stores the array reference, so element changes made by either side are shared.
+     * Null until set.
+     */
+    public ProfileImagesModel[] getLstProfileImages() {
+        return lstProfileImages;
+    }
+
+    public void setLstProfileImages(ProfileImagesModel[] lstProfileImages) {
+        this.lstProfileImages = lstProfileImages;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public boolean isCompulsory() {
+        return isCompulsory;
+    }
+
+    public void setCompulsory(boolean compulsory) {
+        isCompulsory = compulsory;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    /**
+     * Stores into imageUrl1, so the value passed here is what getImageUrl1() returns; this class
+     * has no imageUrl4 field.
+     */
+    public void setImageUrl4(String imageUrl1) {
+        this.imageUrl1 = imageUrl1;
+    }
+
+    public void setNewUser(boolean newUser) {
+        isNewUser = newUser;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getImageUrl1() {
+        return imageUrl1;
+    }
+
+    public boolean isNoFbFriends() {
+        return noFbFriends;
+    }
+
+    public boolean isNewUser() {
+        return isNewUser;
+    }
+
+    public void setNoFbFriends(boolean noFbFriends) {
+        this.noFbFriends = noFbFriends;
+    }
+
+    /**
+     * Always 0; every pair compares equal.
+     */
+    @Override
+    public int compareTo(UserAuthModel userAuthModel) {
+        return 0;
+    }
+
+    /**
+     * Always null.
+     */
+    public String getCompareField() {
+        return null;
+    }
+}

@@ -1,0 +1,94 @@
+package com.app.icrushiflushapp.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import com.app.icrushiflushapp.utils.PrefsStore;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
+import com.localytics.android.u;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+
+/**
+ * Passes the install referrer broadcast to both analytics receivers, then stores the utm_source
+ * and utm_campaign values.
+ */
+public class ReferrerCatcher extends BroadcastReceiver {
+	private static String referrer = "";
+
+    public ReferrerCatcher() {
+    }
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Each forward has its own try, so one failing does not stop the other or the parsing
+		// below.
+		try {
+			// Needed for tracking app installs
+			new CampaignTrackingReceiver().onReceive(context, intent);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+
+		try {
+			// For localytics
+			new u().onReceive(context, intent);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+
+
+		DebugLogger.log("Referrer receiver", "Here");
+		// Extract the referrer from the InstallReferrer and record it
+		HashMap<String, String> params = new HashMap<String, String>();
+		try {
+			if (intent.hasExtra("referrer")) { // has extra referer field
+				String referrer = intent.getStringExtra("referrer");
+				String[] pairs = referrer.split("&");
+				for (String pair : pairs) {
+					// A pair without "=" makes param[1] throw. The catch then skips storing
+					// anything from this referrer.
+					String[] param = pair.split("=");
+
+					params.put(
+							URLDecoder.decode(param[0]),
+							URLDecoder.decode(param[1]));
+				}
+
+				DebugLogger.log("Referrer", "referrer: " + params);
+
+				// A missing utm key gives null, and that null is still set and stored.
+				if(params.size()>0){
+
+					String codeToShare = params.get("utm_source");
+					String SSKey = params.get("utm_campaign");
+
+					ICrushIFlushApp.getInstance().setShareSubject(SSKey);
+					ICrushIFlushApp.getInstance().setShareText(codeToShare);
+
+					DebugLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ SSKey);
+
+					PrefsStore.putString2("codeToSend", codeToShare);
+
+					PrefsStore.putString2("ssKey", SSKey);
+
+					DebugLogger.log("Referrer", ""+ PrefsStore.getString2("codeToSend"));
+
+					DebugLogger.log("Referrer SSKey ", ""+ PrefsStore.getString2("ssKey"));
+
+					ICrushIFlushApp.getInstance().sendOptimiseInvite();
+
+
+
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

@@ -1,0 +1,134 @@
+package com.app.icrushiflushapp.utils;
+
+import android.text.TextUtils;
+
+import com.app.icrushiflushapp.R;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.flurry.android.a_2;
+import com.google.android.gms.analytics.b_2;
+import com.localytics.android.Localytics;
+
+import java.util.Map;
+
+public class AnalyticsTracker {
+
+    /**
+     * Returns the string "0.0f" when nothing is stored. The key is spelled "lattitude" and must
+     * match the key the value was saved under.
+     */
+    public static String getLatitude() {
+        String latitude = "0.0f";
+        if (!TextUtils.isEmpty(PrefsStore.getString2("lattitude"))) {
+            latitude = PrefsStore.getString2("lattitude");
+
+        }
+        return latitude;
+    }
+
+    public static String getLongitude() {
+        String longitude = "0.0f";
+        if (!TextUtils.isEmpty(PrefsStore.getString2("longitude"))) {
+            longitude = PrefsStore.getString2("longitude");
+        }
+        return longitude;
+    }
+
+    /**
+     * With trackCount true, a_2.a and the Google call each run twice for the same key. Localytics
+     * gets the event once either way.
+     */
+    public static void trackEvent(String eventKey, boolean trackCount) {
+        if (trackCount) {
+            a_2.a(eventKey);
+        }
+        a_2.a(eventKey);
+        trackGoogleEvent(eventKey, trackCount);
+        trackLocalyticsEvent(eventKey, trackCount);
+    }
+
+    public static void trackEventWithParams(String eventKey, Map<String, String> params, boolean trackCount) {
+        if (trackCount) {
+            a_2.a(eventKey, params);
+
+        }
+        a_2.a(eventKey, params);
+        trackGoogleEventWithParams(eventKey, params, trackCount);
+        trackLocalytics(eventKey, params, trackCount);
+    }
+
+    /**
+     * trackCount is not used here. Exceptions are printed so a failure here doesn't reach the
+     * caller.
+     */
+    public static void trackLocalytics(String eventKey, Map<String, String> params, boolean trackCount) {
+        try {
+            Localytics.a(eventKey, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void trackLocalyticsEvent(String eventKey, boolean trackCount) {
+        try {
+
+            Localytics.a(eventKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The same event is built and sent once, or twice when trackCount is true. Any exception,
+     * including from ICrushIFlushApp.k(), is caught and printed.
+     */
+    public static void trackGoogleEventWithParams(String eventKey, Map<String, String> params, boolean trackCount) {
+        try {
+            if (trackCount) {
+                ICrushIFlushApp.k().a(
+                        new b_2.b_3().a("iCiF").b("Click").c(eventKey).a(params).b()
+                );
+            }
+            ICrushIFlushApp.k().a(
+                    new b_2.b_3().a("iCiF").b("Click").c(eventKey).a(params).b()
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void trackGoogleEvent(String eventKey, boolean trackCount) {
+        try {
+            if (trackCount) {
+                ICrushIFlushApp.k().a(
+                        new b_2.b_3().a("iCiF").b("Click").c(eventKey).b()
+                );
+            }
+            ICrushIFlushApp.k().a(
+                    new b_2.b_3().a("iCiF").b("Click").c(eventKey).b()
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A screen name equal to the ga_splash string, ignoring case, gets the extra a() call on its
+     * builder. A null screenName throws inside the try and is only printed.
+     */
+    public static void trackScreen(String screenName) {
+        try {
+            ICrushIFlushApp.k().a(screenName);
+            if (screenName.equalsIgnoreCase(ICrushIFlushApp.h().getString(R.string.ga_splash))) {
+                ICrushIFlushApp.k().a(
+                        new b_2.a_2().a().b()
+                );
+            } else {
+                ICrushIFlushApp.k().a(
+                        new b_2.a_2().b()
+                );
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

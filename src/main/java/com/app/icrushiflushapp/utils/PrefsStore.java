@@ -1,0 +1,67 @@
+package com.app.icrushiflushapp.utils;
+
+import android.content.SharedPreferences;
+
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.google.gson.Gson;
+
+public class PrefsStore {
+    public static final synchronized void putString2(final String key,
+                                                     final String value) {
+        getPreferences().edit().putString(key, value).commit();
+    }
+
+    public static final synchronized void remove2(final String key) {
+        getPreferences().edit().remove(key).commit();
+    }
+
+    public static final synchronized String getString2(final String key) {
+        return getPreferences().getString(key, null);
+    }
+
+    public static final synchronized void putInt2(final String key, final int value) {
+        getPreferences().edit().putInt(key, value).commit();
+    }
+
+    public static final synchronized int getInt2(final String key) {
+        return getPreferences().getInt(key, 0);
+    }
+
+    public static final synchronized void putLong2(final String key, final long value) {
+        getPreferences().edit().putLong(key, value).commit();
+    }
+
+    public static final synchronized long getLong2(final String key) {
+        return getPreferences().getLong(key, 0L);
+    }
+
+    public static final synchronized void putBoolean2(final String key, final boolean value) {
+        getPreferences().edit().putBoolean(key, value).commit();
+    }
+
+    public static final synchronized boolean getBoolean2(final String key) {
+        return getPreferences().getBoolean(key, false);
+    }
+
+    public static final synchronized boolean getBooleanOrTrue(final String key) {
+        return getPreferences().getBoolean(key, true);
+    }
+
+    public static final synchronized SharedPreferences.Editor getEditor() {
+        return getPreferences().edit();
+    }
+
+    public static final synchronized SharedPreferences getPreferences() {
+        return ICrushIFlushApp.getInstance().getSharedPreferences("MyPrefs", 0);
+    }
+
+    public static final synchronized void putObject(final String key, final Object value) {
+        final Gson gson = new Gson();
+        getPreferences().edit().putString(key, gson.toJson(value)).commit();
+    }
+
+    public static final synchronized Object getObject(final String key, final Class<?> clazz) {
+        final Gson gson = new Gson();
+        return gson.fromJson(getPreferences().getString(key, null), clazz);
+    }
+}
