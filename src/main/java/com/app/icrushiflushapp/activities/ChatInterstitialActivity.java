@@ -16,9 +16,9 @@ import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
 import com.app.icrushiflushapp.base.PollReceiver;
-import com.app.icrushiflushapp.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.app.icrushiflushapp.feedback.AdHelper;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import logging.core.AppLogger;
 
 public class ChatInterstitialActivity extends BaseActivity {
 
@@ -110,7 +109,7 @@ public class ChatInterstitialActivity extends BaseActivity {
 
     private void loadGoogleAd() {
 
-        DebugLogger.log("ChatAds", "Initializing google chat interstitial ad");
+        AppLogger.log("ChatAds", "Initializing google chat interstitial ad");
 
         googleAd = new InterstitialAd(ChatInterstitialActivity.this);
 
@@ -121,7 +120,7 @@ public class ChatInterstitialActivity extends BaseActivity {
         adUnitIds.add(getString(R.string.ad_chat_inter_google));
         adUnitIds.add(getString(R.string.ad_chat_inter_google));
 
-        googleAd.setAdUnitId(AppUtils.pickRandom(adUnitIds));
+        googleAd.setAdUnitId(AppUtils.pickRandomFromList(adUnitIds));
         googleAd.setAdListener(new AdListener() {
 
             @Override
@@ -129,13 +128,13 @@ public class ChatInterstitialActivity extends BaseActivity {
                 super.onAdClosed();
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_google_chat_inter_closed), false);
                 launchNextActivity();
-                DebugLogger.log("ChatAds", "google chat interstitial ad closed");
+                AppLogger.log("ChatAds", "google chat interstitial ad closed");
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdHelper.trackAdClick(googleAd.a(), PrefsStore.getString2("userId"), ChatInterstitialActivity.this);
+                AdHelper.trackAdClick(googleAd.getAdUnitId(), PrefsStore.getString2("userId"), ChatInterstitialActivity.this);
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_google_chat_inter_clicked), false);
             }
 
@@ -143,7 +142,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_google_chat_inter_no_fill), false);
-                DebugLogger.log("ChatAds", "Error loading google chat interstitial ad");
+                AppLogger.log("ChatAds", "Error loading google chat interstitial ad");
                 // A no-fill or load error hands over to the next network in the order; only a
                 // closed ad opens the next screen.
                 loadNextAd(false);
@@ -163,7 +162,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                googleAd.d();
+                googleAd.show();
                 AppLogger.log("Chat Ads - Load google chat interstitial ad");
             }
         });
@@ -171,7 +170,7 @@ public class ChatInterstitialActivity extends BaseActivity {
         try {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             AppUtils.applyAdTargeting(adRequestBuilder);
-            AdRequest adRequest = adRequestBuilder.a();
+            AdRequest adRequest = adRequestBuilder.build();
             googleAd.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +179,7 @@ public class ChatInterstitialActivity extends BaseActivity {
 
 
     public void loadFacebookAd() {
-        DebugLogger.log("ChatAds", "Initializing chat interstitial ad 2");
+        AppLogger.log("ChatAds", "Initializing chat interstitial ad 2");
         facebookAd = new com.facebook.ads.InterstitialAd(ChatInterstitialActivity.this, getString(R.string.ad_facebook_chat_interstitial));
         facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
@@ -432,13 +431,13 @@ public class ChatInterstitialActivity extends BaseActivity {
                 @Override
                 public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                     AppUtils.logMessage("TestAds inMObi", "onAdLoadSucceeded");
-                    DebugLogger.log("TestAds inMObi", "onAdLoadSucceeded");
+                    AppLogger.log("TestAds inMObi", "onAdLoadSucceeded");
                 }
 
                 @Override
                 public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
                     AppUtils.logMessage("Yo TestAds inMObi", "Yo onAdLoadFailed - " + inMobiAdRequestStatus.getMessage());
-                    DebugLogger.log("TestAds inMObi", "Yo onAdLoadFailed - " + inMobiAdRequestStatus.getMessage());
+                    AppLogger.log("TestAds inMObi", "Yo onAdLoadFailed - " + inMobiAdRequestStatus.getMessage());
                     loadNextAd(false);
                     AnalyticsTracker.trackEvent(getString(R.string.log_ad_inmobi_inter_no_fill), false);
                 }
@@ -454,7 +453,7 @@ public class ChatInterstitialActivity extends BaseActivity {
         if (inMobiAd != null) {
             inMobiAd.load();
             AppUtils.logMessage("TestAds inMObi", "mInMobiInterstitialAd is loading");
-            DebugLogger.log("TestAds inMObi", "mInMobiInterstitialAd is loading");
+            AppLogger.log("TestAds inMObi", "mInMobiInterstitialAd is loading");
         } else {
             AppUtils.logMessage("TestAds inMObi", "mInMobiInterstitialAd is null");
         }
@@ -487,7 +486,7 @@ public class ChatInterstitialActivity extends BaseActivity {
 
             String adName = adOrder.get(adIndex);
             AppUtils.logMessage("TestAds Loading Ads adTobeShown", adName + " -- " + adIndex);
-            DebugLogger.log("TestAds Loading Ads adTobeShown", "" + adName);
+            AppLogger.log("TestAds Loading Ads adTobeShown", "" + adName);
 
             switch (adName) {
                 case "GOOGLE":

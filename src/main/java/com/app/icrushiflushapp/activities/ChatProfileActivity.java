@@ -1,5 +1,7 @@
 package com.app.icrushiflushapp.activities;
 
+import com.android.volley.request.InboxRequest;
+import logging.core.AppLogger;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,15 +72,15 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 	private String chatName, userId2;
 	private FacesModel profile;
-	private com.android.volley.a.a_2<FacesModel> profileRequest;
+	private InboxRequest<FacesModel> profileRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		b.a.a_2.a("Chat is starting");
+		AppLogger.log("Chat is starting");
 
-		getToolbar().a(getResources().getDrawable(R.drawable.gradient));
+		getToolbar().setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient));
 
 		bindViews();
 
@@ -88,7 +90,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			if (!TextUtils.isEmpty(chatName)) {
 				SpannableString s = new SpannableString(chatName);
 				s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				getToolbar().a(s);
+				getToolbar().setTitle(s);
 			}
 
 			userId2 = getIntent().getStringExtra("userID");
@@ -120,16 +122,16 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			setLoading(true);
 
 			// 1 = POST
-			profileRequest = new com.android.volley.a.a_2<>(1, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
+			profileRequest = new InboxRequest<>(1, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
 
 			Map<String, String> params = new HashMap<>();
 			params.put("toUserId", userId2);
 			params.put("fromUserId", PrefsStore.getString2("userId"));
-			profileRequest.a(params);
+			profileRequest.setParams(params);
 
 			// The retry policy must be set before the request is added to the queue.
 			AppUtils.setRetryPolicy((Request) profileRequest);
-			ICrushIFlushApp.getInstance().getRequestQueue().a(profileRequest);
+			ICrushIFlushApp.getInstance().getRequestQueue().add(profileRequest);
 		} else {
 			AdHelper.showAlert(this, getString(R.string.no_internet));
 			setLoading(false);
@@ -225,7 +227,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			Fragment fragment = (Fragment) pagerAdapter.instantiateItem(imagePager, imagePager.getCurrentItem());
 			if (fragment != null) {
 				if (fragment instanceof ProfileImageFragment) {
-					((ProfileImageFragment) fragment).onPageShown();
+					((ProfileImageFragment) fragment).cacheProfileImage();
 				}
 			}
 		}
@@ -355,7 +357,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		// The toolbar takes the displayed, possibly truncated name, replacing the chatName title
 		// set in onCreate.
 		if (!TextUtils.isEmpty(userNameText.getText().toString())) {
-			getToolbar().a(userNameText.getText().toString());
+			getToolbar().setTitle(userNameText.getText().toString());
 		}
 		userAgeText.setText(profile.getAppendedAge());
 		lastSeenText.setText(profile.getLastSeen());

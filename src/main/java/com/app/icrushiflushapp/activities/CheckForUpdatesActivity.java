@@ -148,7 +148,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         intent.putExtra("updates", mssg);
         startActivity(intent);
 
-        AppUtils.hasStoragePermission(this);
+        AppUtils.checkPermissionWriteStorage(this);
 
     }
 

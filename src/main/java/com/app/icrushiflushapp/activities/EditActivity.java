@@ -43,12 +43,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.a_2;
+import com.android.volley.request.InboxRequest;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
-import com.app.icrushiflushapp.crop.ImageCropper;
+import com.soundcloud.android.crop.Crop;
 import com.app.icrushiflushapp.custom.CustomTypefaceSpan;
 import com.app.icrushiflushapp.custom.rangebar.RangeBar;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -80,8 +80,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private FrameLayout layoutOverlay1, layoutOverlay2, layoutOverlay3, layoutOverlay4;
 
-    private a_2<Model_User> userRequest;
-    private a_2<SuccessModel> updateRequest, uploadRequest;
+    private InboxRequest<Model_User> userRequest;
+    private InboxRequest<SuccessModel> updateRequest, uploadRequest;
 
     private ArrayList<ImageView> thumbList = new ArrayList<ImageView>();
 
@@ -140,11 +140,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         AnalyticsTracker.trackScreen(getString(R.string.ga_edit_profile));
 
-        b().a(new ColorDrawable(getResources().getColor(R.color.color_primary_purple)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_purple)));
 
         SpannableString s = new SpannableString(getString(R.string.title_center));
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b().a(s);
+        getSupportActionBar().setTitle(s);
 
 
         selectedContainer = PrefsStore.getInt2("profImgCont");
@@ -243,14 +243,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             uploading = true;
 
             String url = "http://api.datingapp.example:8082/app-rest/index.php/profileimage/uploadimage";
-            uploadRequest = new a_2<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 27, SuccessModel.class);
+            uploadRequest = new InboxRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 27, SuccessModel.class);
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", PrefsStore.getString2("userId"));
             params.put("containerId", String.valueOf(containerId));
             params.put("image", bitmap);
-            uploadRequest.a(params);
-            uploadRequest.a(new DefaultRetryPolicy(10000, 1, 1f));
-            ICrushIFlushApp.getInstance().getRequestQueue().a(uploadRequest);
+            uploadRequest.setParams(params);
+            uploadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+            ICrushIFlushApp.getInstance().getRequestQueue().add(uploadRequest);
 
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
@@ -259,9 +259,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
 
     private void refreshPhotoSlots() {
-        if (ICrushIFlushApp.getInstance().getProfileImage(EditActivity.this, 1) != null) {
+        if (ICrushIFlushApp.getInstance().getContainerImage(EditActivity.this, 1) != null) {
             showAddSlot(layoutOverlay1, overlayImage1, false);
-            com.app.icrushiflushapp.utils.AppUtils.loadSavedImage(EditActivity.this, thumbImage1, "profImg1");
+            com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage1, "profImg1");
 
             if (PrefsStore.getInt2("profImgCont") == 1) {
                 setActiveSlot(1);
@@ -271,9 +271,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay1, overlayImage1, true);
         }
 
-        if (ICrushIFlushApp.getInstance().getProfileImage(EditActivity.this, 2) != null) {
+        if (ICrushIFlushApp.getInstance().getContainerImage(EditActivity.this, 2) != null) {
             showAddSlot(layoutOverlay2, overlayImage2, false);
-            com.app.icrushiflushapp.utils.AppUtils.loadSavedImage(EditActivity.this, thumbImage2, "profImg2");
+            com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage2, "profImg2");
 
             if (PrefsStore.getInt2("profImgCont") == 2) {
                 setActiveSlot(2);
@@ -283,9 +283,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay2, overlayImage2, true);
         }
 
-        if (ICrushIFlushApp.getInstance().getProfileImage(EditActivity.this, 3) != null) {
+        if (ICrushIFlushApp.getInstance().getContainerImage(EditActivity.this, 3) != null) {
             showAddSlot(layoutOverlay3, overlayImage3, false);
-            com.app.icrushiflushapp.utils.AppUtils.loadSavedImage(EditActivity.this, thumbImage3, "profImg3");
+            com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage3, "profImg3");
 
             if (PrefsStore.getInt2("profImgCont") == 3) {
                 setActiveSlot(3);
@@ -295,9 +295,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay3, overlayImage3, true);
         }
 
-        if (ICrushIFlushApp.getInstance().getProfileImage(EditActivity.this, 4) != null) {
+        if (ICrushIFlushApp.getInstance().getContainerImage(EditActivity.this, 4) != null) {
             showAddSlot(layoutOverlay4, overlayImage4, false);
-            com.app.icrushiflushapp.utils.AppUtils.loadSavedImage(EditActivity.this, thumbImage4, "profImg4");
+            com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage4, "profImg4");
 
             if (PrefsStore.getInt2("profImgCont") == 4) {
                 setActiveSlot(4);
@@ -409,26 +409,26 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
 
         nameEdit = findViewById(R.id.edtUserName);
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, nameEdit);
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, nameEdit);
 
         statusEdit = findViewById(R.id.edtUserStatus);
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, statusEdit);
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, statusEdit);
 
         distanceText = findViewById(R.id.txtDistanceValue);
         desiredAgeText = findViewById(R.id.txtDesiredAge);
 
 
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, distanceText);
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, desiredAgeText);
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditAge));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditDesired));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditDist));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditGender));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditLong));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditHide));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditLong));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditMy));
-        com.app.icrushiflushapp.utils.AppUtils.applyFont(this, findViewById(R.id.lblEditMyPro));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, distanceText);
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, desiredAgeText);
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditAge));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditDesired));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditDist));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditGender));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditLong));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditHide));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditLong));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditMy));
+        com.app.icrushiflushapp.utils.AppUtils.applyRegularFont(this, findViewById(R.id.lblEditMyPro));
 
         notifyFamilySwitch = findViewById(R.id.toggleNotifyFamily);
         populateForm();
@@ -469,7 +469,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         updateDistanceText();
 
         notifyFamilySwitch.setChecked(PrefsStore.getBooleanOrTrue("notificationFamily"));
-        nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.formatName(PrefsStore.getString2("nickName")));
+        nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.removeVipChar(PrefsStore.getString2("nickName")));
 
         String status = PrefsStore.getString2("status");
 
@@ -522,7 +522,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                 BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
                 Bitmap currentImage = drawable.getBitmap();
-                com.app.icrushiflushapp.utils.AppUtils.saveBitmap(EditActivity.this, capturedBitmap, PrefsStore.getString2("userId") + "_profImg");
+                com.app.icrushiflushapp.utils.AppUtils.saveImageToStorage(EditActivity.this, capturedBitmap, PrefsStore.getString2("userId") + "_profImg");
 
             }
         } else {
@@ -547,20 +547,20 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             if (view.getId() == R.id.imgThumb1 && layoutOverlay1.getVisibility() == View.VISIBLE && overlayImage1.getDrawable().getConstantState()
                     .equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
 
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
 
             } else if (view.getId() == R.id.imgThumb2 && layoutOverlay2.getVisibility() == View.VISIBLE && overlayImage2.getDrawable().getConstantState()
                     .equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
 
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
             } else if (view.getId() == R.id.imgThumb3 && layoutOverlay3.getVisibility() == View.VISIBLE && overlayImage3.getDrawable().getConstantState()
                     .equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
 
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
             } else if (view.getId() == R.id.imgThumb4 && layoutOverlay4.getVisibility() == View.VISIBLE && overlayImage4.getDrawable().getConstantState()
                     .equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
 
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
 
             } else {
 
@@ -591,7 +591,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 boolean anyDataChanged = false;
 
                 if (!TextUtils.isEmpty(nameEdit.getText().toString()) && !nameEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString2("nickName"))) {
-                    nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.formatName(nameEdit.getText().toString()));
+                    nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.removeVipChar(nameEdit.getText().toString()));
                     anyDataChanged = true;
                 }
 
@@ -655,7 +655,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     updating = true;
 
                     String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/updateprofile";
-                    updateRequest = new a_2<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 4, SuccessModel.class);
+                    updateRequest = new InboxRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 4, SuccessModel.class);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("userId", PrefsStore.getString2("userId"));
                     params.put("nickName", nameEdit.getText().toString());
@@ -672,9 +672,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     params.put("setProfileImage", String.valueOf(selectedContainer));
-                    updateRequest.a(new DefaultRetryPolicy(5000, 1, 1f));
-                    updateRequest.a(params);
-                    ICrushIFlushApp.getInstance().getRequestQueue().a(updateRequest);
+                    updateRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+                    updateRequest.setParams(params);
+                    ICrushIFlushApp.getInstance().getRequestQueue().add(updateRequest);
                 } else {
                     onBackPressed();
                 }
@@ -686,7 +686,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void a(VolleyError volleyError, int from) {
-        com.app.icrushiflushapp.utils.AppUtils.hideProgress();
+        com.app.icrushiflushapp.utils.AppUtils.dismissProgressDialog();
         progressLayout.setVisibility(View.GONE);
 
         if (updateDialog != null && updateDialog.isShowing()) {
@@ -707,7 +707,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void a(Object response, int from) {
         progressLayout.setVisibility(View.GONE);
-        com.app.icrushiflushapp.utils.AppUtils.hideProgress();
+        com.app.icrushiflushapp.utils.AppUtils.dismissProgressDialog();
 
         if (response == null) {
             AdHelper.showAlert(EditActivity.this, "Oops something went wrong");
@@ -772,7 +772,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     selectedThumb.setImageBitmap(capturedBitmap);
                 }
-                ICrushIFlushApp.getInstance().setProfileImage(EditActivity.this, successModel.getContainerId(), successModel.getImageUrl4());
+                ICrushIFlushApp.getInstance().saveContainerImage(EditActivity.this, successModel.getContainerId(), successModel.getImageUrl4());
                 //Close dialog
                 if (captureDialog != null && captureDialog.isShowing()) {
                     captureDialog.dismiss();
@@ -786,7 +786,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Model_User userResponse = (Model_User) response;
 
             if (userResponse != null) {
-                ICrushIFlushApp.getInstance().setUser(EditActivity.this, userResponse);
+                ICrushIFlushApp.getInstance().saveUser(EditActivity.this, userResponse);
                 initViews();
                 refreshPhotoSlots();
                 populateForm();
@@ -829,7 +829,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onLongClick(View view) {
 
         selectedThumb = (ImageView) view;
-        ImageCropper.pickImage(this);
+        Crop.pickImage(this);
         return true;
     }
 
@@ -850,7 +850,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             capturedBitmap.recycle();
         }
         finish();
-        com.app.icrushiflushapp.utils.AppUtils.applyExitAnimation(this);
+        com.app.icrushiflushapp.utils.AppUtils.applyBackTransition(this);
 
     }
 
@@ -881,17 +881,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             editor.putString("status", statusEdit.getText().toString().trim());
         }
         editor.putString("status", statusEdit.getText().toString());
-        editor.putString("profImg", ICrushIFlushApp.getInstance().getProfileImage(EditActivity.this, selectedContainer));
+        editor.putString("profImg", ICrushIFlushApp.getInstance().getContainerImage(EditActivity.this, selectedContainer));
         editor.putInt("profImgCont", selectedContainer);
         editor.commit();
 
-        ICrushIFlushApp.getInstance().setSelectedProfileImage(EditActivity.this, selectedContainer);
+        ICrushIFlushApp.getInstance().setProfileContainer(EditActivity.this, selectedContainer);
 
 
         if (selectedThumb != null && selectedThumb.getDrawable() != null) {
             BitmapDrawable drawable = (BitmapDrawable) selectedThumb.getDrawable();
             Bitmap currentImage = drawable.getBitmap();
-            com.app.icrushiflushapp.utils.AppUtils.saveBitmap(EditActivity.this, currentImage, "profImg");
+            com.app.icrushiflushapp.utils.AppUtils.saveImageToStorage(EditActivity.this, currentImage, "profImg");
         }
     }
 
@@ -1019,16 +1019,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), destinationFileName));
 
-        new ImageCropper(uri).withAspect(500, 500).withMaxSize(500, 500).output(destinationUri).build().start(EditActivity.this);
+        Crop.of(uri, destinationUri).withAspect(500, 500).withMaxSize(500, 500).start(EditActivity.this);
     }
 
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            Uri uri = ImageCropper.getOutput(result);
+            Uri uri = Crop.getOutput(result);
             showCaptureDialog(uri);
 
         } else if (resultCode == 404) {
-            Throwable ex = ImageCropper.getError(result);
+            Throwable ex = Crop.getError(result);
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1041,10 +1041,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             progressLayout.setVisibility(View.VISIBLE);
 
             String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
-            userRequest = new a_2<Model_User>(Request.Method.GET, url, EditActivity.this, EditActivity.this, 2, Model_User.class);
-            com.app.icrushiflushapp.utils.AppUtils.prepareRequest((Request) userRequest);
+            userRequest = new InboxRequest<Model_User>(Request.Method.GET, url, EditActivity.this, EditActivity.this, 2, Model_User.class);
+            com.app.icrushiflushapp.utils.AppUtils.setRetryPolicy((Request) userRequest);
 
-            ICrushIFlushApp.getInstance().getRequestQueue().a(userRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);
         } else {
             AdHelper.showAlert(EditActivity.this, getString(R.string.no_internet));
         }

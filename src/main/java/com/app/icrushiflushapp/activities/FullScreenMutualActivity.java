@@ -150,10 +150,10 @@ public class FullScreenMutualActivity extends FragmentActivity {
                 // Gift mode: gift placeholder while loading, the earned amount with the currency
                 // suffix, and the label only when that amount text is non-empty.
                 if (clickedWhat == 500) {
-                    ICrushIFlushApp.getPicasso().a(imageModels.get(position).getImage()).a(R.drawable.ic_gift_loading).a(img);
+                    ICrushIFlushApp.getPicasso().load(imageModels.get(position).getImage()).placeholder(R.drawable.ic_gift_loading).into(img);
 
                     giftLayout.setVisibility(View.VISIBLE);
-                    txtRight.setText(imageModels.get(position).getEarnedCf() + AppUtils.getCurrencySuffix());
+                    txtRight.setText(imageModels.get(position).getEarnedCf() + AppUtils.getCreditsSuffix());
 
                     try {
                         if (!TextUtils.isEmpty(txtRight.getText())) {
@@ -163,7 +163,7 @@ public class FullScreenMutualActivity extends FragmentActivity {
                         txtLeft.setText("");
                     }
                 } else {
-                    ICrushIFlushApp.getPicasso().a(imageModels.get(position).getImage()).a(AppUtils.getFaceDrawable(FullScreenMutualActivity.this)).a(img);
+                    ICrushIFlushApp.getPicasso().load(imageModels.get(position).getImage()).placeholder(AppUtils.getFaceDrawable(FullScreenMutualActivity.this)).into(img);
                 }
 
                 // Tapping the image closes the screen with the same exit animation as back.

@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
+import logging.core.AppLogger;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,6 @@ public class HandleAkiraAdClicks extends AppCompatActivity {
         // The launching intent must carry a data URI; a null one would throw on the next line.
         Uri uriData = aIntent.getData();
         String value = uriData.toString();
-        b.a.a_2.a("Url Clicked: " + value);
+        AppLogger.log("Url Clicked: " + value);
     }
 }

@@ -55,7 +55,7 @@ public class NewMutualActivity extends FragmentActivity {
                 intent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
                 startActivity(intent);
 
-                AppUtils.applyOpenTransition(NewMutualActivity.this);
+                AppUtils.applyRightToLeftTransition(NewMutualActivity.this);
             }
         });
 
@@ -83,7 +83,7 @@ public class NewMutualActivity extends FragmentActivity {
         Bitmap preview = AppUtils.loadBitmapForView(NewMutualActivity.this, myPicView, "profImg");
         if (preview == null) {
             ICrushIFlushApp.getPicasso().load(PrefsStore.getString2("profImg")).
-                    transform(AppUtils.getOppositeFaceTransDrawable(NewMutualActivity.this)).
+                    placeholder(AppUtils.getOppositeFaceTransDrawable(NewMutualActivity.this)).
                     into(myPicView, new Callback() {
 
                         @Override
@@ -103,7 +103,7 @@ public class NewMutualActivity extends FragmentActivity {
             ICrushIFlushApp.getPicasso().
                     load(mutualImages.
                             get(0).
-                            getImage()).transform(
+                            getImage()).placeholder(
                     AppUtils.getFaceTransDrawable(NewMutualActivity.this)).
                     into(crushPicView, new Callback() {
 
@@ -122,7 +122,7 @@ public class NewMutualActivity extends FragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("TO_USER_ID", mutualId);
         bundle.putString("SUBS_USER_ID", PrefsStore.getString2("userId"));
-        bundle.putString("SUBS_VERSION_CODE", AppUtils.getVersionCode(NewMutualActivity.this));
+        bundle.putString("SUBS_VERSION_CODE", AppUtils.getAppVersionCode(NewMutualActivity.this));
         ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("MutualMatch", bundle);
 
     }

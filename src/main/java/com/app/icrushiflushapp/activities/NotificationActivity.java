@@ -1,10 +1,11 @@
 package com.app.icrushiflushapp.activities;
 
+import com.android.volley.request.InboxRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -52,9 +53,9 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     private DurationScroller scroller;
     private int notificationType = 1;
     private boolean loading = false;
-    private com.android.volley.a.a_2<MutualArrayModel> mutualRequest;
-    private com.android.volley.a.a_2<GiftRecArrayModel> giftRequest;
-    private com.android.volley.a.a_2<UpdatesModel> updatesRequest;
+    private InboxRequest<MutualArrayModel> mutualRequest;
+    private InboxRequest<GiftRecArrayModel> giftRequest;
+    private InboxRequest<UpdatesModel> updatesRequest;
 
     @Override
     protected int getLayoutId() {
@@ -156,20 +157,20 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
         String updateUrl = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" +
                 ICrushIFlushApp.getInstance().getUpdateTime() +
                 "/" + PrefsStore.getString2("userId") +
-                "/" + AppUtils.getVersionCode(NotificationActivity.this);
+                "/" + AppUtils.getAppVersionCode(NotificationActivity.this);
         Log.d(TAG, "Get updates: updatelist");
-        updatesRequest = new com.android.volley.a.a_2<>(0,
+        updatesRequest = new InboxRequest<>(0,
                 updateUrl, this, this, 7, UpdatesModel.class);
-        ICrushIFlushApp.getInstance().getRequestQueue().a(updatesRequest);
+        ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
     }
 
     private void requestMutualUpdates() {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
                     PrefsStore.getString2("userId");
-            this.mutualRequest = new com.android.volley.a.a_2<>(0,
+            this.mutualRequest = new InboxRequest<>(0,
                     userRegUrl, this, this, 25, MutualArrayModel.class);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(this.mutualRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
         } else {
             AdHelper.showAlert(NotificationActivity.this, getString(R.string.no_internet));
         }
@@ -178,9 +179,9 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     private void requestGiftUpdates(int recievedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
-            this.giftRequest = new com.android.volley.a.a_2<>(0,
+            this.giftRequest = new InboxRequest<>(0,
                     userRegUrl, this, this, 26, GiftRecArrayModel.class);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(this.giftRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
         } else {
             AdHelper.showAlert(NotificationActivity.this, getString(R.string.no_internet));
         }
@@ -254,7 +255,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     }
 
     private void cleanup() {
-        AppUtils.hasLocationPermission(NotificationActivity.this);
+        AppUtils.checkPermissionLocation(NotificationActivity.this);
     }
 
     @Override
@@ -282,7 +283,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
 
         if (requestType == 7) {
             UpdatesModel updates = (UpdatesModel) response;
-            ICrushIFlushApp.getInstance().saveUpdates(updates);
+            ICrushIFlushApp.getInstance().setUpdates(updates);
             if (updates.isBonusStatus()) {
                 NotificationModel[] bonuses = updates.getBonusList();
                 if (bonuses.length > 0) {
@@ -407,13 +408,13 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
         cleanup();
     }
 
-    class NotificationPagerAdapter extends p {
+    class NotificationPagerAdapter extends FragmentStatePagerAdapter {
         public NotificationPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = null;
 
             if (notifications.get(position).getType() == 1) {

@@ -39,12 +39,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.a_2;
+import com.android.volley.request.InboxRequest;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
-import com.app.icrushiflushapp.crop.ImageCropper;
+import com.soundcloud.android.crop.Crop;
 import com.app.icrushiflushapp.custom.CustomTypefaceSpan;
 import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.Model_User;
@@ -94,9 +94,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private ImageView selectedThumbnail;
     private Bitmap capturedBitmap;
     private Map<Integer, ImageView> thumbnailsByIndex;
-    private a_2<SuccessModel> updateRequest, uploadRequest;
+    private InboxRequest<SuccessModel> updateRequest, uploadRequest;
     private boolean updating, uploading;
-    private a_2<Model_User> userRequest;
+    private InboxRequest<Model_User> userRequest;
     private ArrayList<ImageView> thumbnails = new ArrayList<ImageView>();
 
     @Override
@@ -106,13 +106,13 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         // init Flurry
         FlurryAgent.onStartSession(this);
 
-        b().b(false);
-        b().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         getToolbar().setBackgroundColor(getResources().getColor(R.color.color_primary_pink));
         SpannableString s = new SpannableString(getString(R.string.title_just_to_confirm));
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b().a(s);
+        getSupportActionBar().setTitle(s);
         PrefsStore.putBoolean2("isUserBoarding", true);
         profileImageContainer = PrefsStore.getInt2("profImgCont");
         currentUser = ICrushIFlushApp.getInstance().getUser(this);
@@ -191,14 +191,14 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
 
             uploading = true;
-            uploadRequest = new a_2<SuccessModel>(Request.Method.POST,
+            uploadRequest = new InboxRequest<SuccessModel>(Request.Method.POST,
                     "http://api.server.example:8082/api-rest/index.php/profileimage/uploadimage", this, this, 27, SuccessModel.class);
             Map<String, String> params = new HashMap<String, String>();
 
             params.put("userId", PrefsStore.getString2("userId"));
             params.put("containerId", String.valueOf(containerId));
             params.put("image", encodedImage);
-            uploadRequest.a(params);
+            uploadRequest.setParams(params);
             uploadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
             ICrushIFlushApp.getInstance().getRequestQueue().add(uploadRequest);
         } else {
@@ -323,7 +323,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
         analyticsParams = new Bundle();
         analyticsParams.putString("SUBS_USER_ID", PrefsStore.getString2("userId"));
-        analyticsParams.putString("SUBS_VERSION_CODE", AppUtils.getVersionCode(this));
+        analyticsParams.putString("SUBS_VERSION_CODE", AppUtils.getAppVersionCode(this));
 
         // disabling warning animation when error
         userNameEdit.addTextChangedListener(new TextWatcher() {
@@ -375,13 +375,13 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.imgThumb1 || v.getId() == R.id.imgThumb2 || v.getId() == R.id.imgThumb3 || v.getId() == R.id.imgThumb4) {
             selectedThumbnail = (ImageView) v;
             if (v.getId() == R.id.imgThumb1 && overlayLayout1.getVisibility() == View.VISIBLE && overlayImage1.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
             } else if (v.getId() == R.id.imgThumb2 && overlayLayout2.getVisibility() == View.VISIBLE && overlayImage2.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
             } else if (v.getId() == R.id.imgThumb3 && overlayLayout3.getVisibility() == View.VISIBLE && overlayImage3.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
             } else if (v.getId() == R.id.imgThumb4 && overlayLayout4.getVisibility() == View.VISIBLE && overlayImage4.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.ic_add_photo).getConstantState())) {
-                ImageCropper.pickImage(this);
+                Crop.pickImage(this);
             } else if (v.getId() == R.id.imgThumb1) {
                 selectProfileContainer(1);
             } else if (v.getId() == R.id.imgThumb2) {
@@ -426,7 +426,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                 if (isUpdated) {
                     progressLayout.setVisibility(View.VISIBLE);
                     updating = true;
-                    updateRequest = new a_2<SuccessModel>(Request.Method.POST,
+                    updateRequest = new InboxRequest<SuccessModel>(Request.Method.POST,
                             "http://api.server.example:8082/api-rest/index.php/userprofile/updateprofile", this, this, 4, SuccessModel.class);
 
                     Map<String, String> params = new HashMap<String, String>();
@@ -445,7 +445,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                     params.put("setProfileImage", String.valueOf(profileImageContainer));
 
                     updateRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
-                    updateRequest.a(params);
+                    updateRequest.setParams(params);
                     AppUtils.logMessage("OnBoard", params + "");
                     ICrushIFlushApp.getInstance().getRequestQueue().add(updateRequest);
 
@@ -557,7 +557,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
         Bundle bundle = new Bundle();
         bundle.putString("SUBS_USER_ID", PrefsStore.getString2("userId"));
-        bundle.putString("SUBS_VERSION_CODE", AppUtils.getVersionCode(this));
+        bundle.putString("SUBS_VERSION_CODE", AppUtils.getAppVersionCode(this));
 
         ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("StartProfileLoading", bundle);
 
@@ -584,7 +584,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onLongClick(View v) {
         selectedThumbnail = (ImageView) v;
-        ImageCropper.pickImage(OnBoardActivity.this);
+        Crop.pickImage(OnBoardActivity.this);
         return true;
     }
 
@@ -647,7 +647,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (capturedBitmap != null) capturedBitmap.recycle();
         super.onBackPressed();
         if (!isTaskRoot()) {
-            AppUtils.handleBackNavigation(this);
+            AppUtils.applyBackTransition(this);
         }
     }
 
@@ -805,14 +805,14 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
     private void startCrop(Uri sourceUri) {
         Uri outputUri = Uri.fromFile(new File(this.getCacheDir(), "cropped"));
-        new ImageCropper(sourceUri).withAspect((int) MAX_WIDTH, (int) MAX_HEIGHT).withMaxSize((int) MAX_WIDTH, (int) MAX_HEIGHT).output(outputUri).asSquare().start(OnBoardActivity.this);
+        Crop.of(sourceUri, outputUri).withAspect((int) MAX_WIDTH, (int) MAX_HEIGHT).withMaxSize((int) MAX_WIDTH, (int) MAX_HEIGHT).asSquare().start(OnBoardActivity.this);
     }
 
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            showCaptureDialog(ImageCropper.getOutput(result));
+            showCaptureDialog(Crop.getOutput(result));
         } else if (resultCode == 404) {
-            Toast.makeText(this, ImageCropper.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -821,7 +821,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private void fetchProfile() {
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.server.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
-            userRequest = new a_2<Model_User>(Request.Method.GET, url, this, this, 2,
+            userRequest = new InboxRequest<Model_User>(Request.Method.GET, url, this, this, 2,
                     Model_User.class);
             AppUtils.setRetryPolicy(userRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);

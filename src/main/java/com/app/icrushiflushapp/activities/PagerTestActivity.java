@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
+import com.flurry.android.FlurryAgent;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -13,7 +14,7 @@ import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +42,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.a_2;
+import com.android.volley.request.InboxRequest;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter2;
@@ -70,7 +71,7 @@ import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.AppUtils2;
 import com.app.icrushiflushapp.utils.DurationScroller;
 import com.app.icrushiflushapp.utils.PrefsStore;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -90,10 +91,10 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             giftSendImage, buyCoinsImage;
     private TextView nickNameText, ageText, chatCountText,
             totalCfText, earnedPointsText, messagesText, noFacesHelpText, stopWatchText;
-    private a_2<GridFacesArrayModel> gridFacesRequest, gridFacesRetryRequest;
-    private a_2<SuccessModel> reportRequest;
-    private a_2<FacesModel> facesRequest;
-    private a_2<CrushFlushResponse> crushFlushRequest;
+    private InboxRequest<GridFacesArrayModel> gridFacesRequest, gridFacesRetryRequest;
+    private InboxRequest<SuccessModel> reportRequest;
+    private InboxRequest<FacesModel> facesRequest;
+    private InboxRequest<CrushFlushResponse> crushFlushRequest;
     private final int facesPageSize = 8;
     private LinearLayout iflushLayout, icrushLayout, actionsLayout, giftSliderLayout, stopWatchLayout;
     private RelativeLayout chatLayout, giftBottomLayout;
@@ -123,7 +124,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     private List<GiftModel> giftList;
     private boolean isTouchLocked = false, isDeletingLast = false;
     public int viewState = 104;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     public List<String> adUnitIds;
     private SlideBottomPanel slideBottomPanel;
 
@@ -149,7 +150,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         if (this.getIntent() != null && this.getIntent().getBooleanExtra("FINISH", false)) {
             finish();
         } else {
-            com.flurry.android.a_2.a(this);
+            FlurryAgent.onStartSession(this);
 
             chatFilter = new IntentFilter("UPDATE_CHAT");
 
@@ -218,7 +219,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         AppUtils.applyRegularFont(this, nickNameText);
         AppUtils.applyRegularFont(this, ageText);
 
-        b().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar3 = (Toolbar) findViewById(R.id.toolbar);
 
         slideBottomPanel.setOnPanelSlideListener(new SlideBottomPanel.OnPanelSlideListener() {
@@ -251,8 +252,8 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         viewState = 104;
 
-        b().a(false);
-        b().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         homePager = (UnscrollableViewPager) findViewById(R.id.homePager);
         homePager.setOnTouchListener(new View.OnTouchListener() {
@@ -381,7 +382,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initAds() {
-        interstitialAd = new f(this);
+        interstitialAd = new InterstitialAd(this);
 
         adUnitIds = new ArrayList<>();
         adUnitIds.add(getString(R.string.ad_faces_loading_unit_id));
@@ -390,9 +391,9 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         adUnitIds.add(getString(R.string.ad_faces_loading_unit_id_4));
         adUnitIds.add(getString(R.string.ad_faces_loading_unit_id_5));
 
-        interstitialAd.a(AppUtils.pickRandom(adUnitIds));
+        interstitialAd.setAdUnitId(AppUtils.pickRandomFromList(adUnitIds));
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_faces_inter_close), false);
@@ -402,7 +403,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdHelper.trackAdClick(interstitialAd.a(), PrefsStore.getString2("userId"), PagerTestActivity.this);
+                AdHelper.trackAdClick(interstitialAd.getAdUnitId(), PrefsStore.getString2("userId"), PagerTestActivity.this);
             }
         });
 
@@ -411,11 +412,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
     private void loadInterstitialAd() {
         try {
-            if (interstitialAd != null && !interstitialAd.c() && !interstitialAd.b()) {
-                com.google.android.gms.ads.c.a_2 adRequestBuilder = new com.google.android.gms.ads.c.a_2();
+            if (interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
                 AppUtils.applyAdTargeting(adRequestBuilder);
-                com.google.android.gms.ads.c adRequest = adRequestBuilder.a();
-                interstitialAd.a(adRequest);
+                com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+                interstitialAd.loadAd(adRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,8 +426,8 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     public static int pixelSize;
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && (interstitialAd.b() || interstitialAd.c())) {
-            interstitialAd.d();
+        if (interstitialAd != null && (interstitialAd.isLoaded() || interstitialAd.isLoading())) {
+            interstitialAd.show();
             AnalyticsTracker.trackEvent(getString(R.string.log_ad_faces_inter_show), false);
         }
     }
@@ -493,7 +494,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                                 getResources().getInteger(R.integer.maximum)) {
 
                     if (facesList.get(pageIndex).getNickName().contains(PrefsStore.getString2("vipChar"))) {
-                        String nick = AppUtils.cleanNickName(facesList.get(pageIndex).getNickName().substring(0,
+                        String nick = AppUtils.removeVipChar(facesList.get(pageIndex).getNickName().substring(0,
                                 getResources().getInteger(R.integer.maximum)));
 
                         nickNameText.setText(PrefsStore.getString2("vipChar") + nick + "..." + PrefsStore.getString2("vipChar"));
@@ -510,7 +511,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -552,7 +553,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                             Field mScroller;
                             mScroller = ViewPager.class.getDeclaredField("mScroller");
                             mScroller.setAccessible(true);
-                            DurationScroller scroller = new DurationScroller(homePager.getContext(), new c());
+                            DurationScroller scroller = new DurationScroller(homePager.getContext(), new FastOutSlowInInterpolator());
                             scroller.setDuration(200);
                             mScroller.set(homePager, scroller);
                         } catch (IllegalAccessException e) {
@@ -605,7 +606,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                             Field mScroller;
                             mScroller = ViewPager.class.getDeclaredField("mScroller");
                             mScroller.setAccessible(true);
-                            DurationScroller scroller = new DurationScroller(homePager.getContext(), new c());
+                            DurationScroller scroller = new DurationScroller(homePager.getContext(), new FastOutSlowInInterpolator());
                             scroller.setDuration(200);
                             mScroller.set(homePager, scroller);
                         } catch (IllegalAccessException e) {
@@ -757,7 +758,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             Intent pointsIntent = new Intent(this, PointsHistoryActivity.class);
             ICrushIFlushApp.getInstance().contestStatus = 0;
             startActivity(pointsIntent);
-            AppUtils.getVersionCode(this);
+            AppUtils.getAppVersionCode(this);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -767,7 +768,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         Intent chatsIntent = new Intent(this, ChatActivity.class);
         ICrushIFlushApp.getInstance().ratingCounter = 0;
         startActivity(chatsIntent);
-        AppUtils.getVersionCode(this);
+        AppUtils.getAppVersionCode(this);
     }
 
     @Override
@@ -848,7 +849,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                                     messageIntent.putExtra("others", true);
                                     messageIntent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
                                     startActivity(messageIntent);
-                                    AppUtils.getVersionCode(PagerTestActivity.this);
+                                    AppUtils.getAppVersionCode(PagerTestActivity.this);
                                 } else {
                                     if (AdHelper.isNetworkConnected(PagerTestActivity.this)) {
                                         if (clickedWhat == 200) {
@@ -880,7 +881,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                         buyCoinsIntent.putExtra("BUYTYPE", false);
                         buyCoinsIntent.putExtra("clickedWhat", 12);
                         startActivityForResult(buyCoinsIntent, 205);
-                        AppUtils.getVersionCode(PagerTestActivity.this);
+                        AppUtils.getAppVersionCode(PagerTestActivity.this);
                         break;
                     }
                     case R.id.imgGiftSend:
@@ -966,7 +967,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         applyViewState();
 
         cashInHand = PrefsStore.getLong2("cashInHand");
-        totalCfText.setText(AppUtils.formatNumber(cashInHand));
+        totalCfText.setText(AppUtils.formatCrushPoints(cashInHand));
         clearGiftSelection();
         showNickName(homePager.getCurrentItem());
 
@@ -1029,7 +1030,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         if (requestCode == 205 && resultCode == RESULT_OK) {
             cashInHand = PrefsStore.getLong2("cashInHand");
-            totalCfText.setText(AppUtils.formatNumber(cashInHand));
+            totalCfText.setText(AppUtils.formatCrushPoints(cashInHand));
             updateGiftTotals();
         }
     }
@@ -1158,16 +1159,16 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
     public void performAction(String type, String userId) {
         if (AdHelper.isNetworkConnected(this)) {
-            a_2<CrushFlushResponse> request = new a_2<>(1,
+            InboxRequest<CrushFlushResponse> request = new InboxRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 24, CrushFlushResponse.class);
             Map<String, String> params = new HashMap<>();
             params.put("fromUserId", userId3);
             params.put("toUserId", userId);
             params.put("actionType", type);
-            request.a(params);
+            request.setParams(params);
             AppUtils.setRetryPolicy(request);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(request);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -1194,7 +1195,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             DurationScroller scroller = new DurationScroller(homePager.getContext(),
-                    new c());
+                    new FastOutSlowInInterpolator());
             scroller.setDuration(200);
             mScroller.set(homePager, scroller);
         } catch (IllegalAccessException e) {
@@ -1303,7 +1304,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                 long remainingCash = cashInHand - giftTotal;
                 PrefsStore.putLong2("cashInHand", remainingCash);
-                totalCfText.setText(AppUtils.formatNumber(remainingCash));
+                totalCfText.setText(AppUtils.formatCrushPoints(remainingCash));
 
                 if (clickedWhat == 500 && matchUserId != null && matchUserImage != null) {
                     ICrushIFlushApp.getInstance().decrementCrushSentWithGift(this);
@@ -1445,7 +1446,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
             AppUtils.showProgressDialog(this, getString(R.string.progress_sending_gifts));
 
-            a_2<SendGiftResponseModel> request = new a_2<>(1,
+            InboxRequest<SendGiftResponseModel> request = new InboxRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 6, SendGiftResponseModel.class);
             Map<String, String> params = new HashMap<>();
@@ -1468,9 +1469,9 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             HashMap<String, String> eventParams = new HashMap<>();
             AnalyticsTracker.trackEventWithParams(getString(R.string.log_total_gift), eventParams, false);
 
-            params.put("lstGifts", AppUtils.removeTrailingX(giftList.toString()));
-            request.a(params);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(request);
+            params.put("lstGifts", AppUtils.formatX(giftList.toString()));
+            request.setParams(params);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -1486,7 +1487,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     private void reportUser(String reportedUserId, String message) {
         if (AdHelper.isNetworkConnected(this)) {
 
-            reportRequest = new a_2<>(1,
+            reportRequest = new InboxRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/userprofile/reportabuse/", this,
                     this, 44, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
@@ -1495,9 +1496,9 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             params.put("toUserId", reportedUserId);
             params.put("comment", message);
 
-            reportRequest.a(params);
+            reportRequest.setParams(params);
             AppUtils.setRetryPolicy(reportRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(reportRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(reportRequest);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }

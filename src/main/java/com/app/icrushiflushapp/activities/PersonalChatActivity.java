@@ -1,5 +1,7 @@
 package com.app.icrushiflushapp.activities;
 
+import com.flurry.android.FlurryAgent;
+import com.android.volley.request.InboxRequest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -83,7 +85,7 @@ import com.app.icrushiflushapp.touch.AppDataRequests;
 import com.app.icrushiflushapp.touch.SelectionHelper;
 import com.app.icrushiflushapp.touch.TouchScaleListener;
 import com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.trivialdrivesample.util.IabHelper;
 import com.app.icrushiflushapp.trivialdrivesample.util.IabResult;
 import com.app.icrushiflushapp.trivialdrivesample.util.Inventory;
@@ -93,11 +95,10 @@ import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.BlurUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
 
-import debug.log.AppLogger;
 
 import github.ankushsachdeva.emojicon.EmojiconEditText;
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
-import github.ankushsachdeva.emojicon.g;
+import github.ankushsachdeva.emojicon.EmojiconsPopup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,15 +114,15 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private LinearLayout rootLayout, giftSliderLayout, pointsLayout;
     private String currentUserId = null, otherUserId = null, currentUserName = null, otherUserName = null, lastSeenStatus = null, lastSeenTime = null, otherUserImage = null;
     private EmojiconEditText messageInput;
-    private com.android.volley.a.a_2<SuccessModel> sendMessageRequest;
-    private com.android.volley.a.a_2<SuccessModel> subscriptionStatusRequest;
-    private com.android.volley.a.a_2<ChatResponseModel> chatHistoryRequest;
-    private com.android.volley.a.a_2<ChatResponseModel> chatMessagesRequest;
+    private InboxRequest<SuccessModel> sendMessageRequest;
+    private InboxRequest<SuccessModel> subscriptionStatusRequest;
+    private InboxRequest<ChatResponseModel> chatHistoryRequest;
+    private InboxRequest<ChatResponseModel> chatMessagesRequest;
     private ImageView sendButton, smileyButton, emptyProfileImage, chatAvatar, giftSendButton, buyCfButton, fullGiftingImage;
     private TextView emptyMessageText, chatNameText, lastSeenText, selectedCountText;
     private long lastSequence = 1, selectedGiftTotal, selectedGiftCount, cashInHand, oldestSequence = 0;
     private int unreadCount = 0;
-    private g emojiPopup;
+    private EmojiconsPopup emojiPopup;
     private SlideBottomPanel slidePanel;
     private LinearLayout emptyLayout, nineAppsLayout, paytmLayout, googleLayout, freeLayout;
     private LinearLayout mainLayout, progressLayout;
@@ -157,7 +158,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             if (messages.size() > 0 && TextUtils.isEmpty(getLastSeenTime())) {
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     if (messages.get(i).getFromUserId().equalsIgnoreCase(otherUserId)) {
-                        lastSeenStatus = AppUtils.getLastSeenText(messages.get(i).getInsertedTime());
+                        lastSeenStatus = AppUtils.getRelativeLastSeen(messages.get(i).getInsertedTime());
                         lastSeenTime = messages.get(i).getInsertedTime();
                         break;
                     }
@@ -271,11 +272,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 if (ChatManager.getInstance().clearConversation(otherUserId) > 0) {
                     messages.clear();
                     chatAdapter.notifyDataSetChanged();
-                    showToastMessage(getString(R.string.success_delete_chat));
+                    showToast(getString(R.string.success_delete_chat));
                     ICrushIFlushApp.getInstance().markChatFlushed(otherUserId);
                     setEmptyState(!(messages.size() > 0));
                 } else {
-                    showToastMessage(getString(R.string.failure_delete_chat));
+                    showToast(getString(R.string.failure_delete_chat));
                 }
             }
         }
@@ -320,7 +321,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                             Log.d(TAG, "Sku Details for " + sku + " -- " + inv.getSkuDetails(sku));
                             Log.d(TAG, "Order ID will be printed");
                             if (inv.getPurchase(sku) != null && inv.getPurchase(sku).getPurchaseState() == 0) {
-                                DebugLogger.log("9Apps", "You have subscribed to - " + sku);
+                                AppLogger.log("9Apps", "You have subscribed to - " + sku);
                                 Log.d(TAG, "Order ID:: " + inv.getPurchase(sku).getOrderId());
                                 dontShowSubscription = true;
                                 PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
@@ -368,7 +369,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     public void onCreate(Bundle savedInstanceState) {
         AppLogger.log("Inside onCreate -- from ChatInterstitialActivity !!");
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_green)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_green)));
 
         isRootTask = getIntent().getBooleanExtra("isRootTask", isTaskRoot());
 
@@ -383,7 +384,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
         applyOverflowIcon(this);
 
-        com.flurry.android.a_2.a(this);
+        FlurryAgent.onStartSession(this);
 
         if (isRootTask && getIntent().getIntExtra("extrasFrom", 0) == 100) {
             AnalyticsTracker.trackEvent(getResources().getString(R.string.log_akira_noti_open), false);
@@ -399,7 +400,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         ICrushIFlushApp.getInstance().clearOnlineIds(this);
         rootLayout = (LinearLayout) findViewById(R.id.rootView);
 
-        emojiPopup = new g(rootLayout, this);
+        emojiPopup = new EmojiconsPopup(rootLayout, this);
 
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -472,7 +473,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         chatList.setOnItemClickListener(this);
         chatList.setOnItemLongClickListener(this);
         if (otherUserImage != null) {
-            ICrushIFlushApp.getPicasso().a(otherUserImage).a(AppUtils.getFaceDrawable(this)).a().a(chatAvatar);
+            ICrushIFlushApp.getPicasso().load(otherUserImage).placeholder(AppUtils.getFaceDrawable(this)).fit().into(chatAvatar);
         }
 
         blankView = AppUtils.inflateBlankLayout(this);
@@ -576,9 +577,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     showPaytmDialog();
                 }
             } else if (verifyPurchase(purchase)) {
-                DebugLogger.log("Buyer", "Purchase successful.");
+                AppLogger.log("Buyer", "Purchase successful.");
                 if (purchase.getSku().equals(selectedSkuId)) {
-                    DebugLogger.log("Buyer", "Purchase successful 2. " + purchase.getPurchaseTime() + " Time " + purchase.getPurchaseTime());
+                    AppLogger.log("Buyer", "Purchase successful 2. " + purchase.getPurchaseTime() + " Time " + purchase.getPurchaseTime());
                     PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
                     PrefsStore.putString2("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(selectedSkuId).getPrice());
                     PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
@@ -674,7 +675,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
                 });
             } catch (Exception e) {
-                DebugLogger.log("Google", "" + e.getMessage(), "Levels");
+                AppLogger.log("Google", "" + e.getMessage(), "Levels");
             }
         }
     }
@@ -904,7 +905,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         AppUtils.setRetryPolicy(chatHistoryRequest);
         AppUtils.setRetryPolicy(sendMessageRequest);
         AppUtils.setRetryPolicy(chatMessagesRequest);
-        com.flurry.android.a_2.b(this);
+        FlurryAgent.onEndSession(this);
         super.onStop();
     }
 
@@ -920,14 +921,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void requestSubscriptionStatus() {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            subscriptionStatusRequest = new com.android.volley.a.a_2<>(1,
+            subscriptionStatusRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/userfunctions/chatsubscriptionstatus", this, this, 54, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
-            subscriptionStatusRequest.a(params);
+            subscriptionStatusRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionStatusRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(subscriptionStatusRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(subscriptionStatusRequest);
         }
     }
 
@@ -961,7 +962,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     e.printStackTrace();
                 }
                 PrefsStore.putBoolean2("greedPurchasedButNotConsumed", false);
-                DebugLogger.log("9Apps", "Successfully updated");
+                AppLogger.log("9Apps", "Successfully updated");
             }
         } else if (requestCode == 24) {
             CrushFlushResponse model = (CrushFlushResponse) response;
@@ -973,7 +974,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 chatListModel.setIsFlushed(ChatListModel.IS_FLUSHED);
                 ChatManager.getInstance().insertInboxList(chatListModel);
 
-                showToastMessage("User has been flushed");
+                showToast("User has been flushed");
                 onBackPressed();
             }
         } else if (requestCode == 23) {
@@ -1066,11 +1067,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         } else if (requestCode == 7) {
             UpdatesModel updatesModel = (UpdatesModel) response;
             if (updatesModel != null) {
-                ICrushIFlushApp.getInstance().saveAdOrder(updatesModel.getAdOrder());
-                ICrushIFlushApp.getInstance().saveAdsConfig(updatesModel.getChatSubscription());
+                ICrushIFlushApp.getInstance().setAdOrder(updatesModel.getAdOrder());
+                ICrushIFlushApp.getInstance().setChatSubscription(updatesModel.getChatSubscription());
                 ICrushIFlushApp.getInstance().saveSubscriptionStatus(updatesModel);
-                ICrushIFlushApp.getInstance().saveAdItemResponse(updatesModel.getAddDetails());
-                ICrushIFlushApp.getInstance().saveUpdates(updatesModel);
+                ICrushIFlushApp.getInstance().setAdDetails(updatesModel.getAddDetails());
+                ICrushIFlushApp.getInstance().setUpdates(updatesModel);
                 PrefsStore.putBoolean2("freeTrial", true);
                 buyDialog = null;
             }
@@ -1117,7 +1118,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private boolean sendGiftMessage(final GiftChatModel giftMessage) {
 
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new com.android.volley.a.a_2<>(1,
+            sendMessageRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1127,9 +1128,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("toUserName", otherUserName);
             params.put("messageType", "1");
             params.put("imageId", giftMessage.getGiftId());
-            sendMessageRequest.a(params);
+            sendMessageRequest.setParams(params);
             AppUtils.setRetryPolicy(sendMessageRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(sendMessageRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(sendMessageRequest);
         } else {
             AdHelper.showAlert(PersonalChatActivity.this, getString(R.string.no_internet));
             return false;
@@ -1149,7 +1150,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                         if (messages != null && messages.size() > 0) {
                             showClearDialog();
                         } else {
-                            showToastMessage(getString(R.string.no_messages_delete));
+                            showToast(getString(R.string.no_messages_delete));
                         }
                         break;
                     case R.id.menuFlush:
@@ -1186,26 +1187,26 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 break;
             case R.id.imgSendSmiley:
                 // Toggle between the text keyboard and the emoji keyboard (popup)
-                emojiPopup.d();
+                emojiPopup.setSizeForSoftKeyboard();
                 updateEmojiIcon();
-                emojiPopup.a(new github.ankushsachdeva.emojicon.b_2.a_2() {
+                emojiPopup.setOnEmojiconClickedListener(new github.ankushsachdeva.emojicon.EmojiconGridView.OnEmojiconClickedListener() {
                     @Override
-                    public void a(Emojicon emojicon) {
-                        messageInput.append(emojicon.a());
+                    public void onEmojiconClicked(Emojicon emojicon) {
+                        messageInput.append(emojicon.getEmoji());
                     }
                 });
-                emojiPopup.a(new g.b_2() {
+                emojiPopup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
                     @Override
-                    public void a(View view) {
+                    public void onEmojiconBackspaceClicked(View view) {
                         KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, 0x00000006);
                         messageInput.dispatchKeyEvent(event);
                     }
                 });
 
                 // Listen to the soft keyboard opening and closing
-                emojiPopup.a(new g.c() {
+                emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
                     @Override
-                    public void a(int i) {
+                    public void onKeyboardOpen(int i) {
                         if (emojiKeyboardPending) {
                             emojiKeyboardPending = false;
                             updateEmojiIcon();
@@ -1217,7 +1218,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
 
                     @Override
-                    public void a() {
+                    public void onKeyboardClose() {
                         smileyButton.setImageResource(R.drawable.selector_emoji);
                         if (emojiPopup.isShowing()) {
                             emojiPopup.dismiss();
@@ -1225,9 +1226,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
                 });
 
-                if (emojiPopup.c()) {
+                if (emojiPopup.isKeyBoardOpen()) {
                     if (!emojiPopup.isShowing()) {
-                        emojiPopup.a();
+                        emojiPopup.showAtBottom();
 
                     } else {
                         emojiPopup.dismiss();
@@ -1235,8 +1236,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 } else {
                     if (!emojiPopup.isShowing()) {
                         // show the emoji popup after opening the software keyboard
-                        emojiPopup.d();
-                        emojiPopup.b();
+                        emojiPopup.setSizeForSoftKeyboard();
+                        emojiPopup.showAtBottomPending();
 
                         emojiKeyboardPending = true;
 
@@ -1248,7 +1249,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 }
                 break;
             case R.id.imgAttachGift:
-                DebugLogger.log("FreeTrial", "" + ICrushIFlushApp.getInstance().checkSubscriptionActive() + " -- " + !dontShowSubscription);
+                AppLogger.log("FreeTrial", "" + ICrushIFlushApp.getInstance().checkSubscriptionActive() + " -- " + !dontShowSubscription);
                 if (ICrushIFlushApp.getInstance().checkSubscriptionActive() && !dontShowSubscription) {
                     if (!PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
                         showBuyDialog();
@@ -1277,7 +1278,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 openBuy.putExtra("BUYTYPE", false);
                 openBuy.putExtra("clickedWhat", 12);
                 startActivityForResult(openBuy, 205);
-                AppUtils.applyOpenTransition(this);
+                AppUtils.applyRightToLeftTransition(this);
                 break;
             default:
                 break;
@@ -1294,7 +1295,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
         if (requestCode == 205 && resultCode == RESULT_OK) {
             cashInHand = PrefsStore.getLong2("cashInHand");
-            totalCashText.setText(AppUtils.formatNumber(cashInHand));
+            totalCashText.setText(AppUtils.formatCrushPoints(cashInHand));
             updateGiftTotals();
         } else {
             switch (resultCode) {
@@ -1434,23 +1435,23 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             chatList.clearChoices();
 
             try {
-                if (!chatAdapter.getChatModel(position).isSent()) {
-                    if (chatAdapter.getChatModel(position) instanceof GiftChatModel) {
+                if (!chatAdapter.getChat(position).isSent()) {
+                    if (chatAdapter.getChat(position) instanceof GiftChatModel) {
                         // if it is a gift, send it
-                        sendGiftMessage((GiftChatModel) chatAdapter.getChatModel(position));
+                        sendGiftMessage((GiftChatModel) chatAdapter.getChat(position));
                     } else {
-                        sendTextMessage(chatAdapter.getChatModel(position));
+                        sendTextMessage(chatAdapter.getChat(position));
                         view.findViewById(R.id.imgRetry).setVisibility(View.GONE);
                         view.setAlpha(1.0f);
                     }
-                    chatAdapter.getChatModel(position).setSent(true);
-                } else if (chatAdapter.getChatModel(position) instanceof GiftChatModel &&
-                        !(chatAdapter.getChatModel(position - chatList.getHeaderViewsCount()).getFromUserId()
+                    chatAdapter.getChat(position).setSent(true);
+                } else if (chatAdapter.getChat(position) instanceof GiftChatModel &&
+                        !(chatAdapter.getChat(position - chatList.getHeaderViewsCount()).getFromUserId()
                                 .equalsIgnoreCase(PrefsStore.getString2("userId")))) {
 
                     ArrayList<ImageDataModel> list = new ArrayList<>();
                     for (GiftModel giftModel : ICrushIFlushApp.getInstance().buildGiftList(this)) {
-                        if (!giftModel.getGiftId().equals(((GiftChatModel) chatAdapter.getChatModel(position - chatList.getHeaderViewsCount())).getGiftId())) {
+                        if (!giftModel.getGiftId().equals(((GiftChatModel) chatAdapter.getChat(position - chatList.getHeaderViewsCount())).getGiftId())) {
                             continue;
                         }
                         String url = giftModel.getGiftIcon();
@@ -1476,23 +1477,23 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 AppLogger.log("Error:: " + e.getMessage());
             }
         } else {
-            if (chatAdapter.getChatModel(position).getMessageType() == 3) {
+            if (chatAdapter.getChat(position).getMessageType() == 3) {
                 // Gifts cannot be selected
                 return;
             }
-            if (chatAdapter.getChatModel(position).isSelected()) {
+            if (chatAdapter.getChat(position).isSelected()) {
                 selectedCount -= 1;
                 if (selectedCount > 0) {
                     selectedCountText.setText(selectedCount + " selected");
                 } else {
                     actionMode.finish();
                 }
-                chatAdapter.getChatModel(position).setSelected(false);
+                chatAdapter.getChat(position).setSelected(false);
                 chatAdapter.notifyDataSetChanged();
             } else {
                 selectedCount += 1;
                 selectedCountText.setText(selectedCount + " selected");
-                chatAdapter.getChatModel(position).setSelected(true);
+                chatAdapter.getChat(position).setSelected(true);
                 chatAdapter.notifyDataSetChanged();
             }
         }
@@ -1539,12 +1540,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_chat_overflow, menu);
         if (showMenuItems) {
-            getSupportActionBar().b(R.drawable.ic_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
             menu.findItem(R.id.menuClear).setVisible(true);
             menu.findItem(R.id.menuView).setVisible(true);
             menu.findItem(R.id.menuFlush).setVisible(true);
         } else {
-            getSupportActionBar().b(android.R.color.transparent);
+            getSupportActionBar().setHomeAsUpIndicator(android.R.color.transparent);
             menu.findItem(R.id.menuClear).setVisible(false);
             menu.findItem(R.id.menuView).setVisible(false);
             menu.findItem(R.id.menuFlush).setVisible(false);
@@ -1565,7 +1566,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 if (messages != null && messages.size() > 0) {
                     showClearDialog();
                 } else {
-                    showToastMessage(getString(R.string.no_messages_delete));
+                    showToast(getString(R.string.no_messages_delete));
                 }
                 break;
             case R.id.menuFlush:
@@ -1614,11 +1615,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (actionMode == null) {
-            if (chatAdapter.getChatModel(position).getMessageType() != 3) {
+            if (chatAdapter.getChat(position).getMessageType() != 3) {
                 AppUtils.hideKeyboard(this, messageInput);
                 selectedCount = 0;
                 startActionMode(this);
-                chatAdapter.getChatModel(position).setSelected(true);
+                chatAdapter.getChat(position).setSelected(true);
                 chatAdapter.notifyDataSetChanged();
                 selectedCount += 1;
                 selectedCountText.setText(selectedCount + " selected");
@@ -1653,7 +1654,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private boolean sendTextMessage(ChatModel textMessage) {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new com.android.volley.a.a_2<>(1,
+            sendMessageRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1662,9 +1663,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("fromUserName", currentUserName);
             params.put("toUserName", otherUserName);
             params.put("message", textMessage.getMessage());
-            sendMessageRequest.a(params);
+            sendMessageRequest.setParams(params);
             AppUtils.setRetryPolicy(sendMessageRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(sendMessageRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(sendMessageRequest);
         } else {
             AdHelper.showAlert(PersonalChatActivity.this, getString(R.string.no_internet));
             return false;
@@ -1816,10 +1817,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     if (ChatManager.getInstance().deleteMsgs(deleteList) != -1) {
                         messages.clear();
                         chatAdapter.notifyDataSetChanged();
-                        showToastMessage(getString(R.string.success_delete_msg));
+                        showToast(getString(R.string.success_delete_msg));
                         ICrushIFlushApp.getInstance().markChatFlushed(otherUserId);
                     } else {
-                        showToastMessage(getString(R.string.failure_delete_msg));
+                        showToast(getString(R.string.failure_delete_msg));
                     }
                     mode.finish();
                     dismissDeleteDialog();
@@ -1862,7 +1863,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 lastSeenStatus = "Online   ";
                 PersonalChatActivity.this.lastSeenTime = String.valueOf(System.currentTimeMillis());
             } else {
-                msg.obj = AppUtils.getLastSeenText(lastSeenTime);
+                msg.obj = AppUtils.getRelativeLastSeen(lastSeenTime);
                 lastSeenStatus = String.valueOf(msg.obj);
                 PersonalChatActivity.this.lastSeenTime = lastSeenTime;
             }
@@ -1935,16 +1936,16 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void sendFlushAction() {
         if (AdHelper.isNetworkConnected(this)) {
-            com.android.volley.a.a_2<CrushFlushResponse> flushRequest = new com.android.volley.a.a_2<>(1,
+            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/performaction", this, this, 24, CrushFlushResponse.class);
 
             Map<String, String> params = new HashMap<>();
             params.put("fromUserId", "" + currentUserId);
             params.put("toUserId", "" + otherUserId);
             params.put("actionType", "2");
-            flushRequest.a(params);
+            flushRequest.setParams(params);
             AppUtils.setRetryPolicy(flushRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(flushRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(flushRequest);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -1996,7 +1997,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 if (result.size() > 0 && messages.size() > 0 && TextUtils.isEmpty(getLastSeenTime())) {
                     for (int i = messages.size() - 1; i >= 0; i--) {
                         if (messages.get(i).getFromUserId().equalsIgnoreCase(otherUserId)) {
-                            lastSeenStatus = AppUtils.getLastSeenText(messages.get(i).getInsertedTime());
+                            lastSeenStatus = AppUtils.getRelativeLastSeen(messages.get(i).getInsertedTime());
                             lastSeenTime = messages.get(i).getInsertedTime();
                             break;
                         }
@@ -2039,7 +2040,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         intent.putExtra("userID", otherUserId);
         intent.putExtra("chatName", otherUserName);
         startActivity(intent);
-        AppUtils.applyOpenTransition(this);
+        AppUtils.applyRightToLeftTransition(this);
     }
 
     private boolean showMenuItems = true;
@@ -2072,7 +2073,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         animatePointsPanel(true);
         AppUtils.hideKeyboard(this, messageInput);
         cashInHand = PrefsStore.getLong2("cashInHand");
-        totalCashText.setText(AppUtils.formatNumber(cashInHand));
+        totalCashText.setText(AppUtils.formatCrushPoints(cashInHand));
         clearGiftSelection();
         setGiftUserName();
         setupBlurredBackgroundFrame();
@@ -2333,11 +2334,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             Log.d("Google", "" + inv.getSkuDetails(subscriptionThreeId).getTitle() + " -- " + inv.getSkuDetails(subscriptionThreeId).getPrice() + " -- " + inv.getSkuDetails(subscriptionThreeId).getDescription());
             setProgressVisible(false);
             creditTitleFirst.setText(inv.getSkuDetails(subscriptionOneId).getTitle().replace(" (ChatApp)", ""));
-            creditPriceFirst.setText(AppUtils.removeDecimalSuffix(inv.getSkuDetails(subscriptionOneId).getPrice()));
+            creditPriceFirst.setText(AppUtils.trimNum(inv.getSkuDetails(subscriptionOneId).getPrice()));
             creditTitleSecond.setText(inv.getSkuDetails(subscriptionTwoId).getTitle().replace(" (ChatApp)", ""));
-            creditPriceSecond.setText(AppUtils.removeDecimalSuffix(inv.getSkuDetails(subscriptionTwoId).getPrice()));
+            creditPriceSecond.setText(AppUtils.trimNum(inv.getSkuDetails(subscriptionTwoId).getPrice()));
             creditTitleThird.setText(inv.getSkuDetails(subscriptionThreeId).getTitle().replace(" (ChatApp)", ""));
-            creditPriceThird.setText(AppUtils.removeDecimalSuffix(inv.getSkuDetails(subscriptionThreeId).getPrice()));
+            creditPriceThird.setText(AppUtils.trimNum(inv.getSkuDetails(subscriptionThreeId).getPrice()));
         }
     }
 
@@ -2444,7 +2445,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             if (selectedAdItem != null) {
                 paymentMethod = 1;
 
-                final com.paytm.pgsdk.e Service = com.paytm.pgsdk.e.b();
+                final com.paytm.pgsdk.PaytmPGService Service = com.paytm.pgsdk.PaytmPGService.getProductionService();
 
                 String custId = ("" + PrefsStore.getString2("TOKEN"));
                 Map<String, String> paramMap = new HashMap<String, String>();
@@ -2459,23 +2460,23 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 paramMap.put("TXN_AMOUNT", "" + selectedAdItem.getPaytmPrice());
                 paramMap.put("THEME", "merchant");
 
-                com.paytm.pgsdk.d Order = new com.paytm.pgsdk.d(paramMap);
+                com.paytm.pgsdk.PaytmOrder Order = new com.paytm.pgsdk.PaytmOrder(paramMap);
 
-                com.paytm.pgsdk.c Merchant = new com.paytm.pgsdk.c(
+                com.paytm.pgsdk.PaytmMerchant Merchant = new com.paytm.pgsdk.PaytmMerchant(
                         "https://www.chatapp.example/third_party/paytm/generateChecksum.php",//for checksum generation (on your server)
                         "https://www.chatapp.example/third_party/paytm/verifyChecksum.php");//for checksum verification (on your server)
 
-                Service.a(Order, Merchant, null);
+                Service.initialize(Order, Merchant, null);
                 Log.d("LOG", "Payment Transaction started " + selectedSkuId);
 
-                Service.a(PersonalChatActivity.this, true, true, new com.paytm.pgsdk.f() {
+                Service.startPaymentTransaction(PersonalChatActivity.this, true, true, new com.paytm.pgsdk.PaytmPaymentTransactionCallback() {
                     @Override
-                    public void a() {
+                    public void networkNotAvailable() {
 
                     }
 
                     @Override
-                    public void b(String inErrorMessage) {
+                    public void clientAuthenticationFailed(String inErrorMessage) {
                         // called when the response validation has failed
                         updateSubscriptionStatus(true, "0", selectedSkuId, "1", orderId, inErrorMessage);
                         Toast.makeText(getBaseContext(), "Authentication failed. Please try again", Toast.LENGTH_LONG).show();
@@ -2483,13 +2484,13 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
 
                     @Override
-                    public void a(String inErrorMessage) {
+                    public void someUIErrorOccurred(String inErrorMessage) {
                         Toast.makeText(getApplicationContext(), "Unknown error occurred. Please try again", Toast.LENGTH_LONG).show();
                         AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_failed) + " - Reason - " + inErrorMessage, false);
                     }
 
                     @Override
-                    public void a(Bundle inResponse) {
+                    public void onTransactionSuccess(Bundle inResponse) {
                         Log.d("LOG", "Payment Transaction is successful " + inResponse);
                         Toast.makeText(getApplicationContext(), "Payment Transaction is successful ", Toast.LENGTH_LONG).show();
                         dontShowSubscription = true;
@@ -2510,7 +2511,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
 
                     @Override
-                    public void a(String inErrorMessage, Bundle inResponse) {
+                    public void onTransactionFailure(String inErrorMessage, Bundle inResponse) {
                         Log.d("LOG", "Payment Transaction Failed " + inErrorMessage);
                         Toast.makeText(getBaseContext(), "Payment Transaction Failed ", Toast.LENGTH_LONG).show();
                         updateSubscriptionStatus(true, selectedAdItem.getPaytmPrice(), selectedSkuId, "1", orderId, inErrorMessage);
@@ -2519,14 +2520,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
 
                     @Override
-                    public void a(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
+                    public void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
                         Toast.makeText(getBaseContext(), "Error loading payment page. Please try again", Toast.LENGTH_LONG).show();
                         updateSubscriptionStatus(true, "0", selectedSkuId, "1", orderId, inErrorMessage);
                         AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_failed) + " - Reason - " + inErrorMessage, false);
                     }
 
                     @Override
-                    public void b() {
+                    public void onBackPressedCancelTransaction() {
                         Toast.makeText(getBaseContext(), "Cancelled by pressing back button", Toast.LENGTH_LONG).show();
                         updateSubscriptionStatus(true, "0", selectedSkuId, "1", orderId, "Back button pressed");
                     }
@@ -2596,7 +2597,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void updatePurchaseSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final Purchase shoppingData) {
         if (AdHelper.isNetworkConnected(this)) {
             PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new com.android.volley.a.a_2<>(1,
+            subscriptionRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2607,7 +2608,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("subscribedThrough", "" + paymentMethod);
             params.put("orderId", "" + shoppingData.getOrderId());
             params.put("purchaseToken", shoppingData.getToken());
-            subscriptionRequest.a(params);
+            subscriptionRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionRequest);
 
             AppLogger.log("" + params.keySet());
@@ -2621,7 +2622,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void updateSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq) {
         if (AdHelper.isNetworkConnected(this)) {
             PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new com.android.volley.a.a_2<>(1,
+            subscriptionRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2630,7 +2631,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("subscribeStatus", "" + status);
             params.put("subscribeType", freq);
             params.put("subscribedThrough", "" + paymentMethod);
-            subscriptionRequest.a(params);
+            subscriptionRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionRequest);
 
             AppLogger.log("Params of updatePurchaseCreditRequest: " + params.toString());
@@ -2643,7 +2644,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void updateSubscriptionWithOrder(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId) {
         if (AdHelper.isNetworkConnected(this)) {
             PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new com.android.volley.a.a_2<>(1,
+            subscriptionRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2656,7 +2657,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 params.put("orderId", orderId);
                 params.put("custId", PrefsStore.getString2("TOKEN"));
             }
-            subscriptionRequest.a(params);
+            subscriptionRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionRequest);
 
             AppLogger.log("" + params.keySet());
@@ -2668,7 +2669,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscriptionStatus(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId, final String statusDetails) {
         if (AdHelper.isNetworkConnected(this)) {
-            errorStatusRequest = new com.android.volley.a.a_2<>(1,
+            errorStatusRequest = new InboxRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/subscriptionstatus", this, this, 55, ApiErrorModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2680,7 +2681,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("orderId", orderId);
             params.put("custId", PrefsStore.getString2("TOKEN"));
             params.put("statusDetails", statusDetails);
-            errorStatusRequest.a(params);
+            errorStatusRequest.setParams(params);
             AppUtils.setRetryPolicy(errorStatusRequest);
             ICrushIFlushApp.getInstance().addToRequestQueue(errorStatusRequest, null);
         } else {
@@ -2688,6 +2689,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
     }
 
-    private com.android.volley.a.a_2<SuccessModel> subscriptionRequest;
-    com.android.volley.a.a_2<ApiErrorModel> errorStatusRequest;
+    private InboxRequest<SuccessModel> subscriptionRequest;
+    InboxRequest<ApiErrorModel> errorStatusRequest;
 }

@@ -56,22 +56,22 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
         }
 
         toolbar5 = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(R.drawable.ic_black_arrow);
+        setNavigationIconRes(R.drawable.ic_black_arrow);
 
         // log if app is invoked
         if (isTaskRoot()) {
-            AnalyticsTracker.logEvent(getString(R.string.log_app_invoke), false);
+            AnalyticsTracker.trackEvent(getString(R.string.log_app_invoke), false);
         }
         SpannableString s = new SpannableString(getString(R.string.title_my_points));
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().a(s);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is added into frameContainer each time onCreate runs.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(R.id.frameContainer, new PointsHistoryFragment());
-        ft.c();
+        ft.add(R.id.frameContainer, new PointsHistoryFragment());
+        ft.commit();
     }
 
     @Override
@@ -148,8 +148,8 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
             }
             // Formatting runs after the texts are set, so it applies to whichever text ends up
             // shown; customText is not formatted.
-            AppUtils.formatHelpText(this, footerText);
-            AppUtils.formatHelpText(this, headerText);
+            AppUtils.styleLinks(footerText);
+            AppUtils.styleLinks(headerText);
             gotItButton = (FrameLayout) mView.findViewById(R.id.btnGotIt);
             // The listener reads the dialog field when tapped, and that field is assigned below
             // before show.
@@ -183,9 +183,9 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         //Start Flurry Analytics
-        FlurryAgent.a(this);
+        FlurryAgent.onStartSession(this);
         //Start Google Analytics
-        GoogleAnalytics.a((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
             dialog.dismiss();
         }
         //End Flurry Session
-        FlurryAgent.b(this);
+        FlurryAgent.onEndSession(this);
         //End Google Analytics Session
-        GoogleAnalytics.a((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 
@@ -272,7 +272,7 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
             finish();
         } finally {
-            AppUtils.applyExitAnimation(this);
+            AppUtils.applyBackTransition(this);
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.app.icrushiflushapp.activities;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.flurry.android.FlurryAgent;
+import com.android.volley.request.InboxRequest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -23,7 +26,7 @@ import com.android.volley.i;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
-import com.app.icrushiflushapp.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.ChatListModel;
 import com.app.icrushiflushapp.models.ChatListResponseModel;
@@ -52,14 +55,14 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import debug.log.DebugLog;
+import logging.core.AppLogger;
 
 public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -81,16 +84,16 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     private int totalImages;
 
     private CircleImageView profileImage;
-    private com.android.volley.a.a_2<UpdatesModel> updatesRequest;
-    private com.android.volley.a.a_2<Model_User> profileRequest;
-    private com.android.volley.a.a_2<FacesArrayModel> facesRequest;
+    private InboxRequest<UpdatesModel> updatesRequest;
+    private InboxRequest<Model_User> profileRequest;
+    private InboxRequest<FacesArrayModel> facesRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnalyticsTracker.trackScreen(getString(R.string.ga_loading));
-        com.flurry.android.a_2.a(this);
-        if (PrefsStore.getBoolean("purchasedSuccessfully")) {
+        FlurryAgent.onStartSession(this);
+        if (PrefsStore.getBoolean2("purchasedSuccessfully")) {
             syncPurchases();
         }
 
@@ -105,29 +108,29 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             }
         });
 
-        DebugLog.log("Start");
+        AppLogger.log("Start");
         profileImage = (CircleImageView) findViewById(R.id.imgview_heart_profile_pic);
         loadingStep = 0;
         messageText = (TextView) findViewById(R.id.txtMsgs);
         messageText.setText(ICrushIFlushApp.getInstance().getLoadingMessage(this));
-        AppUtils.applyTextStyle(this, messageText);
-        userId = PrefsStore.getString("userId");
-        AppUtils.loadProfileImage(this, profileImage, "profImg");
+        AppUtils.applyRegularFont(this, messageText);
+        userId = PrefsStore.getString2("userId");
+        AppUtils.loadImageInto(this, profileImage, "profImg");
 
-        if (!PrefsStore.getBoolean("showRating") && PrefsStore.getInt("maxRating") == 0) {
-            PrefsStore.put("maxRating", 2);
-            PrefsStore.put("ratingCounter", PrefsStore.getInt("ratingCounter") + 1);
+        if (!PrefsStore.getBoolean2("showRating") && PrefsStore.getInt2("maxRating") == 0) {
+            PrefsStore.putInt2("maxRating", 2);
+            PrefsStore.putInt2("ratingCounter", PrefsStore.getInt2("ratingCounter") + 1);
         }
 
-        if (!PrefsStore.getBoolean("showVip")) {
-            if (PrefsStore.getInt("maxVip") == 0) {
-                PrefsStore.put("maxVip", 2);
-                PrefsStore.put("vipCounter", PrefsStore.getInt("vipCounter") + 1);
+        if (!PrefsStore.getBoolean2("showVip")) {
+            if (PrefsStore.getInt2("maxVip") == 0) {
+                PrefsStore.putInt2("maxVip", 2);
+                PrefsStore.putInt2("vipCounter", PrefsStore.getInt2("vipCounter") + 1);
             } else {
-                PrefsStore.put("vipCounter", PrefsStore.getInt("vipCounter") + 1);
+                PrefsStore.putInt2("vipCounter", PrefsStore.getInt2("vipCounter") + 1);
             }
         } else {
-            DebugLog.log("Else VIP");
+            AppLogger.log("Else VIP");
         }
 
         if (userId != null) {
@@ -270,38 +273,38 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
-        com.google.android.gms.analytics.a_2.a((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     private void saveLocation(Location location) {
-        PrefsStore.put("lattitude", String.valueOf(location.getLatitude()));
-        PrefsStore.put("longitude", String.valueOf(location.getLongitude()));
+        PrefsStore.putString2("lattitude", String.valueOf(location.getLatitude()));
+        PrefsStore.putString2("longitude", String.valueOf(location.getLongitude()));
     }
 
     private void loadUpdates() {
-        DebugLog.log("Get updates: updatelist");
+        AppLogger.log("Get updates: updatelist");
         String url = "http://api.service.example:8082/api-rest/index.php/userprofile/updatelist/"
-                + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString("userId");
-        updatesRequest = new com.android.volley.a.a_2<UpdatesModel>(0, url, this, this, 7,
+                + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString2("userId");
+        updatesRequest = new InboxRequest<UpdatesModel>(0, url, this, this, 7,
                 UpdatesModel.class);
         AppUtils.setRetryPolicy(updatesRequest);
-        ICrushIFlushApp.getInstance().getRequestQueue().a(updatesRequest);
+        ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
         AnalyticsTracker.trackEvent(getString(R.string.log_update_faces), false);
     }
 
     private void syncPurchases() {
         if (AdHelper.isNetworkConnected(this)) {
-            DebugLog.log("Google Wallet -- Syncing purchases !!");
-            com.android.volley.a.a_2<SuccessModel> successModelInboxRequest =
-                    new com.android.volley.a.a_2<SuccessModel>(1,
+            AppLogger.log("Google Wallet -- Syncing purchases !!");
+            InboxRequest<SuccessModel> successModelInboxRequest =
+                    new InboxRequest<SuccessModel>(1,
                             "http://api.service.example:8082/api-rest/index.php/useraction/purchasecredits/",
                             this, this, 28, SuccessModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("creditId", PrefsStore.getString("creditId"));
-            params.put("userId", PrefsStore.getString("userId"));
-            successModelInboxRequest.a(params);
+            params.put("creditId", PrefsStore.getString2("creditId"));
+            params.put("userId", PrefsStore.getString2("userId"));
+            successModelInboxRequest.setParams(params);
             AppUtils.setRetryPolicy(successModelInboxRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(successModelInboxRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(successModelInboxRequest);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -311,10 +314,10 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
 
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.service.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + id;
-            profileRequest = new com.android.volley.a.a_2<Model_User>(0, url,
+            profileRequest = new InboxRequest<Model_User>(0, url,
                     this, this, 2, Model_User.class);
             AppUtils.setRetryPolicy(profileRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(profileRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(profileRequest);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -324,7 +327,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
 
         if (ICrushIFlushApp.getInstance().hasStoredFaces()) {
             ArrayList<FacesModel> facesModels = ICrushIFlushApp.getInstance().getStoredFaces();
-            DebugLog.log("Faces Already Available -- Stored faces size -- " + facesModels.size());
+            AppLogger.log("Faces Already Available -- Stored faces size -- " + facesModels.size());
             ICrushIFlushApp.getInstance().faces.clear();
             ICrushIFlushApp.getInstance().faces.addAll(facesModels);
             ICrushIFlushApp.getInstance().storeFaces(facesModels);
@@ -332,19 +335,19 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             preloadProfileImages(totalImages);
         } else {
             if (AdHelper.isNetworkConnected(this)) {
-                DebugLog.log("Fetching new faces");
+                AppLogger.log("Fetching new faces");
                 String url = "http://api.service.example:8082/api-rest/index.php/userprofile/selectrecommedationbyidandcount/"
                         + userId + "/" + 15 + "/0/" + AnalyticsTracker.getLatitude() + "/" +
                         AnalyticsTracker.getLongitude() + "/" + 0 + "/Android";
-                DebugLog.log("URL for fetching faces: " + url);
+                AppLogger.log("URL for fetching faces: " + url);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Latitude", AnalyticsTracker.getLatitude());
                 params.put("Longitude", AnalyticsTracker.getLongitude());
                 AnalyticsTracker.trackEventWithParams(getString(R.string.log_geo_location), params, false);
-                facesRequest = new com.android.volley.a.a_2<FacesArrayModel>(0, url,
+                facesRequest = new InboxRequest<FacesArrayModel>(0, url,
                         this, this, 3, FacesArrayModel.class);
                 AppUtils.setRetryPolicy(facesRequest);
-                ICrushIFlushApp.getInstance().getRequestQueue().a(facesRequest);
+                ICrushIFlushApp.getInstance().getRequestQueue().add(facesRequest);
             } else {
                 Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
@@ -384,7 +387,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     private boolean isCoolDownActive() {
-        long remaining = AppUtils.getCoolDownRemaining();
+        long remaining = AppUtils.getCouponCoolDownDiff();
         return remaining > 0;
     }
 
@@ -396,14 +399,14 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             finish();
         }
         if (requestCode == 37) {
-            DebugLog.log("Contest received -- Launching HomeActivity");
+            AppLogger.log("Contest received -- Launching HomeActivity");
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
-            PrefsStore.put("contestDone", false);
+            PrefsStore.putBoolean2("contestDone", false);
             ContestResponseModel contestResponseModel;
             contestResponseModel = (ContestResponseModel) response;
             if (contestResponseModel != null) {
-                PrefsStore.put("contestDoneTime", contestResponseModel.getLastApiCalledTime());
+                PrefsStore.putString2("contestDoneTime", contestResponseModel.getLastApiCalledTime());
             }
             if (contestResponseModel != null && contestResponseModel.isContestActive()) {
                 ICrushIFlushApp.getInstance().contestStatus = 1;
@@ -423,7 +426,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         startActivity(bonusIntent);
                     } else {
-                        DebugLog.log("Contest received -- was null");
+                        AppLogger.log("Contest received -- was null");
                     }
                 }
             }
@@ -431,7 +434,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         } else if (requestCode == 28) {
             SuccessModel successModel = (SuccessModel) response;
             if (successModel.getSuccessStatus()) {
-                DebugLog.log("Google Wallet Purchase -- SUCCESS");
+                AppLogger.log("Google Wallet Purchase -- SUCCESS");
                 app.setCashInHands(successModel.getCashInHands());
                 app.saveUserData();
             } else {
@@ -443,8 +446,8 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 fetchProfile(userId);
             } else {
                 app.saveUser(this, userProfile);
-                AppDataRequests.requestAppData(this, app, app);
-                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                AppDataRequests.sendAppDetails(this, app, app);
+                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -467,15 +470,15 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                     totalImages = 0;
                     preloadProfileImages(totalImages);
                 } else {
-                    if (!PrefsStore.getBoolean("coolDownTimeEndStarted")) {
-                        PrefsStore.put("coolDownTimeEndStarted", true);
+                    if (!PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                        PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
                         app.startCoolDownNotification(this);
                     }
                     openContestOrHome();
                 }
             } else {
-                if (!PrefsStore.getBoolean("coolDownTimeEndStarted")) {
-                    PrefsStore.put("coolDownTimeEndStarted", true);
+                if (!PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                    PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
                     app.startCoolDownNotification(this);
                 }
                 openContestOrHome();
@@ -484,35 +487,35 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         } else if (requestCode == 7) {
             UpdatesModel updates = (UpdatesModel) response;
             if (updates != null) {
-                PrefsStore.put("age", updates.getAge());
-                PrefsStore.put("paymentAge", updates.getPaymentOptionAge());
+                PrefsStore.putInt2("age", updates.getAge());
+                PrefsStore.putInt2("paymentAge", updates.getPaymentOptionAge());
                 app.setAdDetails(updates.getAddDetails());
                 app.setChatSubscription(updates.getChatSubscription());
                 app.setAdOrder(updates.getAdOrder());
                 app.applyUpdates(updates);
                 PopupModel popupModel = updates.getPopupModel();
-                if (popupModel != null && popupModel.showUpdatePopUp() && !PrefsStore.getBoolean("showUpdatePopUp") &&
-                        PrefsStore.getInt("updatePopUpType") != popupModel.getUpdatePopUpType()) {
-                    DebugLog.log("Popup: " + popupModel.showUpdatePopUp());
-                    PrefsStore.put("showUpdatePopUp", popupModel.showUpdatePopUp());
-                    PrefsStore.put("showPopUpLeftButton", popupModel.showPopUpLeftButton());
-                    PrefsStore.put("updatePopUpType", popupModel.getUpdatePopUpType());
-                    PrefsStore.put("updatePopUpRightButtonValue", popupModel.getUpdatePopUpRightButtonValue());
-                    PrefsStore.put("updatePopUpLeftButtonValue", popupModel.getUpdatePopUpLeftButtonValue());
-                    PrefsStore.put("updatePopUpText", popupModel.getUpdatePopUpText());
-                    PrefsStore.put("updatePopUpLeftButtonText", popupModel.getUpdatePopUpLeftButtonText());
-                    PrefsStore.put("updatePopUpRightButtonText", popupModel.getUpdatePopUpRightButtonText());
-                    PrefsStore.put("updatePopUpRightButtonUrl", popupModel.getUpdatePopUpRightButtonUrl());
-                    PrefsStore.put("forceUpdateVersion", popupModel.getUpdateVersion());
+                if (popupModel != null && popupModel.showUpdatePopUp() && !PrefsStore.getBoolean2("showUpdatePopUp") &&
+                        PrefsStore.getInt2("updatePopUpType") != popupModel.getUpdatePopUpType()) {
+                    AppLogger.log("Popup: " + popupModel.showUpdatePopUp());
+                    PrefsStore.putBoolean2("showUpdatePopUp", popupModel.showUpdatePopUp());
+                    PrefsStore.putBoolean2("showPopUpLeftButton", popupModel.showPopUpLeftButton());
+                    PrefsStore.putInt2("updatePopUpType", popupModel.getUpdatePopUpType());
+                    PrefsStore.putInt2("updatePopUpRightButtonValue", popupModel.getUpdatePopUpRightButtonValue());
+                    PrefsStore.putInt2("updatePopUpLeftButtonValue", popupModel.getUpdatePopUpLeftButtonValue());
+                    PrefsStore.putString2("updatePopUpText", popupModel.getUpdatePopUpText());
+                    PrefsStore.putString2("updatePopUpLeftButtonText", popupModel.getUpdatePopUpLeftButtonText());
+                    PrefsStore.putString2("updatePopUpRightButtonText", popupModel.getUpdatePopUpRightButtonText());
+                    PrefsStore.putString2("updatePopUpRightButtonUrl", popupModel.getUpdatePopUpRightButtonUrl());
+                    PrefsStore.putInt2("forceUpdateVersion", popupModel.getUpdateVersion());
                 }
             }
             if (updates.showRatings()) {
                 Log.e("Rating", updates.showRatings() + "");
-                if (!PrefsStore.getBoolean("showRating")) {
-                    if (PrefsStore.getInt("maxRating") == 0) {
-                        PrefsStore.put("maxRating", 5);
+                if (!PrefsStore.getBoolean2("showRating")) {
+                    if (PrefsStore.getInt2("maxRating") == 0) {
+                        PrefsStore.putInt2("maxRating", 5);
                     }
-                    PrefsStore.put("ratingCounter", PrefsStore.getInt("ratingCounter") + 1);
+                    PrefsStore.putInt2("ratingCounter", PrefsStore.getInt2("ratingCounter") + 1);
                 }
             }
             ICrushIFlushApp.getInstance().setUpdates(updates);
@@ -520,15 +523,15 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 NotificationModel[] bonus = updates.getBonusList();
 
                 if (bonus.length > 0) {
-                    PrefsStore.put("hasBonus", true);
+                    PrefsStore.putBoolean2("hasBonus", true);
                     for (int i = 0; i < bonus.length; i++) {
                         if (bonus[i].getAction() == AppUtils.requestCode) {
                             app.setForceUpdate(this, true);
-                            if (PrefsStore.getBoolean("forceUpdate")) {
-                                if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString("forceUpdateVersion"))) {
+                            if (PrefsStore.getBoolean2("forceUpdate")) {
+                                if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString2("forceUpdateVersion"))) {
                                     startActivity(new Intent(this, UpdateActivity.class));
                                     finish();
-                                    AppUtils.hasStoragePermission(this);
+                                    AppUtils.checkPermissionWriteStorage(this);
                                     return;
                                 }
                             }
@@ -536,25 +539,25 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                     }
                     ICrushIFlushApp.getInstance().setNotifications(Arrays.asList(bonus));
                     for (NotificationModel imageUrl : ICrushIFlushApp.getInstance().getNotifications()) {
-                        Picasso.a(this).a(imageUrl.getImageUrl());
+                        Picasso.with(this).load(imageUrl.getImageUrl());
                     }
                 }
             }
             if (updates.isNewMutualCrush()) {
-                PrefsStore.put("hasMutual", true);
+                PrefsStore.putBoolean2("hasMutual", true);
             }
 
-            PrefsStore.put("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+            PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
             if (updates.isCountNewCrushRecievedWithGift()) {
-                PrefsStore.put("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
-                PrefsStore.put("hasCrushWithGifts", true);
+                PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                PrefsStore.putBoolean2("hasCrushWithGifts", true);
             }
 
             if (updates.isGiftUpdate()) {
-                ICrushIFlushApp.getInstance().setUpdateTime(AppUtils.currentTimeSeconds());
-                PrefsStore.put("hasGifts", true);
+                ICrushIFlushApp.getInstance().setUpdateTime(AppUtils.getCurrentTimeSeconds());
+                PrefsStore.putBoolean2("hasGifts", true);
                 app.fetchGifts();
-                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -570,10 +573,10 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 } else {
                     for (GiftModel smallThumb : app.getGifts(this)) {
                         ImageView image = new ImageView(this);
-                        ICrushIFlushApp.getPicasso().a(smallThumb.getGiftLargeThumb()).a(image);
+                        ICrushIFlushApp.getPicasso().load(smallThumb.getGiftLargeThumb()).into(image);
                     }
                 }
-                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -593,7 +596,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             }
             app.setChatList(model.getMessageList());
             try {
-                app.setChatUpdateTime(AppUtils.currentTimeSeconds());
+                app.setInboxUpdateTime(AppUtils.getCurrentTimeSeconds());
             } catch (Exception e) {
 
             }
@@ -626,14 +629,14 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                         if (images[i].getImageUrl1() == null) { // getting empty images
                             break;
                         }
-                        Picasso.a(this).a(images[i].getImageUrl1()).a(new w() {
+                        Picasso.with(this).load(images[i].getImageUrl1()).into(new Target() {
                             @Override
-                            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 loadedImages = loadedImages + 1;
                                 if (loadedImages >= totalImages) {
                                     Log.e("Counter", "outside");
@@ -643,7 +646,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                             }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
                         });
@@ -659,12 +662,12 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     private void openContestOrHome() {
-        PrefsStore.put("faceOff", false);
+        PrefsStore.putBoolean2("faceOff", false);
         if (ICrushIFlushApp.getInstance().shouldCallContest(this)) {
-            DebugLog.log("Calling -- Contest API");
+            AppLogger.log("Calling -- Contest API");
             ContestRequests.createContestRequest(this, this, this);
         } else {
-            DebugLog.log("Not Calling contest -- HomeActivity being called !!");
+            AppLogger.log("Not Calling contest -- HomeActivity being called !!");
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();
@@ -698,8 +701,8 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
-        com.flurry.android.a_2.b(this);
-        com.google.android.gms.analytics.a_2.a((Context) this).c(this);
+        FlurryAgent.onEndSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
         super.onStop();
     }
 

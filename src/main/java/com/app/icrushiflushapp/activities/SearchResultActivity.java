@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
+import com.android.volley.request.InboxRequest;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -61,7 +62,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     private ArrayList<GridFacesModel> faces;
     private RecyclerView recyclerView;
     private GridFacesAdapter facesAdapter;
-    private com.android.volley.a.a_2<GridFacesArrayModel> searchRequest;
+    private InboxRequest<GridFacesArrayModel> searchRequest;
     private LinearLayout progressLayout;
     private ProgressBar progressBar;
     private View overlayView;
@@ -88,15 +89,15 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
         // searchType is 0 when the intent has no extras or no "clickedWhat"; then only a message
         // is shown, and no view is bound and no search runs.
         if (searchType == 0) {
-            AdHelper.showMessage(this, "Oops something went wrong!");
+            AdHelper.showAlert(this, "Oops something went wrong!");
         } else {
             emptyView = (TextView) findViewById(R.id.mEmptyTextView);
-            AppUtils.styleEmptyText(this, emptyView);
+            AppUtils.applyRegularFont(this, emptyView);
             faces = new ArrayList<>();
             recyclerView = (RecyclerView) findViewById(R.id.lstSearchedFaces);
             progressLayout = (LinearLayout) findViewById(R.id.progressSearch);
             progressBar = (ProgressBar) findViewById(R.id.pg);
-            overlayView = AppUtils.createOverlayView(this);
+            overlayView = AppUtils.inflateBlankLayout(this);
             emptyView.setText("No Result Found!");
             // Must run after progressBar is bound, because it tints the progress bar.
             applyTypeStyle(searchType);
@@ -126,7 +127,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark_pink));
             }
-            getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_pink), PorterDuff.Mode.SRC_IN);
         } else if (searchType == 200) {
             AnalyticsTracker.trackScreen(getString(R.string.ga_my_flushes));
@@ -134,7 +135,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark_blue));
             }
-            getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_blue)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_blue)));
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_blue), PorterDuff.Mode.SRC_IN);
         } else if (searchType == 400) {
             AnalyticsTracker.trackScreen(getString(R.string.ga_my_crush_sent_with_gift));
@@ -145,14 +146,14 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark_green));
             }
-            getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_green)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_green)));
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_green), PorterDuff.Mode.SRC_IN);
         } else if (searchType == 500) {
 
             s = new SpannableString(getString(R.string.title_gifts_crush_rec));
         }
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().a(s);
+        getSupportActionBar().setTitle(s);
 
         invalidateOptionsMenu();
     }
@@ -183,21 +184,21 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
      * empty state is shown.
      */
     private void runSearch(String query) {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdHelper.isNetworkConnected(this)) {
             // Loading hides both the grid and the empty text until one of the callbacks runs.
             setViewState(STATE_LOADING);
-            searchRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+            searchRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.app.example:8082/rest/index.php/useraction/actionwisesearch", this,
                     this, 32, GridFacesArrayModel.class);
-            AppUtils.configureRequest(searchRequest);
+            AppUtils.setRetryPolicy(searchRequest);
             HashMap<String, String> param = new HashMap<>();
-            param.put("userId", PrefsStore.getString("userId"));
+            param.put("userId", PrefsStore.getString2("userId"));
             param.put("name", query);
             param.put("type", String.valueOf(searchType));
-            searchRequest.a(param);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(searchRequest);
+            searchRequest.setParams(param);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(searchRequest);
         } else {
-            AdHelper.showMessage(this, getString(R.string.no_internet));
+            AdHelper.showAlert(this, getString(R.string.no_internet));
             setViewState(STATE_EMPTY);
         }
 
@@ -206,10 +207,10 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     @Override
     public void a(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
-            AdHelper.showMessage(this, getString(R.string.error_timeout));
+            AdHelper.showAlert(this, getString(R.string.error_timeout));
         } else {
 
-            AdHelper.showMessage(this, "Oops something went wrong");
+            AdHelper.showAlert(this, "Oops something went wrong");
         }
         setViewState(STATE_EMPTY);
     }
@@ -219,7 +220,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     public void a(Object response, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
-            showError("Oops something went wrong");
+            showToast("Oops something went wrong");
             finish();
             return;
         }
@@ -234,7 +235,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             // already there, so this path adds no duplicate ids.
             for (GridFacesModel model : faces) {
                 if (!ICrushIFlushApp.getInstance().hasFace(model.getUserId(), searchType)) {
-                    ICrushIFlushApp.getInstance().addFace(model, searchType);
+                    ICrushIFlushApp.getInstance().addFaceToPage(model, searchType);
                 }
             }
         } else {
@@ -262,7 +263,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     protected void onStart() {
         super.onStart();
         //Start Flurry Analytics
-        FlurryAgent.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
@@ -271,9 +272,9 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
         // stops.
         AppUtils.cancelRequest(searchRequest);
         //End Flurry Session
-        FlurryAgent.b(this);
+        FlurryAgent.onEndSession(this);
         super.onStop();
-        AppUtils.applyExitAnimation(this);
+        AppUtils.applyBackTransition(this);
     }
 
     @Override
@@ -288,7 +289,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             // Remove Request from queue
             AppUtils.cancelRequest(searchRequest);
             super.onBackPressed();
-            AppUtils.applyExitAnimation(this);
+            AppUtils.applyBackTransition(this);
         }
     }
 

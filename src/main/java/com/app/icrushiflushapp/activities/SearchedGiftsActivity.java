@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
+import com.android.volley.request.InboxRequest;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -51,7 +52,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     private ListView listView;
     private MyGiftsAdapter giftsAdapter;
     private ArrayList<MyGiftsModel> gifts;
-    private com.android.volley.a.a_2<MyGiftsArrayModel> giftsRequest;
+    private InboxRequest<MyGiftsArrayModel> giftsRequest;
     private int clickedType = 0;
 
 
@@ -59,7 +60,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_purple)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_purple)));
         SpannableString s = new SpannableString(getString(R.string.title_my_gift));
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -76,7 +77,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
                 giftType = 400;
             }
             s1.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().a(s1);
+            getSupportActionBar().setTitle(s1);
         }
 
         // Must run after giftType is set, because the adapter takes giftType when it is built.
@@ -92,7 +93,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
         listView = (ListView) findViewById(R.id.recyclerView);
         emptyView = (TextView) findViewById(android.R.id.empty);
         emptyView.setText("No Result Found!");
-        AppUtils.styleEmptyText(this, emptyView);
+        AppUtils.applyRegularFont(this, emptyView);
         // The ListView shows emptyView by itself whenever the adapter is empty.
         listView.setEmptyView(emptyView);
         progressLayout = (LinearLayout) findViewById(R.id.progressBar);
@@ -153,7 +154,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.applyExitAnimation(this);
+        AppUtils.applyBackTransition(this);
     }
 
     /**
@@ -165,7 +166,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
         intent.putExtra("clickedWhat", giftType);
         List<GridFacesModel> faces = new ArrayList<>();
         // Copied into a new list, so the loop reads a snapshot of the cache.
-        faces.addAll(ICrushIFlushApp.getInstance().getFaces(giftType));
+        faces.addAll(ICrushIFlushApp.getInstance().getFacesForPage(giftType));
         for (int i = 0; i < faces.size(); i++) {
             GridFacesModel model = faces.get(i);
             if (userId.equalsIgnoreCase(model.getUserId())) {
@@ -174,27 +175,27 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
             }
         }
         startActivity(intent);
-        AppUtils.applyEnterAnimation(this);
+        AppUtils.applyRightToLeftTransition(this);
     }
 
     private void requestSearch(String text) {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdHelper.isNetworkConnected(this)) {
             // Request code 45 must match the check in the success callback, or the response is
             // ignored.
-            giftsRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+            giftsRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.app.example:8082/rest/index.php/useractiondetails/searchactiongifts/", this,
                     this, 45, MyGiftsArrayModel.class);
-            AppUtils.configureRequest(giftsRequest);
+            AppUtils.setRetryPolicy(giftsRequest);
             HashMap<String, String> param = new HashMap<>();
-            param.put("userId", PrefsStore.getString("userId"));
+            param.put("userId", PrefsStore.getString2("userId"));
             param.put("name", text);
             // The server gets the raw clickedType, while the adapter and the cache use giftType.
             param.put("type", String.valueOf(clickedType));
 
-            giftsRequest.a(param);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(giftsRequest);
+            giftsRequest.setParams(param);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(giftsRequest);
         } else {
-            AdHelper.showMessage(this, getString(R.string.no_internet));
+            AdHelper.showAlert(this, getString(R.string.no_internet));
             progressLayout.setVisibility(View.GONE);
         }
 
@@ -204,9 +205,9 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     public void a(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (error instanceof TimeoutError) {
-            AdHelper.showMessage(this, getString(R.string.error_timeout));
+            AdHelper.showAlert(this, getString(R.string.error_timeout));
         } else {
-            AdHelper.showMessage(this, "Oops something went wrong");
+            AdHelper.showAlert(this, "Oops something went wrong");
         }
     }
 
@@ -216,7 +217,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
         // finish() does not return from this method; the null check on the model below stops the
         // rest from running.
         if (response == null) {
-            showError("Oops something went wrong");
+            showToast("Oops something went wrong");
             finish();
         }
         if (requestCode == 45) {
@@ -238,7 +239,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
                         face.setUserId(model.getFromUserId());
                         face.setPicture(model.getProfileImage());
                         face.setIsMutual(model.isMutual());
-                        ICrushIFlushApp.getInstance().addFace(face, giftType);
+                        ICrushIFlushApp.getInstance().addFaceToPage(face, giftType);
                     }
 
                 } else {
@@ -249,7 +250,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
                         face.setUserId(model.getToUserId());
                         face.setIsMutual(model.isMutual());
                         face.setPicture(model.getProfileImage());
-                        ICrushIFlushApp.getInstance().addFace(face, giftType);
+                        ICrushIFlushApp.getInstance().addFaceToPage(face, giftType);
                     }
                 }
             }

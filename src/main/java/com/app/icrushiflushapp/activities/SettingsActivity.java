@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
+import com.android.volley.request.InboxRequest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -68,14 +69,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Uri capturedImageUri = null;
 
 	private Model_User user;
-	private com.android.volley.a.a_2<Model_User> userRequest;
+	private InboxRequest<Model_User> userRequest;
 	private LinearLayout progressBar;
 
 	private ArrayList<ImageView> imageViews = new ArrayList<>();
 
 	private ProgressDialog updateDialog, uploadDialog;
-	private com.android.volley.a.a_2<SuccessModel> updateRequest;
-	private com.android.volley.a.a_2<SuccessModel> pendingRequest;
+	private InboxRequest<SuccessModel> updateRequest;
+	private InboxRequest<SuccessModel> pendingRequest;
 
 
 	private boolean updateInProgress;
@@ -90,12 +91,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		FlurryAgent.onStartSession(this);
 
-		b().a(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
 		SpannableString s = new SpannableString(getString(R.string.title_profile));
 		s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		b().a(s);
+		getSupportActionBar().setTitle(s);
 
-		user = ICrushIFlushApp.getInstance().getUserModel(this);
+		user = ICrushIFlushApp.getInstance().getUser(this);
 
 		progressBar = (LinearLayout) findViewById(R.id.progressBar);
 
@@ -224,7 +225,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		Intent in = new Intent(this, StaticPagesActivity.class);
 		in.putExtra(StaticPagesActivity.EXTRA_TYPE, infotype);
 		startActivity(in);
-		AppUtils.animateForward(this);
+		AppUtils.applyRightToLeftTransition(this);
 	}
 
 	@Override
@@ -276,13 +277,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		if (AdHelper.isNetworkConnected(this)) {
 
-			if (PrefsStore.getBoolean("notification") != notifySwitch.isChecked())
+			if (PrefsStore.getBoolean2("notification") != notifySwitch.isChecked())
 				changesPending = true;
 
-			if (PrefsStore.getBoolean("notificationChat") != chatSwitch.isChecked())
+			if (PrefsStore.getBoolean2("notificationChat") != chatSwitch.isChecked())
 				changesPending = true;
 
-			if (PrefsStore.getBoolean("notificationGift") != giftSwitch.isChecked())
+			if (PrefsStore.getBoolean2("notificationGift") != giftSwitch.isChecked())
 				changesPending = true;
 
 
@@ -310,17 +311,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updateprofile";
 
 				// tag 4: profile update
-				updateRequest = new com.android.volley.a.a_2<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
+				updateRequest = new InboxRequest<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
 
 				Map<String, String> params = new HashMap<>();
-				params.put("userId", PrefsStore.getString("userId"));
+				params.put("userId", PrefsStore.getString2("userId"));
 				params.put("notification", notifySwitch.isChecked() ? "1" : "0");
 				params.put("chatnotification", chatSwitch.isChecked() ? "1" : "0");
 				params.put("giftnotification", giftSwitch.isChecked() ? "1" : "0");
 
-				updateRequest.a(new DefaultRetryPolicy(5000, 1, 1.0f));
-				updateRequest.a(params);
-				ICrushIFlushApp.getInstance().getRequestQueue().a(updateRequest);
+				updateRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+				updateRequest.setParams(params);
+				ICrushIFlushApp.getInstance().getRequestQueue().add(updateRequest);
 			} else
 				onBackPressed();
 
@@ -382,7 +383,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			if(successModel.getImageUrl4() != null) {
 				imageUploadPending = false;
 				AdHelper.showAlert(this, "Updated Successfully");
-				ICrushIFlushApp.getInstance().saveProfileImageForSlot(this, successModel.getContainerId(), successModel.getImageUrl4());
+				ICrushIFlushApp.getInstance().saveContainerImage(this, successModel.getContainerId(), successModel.getImageUrl4());
 			} else
 				AdHelper.showAlert(this, "Update failed, Please try again");
 
@@ -390,7 +391,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			Model_User loadedUser = (Model_User) response;
 			if (loadedUser != null) {
-				ICrushIFlushApp.getInstance().saveUserModel(this, loadedUser);
+				ICrushIFlushApp.getInstance().saveUser(this, loadedUser);
 
 				bindViews();
 				applyPreferences();
@@ -422,7 +423,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		AppUtils.cancelRequest(pendingRequest);
 
 		super.onBackPressed();
-		AppUtils.animateBack(this);
+		AppUtils.applyBackTransition(this);
 	}
 
 	@Override
@@ -453,12 +454,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			progressBar.setVisibility(View.VISIBLE);
 
-			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString("userId");
+			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
 			// tag 2: profile lookup
-			userRequest = new com.android.volley.a.a_2<>(Request.Method.GET, url, this, this, 2, Model_User.class);
-			AppUtils.prepareRequest((Request) userRequest);
+			userRequest = new InboxRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
+			AppUtils.setRetryPolicy((Request) userRequest);
 
-			ICrushIFlushApp.getInstance().getRequestQueue().a(userRequest);
+			ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);
 		} else {
 			AdHelper.showAlert(this, getString(R.string.no_internet));
 		}
@@ -485,7 +486,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		in.putExtra("isLoggedOut", true);
 		in.putExtra("isTutorial", false);
 		startActivity(in);
-		AppUtils.finishActivity(this);
+		finish();
+		AppUtils.applyBackTransition(this);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.i;
-import com.android.volley.a.a_2;
+import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FriendsAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -75,8 +75,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private int counter = 0;
     private String shareText;
     private TextView dialogTitleView;
-    private a_2<ShareAppResponseModel> shareAppRequest;
-    private a_2<FriendsResponseModel> friendsRequest;
+    private InboxRequest<ShareAppResponseModel> shareAppRequest;
+    private InboxRequest<FriendsResponseModel> friendsRequest;
     private boolean inviteActive;
     private ImageView bellImageView;
     private ImageView bellRingImageView;
@@ -103,14 +103,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
         SpannableString s = new SpannableString(getString(R.string.title_share));
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().a(s);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.color_primary_yellow)));
+        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_yellow)));
 
         setNavigationIconRes(R.drawable.ic_black_arrow);
         toolbar6 = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar6);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (getIntent().getBooleanExtra("isCompulsory", false)) {
             compulsory = true;
         }
@@ -128,22 +128,22 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void loadFriends() {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdHelper.isNetworkConnected(this)) {
             progressLayout.setVisibility(View.VISIBLE);
             // method 1 = POST, request id 50
             friendsRequest =
-                    new a_2<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
+                    new InboxRequest<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
                             this,
                             this,
                             50, FriendsResponseModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userId", PrefsStore.getString2("userId"));
-            friendsRequest.a(params);
+            friendsRequest.setParams(params);
 
-            AppUtils.prepareRequest(friendsRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(friendsRequest);
+            AppUtils.setRetryPolicy(friendsRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(friendsRequest);
         } else {
-            AdHelper.showMessage(this, getString(R.string.no_internet));
+            AdHelper.showAlert(this, getString(R.string.no_internet));
         }
     }
 
@@ -155,21 +155,21 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void loadShareDetails() {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdHelper.isNetworkConnected(this)) {
             // method 1 = POST, request id 49
             shareAppRequest =
-                    new a_2<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
+                    new InboxRequest<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
                             this,
                             this,
                             49, ShareAppResponseModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userId", PrefsStore.getString2("userId"));
             params.put("applicationType", "ANDROID");
-            shareAppRequest.a(params);
-            AppUtils.prepareRequest(shareAppRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(shareAppRequest);
+            shareAppRequest.setParams(params);
+            AppUtils.setRetryPolicy(shareAppRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(shareAppRequest);
         } else {
-            AdHelper.showMessage(this, getString(R.string.no_internet));
+            AdHelper.showAlert(this, getString(R.string.no_internet));
         }
     }
 
@@ -211,10 +211,10 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         referralEarnedView = (TextView) findViewById(R.id.txtReferalEarned);
         friendCountView = (TextView) findViewById(R.id.txtFrndCount);
         bonusEarnedView = (TextView) findViewById(R.id.txtBonusEarned);
-        AppUtils.applyTypeface(this, shareTitleView);
-        AppUtils.applyTypeface(this, friendCountView);
-        AppUtils.applyTypeface(this, bonusEarnedView);
-        AppUtils.applyTypeface(this, referralEarnedView);
+        AppUtils.applyRegularFont(this, shareTitleView);
+        AppUtils.applyRegularFont(this, friendCountView);
+        AppUtils.applyRegularFont(this, bonusEarnedView);
+        AppUtils.applyRegularFont(this, referralEarnedView);
         if (!TextUtils.isEmpty(PrefsStore.getString2("inviteBonus"))) {
             try {
                 shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
@@ -231,7 +231,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_frnds, null);
         dialogTitleView = (TextView) view.findViewById(R.id.lblTitle);
-        AppUtils.applyHeaderTypeface(this, dialogTitleView);
+        AppUtils.applyHeadingFont(this, dialogTitleView);
         friendsDialog = new Dialog(this, R.style.PauseDialog);
         friendsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         friendsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -308,7 +308,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     @Override
     public void a(VolleyError volleyError, int code) {
         progressLayout.setVisibility(View.GONE);
-        AdHelper.showMessage(this, "Oops something went wrong");
+        AdHelper.showAlert(this, "Oops something went wrong");
         finish();
     }
 
@@ -325,7 +325,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     public void a(Object response, int id) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
-            AdHelper.showMessage(this, "Oops something went wrong");
+            AdHelper.showAlert(this, "Oops something went wrong");
             finish();
         }
         if (id == 49) {
@@ -495,8 +495,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         shoutOutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shoutOutDialog.setContentView(view);
         shoutOutDialog.setCanceledOnTouchOutside(false);
-        AppUtils.applyHeaderTypeface(this, shoutOutFooterView);
-        AppUtils.applyHeaderTypeface(this, shoutOutHeaderView);
+        AppUtils.applyHeadingFont(this, shoutOutFooterView);
+        AppUtils.applyHeadingFont(this, shoutOutHeaderView);
         gotItButton.setOnClickListener(
                 new OnClickListener() {
                     public void onClick(View paramAnonymousView) {

@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
                 public void onClick(View v) {
                     proceed();
                 }
-            }).b();
+            }).show();
             noInternetText.setText(getString(R.string.no_internet_splash));
             noInternetText.setVisibility(View.VISIBLE);
             AdHelper.showAlert(this, getString(R.string.no_internet));
@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity {
                 imgUrllst.add(proImgs[i].getImageUrl4());
                 lstUserIds.add(proImgs[i].getUserId());
                 lstImgCont.add(String.valueOf(proImgs[i].getImageContainer()));
-                ICrushIFlushApp.getInstance().cacheProfileImage(this, proImgs[i].getImageContainer(), proImgs[i].getImageUrl4());
+                ICrushIFlushApp.getInstance().saveContainerImage(this, proImgs[i].getImageContainer(), proImgs[i].getImageUrl4());
                 if (proImgs[i].isProfileImage()) {
                     PrefsStore.putInt2("profImgCont", proImgs[i].getImageContainer());
                     PrefsStore.putString2("profImg", proImgs[i].getImageUrl4());
@@ -207,9 +207,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.b(this, getString(R.string.key_flurry));
+        FlurryAgent.onStartSession(this, getString(R.string.key_flurry));
         AnalyticsTracker.trackScreen(getString(R.string.ga_splash));
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
         AnalyticsTracker.trackEvent(getString(R.string.log_app_invoke), false);
         if (getIntent() != null) {
             ICrushIFlushApp.getInstance().setNotificationId(getIntent().getIntExtra("EXTRA_NOTI", 0));
@@ -221,8 +221,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        FlurryAgent.b(this);
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        FlurryAgent.onEndSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
         handler.removeCallbacks(proceedRunnable);
     }
 

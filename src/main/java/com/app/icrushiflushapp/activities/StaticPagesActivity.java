@@ -74,7 +74,7 @@ public class StaticPagesActivity extends BaseActivity {
 
             }
         });
-        b().a(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
 
         invalidateOptionsMenu();
     }
@@ -102,20 +102,20 @@ public class StaticPagesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.applyCloseTransition(this);
+        AppUtils.applyBackTransition(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.a(this);
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        FlurryAgent.onStartSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FlurryAgent.b(this);
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        FlurryAgent.onEndSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

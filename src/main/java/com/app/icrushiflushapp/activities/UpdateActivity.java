@@ -78,8 +78,8 @@ public class UpdateActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.a(this);
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        FlurryAgent.onStartSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class UpdateActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        FlurryAgent.b(this);
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        FlurryAgent.onEndSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

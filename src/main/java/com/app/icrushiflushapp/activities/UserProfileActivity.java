@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
+import com.android.volley.request.InboxRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     private TextView nameText, statusText, ageText;
     private ImageView profilePicture;
     private ImageView editButton, logoutButton;
-    private com.android.volley.a.a_2<Model_User> request;
+    private InboxRequest<Model_User> request;
     private Model_User user;
     private RelativeLayout profileLayout;
     private ImageView fullImage;
@@ -59,7 +60,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         SpannableString spannableString = new SpannableString(getString(R.string.title_profile));
         CustomTypefaceSpan font = new CustomTypefaceSpan(this, "RobotoRegular.ttf");
         spannableString.setSpan(font, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b().a(spannableString);
+        getSupportActionBar().setTitle(spannableString);
 
         user = ICrushIFlushApp.getInstance().getUser(this);
 
@@ -87,15 +88,15 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         super.onStart();
         AnalyticsTracker.trackScreen(getString(R.string.ga_my_profile));
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();
-        FlurryAgent.b(this);
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        FlurryAgent.onEndSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     private void fetchUserProfile(String userId) {
@@ -103,8 +104,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + userId;
             // GET request, answered with request id 2
-            request = new com.android.volley.a.a_2<>(0, url,this,this, 2, Model_User.class);
-            ICrushIFlushApp.getInstance().getRequestQueue().a(request);
+            request = new InboxRequest<>(0, url,this,this, 2, Model_User.class);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -177,10 +178,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (v.getId() == R.id.btnEdit) {
             startActivity(new Intent(this, EditActivity.class));
-            AppUtils.applyOpenTransition(this);
+            AppUtils.applyRightToLeftTransition(this);
         } else if (v.getId() == R.id.btnLogOut) {
             startActivity(new Intent(this, SettingsActivity.class));
-            AppUtils.applyOpenTransition(this);
+            AppUtils.applyRightToLeftTransition(this);
         }
     }
 
@@ -216,7 +217,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
 
         super.onBackPressed();
-        AppUtils.applyCloseTransition(this);
+        AppUtils.applyBackTransition(this);
 
     }
 
@@ -248,7 +249,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             if (imageView != null) {
                 if (result == null) {
                     if (AdHelper.isNetworkConnected(context)) {
-                        ICrushIFlushApp.getPicasso().a(PrefsStore.getString2(imageKey)).a(R.drawable.ic_male_default).a(imageView, new Callback() {
+                        ICrushIFlushApp.getPicasso().load(PrefsStore.getString2(imageKey)).placeholder(R.drawable.ic_male_default).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 AppUtils.saveImageToStorage(context, ((BitmapDrawable) imageView.getDrawable()).getBitmap(), imageKey);

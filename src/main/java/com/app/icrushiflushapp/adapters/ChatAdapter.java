@@ -35,7 +35,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import app.text.links.ClickableLinkMovement;
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 import github.ankushsachdeva.emojicon.EmojiconTextView;
 
 import java.net.URI;
@@ -401,6 +401,10 @@ public class ChatAdapter extends ArrayAdapter
         return row;
     }
 
+    public void removeItem(int index) {
+        messages.remove(index);
+    }
+
     public List<ChatModel> getMessages() {
         return messages;
     }
@@ -501,10 +505,10 @@ public class ChatAdapter extends ArrayAdapter
         msgTimeLayout.setGravity(Gravity.LEFT);
         msgLayout.setPadding(0, 0, (int) (ICrushIFlushApp.getInstance().getResources().getDimension(R.dimen.dp25)), 0);
         dateStamp.setPadding((int) (ICrushIFlushApp.getInstance().getResources().getDimension(R.dimen.dp25)), 0, 0, 0);
-        timeText.setText(AppUtils.formatTime(imgchatInsertedTime));
+        timeText.setText(AppUtils.formatTimeStamp(imgchatInsertedTime));
         msgBodyLayout.setBackgroundResource(AppUtils.getChatFromBackground(ICrushIFlushApp.getInstance()));
         // Empty or invalid JSON clears only msgText. The other views keep their current content.
-        if (!TextUtils.isEmpty(messageJson) && AppUtils.isValidJson(messageJson))
+        if (!TextUtils.isEmpty(messageJson) && AppUtils.isJSONValid(messageJson))
         {
             AppLogger.log("Printing GSON::" + messageJson);
             ImageChatModel imageChatModel = new Gson().fromJson(messageJson, ImageChatModel.class);
@@ -529,7 +533,7 @@ public class ChatAdapter extends ArrayAdapter
                 if (!TextUtils.isEmpty(imageChatModel.getHeader()))
                 {
                     headerText.setVisibility(View.VISIBLE);
-                    headerText.setText(data + AppUtils.replaceEscapedNewlines(imageChatModel.getHeader()));
+                    headerText.setText(data + AppUtils.replaceSlash(imageChatModel.getHeader()));
                     data = data + headerText.getText().toString();
                     AppUtils.styleLinks(headerText);
                 }
@@ -540,12 +544,12 @@ public class ChatAdapter extends ArrayAdapter
                 if (!TextUtils.isEmpty(imageChatModel.getDescription()))
                 {
                     descriptionText.setVisibility(View.VISIBLE);
-                    descriptionText.setText("" + AppUtils.replaceEscapedNewlines(imageChatModel.getDescription()));
+                    descriptionText.setText("" + AppUtils.replaceSlash(imageChatModel.getDescription()));
                     data = data + "\n\n" + descriptionText.getText().toString();
                     descriptionText.setLinkTextColor(ICrushIFlushApp.getInstance().getResources().getColor(R.color.color_primary_dark_blue));
                     // Link taps in the description are handled here. The click is tracked and the
                     // URL is opened in a viewer.
-                    ClickableLinkMovement.linkify2(1, descriptionText).setOnLinkClickListener(new ClickableLinkMovement.LinkClickListener() {
+                    ClickableLinkMovement.linkify(1, descriptionText).setOnLinkClickListener(new ClickableLinkMovement.LinkClickListener() {
                         @Override
                         public boolean onLinkClick(TextView textView, String url)
                         {
@@ -584,7 +588,7 @@ public class ChatAdapter extends ArrayAdapter
                     // is applied. A height of 0 or less keeps the layout's own height.
                     if (imageModel.getHeight() > 0)
                     {
-                        giftImage.getLayoutParams().height = AppUtils.scaleByDensity(imageModel.getHeight());
+                        giftImage.getLayoutParams().height = AppUtils.scaleImageToScreen(imageModel.getHeight());
                     }
                     // Images wider than 200 are stretched to fill the view. Otherwise the scale
                     // type stays as the layout or the recycled row set it. Nested items use 300 as
@@ -596,7 +600,7 @@ public class ChatAdapter extends ArrayAdapter
                     if (!TextUtils.isEmpty(imageModel.getImageSource()))
                     {
                         imgSource.setVisibility(View.VISIBLE);
-                        imgSource.setText("" + AppUtils.replaceEscapedNewlines(imageModel.getImageSource()));
+                        imgSource.setText("" + AppUtils.replaceSlash(imageModel.getImageSource()));
                         AppUtils.styleLinks(imgSource);
                     }
                     else
@@ -606,7 +610,7 @@ public class ChatAdapter extends ArrayAdapter
                     if (!TextUtils.isEmpty(imageModel.getMessage()))
                     {
                         imgMsgText.setVisibility(View.VISIBLE);
-                        imgMsgText.setText("" + AppUtils.replaceEscapedNewlines(imageModel.getMessage()));
+                        imgMsgText.setText("" + AppUtils.replaceSlash(imageModel.getMessage()));
                         AppUtils.styleLinks(imgMsgText);
                     }
                     else
@@ -692,7 +696,7 @@ public class ChatAdapter extends ArrayAdapter
                         if (!TextUtils.isEmpty(imageModelBody.getTitle()))
                         {
                             txtTitle_i.setVisibility(View.VISIBLE);
-                            txtTitle_i.setText(AppUtils.replaceEscapedNewlines(imageModelBody.getTitle()));
+                            txtTitle_i.setText(AppUtils.replaceSlash(imageModelBody.getTitle()));
                             data = data + "\n\n" + txtTitle_i.getText().toString();
                             AppLogger.log("Text Title: " + imageModelBody.getTitle());
                             AppUtils.styleLinks(txtTitle_i);
@@ -704,7 +708,7 @@ public class ChatAdapter extends ArrayAdapter
                         if (!TextUtils.isEmpty(imageModelBody.getMessage()))
                         {
                             txtMessage_i.setVisibility(View.VISIBLE);
-                            txtMessage_i.setText(AppUtils.replaceEscapedNewlines(imageModelBody.getMessage()));
+                            txtMessage_i.setText(AppUtils.replaceSlash(imageModelBody.getMessage()));
                             data = data + "\n\n" + txtMessage_i.getText().toString();
                             AppUtils.styleLinks(txtMessage_i);
                         }
@@ -717,7 +721,7 @@ public class ChatAdapter extends ArrayAdapter
                             imageLayout_i.setVisibility(View.VISIBLE);
                             if (imageModel_i.getHeight() > 0) {
                                 AppUtils.logMessage("Height Image", imageModel_i.getHeight() + "");
-                                imgImage_i.getLayoutParams().height = AppUtils.scaleByDensity(imageModel_i.getHeight());
+                                imgImage_i.getLayoutParams().height = AppUtils.scaleImageToScreen(imageModel_i.getHeight());
                                 AppUtils.logMessage("Height Image", imgImage_i.getLayoutParams().height + "");
                             }
                             if (imageModel_i.getWidth() > 300) {
@@ -725,14 +729,14 @@ public class ChatAdapter extends ArrayAdapter
                             }
                             if (!TextUtils.isEmpty(imageModel_i.getImageSource())) {
                                 imgSrc_i.setVisibility(View.VISIBLE);
-                                imgSrc_i.setText("" + AppUtils.replaceEscapedNewlines(imageModel_i.getImageSource()));
+                                imgSrc_i.setText("" + AppUtils.replaceSlash(imageModel_i.getImageSource()));
                                 AppUtils.styleLinks(imgSrc_i);
                             } else {
                                 imgSrc_i.setVisibility(View.GONE);
                             }
                             if (!TextUtils.isEmpty(imageModel_i.getMessage())) {
                                 txtImgMsg_i.setVisibility(View.VISIBLE);
-                                txtImgMsg_i.setText("" + AppUtils.replaceEscapedNewlines(imageModel_i.getMessage()));
+                                txtImgMsg_i.setText("" + AppUtils.replaceSlash(imageModel_i.getMessage()));
                                 AppUtils.styleLinks(txtImgMsg_i);
                             } else {
                                 txtImgMsg_i.setVisibility(View.GONE);
@@ -839,7 +843,7 @@ public class ChatAdapter extends ArrayAdapter
                     }
                 });
             }
-            timeText.setText(AppUtils.formatTime(insertTime));
+            timeText.setText(AppUtils.formatTimeStamp(insertTime));
         }
 
         /**
@@ -883,7 +887,7 @@ public class ChatAdapter extends ArrayAdapter
                     }
                 });
             }
-            timeText.setText(AppUtils.formatTime(insertTime));
+            timeText.setText(AppUtils.formatTimeStamp(insertTime));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.app.icrushiflushapp.base.BaseFragment;
 import com.app.icrushiflushapp.models.FacesModel;
@@ -15,7 +15,7 @@ import com.app.icrushiflushapp.profile.ProfileFragment;
 
 import java.util.List;
 
-public class FacesPagerAdapter extends p
+public class FacesPagerAdapter extends FragmentStatePagerAdapter
 {
 	private List<FacesModel> faces;
 	private boolean enabled = true;

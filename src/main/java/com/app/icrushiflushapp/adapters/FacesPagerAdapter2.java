@@ -1,9 +1,10 @@
 package com.app.icrushiflushapp.adapters;
 
+import com.android.volley.request.InboxRequest;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.android.volley.VolleyError;
 import com.app.icrushiflushapp.R;
@@ -17,13 +18,13 @@ import com.app.icrushiflushapp.utils.PrefsStore;
 import java.util.List;
 import java.util.Map;
 
-public class FacesPagerAdapter2 extends p {
+public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private List<GridFacesModel> grid;
     private int clickedWhat;
     private boolean refreshable = true;
 
-    public FacesPagerAdapter2(l fm, List<GridFacesModel> grid, int clickedWhat) {
+    public FacesPagerAdapter2(FragmentManager fm, List<GridFacesModel> grid, int clickedWhat) {
         super(fm);
 
         this.grid = grid;
@@ -37,7 +38,7 @@ public class FacesPagerAdapter2 extends p {
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
 
         final ProfileFragment2 fragment = new ProfileFragment2();
         FacesModel face;
@@ -50,7 +51,7 @@ public class FacesPagerAdapter2 extends p {
                 String url = "http://api.example:8082/rest/index.php/userprofile/selectmutualcrushesuserprofilebyid/"
                         + PrefsStore.getString2("userId") + "/" + grid.get(position).getUserId();
 
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(0,
+                InboxRequest<FacesModel> request = new InboxRequest<>(0,
                         url, new com.android.volley.i.b_2<FacesModel>() {
                     @Override
                     public void a(FacesModel response, int requestCode) {
@@ -69,7 +70,7 @@ public class FacesPagerAdapter2 extends p {
                     public void a(VolleyError error, int requestCode) {
                     }
                 }, 14, FacesModel.class);
-                com.android.volley.toolbox.k.a(ICrushIFlushApp.getInstance()).a(request);
+                ICrushIFlushApp.getInstance().getRequestQueue().add(request);
                 face = null;
             } else {
                 AdHelper.showAlert(ICrushIFlushApp.getInstance(),

@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * The two lists always have the same size, because addFragment is the only method that writes to
  * them.
  */
-public class FragmentTitleAdapter extends o {
+public class FragmentTitleAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

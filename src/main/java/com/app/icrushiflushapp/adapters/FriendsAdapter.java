@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.app.icrushiflushapp.R;
-import com.app.icrushiflushapp.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.app.icrushiflushapp.models.FriendsModel;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.squareup.picasso.Picasso;
@@ -73,8 +73,8 @@ public class FriendsAdapter extends ArrayAdapter
 		// still pending for that view.
 		Picasso.with(context)
 			   .load(getFriend(position).getToUserImage())
-			   .a((AppUtils.getFaceDrawable(context)))
-			   .a()
+			   .placeholder((AppUtils.getFaceDrawable(context)))
+			   .fit()
 			   .into(friendViewHolder.profileImage);
 
 		return convertView;

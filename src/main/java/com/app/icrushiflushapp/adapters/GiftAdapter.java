@@ -69,11 +69,11 @@ public class GiftAdapter extends BaseAdapter {
 
         GiftModel gift = gifts.get(position);
 
-        ICrushIFlushApp.getPicasso().a(gift.getGiftLargeThumb())
-                .a(200, 200)
-                .a(R.drawable.ic_gift_loading)
-                .c()
-                .a(holder.thumbnail);
+        ICrushIFlushApp.getPicasso().load(gift.getGiftLargeThumb())
+                .resize(200, 200)
+                .placeholder(R.drawable.ic_gift_loading)
+                .centerCrop()
+                .into(holder.thumbnail);
 
         holder.priceText.setText(gift.getGiftPrice());
 
@@ -94,9 +94,9 @@ public class GiftAdapter extends BaseAdapter {
                 if (activity instanceof HomeActivity) {
                     ((HomeActivity) activity).updateGiftTotals();
                 } else if (activity instanceof PersonalChatActivity) {
-                    ((PersonalChatActivity) activity).onGiftSelectionChanged();
+                    ((PersonalChatActivity) activity).updateGiftTotals();
                 } else if (activity instanceof PagerTestActivity) {
-                    ((PagerTestActivity) activity).onGiftSelectionChanged();
+                    ((PagerTestActivity) activity).updateGiftTotals();
                 }
             }
         });
@@ -127,9 +127,9 @@ public class GiftAdapter extends BaseAdapter {
                 if (activity instanceof HomeActivity) {
                     ((HomeActivity) activity).updateGiftTotals();
                 } else if (activity instanceof PersonalChatActivity) {
-                    ((PersonalChatActivity) activity).onGiftSelectionChanged();
+                    ((PersonalChatActivity) activity).updateGiftTotals();
                 } else if (activity instanceof PagerTestActivity) {
-                    ((PagerTestActivity) activity).onGiftSelectionChanged();
+                    ((PagerTestActivity) activity).updateGiftTotals();
                 }
             }
         });

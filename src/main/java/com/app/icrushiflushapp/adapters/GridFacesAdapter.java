@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private int buttonStyle;
-	private h activity;
+	private FragmentActivity activity;
 	private boolean adDisplayed = false;
 	private NativeAd nativeAd = null;
 	private AdChoicesView adChoicesView;
@@ -42,7 +42,7 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private boolean firstAdShown = false, secondAdShown = false;
 
 	public GridFacesAdapter(Context context, List<GridFacesModel> faces, int buttonStyle) {
-		this.activity = (h) context;
+		this.activity = (FragmentActivity) context;
 		this.faces = faces;
 		this.buttonStyle = buttonStyle;
 	}
@@ -72,7 +72,7 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		if (holder instanceof FaceViewHolder) {
 			FaceViewHolder faceViewHolder = (FaceViewHolder) holder;
 			ICrushIFlushApp.getPicasso().load(face.getPicture())
-					.a(AppUtils.getGenderFaceDrawable(activity)).a(160, 160).c().into(faceViewHolder.faceImage);
+					.placeholder(AppUtils.getGenderFaceDrawable(activity)).resize(160, 160).centerCrop().into(faceViewHolder.faceImage);
 
 			// Names longer than R.integer.maximum are cut to that length and end with "...". If
 			// the name contains the vipChar string, it is stripped from the cut part and put back
@@ -110,7 +110,7 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						((MyGirdCrushesActivity) activity).onFaceClicked();
 					}
 					activity.startActivity(intent);
-					AppUtils.getVersionCode(activity);
+					AppUtils.getAppVersionCode(activity);
 				}
 			});
 		} else {

@@ -38,9 +38,9 @@ public class MutualFriendsAdapter extends RecyclerView.Adapter<MutualFriendsAdap
         MutualFriendsModel friend = friends.get(position);
 
         holder.nameText.setText(friend.getName());
-        ICrushIFlushApp.getPicasso().a(friend.getPicture())
-                .a(AppUtils.getFaceDrawable(context))
-                .a(holder.profileImage);
+        ICrushIFlushApp.getPicasso().load(friend.getPicture())
+                .placeholder(AppUtils.getFaceDrawable(context))
+                .into(holder.profileImage);
     }
 
     @Override

@@ -38,10 +38,10 @@ public class MyGiftItemAdapter extends RecyclerView.Adapter<MyGiftItemAdapter.Gi
         GiftModel gift = gifts.get(position);
 
         ICrushIFlushApp.getPicasso()
-                .a(gift.getGiftIcon())
-                .a(R.drawable.ic_gift_loading)
-                .a(100, 100)
-                .a(holder.iconImage);
+                .load(gift.getGiftIcon())
+                .placeholder(R.drawable.ic_gift_loading)
+                .resize(100, 100)
+                .into(holder.iconImage);
     }
 
     @Override

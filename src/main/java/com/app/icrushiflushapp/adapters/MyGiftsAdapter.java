@@ -144,9 +144,9 @@ public class MyGiftsAdapter extends BaseAdapter {
                 return false;
             }
         });
-        ICrushIFlushApp.getPicasso().a(gift.getProfileImage())
-                .a(AppUtils.getFaceDrawable(context))
-                .a(holder.profileImage);
+        ICrushIFlushApp.getPicasso().load(gift.getProfileImage())
+                .placeholder(AppUtils.getFaceDrawable(context))
+                .into(holder.profileImage);
 
         return convertView;
     }

@@ -3,14 +3,14 @@ package com.app.icrushiflushapp.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.app.icrushiflushapp.models.ProfileImagesModel;
 import com.app.icrushiflushapp.profile.ProfileImageFragment;
 
 import java.util.List;
 
-public class ProfileImagesPagerAdapter extends p
+public class ProfileImagesPagerAdapter extends FragmentStatePagerAdapter
 {
     private List<ProfileImagesModel> images;
 

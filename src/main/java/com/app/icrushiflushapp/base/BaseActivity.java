@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ import com.app.icrushiflushapp.utils.PrefsStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseActivity extends android.support.v7.app.b_2 implements DataCallBack {
+public abstract class BaseActivity extends AppCompatActivity implements DataCallBack {
 
     private Toolbar toolbar;
     private static BaseActivity currentActivity;
@@ -55,8 +56,8 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 implements
         setContentView(getLayoutId());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            b().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setNavigationIconRes(R.drawable.ic_back);
         }
         currentActivity = this;
@@ -82,7 +83,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 implements
     }
 
     public void setActionBarTitleRes(int resId) {
-        b().a(resId);
+        getSupportActionBar().setTitle(resId);
     }
 
     protected abstract int getLayoutId();
@@ -92,9 +93,9 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 implements
     }
 
     public void replaceFragment(int containerViewId, Fragment fragment, String fragmentTag) {
-        q transaction = getSupportFragmentManager().a();
-        transaction.a(containerViewId, fragment, fragmentTag);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(containerViewId, fragment, fragmentTag);
+        transaction.commit();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.a.a_2;
+import com.android.volley.request.InboxRequest;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -31,7 +31,7 @@ import logging.core.AppLogger;
  */
 public class AdHelper {
 
-    public static a_2<TrackAdClickResponse> adClickRequest;
+    public static InboxRequest<TrackAdClickResponse> adClickRequest;
 
     static boolean inProgress = false;
 
@@ -100,7 +100,7 @@ public class AdHelper {
      */
     public static void trackAdClick(String advertisementAdUnitId, String userId, final Context mContext) {
         if (isNetworkConnected(mContext)) {
-            adClickRequest = new a_2<TrackAdClickResponse>(Request.Method.POST,
+            adClickRequest = new InboxRequest<TrackAdClickResponse>(Request.Method.POST,
                     "http://api.backend.example:8082/app-rest/index.php/userfunctions/useradclick",
                     new i.b_2<TrackAdClickResponse>() {
 
@@ -131,7 +131,7 @@ public class AdHelper {
             params.put("userId", userId);
             params.put("adUnitId", advertisementAdUnitId);
 
-            adClickRequest.a(params);
+            adClickRequest.setParams(params);
             // The retry policy is set before queuing so that it governs this request.
             AppUtils.setRetryPolicy(adClickRequest);
 

@@ -3,7 +3,7 @@ package com.app.icrushiflushapp.models;
 import android.text.TextUtils;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -18,7 +18,7 @@ public class GiftModel implements d<GiftModel>, Serializable
      */
     private static final long serialVersionUID = 7;
 
-    @b_2(a = "count")
+    @SerializedName("count")
     private int count;
 
     public static long getSerialversionuid() {
@@ -33,16 +33,16 @@ public class GiftModel implements d<GiftModel>, Serializable
         return toUserId;
     }
 
-    @b_2(a = "fromUserId")
+    @SerializedName("fromUserId")
     private String fromUserId;
-    @b_2(a = "toUserId")
+    @SerializedName("toUserId")
     private String toUserId;
 
     public String getPointsEarned() {
         return pointsEarned;
     }
 
-    @b_2(a = "pointsEarned")
+    @SerializedName("pointsEarned")
     private String pointsEarned;
 
     public int getCount() {
@@ -73,19 +73,19 @@ public class GiftModel implements d<GiftModel>, Serializable
         this.giftLargeThumb = giftLargeThumb;
     }
 
-    @b_2(a = "giftsId")
+    @SerializedName("giftsId")
     private String giftId;
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private String giftName;
 
-    @b_2(a = "pointsReqd")
+    @SerializedName("pointsReqd")
     private String giftPrice;
 
-    @b_2(a = "imageUrl")
+    @SerializedName("imageUrl")
     private String giftIcon;
 
-    @b_2(a = "imageThumbUrl")
+    @SerializedName("imageThumbUrl")
     private String giftLargeThumb;
 
     /**

@@ -1,14 +1,14 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class GiftRecArrayModel implements d<GiftRecArrayModel>{
 
-    @b_2(a = "giftsRecieved")
+    @SerializedName("giftsRecieved")
     private NotificationModel[] giftsRecieved;
 
     /**

@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GridFacesArrayModel implements d<GridFacesArrayModel>
 {
 
-    @b_2(a = "lstUsers")
+    @SerializedName("lstUsers")
     private GridFacesModel[] lstGridFaces;
 
     /**

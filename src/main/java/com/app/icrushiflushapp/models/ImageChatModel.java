@@ -1,32 +1,32 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageChatModel implements d<ImageChatModel>
 {
-    @b_2(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @b_2(a = "message")
+    @SerializedName("message")
     private String message;
 
-    @b_2(a = "image")
+    @SerializedName("image")
     private ImageImageModel imageModel;
 
     /**
      * Each body entry is itself an ImageChatModel, so it may carry its own nested data array.
      */
-    @b_2(a = "body")
+    @SerializedName("body")
     private ImageChatModel data[];
 
-    @b_2(a = "header")
+    @SerializedName("header")
     private String header;
 
-    @b_2(a = "inboxMessage")
+    @SerializedName("inboxMessage")
     private String inboxMessage;
 
-    @b_2(a = "description")
+    @SerializedName("description")
     private String description;
 
     /**
@@ -35,7 +35,7 @@ public class ImageChatModel implements d<ImageChatModel>
      */
     private boolean dataAdded;
 
-    @b_2(a = "sharableMessage")
+    @SerializedName("sharableMessage")
     private String sharableMessage;
 
 

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageDataModel implements Parcelable, d<ImageDataModel> {
-    @b_2(a = "imageUrl4")
+    @SerializedName("imageUrl4")
     private String imageUrl4;
 
 

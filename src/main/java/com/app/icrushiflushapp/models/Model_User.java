@@ -1,7 +1,7 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,43 +16,43 @@ public class Model_User implements d<Model_User>, Serializable
      * InvalidClassException.
      */
     private static final long serialVersionUID = 7526472266622776147L;
-    @b_2(a = "userId")
+    @SerializedName("userId")
     private String userId;
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @b_2(a = "nickName")
+    @SerializedName("nickName")
     private String nickName;
 
-    @b_2(a = "dob")
+    @SerializedName("dob")
     private String dob;
 
-    @b_2(a = "age")
+    @SerializedName("age")
     private int age;
 
-    @b_2(a = "gender")
+    @SerializedName("gender")
     private String gender;
 
-    @b_2(a = "cashInHand")
+    @SerializedName("cashInHand")
     private long cashInHand;
 
-    @b_2(a = "notification")
+    @SerializedName("notification")
     private boolean notification;
 
     /**
      * Gift and chat notifications start true on construction, while notification starts false.
      */
-    @b_2(a = "giftnotification")
+    @SerializedName("giftnotification")
     private boolean notificationGifts = true;
 
-    @b_2(a = "chatnotification")
+    @SerializedName("chatnotification")
     private boolean notificationChat = true;
 
-    @b_2(a = "noFbFriends")
+    @SerializedName("noFbFriends")
     private boolean noFbFriends;
 
-    @b_2(a = "lstProfileImages")
+    @SerializedName("lstProfileImages")
     private ProfileImagesModel[] lstProfileImages;
 
     public void setLstProfileImages(ProfileImagesModel[] lstProfileImages) {
@@ -63,35 +63,35 @@ public class Model_User implements d<Model_User>, Serializable
     /**
      * Read and written through getDesiredDistance and setDesiredDistance.
      */
-    @b_2(a = "distance")
+    @SerializedName("distance")
     private int distance;
 
-    @b_2(a = "status")
+    @SerializedName("status")
     private String aboutMe;
 
-    @b_2(a = "seekingGender")
+    @SerializedName("seekingGender")
     private String seekingGender;
 
     public String getSeekingAge() {
         return seekingAge;
     }
 
-    @b_2(a = "seekingAge")
+    @SerializedName("seekingAge")
     private String seekingAge;
 
-    @b_2(a = "totalCrushSent")
+    @SerializedName("totalCrushSent")
     private int toalCrushSent;
 
-    @b_2(a = "totalFlushSent")
+    @SerializedName("totalFlushSent")
     private int toalFlushSent;
 
-    @b_2(a = "totalMutualCrushes")
+    @SerializedName("totalMutualCrushes")
     private int totalMutualCrushes;
 
-    @b_2(a = "totalCrushSentWithGift")
+    @SerializedName("totalCrushSentWithGift")
     private int toalCrushSentWithGift;
 
-    @b_2(a = "totalCrushRecievedWithGift")
+    @SerializedName("totalCrushRecievedWithGift")
     private int toalCrushReceivedWithGift;
 
 

@@ -1,14 +1,14 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class MutualArrayModel implements d<MutualArrayModel>{
 
-    @b_2(a = "mutualCrushList")
+    @SerializedName("mutualCrushList")
     private NotificationModel[] mutualCrushList;
 
     /**

@@ -1,24 +1,24 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MyGiftsModel implements d<MyGiftsModel>
 {
-    @b_2(a = "fromUserId")
+    @SerializedName("fromUserId")
     private String fromUserId;
 
 
-    @b_2(a = "totalGifts")
+    @SerializedName("totalGifts")
     private int totalGifts;
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @b_2(a = "profileImage")
+    @SerializedName("profileImage")
     private String profileImage;
 
-    @b_2(a = "toUserId")
+    @SerializedName("toUserId")
     private String toUserId;
 
     /**
@@ -35,7 +35,7 @@ public class MyGiftsModel implements d<MyGiftsModel>
         this.isMutual = (mutual) ? 1 : 0;
     }
 
-    @b_2(a = "isMutual")
+    @SerializedName("isMutual")
     private int isMutual;
 
     public String getFromUserId() {
@@ -90,7 +90,7 @@ public class MyGiftsModel implements d<MyGiftsModel>
         this.lstGifts = lstGifts;
     }
 
-    @b_2(a = "lstGifts")
+    @SerializedName("lstGifts")
     private GiftModel[] lstGifts;
 
     public GiftModel[] getGiftsList()

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,115 +12,115 @@ public class MyProfileDetails
 {
 
 	//My Profile Details
-	@b_2(a = "userId")
+	@SerializedName("userId")
 	public String userId;
 
-	@b_2(a = "emailId")
+	@SerializedName("emailId")
 	public String emailId;
 
-	@b_2(a = "firstName")
+	@SerializedName("firstName")
 	public String firstName;
 
-	@b_2(a = "lastName")
+	@SerializedName("lastName")
 	public String lastName;
 
-	@b_2(a = "name")
+	@SerializedName("name")
 	public String name;
 
-	@b_2(a = "nickName")
+	@SerializedName("nickName")
 	public String nickName;
 
-	@b_2(a = "height")
+	@SerializedName("height")
 	public String height;
 
-	@b_2(a = "dob")
+	@SerializedName("dob")
 	public String dob;
-	@b_2(a = "lastLogIn")
+	@SerializedName("lastLogIn")
 	public String lastLogIn;
 
-	@b_2(a = "age")
+	@SerializedName("age")
 	public String age;
 
-	@b_2(a = "gender")
+	@SerializedName("gender")
 	public String gender;
 
-	@b_2(a = "education")
+	@SerializedName("education")
 	public String education;
 
-	@b_2(a = "occupation")
+	@SerializedName("occupation")
 	public String occupation;
 
-	@b_2(a = "ethnicity")
+	@SerializedName("ethnicity")
 	public String ethnicity;
 
-	@b_2(a = "lstHobbies")
+	@SerializedName("lstHobbies")
 	public String lstHobbies;
 
-	@b_2(a = "cashInHand")
+	@SerializedName("cashInHand")
 	public String cashInHand;
 
-	@b_2(a = "locationId")
+	@SerializedName("locationId")
 	public String locationId;
 
-	@b_2(a = "locationName")
+	@SerializedName("locationName")
 	public String locationName;
 
-	@b_2(a = "homeTownId")
+	@SerializedName("homeTownId")
 	public String homeTownId;
 
 
-	@b_2(a = "homeTownName")
+	@SerializedName("homeTownName")
 	public String homeTownName;
 
 	//Seeking Details
-	@b_2(a = "seekingGender")
+	@SerializedName("seekingGender")
 	public String seekingGender;
 
-	@b_2(a = "seekingAge")
+	@SerializedName("seekingAge")
 	public String seekingAge;
 
-	@b_2(a = "distance")
+	@SerializedName("distance")
 	public String distance;
 
-	@b_2(a = "relationshipStatus")
+	@SerializedName("relationshipStatus")
 	public String relationshipStatus;
 
-	@b_2(a = "religion")
+	@SerializedName("religion")
 	public String religion;
 
-	@b_2(a = "city")
+	@SerializedName("city")
 	public String city;
 
-	@b_2(a = "status")
+	@SerializedName("status")
 	public String status;
 
 	//other details
 
-	@b_2(a = "toalCrushSent")
+	@SerializedName("toalCrushSent")
 	public String toalCrushSent;
 
-	@b_2(a = "toalCrushReceivedWithGiftFromUser")
+	@SerializedName("toalCrushReceivedWithGiftFromUser")
 	public String toalCrushReceivedWithGiftFromUser;
 
-	@b_2(a = "toalCrushSentWithGift")
+	@SerializedName("toalCrushSentWithGift")
 	public String toalCrushSentWithGift;
 
-	@b_2(a = "toalCrushReceivedWithGift")
+	@SerializedName("toalCrushReceivedWithGift")
 	public String toalCrushReceivedWithGift;
 
-	@b_2(a = "distanceFromUser")
+	@SerializedName("distanceFromUser")
 	public String distanceFromUser;
 
-	@b_2(a = "toalMutualFriends")
+	@SerializedName("toalMutualFriends")
 	public String toalMutualFriends;
 
-	@b_2(a = "toalCrushReceived")
+	@SerializedName("toalCrushReceived")
 	public String toalCrushReceived;
 
-	@b_2(a = "toalFlushSent")
+	@SerializedName("toalFlushSent")
 	public String toalFlushSent;
 
-	@b_2(a = "toalMutualCrushes")
+	@SerializedName("toalMutualCrushes")
 	public String toalMutualCrushes;
 
 
@@ -128,17 +128,17 @@ public class MyProfileDetails
 	 * Holds UsersDetails entries, while Model_User holds ProfileImagesModel under the same
 	 * lstProfileImages name.
 	 */
-	@b_2(a = "lstProfileImages")
+	@SerializedName("lstProfileImages")
 	public ArrayList<UsersDetails> arrUsersDetails;
 
 
 	/**
 	 * This list and the next are package-private, so only classes in this package can read them.
 	 */
-	@b_2(a = "lstIntrestedIn")
+	@SerializedName("lstIntrestedIn")
 	ArrayList<String> arraylstIntrestedIn;
 
-	@b_2(a = "lstSeekingRelationshipStatus")
+	@SerializedName("lstSeekingRelationshipStatus")
 	ArrayList<String> arraylstSeekingRelationshipStatus;
 
 }

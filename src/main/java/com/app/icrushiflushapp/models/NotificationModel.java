@@ -1,7 +1,7 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +15,7 @@ public class NotificationModel implements d<NotificationModel>
     public static final int TYPE_BONUS = 1;
     public static final int TYPE_GIFTS = 2;
     public static final int TYPE_MUTUAL = 3;
-    @b_2(a = "title")
+    @SerializedName("title")
     private String title;
     
     /**
@@ -64,34 +64,34 @@ public class NotificationModel implements d<NotificationModel>
 		this.name = name;
 	}
 
-	@b_2(a = "message")
+	@SerializedName("message")
     private String message;
     
-	@b_2(a = "contest")
+	@SerializedName("contest")
     private String contest;
 
-	@b_2(a = "action")
+	@SerializedName("action")
 	private int action;
 
-    @b_2(a = "points")
+    @SerializedName("points")
     private String points;
 
-	@b_2(a = "lstGifts")    	
+	@SerializedName("lstGifts")    	
 	private GiftModel lstGifts[];
 
-	@b_2(a = "imageData")
+	@SerializedName("imageData")
 	private ImageDataModel imageData[];
 
-	@b_2(a = "appVersion")
+	@SerializedName("appVersion")
 	private String appVersion;
 	
-    @b_2(a = "isMutual")    	
+    @SerializedName("isMutual")    	
 	private boolean isMutual;
 	
-    @b_2(a = "userId")
+    @SerializedName("userId")
     private String userId;
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private String name;
 
 	public int getAction() {
@@ -162,7 +162,7 @@ public class NotificationModel implements d<NotificationModel>
     public int getType() {
         return type;
     }
-    @b_2(a = "imageUrl")
+    @SerializedName("imageUrl")
     private String imageUrl;
 
     public String getImageUrl() {

@@ -54,7 +54,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalBuyCf(){
-        return AppUtils.formatNumber(totalBuyCf);
+        return AppUtils.formatCrushPoints(totalBuyCf);
     }
 
     @SerializedName("totalCashInHand")
@@ -65,7 +65,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalCashInHand(){
-        return AppUtils.formatNumber(totalCashInHand);
+        return AppUtils.formatCrushPoints(totalCashInHand);
     }
 
 
@@ -77,7 +77,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalMyCrushPoints(){
-        return AppUtils.formatNumber(totalMyCrushPoints);
+        return AppUtils.formatCrushPoints(totalMyCrushPoints);
     }
 
     @SerializedName("totalMyFlushPoints")
@@ -88,7 +88,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalMyFlushPoints(){
-        return AppUtils.formatNumber(totalMyFlushPoints);
+        return AppUtils.formatCrushPoints(totalMyFlushPoints);
     }
 
 
@@ -100,7 +100,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalGiftsSentPoints(){
-        return AppUtils.formatNumber(totalGiftsSentPoints);
+        return AppUtils.formatCrushPoints(totalGiftsSentPoints);
     }
 
 
@@ -115,7 +115,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
      * Callers use this exact name, lowercase t included.
      */
     public String getStringtotalGiftsRecievedPoints(){
-        return AppUtils.formatNumber(totalGiftsRecievedPoints);
+        return AppUtils.formatCrushPoints(totalGiftsRecievedPoints);
     }
 
 
@@ -131,7 +131,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalBonusPointsNew(){
-        return AppUtils.formatNumber(totalBonusPointsNew);
+        return AppUtils.formatCrushPoints(totalBonusPointsNew);
     }
 
 
@@ -147,7 +147,7 @@ public class PointHistoryModel implements d<PointHistoryModel> {
     }
 
     public String getStringTotalBonusPoints(){
-        return AppUtils.formatNumber(totalBonusPoints);
+        return AppUtils.formatCrushPoints(totalBonusPoints);
     }
 
 

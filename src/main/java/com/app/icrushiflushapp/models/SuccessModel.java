@@ -1,49 +1,49 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Flat holder for status flags, frequencies and counters. Primitives left unset read as false or
  * 0, and the string fields as null.
  */
 public class SuccessModel implements d<SuccessModel> {
-    @b_2(a = "status")
+    @SerializedName("status")
     private boolean getstatus;
-    @b_2(a = "containerId")
+    @SerializedName("containerId")
     private int containerId;
 
-    @b_2(a = "uploadStatus")
+    @SerializedName("uploadStatus")
     private boolean uploadStatus;
 
-    @b_2(a = "updateStatus")
+    @SerializedName("updateStatus")
     private boolean status;
 
-    @b_2(a = "success")
+    @SerializedName("success")
     private boolean success;
 
-    @b_2(a = "chatFrequency")
+    @SerializedName("chatFrequency")
     private int chatFrequency;
-    @b_2(a = "swipeFrequency")
+    @SerializedName("swipeFrequency")
     private int swipeFrequency;
-    @b_2(a = "flushFrequency")
+    @SerializedName("flushFrequency")
     private int flushFrequency;
-    @b_2(a = "crushFrequency")
+    @SerializedName("crushFrequency")
     private int crushFrequency;
 
-    @b_2(a = "serverstatus")
+    @SerializedName("serverstatus")
     private int isServerDown;
 
-    @b_2(a = "imageUrl4")
+    @SerializedName("imageUrl4")
     private String imageUrl4;
 
-    @b_2(a = "cashInHand")
+    @SerializedName("cashInHand")
     private long cashInHand;
 
-    @b_2(a = "points")
+    @SerializedName("points")
     private long points;
 
-    @b_2(a = "sessionTime")
+    @SerializedName("sessionTime")
     private int sessionTime;
 
     /**
@@ -52,28 +52,28 @@ public class SuccessModel implements d<SuccessModel> {
      */
     private final int CODE_SERVER_DOWN=500;
 
-    @b_2(a = "frequency")
+    @SerializedName("frequency")
     private int frequency;
 
-    @b_2(a = "pollingStatus")
+    @SerializedName("pollingStatus")
     private boolean pollingStatus;
 
-    @b_2(a = "pollingInterval")
+    @SerializedName("pollingInterval")
     private int pollingInterval;
 
-    @b_2(a = "freeTrialPollStart")
+    @SerializedName("freeTrialPollStart")
     private long freeTrialPollStart;
 
-    @b_2(a = "freeTrialPollEnd")
+    @SerializedName("freeTrialPollEnd")
     private long freeTrialPollEnd;
 
-    @b_2(a = "freeSubStatus")
+    @SerializedName("freeSubStatus")
     private boolean freeSubStatus;
 
-    @b_2(a = "appSharePoints")
+    @SerializedName("appSharePoints")
     private long appSharePoints;
 
-    @b_2(a = "points_added")
+    @SerializedName("points_added")
     private int pointsAdded;
 
     public boolean isPollingStatus() {
@@ -202,7 +202,7 @@ public class SuccessModel implements d<SuccessModel> {
         return sequecnce;
     }
 
-    @b_2(a = "sequecnce")
+    @SerializedName("sequecnce")
     private long sequecnce;
 
     /**

@@ -1,7 +1,7 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder for update flags, subscription ids, counters and nested ad and popup models. Unset
@@ -10,10 +10,10 @@ import com.google.gson.a.b_2;
  */
 public class UpdatesModel implements d<UpdatesModel> {
 
-    @b_2(a = "age")
+    @SerializedName("age")
     private int age;
 
-    @b_2(a = "paymentOptionAge")
+    @SerializedName("paymentOptionAge")
     private int paymentOptionAge;
 
     public int getAge() {
@@ -47,22 +47,22 @@ public class UpdatesModel implements d<UpdatesModel> {
         return null;
     }
 
-    @b_2(a = "pollingStatus")
+    @SerializedName("pollingStatus")
     private boolean pollingStatus;
 
-    @b_2(a = "userSubscriptionEligible")
+    @SerializedName("userSubscriptionEligible")
     private boolean userSubscriptionEligible;
 
-    @b_2(a = "freeSubsStatus")
+    @SerializedName("freeSubsStatus")
     private boolean freeSubsStatus;
 
-    @b_2(a = "subscriptionId1")
+    @SerializedName("subscriptionId1")
     private String subscriptionId1;
 
-    @b_2(a = "subscriptionId2")
+    @SerializedName("subscriptionId2")
     private String subscriptionId2;
 
-    @b_2(a = "subscriptionId3")
+    @SerializedName("subscriptionId3")
     private String subscriptionId3;
 
     public boolean isPollingStatus() {
@@ -92,7 +92,7 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.pollingInterval = pollingInterval;
     }
 
-    @b_2(a = "pollingInterval")
+    @SerializedName("pollingInterval")
     private int pollingInterval;
 
     public boolean isPaytmStatus() {
@@ -103,7 +103,7 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.paytmStatus = paytmStatus;
     }
 
-    @b_2(a = "paytmStatus")
+    @SerializedName("paytmStatus")
     private boolean paytmStatus;
 
     public AdItemResponseModel getChatSubscription() {
@@ -114,10 +114,10 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.chatSubscription = chatSubscription;
     }
 
-    @b_2(a = "subscriptionStatus")
+    @SerializedName("subscriptionStatus")
     private boolean subscriptionStatus;
 
-    @b_2(a = "userSubscriptionStatus")
+    @SerializedName("userSubscriptionStatus")
     private boolean userSubscriptionStatus;
 
     public UpdatesModel() {
@@ -131,10 +131,10 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.adOrder = adOrder;
     }
 
-    @b_2(a = "adOrder")
+    @SerializedName("adOrder")
     private AdOrderModel adOrder;
 
-    @b_2(a = "chatSubscription")
+    @SerializedName("chatSubscription")
     private AdItemResponseModel chatSubscription;
 
     public String getSubscriptionId1() {
@@ -197,22 +197,22 @@ public class UpdatesModel implements d<UpdatesModel> {
         return chatAdIntervalInSecs;
     }
 
-    @b_2(a = "chatAdInterval")
+    @SerializedName("chatAdInterval")
     private int chatAdInterval;
 
-    @b_2(a = "chatAdIntervalInSecs")
+    @SerializedName("chatAdIntervalInSecs")
     private long chatAdIntervalInSecs;
 
-    @b_2(a = "crushPoints")
+    @SerializedName("crushPoints")
     private int crushPoints;
 
     /**
      * The annotation string is all lower case, unlike the camel-case field name.
      */
-    @b_2(a = "contestactive")
+    @SerializedName("contestactive")
     private boolean contestActive;
 
-    @b_2(a = "contestmessage")
+    @SerializedName("contestmessage")
     private String contestMessage;
 
     public int getCrushPoints() {
@@ -238,7 +238,7 @@ public class UpdatesModel implements d<UpdatesModel> {
     /**
      * Holds a String although its annotation string reads like a flag; null when unset.
      */
-    @b_2(a = "isVipChatacter")
+    @SerializedName("isVipChatacter")
     private String vipChar;
 
     /**
@@ -253,7 +253,7 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.isInviteVip= isInviteVip;
     }
 
-    @b_2(a = "isInviteVip")
+    @SerializedName("isInviteVip")
     private int isInviteVip;
 
     public PopupModel getPopupModel() {
@@ -264,7 +264,7 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.popupModel = popupModel;
     }
 
-    @b_2(a = "updatePopUp")
+    @SerializedName("updatePopUp")
     private PopupModel popupModel;
 
     public AdsModel getAddDetails() {
@@ -275,10 +275,10 @@ public class UpdatesModel implements d<UpdatesModel> {
         this.addDetails = addDetails;
     }
 
-    @b_2(a = "addDetails")
+    @SerializedName("addDetails")
     private AdsModel addDetails;
 
-    @b_2(a = "showRatings")
+    @SerializedName("showRatings")
     private boolean showRatings;
 
     /**
@@ -288,18 +288,18 @@ public class UpdatesModel implements d<UpdatesModel> {
         return showRatings;
     }
 
-    @b_2(a = "flushPoints")
+    @SerializedName("flushPoints")
     private int flushPoints;
 
     public int getFlushPoints() {
         return flushPoints;
     }
 
-    @b_2(a = "giftUpdate")
+    @SerializedName("giftUpdate")
     private boolean giftUpdate;
     public boolean isGiftUpdate() { return giftUpdate; }
 
-    @b_2(a = "countNewCrushRecievedWithGift")
+    @SerializedName("countNewCrushRecievedWithGift")
     private int countNewCrushRecievedWithGift;
 
     public int getCountNewCrushRecievedWithGift() { return countNewCrushRecievedWithGift; }
@@ -309,7 +309,7 @@ public class UpdatesModel implements d<UpdatesModel> {
      */
     public boolean isCountNewCrushRecievedWithGift() { return countNewCrushRecievedWithGift > 0; }
 
-    @b_2(a = "newMutualCrush")
+    @SerializedName("newMutualCrush")
     private int newMutualCrush;
 
     public int getNewMutualCrush() { return newMutualCrush; }
@@ -320,34 +320,34 @@ public class UpdatesModel implements d<UpdatesModel> {
      */
     public boolean isNewMutualCrush() { return newMutualCrush == 1; }
 
-    @b_2(a = "bonusStatus")
+    @SerializedName("bonusStatus")
     private boolean bonusStatus;
 
-    @b_2(a = "bonusList")
+    @SerializedName("bonusList")
     private NotificationModel[] bonusList;
 
     /**
      * Own copy of cash in hand, independent of any other model's value.
      */
-    @b_2(a = "cashInHand")
+    @SerializedName("cashInHand")
     private long cashInHand;
 
-    @b_2(a = "totalCrushSent")
+    @SerializedName("totalCrushSent")
     private int totalCrushSent;
 
-    @b_2(a = "totalFlushSent")
+    @SerializedName("totalFlushSent")
     private int totalFlushSent;
 
-    @b_2(a = "totalCrushSentWithGift")
+    @SerializedName("totalCrushSentWithGift")
     private int totalCrushSentWithGift;
 
-    @b_2(a = "totalMutualCrushesCount")
+    @SerializedName("totalMutualCrushesCount")
     private int totalMutualCrushesCount;
 
-    @b_2(a = "totalCrushRecievedWithGift")
+    @SerializedName("totalCrushRecievedWithGift")
     private int totalCrushRecievedWithGift;
 
-    @b_2(a = "totalNewChatCount")
+    @SerializedName("totalNewChatCount")
     private int totalNewChatCount;
 
     public boolean isBonusStatus() { return bonusStatus; }

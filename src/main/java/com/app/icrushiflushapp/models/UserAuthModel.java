@@ -1,38 +1,38 @@
 package com.app.icrushiflushapp.models;
 
 import com.android.volley.a.d;
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserAuthModel implements d<UserAuthModel> {
 
-    @b_2(a = "userId")
+    @SerializedName("userId")
     private String userId;
 
-    @b_2(a = "token")
+    @SerializedName("token")
     private String token;
 
-    @b_2(a = "nickName")
+    @SerializedName("nickName")
     private String nickName;
 
-    @b_2(a = "imageUrl1")
+    @SerializedName("imageUrl1")
     private String imageUrl1;
 
-    @b_2(a = "gender")
+    @SerializedName("gender")
     private String gender;
 
-    @b_2(a = "images")
+    @SerializedName("images")
     private ProfileImagesModel[] lstProfileImages;
 
-    @b_2(a = "noFbFriends")
+    @SerializedName("noFbFriends")
     private boolean noFbFriends;
 
-    @b_2(a = "isNewUser")
+    @SerializedName("isNewUser")
     private boolean isNewUser;
 
-    @b_2(a = "isOptimise")
+    @SerializedName("isOptimise")
     private int isOptimise;
 
-    @b_2(a = "isCompulsory")
+    @SerializedName("isCompulsory")
     private boolean isCompulsory;
 
     public UserAuthModel() {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
+import com.android.volley.i;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
@@ -56,8 +56,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChatListFragment extends BaseFragment implements View.OnClickListener, Response.ErrorListener,
-        Response.Listener<ChatListResponseModel>, ChatManager.ChatMessageListener {
+public class ChatListFragment extends BaseFragment implements View.OnClickListener, i.a_2,
+        i.b_2<ChatListResponseModel>, ChatManager.ChatMessageListener {
     public static int refreshIntervalMs = 5000;
 
 
@@ -127,7 +127,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     Intent intent = new Intent(activity, PersonalChatActivity.class);
                     intent.putExtras(data);
                     startActivity(intent);
-                    com.app.icrushiflushapp.utils.AppUtils.getVersionCode(getActivity());
+                    com.app.icrushiflushapp.utils.AppUtils.getAppVersionCode(getActivity());
                 }
             }
         });
@@ -205,7 +205,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onErrorResponse(VolleyError error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (error instanceof TimeoutError) {
             if (isAdded() && allChats != null && allChats.size() == 0) {
@@ -220,7 +220,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(final ChatListResponseModel response, final int requestCode) {
+    public void a(final ChatListResponseModel response, final int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             showToast( "Oops chat went wrong");
@@ -238,7 +238,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     chatList.setUnreadMessagesCount(0);
                 }
                 try {
-                    ICrushIFlushApp.getInstance().setInboxUpdateTime(AppUtils.currentTimeSeconds());
+                    ICrushIFlushApp.getInstance().setInboxUpdateTime(AppUtils.getCurrentTimeSeconds());
                     updateList(response.getMessageList());
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -270,7 +270,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMapResponse(Map response, int requestCode) {
+    public void a(Map<String, String> response, int requestCode) {
 
     }
 
@@ -378,8 +378,8 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.applyAdTargeting(inboxRequest);
-        AppUtils.applyAdTargeting(totalRequest);
+        AppUtils.cancelRequest(inboxRequest);
+        AppUtils.cancelRequest(totalRequest);
     }
 
     class LoadInboxTask extends AsyncTask<Void, Void, List<ChatListModel>> {
@@ -493,7 +493,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 holder.nameView.setText("" + user.getUserName2());
             }
             if (!TextUtils.isEmpty(user.getLastMessageTime())) {
-                holder.timeView.setText(AppUtils.formatTime(user.getLastMessageTime()));
+                holder.timeView.setText(AppUtils.formatTimeStamp(user.getLastMessageTime()));
             } else {
                 holder.timeView.setText("");
             }
@@ -506,7 +506,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     holder.hintView.setTypeface(null, Typeface.ITALIC);
                     holder.timeView.setText("");
                 } else {
-                    if (!TextUtils.isEmpty(user.getLastMessage()) && AppUtils.isValidJson(user.getLastMessage())) {
+                    if (!TextUtils.isEmpty(user.getLastMessage()) && AppUtils.isJSONValid(user.getLastMessage())) {
                         Gson gson = new Gson();
                         ImageChatModel model = gson.fromJson(user.getLastMessage(), ImageChatModel.class);
                         if (!TextUtils.isEmpty(model.getInboxMessage())) {

@@ -93,9 +93,9 @@ public class FbAdsFragment extends BaseFragment{
                 e.printStackTrace();
             }
             registerAdViews();
-            AppUtils.log("FbNativeAds", "Cover - " + ad.getAdCoverImage());
+            AppUtils.logMessage("FbNativeAds", "Cover - " + ad.getAdCoverImage());
         } else {
-            AppUtils.log("FbNativeAds", "Ad was null");
+            AppUtils.logMessage("FbNativeAds", "Ad was null");
         }
     }
 

@@ -78,12 +78,12 @@ public class InMobiAdsFragment extends BaseFragment {
 
     private void bindAd(final InMobiNative ad) {
         if (isVisible() && ad != null) {
-            AppUtils.log("FbNativeAds", "inmobi native - " + ad.getAdContent());
+            AppUtils.logMessage("FbNativeAds", "inmobi native - " + ad.getAdContent());
             // Nothing is bound when the ad has no content. The button keeps its previous text and
             // listener.
             if(ad.getAdContent() != null) {
-                final InMobiResponseModel inMobiResponse = new com.google.gson.f().a().b()
-                        .a(ad.getAdContent().toString(), InMobiResponseModel.class);
+                final InMobiResponseModel inMobiResponse = new com.google.gson.GsonBuilder().create()
+                        .fromJson(ad.getAdContent().toString(), InMobiResponseModel.class);
 
                 adTitle.setText(inMobiResponse.getTitle());
                 adDescription.setText(inMobiResponse.getDescription());
@@ -116,13 +116,13 @@ public class InMobiAdsFragment extends BaseFragment {
                 }
                 // getIcon() and getScreenshots() must be non-null. Unlike the button block, these
                 // lines are not wrapped in a try.
-                ICrushIFlushApp.getPicasso().a(inMobiResponse.getIcon().getUrl()).a(adIcon);
-                ICrushIFlushApp.getPicasso().a(inMobiResponse.getScreenshots().getUrl()).a(adMedia);
-                AppUtils.log("FbNativeAds", "inmobi native - " + inMobiResponse.getLandingURL());
+                ICrushIFlushApp.getPicasso().load(inMobiResponse.getIcon().getUrl()).into(adIcon);
+                ICrushIFlushApp.getPicasso().load(inMobiResponse.getScreenshots().getUrl()).into(adMedia);
+                AppUtils.logMessage("FbNativeAds", "inmobi native - " + inMobiResponse.getLandingURL());
 
             }
         } else {
-            AppUtils.log("FbNativeAds", "Ad was null");
+            AppUtils.logMessage("FbNativeAds", "Ad was null");
         }
     }
 

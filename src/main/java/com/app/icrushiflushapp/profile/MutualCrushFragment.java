@@ -49,7 +49,7 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         AnalyticsTracker.trackScreen(getString(R.string.ga_mutual));
         activity = ((NotificationActivity)getActivity());
-        currentUser = ICrushIFlushApp.getInstance().getUserModel(activity);
+        currentUser = ICrushIFlushApp.getInstance().getUser(activity);
         images = new ArrayList<>();
         if (getArguments() != null) {
             position = getArguments().getInt("POSITION");
@@ -104,7 +104,7 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
         // same key is loaded.
         Bitmap bitmap = AppUtils.loadBitmapForView(activity, myPic, "profImg");
         if (bitmap == null) {
-            ICrushIFlushApp.getPicasso().a(PrefsStore.getString2("profImg")).a(AppUtils.getOppositeFaceTransDrawable(activity)).a(myPic);
+            ICrushIFlushApp.getPicasso().load(PrefsStore.getString2("profImg")).placeholder(AppUtils.getOppositeFaceTransDrawable(activity)).into(myPic);
         } else {
             myPic.setImageBitmap(bitmap);
         }
@@ -113,7 +113,7 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
             // notification can still be null here if onCreate failed, so it is checked again. Only
             // the first image is shown.
             if (notification != null && notification.getImages() != null && notification.getImages().size() > 0) {
-                ICrushIFlushApp.getPicasso().a(notification.getImages().get(0).getImage()).a(AppUtils.getFaceTransDrawable(activity)).a(crushPic);
+                ICrushIFlushApp.getPicasso().load(notification.getImages().get(0).getImage()).placeholder(AppUtils.getFaceTransDrawable(activity)).into(crushPic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
             i.putExtra("toUserName", notification.getName());
             i.putExtra("fromUserName", PrefsStore.getString2("nickName"));
             startActivity(i);
-            AppUtils.getVersionCode(activity);
+            AppUtils.getAppVersionCode(activity);
         }
     }
 }

@@ -72,7 +72,7 @@ public class NotificationDetailFragment extends BaseFragment {
 
         ICrushIFlushApp.getPicasso()
                 .load(notification.getImageUrl())
-                .a(R.drawable.ic_bonus_liading)
+                .placeholder(R.drawable.ic_bonus_liading)
                 .into(backgroundImage, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
+import com.android.volley.request.InboxRequest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -34,7 +35,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	private PointsHistoryActivity pointsActivity;
 	private TextView cashText, crushPointsText, flushPointsText, giftsSentText, giftsReceivedText, buyCfText, bonusText;
 	private ImageView cashImage;
-	private com.android.volley.a.a_2<PointHistoryModel> historyRequest;
+	private InboxRequest<PointHistoryModel> historyRequest;
 	private PointHistoryModel historyModel;
 	private TextView buyCfButton;
 	private LinearLayout progressLayout;
@@ -65,7 +66,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		try {
-			cashText.setText(AppUtils.formatNumber(PrefsStore.getLong2("cashInHand")));
+			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -116,12 +117,12 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString2("userId");
 
-			historyRequest = new com.android.volley.a.a_2<PointHistoryModel>(0, historyUrl, this, this, 17,
+			historyRequest = new InboxRequest<PointHistoryModel>(0, historyUrl, this, this, 17,
 					PointHistoryModel.class);
 
 			AppUtils.setRetryPolicy((Request) historyRequest);
 
-			ICrushIFlushApp.getInstance().getRequestQueue().a(historyRequest);
+			ICrushIFlushApp.getInstance().getRequestQueue().add(historyRequest);
 		} else {
 
 			AdHelper.showAlert(pointsActivity, getString(R.string.no_internet));
@@ -204,7 +205,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 		try {
 
-			cashText.setText(AppUtils.formatNumber(PrefsStore.getLong2("cashInHand")));
+			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -257,7 +258,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 			intent.putExtra("BUYTYPE", false);
 			intent.putExtra("clickedWhat",11);
 			startActivityForResult(intent, 205);
-			AppUtils.getVersionCode(getActivity());
+			AppUtils.getAppVersionCode(getActivity());
 
 		}
 	}

@@ -179,9 +179,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         nameText = (TextView) view.findViewById(R.id.txt_profile_person_name);
         ageText = (TextView) view.findViewById(R.id.txt_profile_person_age);
         locationText = (TextView) view.findViewById(R.id.txt_profile_person_location);
-        AppUtils.styleTextView(getActivity(), nameText);
-        AppUtils.styleTextView(getActivity(), ageText);
-        AppUtils.styleTextView(getActivity(), locationText);
+        AppUtils.applyRegularFont(getActivity(), nameText);
+        AppUtils.applyRegularFont(getActivity(), ageText);
+        AppUtils.applyRegularFont(getActivity(), locationText);
 
         homeBackground = (ImageView) ((HomeActivity) getActivity()).getDetailsBottomView();
 
@@ -239,12 +239,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         statusText = (TextView) contentView.findViewById(R.id.txtUserStatus);
         lastSeenText = (TextView) contentView.findViewById(R.id.txtLastSeen);
         mutualCountText = (TextView) contentView.findViewById(R.id.txtMutualCount);
-        AppUtils.styleTextView(getActivity(), userNameText);
-        AppUtils.styleTextView(getActivity(), userAgeText);
-        AppUtils.styleTextView(getActivity(), statusText);
-        AppUtils.styleTextView(getActivity(), lastSeenText);
-        AppUtils.styleTextView(getActivity(), friendCountText);
-        AppUtils.styleTextView(getActivity(), mutualCountText);
+        AppUtils.applyRegularFont(getActivity(), userNameText);
+        AppUtils.applyRegularFont(getActivity(), userAgeText);
+        AppUtils.applyRegularFont(getActivity(), statusText);
+        AppUtils.applyRegularFont(getActivity(), lastSeenText);
+        AppUtils.applyRegularFont(getActivity(), friendCountText);
+        AppUtils.applyRegularFont(getActivity(), mutualCountText);
 
         connectionLayout = (LinearLayout) contentView.findViewById(R.id.layoutConnection);
 
@@ -303,7 +303,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             thumbnails.add(thumb);
 
-            ICrushIFlushApp.getPicasso().a(this.profileImages.get(i).getImageUrl4()).a(AppUtils.thumbnailOption(getActivity())).into(thumb);
+            ICrushIFlushApp.getPicasso().load(this.profileImages.get(i).getImageUrl4()).placeholder(AppUtils.getFaceTransDrawable(getActivity())).into(thumb);
 
             thumb.setTag(this.profileImages.get(i).getImageUrl4());
             // The thumbnail flagged as the profile image is selected and shown. If several are
@@ -316,15 +316,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 selectedImageUrl = this.profileImages.get(i).getImageUrl4();
                 currentImageUrl = selectedImageUrl;
 
-                ICrushIFlushApp.getPicasso().a(this.profileImages.get(i).getImageUrl4()).a(AppUtils.imageOption(getActivity())).into(profilePic,new Callback() {
+                ICrushIFlushApp.getPicasso().load(this.profileImages.get(i).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(profilePic,new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         showProfileImage(((BitmapDrawable)profilePic.getDrawable()).getBitmap(), selectedImageUrl);
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });
@@ -364,23 +364,23 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             currentImageUrl =  ProfileFragment.this.profileImages.get(thumb.getId()).getImageUrl4();
                             clickedView.setSelected(true);
                             profilePic.setTag(ProfileFragment.this.profileImages.get(thumb.getId()).getImageUrl4());
-                            ICrushIFlushApp.getPicasso().a(ProfileFragment.this.profileImages.get(thumb.getId()).getImageUrl4()).a(AppUtils.imageOption(getActivity())).into(new Target() {
+                            ICrushIFlushApp.getPicasso().load(ProfileFragment.this.profileImages.get(thumb.getId()).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     showProfileImage(bitmap,currentImageUrl);
                                 }
 
                                 @Override
-                                public void b(Drawable drawable) {
+                                public void onPrepareLoad(Drawable drawable) {
 
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
+                                public void onBitmapFailed(Drawable drawable) {
 
                                 }
                             });
-                            ICrushIFlushApp.getPicasso().a(ProfileFragment.this.profileImages.get(thumb.getId()).getImageUrl4()).a(AppUtils.imageOption(getActivity())).into(headerImage);
+                            ICrushIFlushApp.getPicasso().load(ProfileFragment.this.profileImages.get(thumb.getId()).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(headerImage);
                             showPage(thumb.getId());
                         }
                     });
@@ -398,15 +398,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 selectedImageUrl = this.profileImages.get(0).getImageUrl4();
                 currentImageUrl = selectedImageUrl;
 
-                ICrushIFlushApp.getPicasso().a(this.profileImages.get(0).getImageUrl4()).a(AppUtils.imageOption(getActivity())).into(profilePic,new Callback() {
+                ICrushIFlushApp.getPicasso().load(this.profileImages.get(0).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(profilePic,new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         showProfileImage(((BitmapDrawable) profilePic.getDrawable()).getBitmap(), selectedImageUrl);
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });
@@ -426,7 +426,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         thumbnails.get(i).setSelected(true);
 
-        ICrushIFlushApp.getPicasso().a(profileImages.get(i).getImageUrl4()).a(AppUtils.imageOption(getActivity())).into(new Target() {
+        ICrushIFlushApp.getPicasso().load(profileImages.get(i).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 Log.e("position ", "jordan : item position 1 " );
@@ -435,12 +435,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
         });
@@ -486,12 +486,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // and placed around the whole text instead. If maximum were 10, a 14-character name
             // would show its first 10 characters plus "...".
             if (profileModel.getNickName() != null && profileModel.getNickName().length() > getActivity().getResources().getInteger(R.integer.maximum)) {
-                if (profileModel.getNickName().contains(PrefsStore.getStoredString("vipChar"))) {
+                if (profileModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
                     AppUtils.logMessage("Vip", "removing vip char");
                     String name = AppUtils.removeVipChar(profileModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));
-                    AppUtils.logMessage("Vip", "Name =  " + PrefsStore.getStoredString("vipChar") + name + "..." + PrefsStore.getStoredString("vipChar"));
-                    nameText.setText(PrefsStore.getStoredString("vipChar") + name + "..." + PrefsStore.getStoredString("vipChar"));
-                    userNameText.setText(PrefsStore.getStoredString("vipChar") + name + "..." + PrefsStore.getStoredString("vipChar"));
+                    AppUtils.logMessage("Vip", "Name =  " + PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
+                    nameText.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
+                    userNameText.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
                 } else {
 
                     AppUtils.logMessage("Vip", "no vip char");
@@ -778,18 +778,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     });
                     final RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
 
-                    ValueAnimator animator = null;
+                    ValueAnimator sizeAnimator = null;
                     try {
-                        animator = ValueAnimator.ofInt(layout.height, layout.height + (int) AppUtils2.dpToPx(20, ICrushIFlushApp.getInstance()));
+                        sizeAnimator = ValueAnimator.ofInt(layout.height, layout.height + (int) AppUtils2.dpToPx(20, ICrushIFlushApp.getInstance()));
 
                     } catch (Exception e) {
                         // If dpToPx throws, the growth falls back to 20 raw pixels instead of 20
                         // dp.
-                        animator = ValueAnimator.ofInt(layout.height, layout.height + 20);
+                        sizeAnimator = ValueAnimator.ofInt(layout.height, layout.height + 20);
 
                     }
 
-                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             layout.height = (Integer) animation.getAnimatedValue();

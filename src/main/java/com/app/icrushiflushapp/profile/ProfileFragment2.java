@@ -442,14 +442,14 @@ public class ProfileFragment2 extends BaseFragment {
                             v.setSelected(true);
 
                             profilePic.setTag(profileImages.get(thumbnail.getId()).getImageUrl4());
-                            ICrushIFlushApp.getPicasso().a(profileImages.get(thumbnail.getId()).getImageUrl4()).a(AppUtils.getFaceDrawable(hostActivity)).a(new Target() {
+                            ICrushIFlushApp.getPicasso().load(profileImages.get(thumbnail.getId()).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(hostActivity)).into(new Target() {
 
                                 @Override
-                                public void b(Drawable arg0) {
+                                public void onPrepareLoad(Drawable arg0) {
                                 }
 
                                 @Override
-                                public void a(Drawable arg0) {
+                                public void onBitmapFailed(Drawable arg0) {
                                 }
 
                                 @Override
@@ -462,7 +462,7 @@ public class ProfileFragment2 extends BaseFragment {
                                 }
                             });
 
-                            ICrushIFlushApp.getPicasso().a(profileImages.get(thumbnail.getId()).getImageUrl4()).a(AppUtils.getFaceDrawable(hostActivity)).a(largeProfileImage);
+                            ICrushIFlushApp.getPicasso().load(profileImages.get(thumbnail.getId()).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(hostActivity)).into(largeProfileImage);
                             // When this changes the pager page, onPageSelected fires and
                             // selectImage runs, which loads the same image into the background a
                             // second time.
@@ -472,7 +472,7 @@ public class ProfileFragment2 extends BaseFragment {
                 }
             });
 
-            ICrushIFlushApp.getPicasso().a(profileImages.get(i).getImageUrl4()).a(AppUtils.getFaceTransDrawable(hostActivity)).a(thumbnail);
+            ICrushIFlushApp.getPicasso().load(profileImages.get(i).getImageUrl4()).placeholder(AppUtils.getFaceTransDrawable(hostActivity)).into(thumbnail);
             thumbnail.setTag(profileImages.get(i).getImageUrl4());
 
             // The image flagged isProfileImage is selected and loaded into profilePic. If several
@@ -483,14 +483,14 @@ public class ProfileFragment2 extends BaseFragment {
                 profileImageUrl = profileImages.get(i).getImageUrl4();
                 currentImageUrl = profileImages.get(i).getImageUrl4();
 
-                ICrushIFlushApp.getPicasso().a(profileImages.get(i).getImageUrl4()).a(AppUtils.getFaceDrawable(hostActivity)).a(profilePic, new com.squareup.picasso.Callback() {
+                ICrushIFlushApp.getPicasso().load(profileImages.get(i).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(hostActivity)).into(profilePic, new com.squareup.picasso.Callback() {
 
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         // This relies on the drawable Picasso put into profilePic being a
                         // BitmapDrawable.
                         setBackgroundImage(((BitmapDrawable) profilePic.getDrawable()).getBitmap(),currentImageUrl);
@@ -509,14 +509,14 @@ public class ProfileFragment2 extends BaseFragment {
         } else if (thumbnailViews != null && thumbnailViews.size() >0) {
             (thumbnailViews.get(0)).setSelected(true);
             currentImageUrl = profileImages.get(0).getImageUrl4();
-            ICrushIFlushApp.getPicasso().a(profileImages.get(0).getImageUrl4()).a(AppUtils.getFaceDrawable(getActivity())).a(profilePic, new com.squareup.picasso.Callback() {
+            ICrushIFlushApp.getPicasso().load(profileImages.get(0).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(profilePic, new com.squareup.picasso.Callback() {
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
 
                 @Override
-                public void a() {
+                public void onSuccess() {
                     setBackgroundImage(((BitmapDrawable) profilePic.getDrawable()).getBitmap(),currentImageUrl);
                 }
             });
@@ -573,14 +573,14 @@ public class ProfileFragment2 extends BaseFragment {
 
         (thumbnailViews.get(position)).setSelected(true);
 
-        ICrushIFlushApp.getPicasso().a(profileImages.get(position).getImageUrl4()).a(AppUtils.getFaceDrawable(hostActivity)).a(new Target() {
+        ICrushIFlushApp.getPicasso().load(profileImages.get(position).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(hostActivity)).into(new Target() {
 
             @Override
-            public void b(Drawable arg0) {
+            public void onPrepareLoad(Drawable arg0) {
             }
 
             @Override
-            public void a(Drawable arg0) {
+            public void onBitmapFailed(Drawable arg0) {
             }
 
             @Override

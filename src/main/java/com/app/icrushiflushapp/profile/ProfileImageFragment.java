@@ -31,9 +31,9 @@ public class ProfileImageFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_one, null);
         profileImage = (ImageView) view.findViewById(R.id.imgProfileLarge);
         if (getArguments() != null) {
-            ICrushIFlushApp.getPicasso().a(getArguments().getString("images")).a(AppUtils.getFaceDrawable(getActivity())).a(profileImage, new com.squareup.picasso.e() {
+            ICrushIFlushApp.getPicasso().load(getArguments().getString("images")).placeholder(AppUtils.getFaceDrawable(getActivity())).into(profileImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // getActivity() is null once detached. The page is refreshed only while hosted
                     // by ChatProfileActivity.
                     if(getActivity() != null && getActivity() instanceof ChatProfileActivity){
@@ -42,7 +42,7 @@ public class ProfileImageFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });

@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
+import com.android.volley.request.InboxRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +24,7 @@ import com.app.icrushiflushapp.activities.NewMutualActivity;
 import com.app.icrushiflushapp.activities.NotificationActivity;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseFragment;
-import com.app.icrushiflushapp.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.CrushFlushResponse;
 import com.app.icrushiflushapp.models.GiftModel;
@@ -50,7 +51,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	private String crushUserId;
 	private TextView coolButton, acceptButton;
 	private NotificationModel notification;
-	private com.android.volley.a.a_2<CrushFlushResponse> crushRequest;
+	private InboxRequest<CrushFlushResponse> crushRequest;
 	private ImageView swipeLeftButton, swipeRightButton;
 	private LinearLayout progressLayout;
 	private TextView acceptToMutualText;
@@ -161,9 +162,9 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 
-		ICrushIFlushApp.getPicasso().a(notification.getImageUrl()).a(AppUtils.getFaceDrawable(getActivity())).a(profileImage,new com.squareup.picasso.e() {
+		ICrushIFlushApp.getPicasso().load(notification.getImageUrl()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(profileImage,new com.squareup.picasso.Callback() {
 			@Override
-			public void a() {
+			public void onSuccess() {
 				try {
 					BlurUtils.setBlurredBackgroundFaded(((BitmapDrawable) profileImage.getDrawable()).getBitmap(), fullBackground);
 				} catch (Exception e) {
@@ -173,7 +174,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void b() {
+			public void onError() {
 			}
 		});
 
@@ -291,7 +292,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			CircleImageView giftIcon = (CircleImageView) viewLayout.findViewById(R.id.imgGiftIcon);
 
-			ICrushIFlushApp.getPicasso().a(gifts.get(position).getGiftIcon()).a(R.drawable.ic_gift_loading).a(giftIcon);
+			ICrushIFlushApp.getPicasso().load(gifts.get(position).getGiftIcon()).placeholder(R.drawable.ic_gift_loading).into(giftIcon);
 
 			giftNameText.setText(""+gifts.get(position).getGiftName());
 			giftPriceText.setText(" "+gifts.get(position).getAppendedGiftPrice());
@@ -335,7 +336,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 		intent.putExtra("userID", userId);
 		intent.putExtra("chatName", chatName);
 		startActivity(intent);
-		AppUtils.getVersionCode(getActivity());
+		AppUtils.getAppVersionCode(getActivity());
 	}
 
 	@Override
@@ -368,7 +369,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			AnalyticsTracker.trackEvent(this.getString(R.string.log_crush), true);
 
-			crushRequest = new com.android.volley.a.a_2<CrushFlushResponse>(1, crushUrl, this, this, 24, CrushFlushResponse.class);
+			crushRequest = new InboxRequest<CrushFlushResponse>(1, crushUrl, this, this, 24, CrushFlushResponse.class);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("fromUserId", PrefsStore.getString2("userId"));
@@ -377,10 +378,10 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 			params.put("actionType", "1");
 
 
-			crushRequest.a(params);
+			crushRequest.setParams(params);
 
 			AppUtils.setRetryPolicy((Request) crushRequest);
-			com.android.volley.toolbox.k.a(getActivity()).a(crushRequest);
+			ICrushIFlushApp.getInstance().getRequestQueue().add(crushRequest);
 		}
 		else{
 			AdHelper.showAlert(getActivity(),getString(R.string.no_internet));

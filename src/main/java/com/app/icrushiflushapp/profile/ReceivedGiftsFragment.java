@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
+import com.android.volley.request.InboxRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,7 +25,7 @@ import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.GridFacesModel;
 import com.app.icrushiflushapp.models.MyGiftsArrayModel;
 import com.app.icrushiflushapp.models.MyGiftsModel;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -43,7 +44,7 @@ public class ReceivedGiftsFragment extends BaseFragment
 implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
-	private com.android.volley.a.a_2<MyGiftsArrayModel> giftRequest;
+	private InboxRequest<MyGiftsArrayModel> giftRequest;
 	private ArrayList<MyGiftsModel> allGifts,displayedGifts;
 	private LinearLayout progressLayout;
 	private TextView emptyView;
@@ -125,7 +126,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
     @Override
     public void onPause() {
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
 
         super.onPause();
@@ -165,7 +166,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Ad loaded callback
                 setAdVisibility(true);
-                DebugLogger.log("FacebookAds", "onAdLoaded");
+                AppLogger.log("FacebookAds", "onAdLoaded");
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_facebook_gr_show), false);
             }
 
@@ -217,7 +218,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
             public void onAdLoaded() {
         
                 super.onAdLoaded();
-                DebugLogger.log("FacebookAds", "mAdView onAdLoaded");
+                AppLogger.log("FacebookAds", "mAdView onAdLoaded");
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_gr_show), false);
             }
         });
@@ -235,7 +236,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 	@Override
     public void onDestroy() {
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -249,7 +250,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
     public void onResume() {
         super.onResume();
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
     	if(displayedGifts.size()>0 && (ICrushIFlushApp.getInstance().isInterstitialFlagSet() || ICrushIFlushApp.getInstance().isChatFlagSet() || ICrushIFlushApp.getInstance().isGiftFlagSet()))
     	{
@@ -309,16 +310,16 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			if(allGifts.size()==0)
 			progressLayout.setVisibility(View.VISIBLE);
 			// method 1 = POST, reference 42 = received gifts
-			giftRequest = new com.android.volley.a.a_2<MyGiftsArrayModel>(1,
+			giftRequest = new InboxRequest<MyGiftsArrayModel>(1,
 					"http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallreceivedgift/", this,
 					this, 42, MyGiftsArrayModel.class);
 			Map<String,String> para=new HashMap<String, String>();
 			para.put("userId",PrefsStore.getString2("userId"));
 			para.put("page",""+(allGifts.size()>0?(allGifts.size()/10):0));
 			para.put("count","10");
-			giftRequest.a(para);
+			giftRequest.setParams(para);
             AppUtils.setRetryPolicy(giftRequest);
-			ICrushIFlushApp.getInstance().getRequestQueue().a(giftRequest);	
+			ICrushIFlushApp.getInstance().getRequestQueue().add(giftRequest);	
 		}
 		else
 			AdHelper.showAlert(getActivity(), getString(R.string.no_internet));

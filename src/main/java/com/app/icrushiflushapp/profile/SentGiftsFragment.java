@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
+import com.android.volley.request.InboxRequest;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -25,7 +26,7 @@ import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.GridFacesModel;
 import com.app.icrushiflushapp.models.MyGiftsArrayModel;
 import com.app.icrushiflushapp.models.MyGiftsModel;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -45,7 +46,7 @@ public class SentGiftsFragment extends BaseFragment implements
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
 	private LinearLayoutManager layoutManager;
-	private com.android.volley.a.a_2<MyGiftsArrayModel> giftRequest;
+	private InboxRequest<MyGiftsArrayModel> giftRequest;
 	private ArrayList<MyGiftsModel> sentGifts, displayedGifts;
 	private LinearLayout progressLayout;
 	private TextView emptyView;
@@ -161,7 +162,7 @@ public class SentGiftsFragment extends BaseFragment implements
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Ad loaded callback
                 setAdVisibility(true);
-                DebugLogger.log("FacebookAds", "fbAdView onAdLoaded");
+                AppLogger.log("FacebookAds", "fbAdView onAdLoaded");
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_facebook_gs_show), false);
             }
             @Override
@@ -216,7 +217,7 @@ public class SentGiftsFragment extends BaseFragment implements
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                DebugLogger.log("FacebookAds", "mAdView onAdLoaded");
+                AppLogger.log("FacebookAds", "mAdView onAdLoaded");
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_gs_show), false);
             }
         });
@@ -225,7 +226,7 @@ public class SentGiftsFragment extends BaseFragment implements
     @Override
     public void onPause() {
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
 
         super.onPause();
@@ -234,7 +235,7 @@ public class SentGiftsFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -247,7 +248,7 @@ public class SentGiftsFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
     	if (displayedGifts.size() > 0 && (ICrushIFlushApp.getInstance().isMutualFlagSet()
 				|| ICrushIFlushApp.getInstance().isFlushFlagSet() || ICrushIFlushApp.getInstance().isCrushFlagSet()))
@@ -302,16 +303,16 @@ public class SentGiftsFragment extends BaseFragment implements
 			if (sentGifts.size() == 0)
 				progressLayout.setVisibility(View.VISIBLE);
 			// method 1 = POST, reference 41 = sent gifts
-			giftRequest = new com.android.volley.a.a_2<MyGiftsArrayModel>(
+			giftRequest = new InboxRequest<MyGiftsArrayModel>(
 					1, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
 					41, MyGiftsArrayModel.class);
 			Map<String, String> para = new HashMap<String, String>();
 			para.put("userId", PrefsStore.getString2("userId"));
 			para.put("page", "" + (sentGifts.size() > 0 ? (sentGifts.size() / 10) : 0));
 			para.put("count", "10");
-			giftRequest.a(para);
+			giftRequest.setParams(para);
             AppUtils.setRetryPolicy(giftRequest);
-			ICrushIFlushApp.getInstance().getRequestQueue().a(giftRequest);
+			ICrushIFlushApp.getInstance().getRequestQueue().add(giftRequest);
 		} else
 			AdHelper.showAlert(getActivity(), getString(R.string.no_internet));
 	}

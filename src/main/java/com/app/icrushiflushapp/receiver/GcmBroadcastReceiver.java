@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 import com.app.icrushiflushapp.activities.CheckForUpdatesActivity;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.SplashActivity;
@@ -76,30 +76,30 @@ public class InAppNotificationReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		ICrushIFlushApp.getInstance();
-		x.c builder = new x.c(
-                context, "iCrushiFlush Notification Channel").c(-1)
-				.a(context.getString(R.string.app_name))
-				.b(true).a(contentIntent).d(0);
-		builder.b(notificationMessage);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                context, "iCrushiFlush Notification Channel").setDefaults(-1)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setAutoCancel(true).setContentIntent(contentIntent).setPriority(0);
+		builder.setContentText(notificationMessage);
 
 		// Set notification icon.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			Bitmap bitmap = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.icon);
-			builder.a(bitmap);
-			builder.a(R.drawable.noti_icon);
+			builder.setLargeIcon(bitmap);
+			builder.setSmallIcon(R.drawable.noti_icon);
 		} else {
-			builder.e(context.getResources().getColor(
+			builder.setColor(context.getResources().getColor(
 					R.color.color_primary_pink));
-			builder.a(R.drawable.noti_icon); // This method is responsible to show small icons.
+			builder.setSmallIcon(R.drawable.noti_icon); // This method is responsible to show small icons.
 		}
 
 		AppLogger.log("Firing Notification ");
 
 		// Prepare notification.
-		x.b_2 big_style = new x.b_2().a(notificationMessage);
-		builder.a(big_style);
+		NotificationCompat.BigTextStyle big_style = new NotificationCompat.BigTextStyle().bigText(notificationMessage);
+		builder.setStyle(big_style);
 		// The fixed id 0 makes each new notification replace the previous one.
-		notificationManager.notify(0, builder.a());
+		notificationManager.notify(0, builder.build());
 	}
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
-import com.localytics.android.u;
+import com.localytics.android.ReferralReceiver;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -36,13 +36,13 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
 		try {
 			// For localytics
-			new u().onReceive(context, intent);
+			new ReferralReceiver().onReceive(context, intent);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
 
 
-		DebugLogger.log("Referrer receiver", "Here");
+		AppLogger.log("Referrer receiver", "Here");
 		// Extract the referrer from the InstallReferrer and record it
 		HashMap<String, String> params = new HashMap<String, String>();
 		try {
@@ -59,7 +59,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
 							URLDecoder.decode(param[1]));
 				}
 
-				DebugLogger.log("Referrer", "referrer: " + params);
+				AppLogger.log("Referrer", "referrer: " + params);
 
 				// A missing utm key gives null, and that null is still set and stored.
 				if(params.size()>0){
@@ -70,15 +70,15 @@ public class ReferrerCatcher extends BroadcastReceiver {
 					ICrushIFlushApp.getInstance().setShareSubject(SSKey);
 					ICrushIFlushApp.getInstance().setShareText(codeToShare);
 
-					DebugLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ SSKey);
+					AppLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ SSKey);
 
 					PrefsStore.putString2("codeToSend", codeToShare);
 
 					PrefsStore.putString2("ssKey", SSKey);
 
-					DebugLogger.log("Referrer", ""+ PrefsStore.getString2("codeToSend"));
+					AppLogger.log("Referrer", ""+ PrefsStore.getString2("codeToSend"));
 
-					DebugLogger.log("Referrer SSKey ", ""+ PrefsStore.getString2("ssKey"));
+					AppLogger.log("Referrer SSKey ", ""+ PrefsStore.getString2("ssKey"));
 
 					ICrushIFlushApp.getInstance().sendOptimiseInvite();
 

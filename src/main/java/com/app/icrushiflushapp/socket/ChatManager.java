@@ -17,7 +17,7 @@ import com.app.icrushiflushapp.models.ChatPacket;
 import com.app.icrushiflushapp.models.GiftChatModel;
 import com.app.icrushiflushapp.models.PayLoad;
 import com.app.icrushiflushapp.tasks.ChatLoadTask;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.GcmHelper;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -324,7 +324,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			} else {
 				ICrushIFlushApp.getInstance().unreadChatCount = ICrushIFlushApp.getInstance().unreadChatCount + 1;
 				Log.d("Socket", "You cant see me");
-				DebugLogger.log("GcmBroadcastReceiver", "Local notification" + notificationMessage);
+				AppLogger.log("GcmBroadcastReceiver", "Local notification" + notificationMessage);
 				Intent intent = new Intent();
 				intent.putExtra("message", notificationMessage);
 				intent.putExtra("parameters", 104);

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.a.a_2;
+import com.android.volley.i;
+import com.android.volley.request.InboxRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -18,7 +18,7 @@ import com.app.icrushiflushapp.models.UpdatesModel;
 import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,15 +29,15 @@ public class AppDataRequests {
 
     public static final String tag = AppDataRequests.class.getSimpleName();
 
-    public static void sendAppDetails(Context context, Response.Listener<SuccessModel> success, Response.ErrorListener error) {
-        a_2<SuccessModel> request = new a_2<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
+    public static void sendAppDetails(Context context, i.b_2<SuccessModel> success, i.a_2 error) {
+        InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
         params.put("appData", getLaunchableApps(packageManager, packages));
-        request.a(params);
-        DebugLogger.log("Alarm", params.toString());
+        request.setParams(params);
+        AppLogger.log("Alarm", params.toString());
         AppUtils.setRetryPolicy(request);
         Volley.newRequestQueue(context).add(request);
     }
@@ -60,26 +60,26 @@ public class AppDataRequests {
         return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
-    public static void fetchUpdates(Context context, Response.Listener<UpdatesModel> success, Response.ErrorListener error) {
+    public static void fetchUpdates(Context context, i.b_2<UpdatesModel> success, i.a_2 error) {
         Log.d(tag, "Fetch Updates: updatelist");
         if (AdHelper.isNetworkConnected(context)) {
             String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString2("userId");
-            a_2<UpdatesModel> request = new a_2<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
+            InboxRequest<UpdatesModel> request = new InboxRequest<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
             AppUtils.setRetryPolicy(request);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
             AnalyticsTracker.trackEvent(context.getResources().getString(R.string.log_update_faces), false);
         }
     }
 
-    public static void sendShareBonus(Context context, Response.Listener<SuccessModel> success, Response.ErrorListener error) {
-        a_2<SuccessModel> request = new a_2<>(Request.Method.POST,
+    public static void sendShareBonus(Context context, i.b_2<SuccessModel> success, i.a_2 error) {
+        InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST,
                 "http://api.service.example:8082/app-rest/index.php/userfunctions/appsharebonus",
                 success, error, 53, SuccessModel.class);
         AppUtils.setRetryPolicy(request);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));
-        request.a(params);
-        DebugLogger.log("Updates", params.toString());
+        request.setParams(params);
+        AppLogger.log("Updates", params.toString());
         ICrushIFlushApp.getInstance().getRequestQueue().add(request);
     }
 

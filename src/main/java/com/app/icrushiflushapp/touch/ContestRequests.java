@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.a.a_2;
+import com.android.volley.i;
+import com.android.volley.request.InboxRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.icrushiflushapp.models.ContestResponseModel;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -15,13 +15,13 @@ import java.util.Map;
 
 public class ContestRequests {
 
-    public static a_2<ContestResponseModel> createContestRequest(Context context, Response.Listener success, Response.ErrorListener error) {
-        a_2<ContestResponseModel> request = new a_2<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/contest/contestapi", success, error, 37, ContestResponseModel.class);
+    public static InboxRequest<ContestResponseModel> createContestRequest(Context context, i.b_2 success, i.a_2 error) {
+        InboxRequest<ContestResponseModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/contest/contestapi", success, error, 37, ContestResponseModel.class);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));
         params.put("last_api_called_time", PrefsStore.getString2("contestDoneTime") == null ? "" : PrefsStore.getString2("contestDoneTime"));
-        request.a(params);
-        request.a(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setParams(params);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         Volley.newRequestQueue(context).add(request);
         return request;
     }

@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.trivialdrivesample;
 
+import com.android.volley.request.InboxRequest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +36,7 @@ import com.app.icrushiflushapp.models.CreditsArrayModel;
 import com.app.icrushiflushapp.models.CreditsModel;
 import com.app.icrushiflushapp.models.SuccessModel;
 import com.app.icrushiflushapp.touch.TouchScaleListener;
-import com.app.icrushiflushapp.trivialdrivesample.util.DebugLogger;
+import logging.core.AppLogger;
 import com.app.icrushiflushapp.trivialdrivesample.util.IabHelper;
 import com.app.icrushiflushapp.trivialdrivesample.util.IabResult;
 import com.app.icrushiflushapp.trivialdrivesample.util.Inventory;
@@ -45,7 +46,6 @@ import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import debug.log.TraceLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +101,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private int selectedTier = 4;
     private TextView shoutOutPriceText;
     private long pointsEarned;
-    private com.android.volley.a.a_2<SuccessModel> purchaseRequest;
+    private InboxRequest<SuccessModel> purchaseRequest;
     private boolean retryPurchase,hasPendingPurchase = false;
     private TextView secondPriceText;
     private TextView thirdPriceText;
@@ -111,7 +111,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private TextView shoutOutValueText;
     private int clickedWhat;
 
-    private com.android.volley.a.a_2<CreditsArrayModel> creditsRequest;
+    private InboxRequest<CreditsArrayModel> creditsRequest;
     private IabHelper billingHelper;
     private Purchase lastPurchase;
     private AlertDialog successDialog;
@@ -134,7 +134,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TraceLog.log("Starting onCreate GoogleWalletActivity");
+        AppLogger.log("Starting onCreate GoogleWalletActivity");
 
 
         if(getIntent()!=null){
@@ -146,14 +146,14 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
         setNavigationIconRes(R.drawable.ic_black_arrow);
 
-        getActionBarHelper().setHomeAsUpEnabled(true);
-        getActionBarHelper().setShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         SpannableString s = new SpannableString(getString(R.string.title_buy_cF));
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        getActionBarHelper().setTitle(s);
+        getSupportActionBar().setTitle(s);
 
         AnalyticsTracker.trackScreen(getString(R.string.ga_wallet));
 
@@ -198,7 +198,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } catch (Exception e) {
-            DebugLogger.logError("Google", e.getMessage() + "", "Levels");
+            AppLogger.logError("Google", e.getMessage() + "", "Levels");
         }
     }
 
@@ -206,7 +206,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     IabHelper.QueryInventoryListener inventoryListener = new IabHelper.QueryInventoryListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            TraceLog.log("Query inventory finished.");
+            AppLogger.log("Query inventory finished.");
 
             // Have we been disposed of in the meantime? If so, quit.
             if (billingHelper == null) {
@@ -222,7 +222,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 return;
             }
-            TraceLog.log("Query inventory was successful.");
+            AppLogger.log("Query inventory was successful.");
             requestCredits();
 
             GoogleWalletActivity.this.inventory = inventory;
@@ -506,7 +506,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                 Bundle params = new Bundle();
                 pointsEarned = successModel.getPoints();
                 PrefsStore.putLong2("cashInHand", successModel.getCashInHands());
-                totalCashText.setText(AppUtils.formatNumber(PrefsStore.getLong2("cashInHand")));
+                totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
 
                 params.putLong("price", pointsEarned);
                 params.putString("currency", "INR");
@@ -533,12 +533,12 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
         if (AdHelper.isNetworkConnected(this)) {
 
-            creditsRequest = new com.android.volley.a.a_2<CreditsArrayModel>(0,
+            creditsRequest = new InboxRequest<CreditsArrayModel>(0,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/showcredits", this, this, 16,
                     CreditsArrayModel.class);
 
             AppUtils.setRetryPolicy(creditsRequest);
-            ICrushIFlushApp.getInstance().getVolleyQueue().add(creditsRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(creditsRequest);
 
 
         } else {
@@ -554,7 +554,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this, "Synching your purchase. Please wait...");
 
 
-            purchaseRequest = new com.android.volley.a.a_2<SuccessModel>(1,
+            purchaseRequest = new InboxRequest<SuccessModel>(1,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/purchasecredits/", this, this, 28,
                     SuccessModel.class);
 
@@ -567,7 +567,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             }
 
 
-            purchaseRequest.a(params);
+            purchaseRequest.setParams(params);
             AppUtils.setRetryPolicy(purchaseRequest);
             ICrushIFlushApp.getInstance().addToRequestQueue(purchaseRequest, null);
 
@@ -585,7 +585,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this, "Synching your purchase. Please wait...");
 
 
-            purchaseRequest = new com.android.volley.a.a_2<SuccessModel>(1,
+            purchaseRequest = new InboxRequest<SuccessModel>(1,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/purchasecredits/", this, this, 28,
                     SuccessModel.class);
 
@@ -593,7 +593,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             params.put("creditId", selectedCreditId);
             params.put("userId", PrefsStore.getString2("userId"));
 
-            purchaseRequest.a(params);
+            purchaseRequest.setParams(params);
             AppUtils.setRetryPolicy(purchaseRequest);
             ICrushIFlushApp.getInstance().addToRequestQueue(purchaseRequest, null);
 
@@ -606,49 +606,49 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showCreditPrices() {
-        firstValueText.setText(AppUtils.formatNumber(creditsList.get(0).getPoints()));
-        shoutOutValueText.setText(AppUtils.formatNumber(5000L));
-        fifthValueText2.setText(AppUtils.formatNumber(creditsList.get(1).getPoints()));
-        secondValueText.setText(AppUtils.formatNumber(creditsList.get(2).getPoints()));
+        firstValueText.setText(AppUtils.formatCrushPoints(creditsList.get(0).getPoints()));
+        shoutOutValueText.setText(AppUtils.formatCrushPoints(5000L));
+        fifthValueText2.setText(AppUtils.formatCrushPoints(creditsList.get(1).getPoints()));
+        secondValueText.setText(AppUtils.formatCrushPoints(creditsList.get(2).getPoints()));
         selectedCreditId = creditsList.get(4).getCreditId();
 
         AppUtils.logMessage("CreditID", "" + selectedCreditId);
         try {
-            fourthValueText.setText(AppUtils.formatNumber(creditsList.get(3).getPoints()));
+            fourthValueText.setText(AppUtils.formatCrushPoints(creditsList.get(3).getPoints()));
         } catch (Exception e) {
             diamondLayout.setVisibility(View.GONE);
         }
 
         try {
-            fifthValueText.setText(AppUtils.formatNumber(creditsList.get(4).getPoints()));
+            fifthValueText.setText(AppUtils.formatCrushPoints(creditsList.get(4).getPoints()));
         } catch (Exception e) {
             bonanzaLayout.setVisibility(View.GONE);
         }
         try {
-            sixthValueText.setText(AppUtils.formatNumber(creditsList.get(5).getPoints()));
+            sixthValueText.setText(AppUtils.formatCrushPoints(creditsList.get(5).getPoints()));
         } catch (Exception e) {
             dynamiteLayout.setVisibility(View.GONE);
         }
 
         if (inventory != null) {
 
-            firstPriceText.setText(AppUtils.removeDecimalSuffix(inventory.getSkuDetails("com.icrushiflush.silver").getPrice()));
-            secondPriceText.setText(AppUtils.removeDecimalSuffix(inventory.getSkuDetails("com.icrushiflush.platinum").getPrice()));
-            thirdPriceText.setText(AppUtils.removeDecimalSuffix(inventory.getSkuDetails("com.icrushiflush.gold").getPrice()));
+            firstPriceText.setText(AppUtils.trimNum(inventory.getSkuDetails("com.icrushiflush.silver").getPrice()));
+            secondPriceText.setText(AppUtils.trimNum(inventory.getSkuDetails("com.icrushiflush.platinum").getPrice()));
+            thirdPriceText.setText(AppUtils.trimNum(inventory.getSkuDetails("com.icrushiflush.gold").getPrice()));
             try {
                 AppUtils.logMessage("TrivialDrive","Diamond" + inventory.getSkuDetails("com.icrushiflush.diamond").getPrice());
-                fourthPriceText.setText(AppUtils.removeDecimalSuffix(inventory.getSkuDetails("com.icrushiflush.diamond").getPrice()));
+                fourthPriceText.setText(AppUtils.trimNum(inventory.getSkuDetails("com.icrushiflush.diamond").getPrice()));
             }catch (Exception e){
                 e.printStackTrace();
             }
             try {
-                fifthPriceText.setText(AppUtils.removeDecimalSuffix(inventory.getSkuDetails("com.icrushiflush.bonanza").getPrice()));
+                fifthPriceText.setText(AppUtils.trimNum(inventory.getSkuDetails("com.icrushiflush.bonanza").getPrice()));
             }catch(Exception e){
                 e.printStackTrace();
             }
 
             try {
-                sixthPriceText.setText(AppUtils.removeDecimalSuffix(inventory.getSkuDetails("com.icrushiflush.dynamite").getPrice()));
+                sixthPriceText.setText(AppUtils.trimNum(inventory.getSkuDetails("com.icrushiflush.dynamite").getPrice()));
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -769,7 +769,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private void bindViews() {
          scrollView = (ScrollView) findViewById(R.id.layoutScroll);
         totalCashText = (TextView) findViewById(R.id.txtTotalCash);
-        totalCashText.setText(AppUtils.formatNumber(PrefsStore.getLong2("cashInHand")));
+        totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
 
         creditsList = new ArrayList<>();
         firstValueText = (TextView) findViewById(R.id.txtCreditValueFirst);
@@ -919,7 +919,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
             purchaseType = 1;
 
-            com.paytm.pgsdk.e paytm = com.paytm.pgsdk.e.b();
+            com.paytm.pgsdk.PaytmPGService paytm = com.paytm.pgsdk.PaytmPGService.getProductionService();
 
 
             Map hashMap = new HashMap();
@@ -943,19 +943,19 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("THEME", "merchant");
 
 
-            com.paytm.pgsdk.d Order = new com.paytm.pgsdk.d(hashMap);
+            com.paytm.pgsdk.PaytmOrder Order = new com.paytm.pgsdk.PaytmOrder(hashMap);
 
-            paytm.a(Order, new com.paytm.pgsdk.c("https://www.backend.example/third_party/paytm/generateChecksum.php",
+            paytm.initialize(Order, new com.paytm.pgsdk.PaytmMerchant("https://www.backend.example/third_party/paytm/generateChecksum.php",
                     "https://www.backend.example/third_party/paytm/verifyChecksum.php"), null);
-            paytm.a(GoogleWalletActivity.this, true,true, new com.paytm.pgsdk.f() {
+            paytm.startPaymentTransaction(GoogleWalletActivity.this, true,true, new com.paytm.pgsdk.PaytmPaymentTransactionCallback() {
 
 
                 @Override
-                public void a() {
+                public void networkNotAvailable() {
 
                 }
                 @Override
-                public void a(Bundle inResponse) {
+                public void onTransactionSuccess(Bundle inResponse) {
                     Log.d("LOG", "Payment Transaction is successful " + inResponse);
                     Toast.makeText(getApplicationContext(), "Payment Transaction is successful ", Toast.LENGTH_LONG).show();
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_success), false);
@@ -963,18 +963,18 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                     syncCreditPurchase(orderz);
                 }
                 @Override
-                public void b() {
+                public void onBackPressedCancelTransaction() {
                 }
 
                 @Override
-                public void a(String inErrorMessage) {
+                public void someUIErrorOccurred(String inErrorMessage) {
                     Toast.makeText(getApplicationContext(), "Unknown error occurred. Please try again", Toast.LENGTH_LONG).show();
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_failed) + " - Reason - " + inErrorMessage, false);
 
                 }
 
                 @Override
-                public void a(String inErrorMessage, Bundle inResponse) {
+                public void onTransactionFailure(String inErrorMessage, Bundle inResponse) {
                     Log.d("LOG", "Payment Transaction Failed " + inErrorMessage);
                     Toast.makeText(getBaseContext(), "Payment Transaction Failed ", Toast.LENGTH_LONG).show();
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_failed) + " - Reason - " + inErrorMessage, false);
@@ -983,14 +983,14 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void b(String s) {
+                public void clientAuthenticationFailed(String s) {
                     Toast.makeText(getBaseContext(), "Authentication failed. Please try again", Toast.LENGTH_LONG).show();
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_failed) + " - Reason - " + s, false);
 
                 }
 
                 @Override
-                public void a(int i, String s, String s1) {
+                public void onErrorLoadingWebPage(int i, String s, String s1) {
                     Toast.makeText(getBaseContext(), "Error loading payment page. Please try again", Toast.LENGTH_LONG).show();
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_failed) + " - Reason - " + s, false);
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
-import com.flurry.android.a_2;
-import com.google.android.gms.analytics.b_2;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.localytics.android.Localytics;
 
 import java.util.Map;
@@ -34,24 +34,24 @@ public class AnalyticsTracker {
     }
 
     /**
-     * With trackCount true, a_2.a and the Google call each run twice for the same key. Localytics
+     * With trackCount true, FlurryAgent.logEvent and the Google call each run twice for the same key. Localytics
      * gets the event once either way.
      */
     public static void trackEvent(String eventKey, boolean trackCount) {
         if (trackCount) {
-            a_2.a(eventKey);
+            FlurryAgent.logEvent(eventKey);
         }
-        a_2.a(eventKey);
+        FlurryAgent.logEvent(eventKey);
         trackGoogleEvent(eventKey, trackCount);
         trackLocalyticsEvent(eventKey, trackCount);
     }
 
     public static void trackEventWithParams(String eventKey, Map<String, String> params, boolean trackCount) {
         if (trackCount) {
-            a_2.a(eventKey, params);
+            FlurryAgent.logEvent(eventKey, params);
 
         }
-        a_2.a(eventKey, params);
+        FlurryAgent.logEvent(eventKey, params);
         trackGoogleEventWithParams(eventKey, params, trackCount);
         trackLocalytics(eventKey, params, trackCount);
     }
@@ -62,7 +62,7 @@ public class AnalyticsTracker {
      */
     public static void trackLocalytics(String eventKey, Map<String, String> params, boolean trackCount) {
         try {
-            Localytics.a(eventKey, params);
+            Localytics.tagEvent(eventKey, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
     public static void trackLocalyticsEvent(String eventKey, boolean trackCount) {
         try {
 
-            Localytics.a(eventKey);
+            Localytics.tagEvent(eventKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,12 +84,12 @@ public class AnalyticsTracker {
     public static void trackGoogleEventWithParams(String eventKey, Map<String, String> params, boolean trackCount) {
         try {
             if (trackCount) {
-                ICrushIFlushApp.k().a(
-                        new b_2.b_3().a("iCiF").b("Click").c(eventKey).a(params).b()
+                ICrushIFlushApp.k().send(
+                        new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).setAll(params).build()
                 );
             }
-            ICrushIFlushApp.k().a(
-                    new b_2.b_3().a("iCiF").b("Click").c(eventKey).a(params).b()
+            ICrushIFlushApp.k().send(
+                    new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).setAll(params).build()
             );
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,12 +99,12 @@ public class AnalyticsTracker {
     public static void trackGoogleEvent(String eventKey, boolean trackCount) {
         try {
             if (trackCount) {
-                ICrushIFlushApp.k().a(
-                        new b_2.b_3().a("iCiF").b("Click").c(eventKey).b()
+                ICrushIFlushApp.k().send(
+                        new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).build()
                 );
             }
-            ICrushIFlushApp.k().a(
-                    new b_2.b_3().a("iCiF").b("Click").c(eventKey).b()
+            ICrushIFlushApp.k().send(
+                    new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).build()
             );
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,14 +117,14 @@ public class AnalyticsTracker {
      */
     public static void trackScreen(String screenName) {
         try {
-            ICrushIFlushApp.k().a(screenName);
+            ICrushIFlushApp.k().setScreenName(screenName);
             if (screenName.equalsIgnoreCase(ICrushIFlushApp.h().getString(R.string.ga_splash))) {
-                ICrushIFlushApp.k().a(
-                        new b_2.a_2().a().b()
+                ICrushIFlushApp.k().send(
+                        new HitBuilders.ScreenViewBuilder().setNewSession().build()
                 );
             } else {
-                ICrushIFlushApp.k().a(
-                        new b_2.a_2().b()
+                ICrushIFlushApp.k().send(
+                        new HitBuilders.ScreenViewBuilder().build()
                 );
             }
         } catch (Exception e) {

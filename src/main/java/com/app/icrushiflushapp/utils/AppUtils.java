@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
+import com.android.volley.request.InboxRequest;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -71,7 +72,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import logging.debug.AppLogger;
+import logging.core.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,6 +83,9 @@ import org.json.JSONObject;
  * progress dialog is shared static state.
  */
 public final class AppUtils {
+
+    /** The bonus action that asks for a forced update. */
+    public static final int requestCode = 9;
 
     private static final String logTag = AppUtils.class.getSimpleName();
     private static ProgressDialog progressDialog;
@@ -259,9 +263,9 @@ public final class AppUtils {
     /**
      * Null requests are ignored.
      */
-    public static void cancelRequest(com.android.volley.a.a_2 request) {
+    public static void cancelRequest(InboxRequest request) {
         if (request != null) {
-            request.f();
+            request.cancel();
         }
     }
 
@@ -413,7 +417,7 @@ public final class AppUtils {
      * Each setter catches its own exceptions, so a bad birthday or a missing location does not
      * stop the other two.
      */
-    public static void applyAdTargeting(com.google.android.gms.ads.c.a_2 builder) {
+    public static void applyAdTargeting(com.google.android.gms.ads.AdRequest.Builder builder) {
         setBirthdayTargeting(builder);
         setGenderTargeting(builder);
         setLocationTargeting(builder);
@@ -441,14 +445,14 @@ public final class AppUtils {
         return age;
     }
 
-    public static void setGenderTargeting(com.google.android.gms.ads.c.a_2 builder) {
+    public static void setGenderTargeting(com.google.android.gms.ads.AdRequest.Builder builder) {
         try {
             // A null preference throws here and is caught, leaving this value unset. Any value
             // other than "male" (ignoring case), including empty, passes 1.
             if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
-                builder.a(2);
+                builder.setGender(2);
             } else {
-                builder.a(1);
+                builder.setGender(1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,7 +468,7 @@ public final class AppUtils {
         return hint;
     }
 
-    public static void setBirthdayTargeting(com.google.android.gms.ads.c.a_2 builder) {
+    public static void setBirthdayTargeting(com.google.android.gms.ads.AdRequest.Builder builder) {
 
         try {
             String birthDate = PrefsStore.getString2("dob");
@@ -482,13 +486,13 @@ public final class AppUtils {
                 return;
             }
             java.util.Calendar cal = new GregorianCalendar(yyyy, mm, dd);
-            builder.a(cal.getTime());
+            builder.setBirthday(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setLocationTargeting(com.google.android.gms.ads.c.a_2 builder) {
+    public static void setLocationTargeting(com.google.android.gms.ads.AdRequest.Builder builder) {
         try {
             String latStr = AnalyticsTracker.getLatitude();
             String lngStr = AnalyticsTracker.getLongitude();
@@ -501,7 +505,7 @@ public final class AppUtils {
             Location l1 = new Location("");
             l1.setLatitude(Double.parseDouble(latStr));
             l1.setLongitude(Double.parseDouble(lngStr));
-            builder.a(l1);
+            builder.setLocation(l1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1022,7 +1026,7 @@ public final class AppUtils {
     public static Dialog createUpdatePopup(final Context context) {
         LayoutInflater inflater = ((BaseActivity) context).getLayoutInflater();
         final View dialoglayout = inflater.inflate(R.layout.dialog_popup, null);
-        FlurryAgent.b(context, context.getString(R.string.key_flurry));
+        FlurryAgent.onStartSession(context, context.getString(R.string.key_flurry));
         final Dialog dialog;
         dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1125,7 +1129,7 @@ public final class AppUtils {
     public static Dialog createRatingDialog(final Context context) {
         LayoutInflater inflater = ((BaseActivity) context).getLayoutInflater();
         final View dialoglayout = inflater.inflate(R.layout.dialog_rating, null);
-        FlurryAgent.b(context, context.getString(R.string.key_flurry));
+        FlurryAgent.onStartSession(context, context.getString(R.string.key_flurry));
         final Dialog dialog;
         dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1162,7 +1166,7 @@ public final class AppUtils {
             public void onClick(View view) {
                 PrefsStore.putBoolean2("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_thanks), false);
-                FlurryAgent.b(context);
+                FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1180,7 +1184,7 @@ public final class AppUtils {
                 }
                 PrefsStore.putBoolean2("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_five), false);
-                FlurryAgent.b(context);
+                FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1194,7 +1198,7 @@ public final class AppUtils {
                 AppUtils.showThanksRatingDialog(context);
                 PrefsStore.putBoolean2("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_one), false);
-                FlurryAgent.b(context);
+                FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1207,7 +1211,7 @@ public final class AppUtils {
                 PrefsStore.putInt2("maxRating", 5);
                 PrefsStore.putInt2("ratingCounter", 0);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_remind), false);
-                FlurryAgent.b(context);
+                FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
+import com.android.volley.request.InboxRequest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,7 +52,7 @@ public class AppUtils2 {
         final boolean isCheckingFromSignIn = isSignIn;
 
         // Ask the server whether it is down.
-        com.android.volley.a.a_2<SuccessModel> jsonObjectRequest = new com.android.volley.a.a_2<>(0,
+        InboxRequest<SuccessModel> jsonObjectRequest = new InboxRequest<>(0,
                 "http://api.server.example:9092/alert/checkserver",
                 new com.android.volley.i.b_2<SuccessModel>() {
                     @Override
@@ -65,7 +66,7 @@ public class AppUtils2 {
                                 Intent intent = new Intent(context, UpdateActivity.class);
                                 intent.putExtra("SERVER_DOWN", true);
                                 context.startActivity(intent);
-                                ((android.support.v4.app.h) context).finish();
+                                ((android.support.v4.app.FragmentActivity) context).finish();
                             }
 
                         } else {
@@ -74,7 +75,7 @@ public class AppUtils2 {
                             // Ok finishes the activity.
                             AlertDialog alertDialog = new AlertDialog.Builder(context).setCancelable(false).setMessage(context.getString(R.string.error_log_out)).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    ((android.support.v4.app.h) context).finish();
+                                    ((android.support.v4.app.FragmentActivity) context).finish();
                                 }
                             }).create();
 
@@ -96,6 +97,6 @@ public class AppUtils2 {
             public void a(VolleyError error, int showProgressDialog) {
             }
         }, 35, SuccessModel.class);
-        com.android.volley.toolbox.k.a(context).a(jsonObjectRequest);
+        ICrushIFlushApp.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 }

@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
+import com.android.volley.request.InboxRequest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -30,7 +31,7 @@ import com.app.icrushiflushapp.tasks.ChatLoadTask;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import debug.logging.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class GcmHelper {
                                         int extras, Intent broadcastCtx) {
         try {
             ICrushIFlushApp.initFlurry(context);
-            FlurryAgent.a(context);
+            FlurryAgent.onStartSession(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,10 +227,10 @@ public class GcmHelper {
         String NOTIFICATION_CHANNEL_ID = "iCrushiFlush Notification Channel";
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .c(-1)
-                .a(context.getString(R.string.app_name))
-                .b(true)
-                .a(pendingIntent);
+                .setDefaults(-1)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         if (extras == 101) {
             showMutualNotification(mBuilder, context,
@@ -250,7 +251,7 @@ public class GcmHelper {
                     message);
         }
         try {
-            FlurryAgent.b(context);
+            FlurryAgent.onEndSession(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,33 +260,33 @@ public class GcmHelper {
     public static void showDefaultNotification(
             NotificationCompat.Builder mBuilder,
             Context context, String message) {
-        mBuilder.b(message);
+        mBuilder.setContentText(message);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setLargeIcon(
                     BitmapFactory.decodeResource(
                             context.getResources(),
                             R.drawable.icon));
-            mBuilder.a(R.drawable.noti_icon);
+            mBuilder.setSmallIcon(R.drawable.noti_icon);
         } else {
-            mBuilder.e(context.getResources().getColor(R.color.color_primary_pink));
-            mBuilder.a(R.drawable.noti_icon);
+            mBuilder.setColor(context.getResources().getColor(R.color.color_primary_pink));
+            mBuilder.setSmallIcon(R.drawable.noti_icon);
         }
         mBuilder.setStyle(new NotificationCompat.BigTextStyle()
-                .a(message));
-        notificationManager.notify(0, mBuilder.a());
+                .bigText(message));
+        notificationManager.notify(0, mBuilder.build());
     }
 
     public static void showMutualNotification(
             NotificationCompat.Builder mBuilder,
             Context context, String message) {
         ICrushIFlushApp.getInstance().addCrushId(context, message);
-        mBuilder.a(R.drawable.noti_mutual);
+        mBuilder.setSmallIcon(R.drawable.noti_mutual);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setLargeIcon(
                     BitmapFactory.decodeResource(
                             context.getResources(), R.drawable.ic_mutual));
         } else {
-            mBuilder.e(context.getResources().getColor(R.color.color_primary_green));
+            mBuilder.setColor(context.getResources().getColor(R.color.color_primary_green));
         }
         NotificationCompat.InboxStyle builder;
         String summary = "";
@@ -295,29 +296,29 @@ public class GcmHelper {
             for (String mesgCrush : ICrushIFlushApp
                     .getInstance().getCrushIds(context)) {
                 summary = mesgCrush;
-                builder.b(summary);
+                builder.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getCrushIds(context)
                     .size() > 1) {
-                builder.a(numMessages
+                builder.setSummaryText(numMessages
                         + " "
                         + context
                         .getString(R.string.summary_crushes));
 
-                mBuilder.b(numMessages
+                mBuilder.setContentText(numMessages
                         + " "
                         + context
                         .getString(R.string.summary_crushes));
                 mBuilder.setStyle(builder);
             } else {
-                mBuilder.b(summary);
+                mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
-                        .a(summary));
+                        .bigText(summary));
             }
         }
-        mBuilder.b(numMessages);
-        notificationManager.notify(101, mBuilder.a());
+        mBuilder.setNumber(numMessages);
+        notificationManager.notify(101, mBuilder.build());
     }
 
     public static void showGiftNotification(
@@ -328,10 +329,10 @@ public class GcmHelper {
             mBuilder.setLargeIcon(
                     BitmapFactory.decodeResource(
                             context.getResources(), R.drawable.ic_gift));
-            mBuilder.a(R.drawable.noti_gifts);
+            mBuilder.setSmallIcon(R.drawable.noti_gifts);
         } else {
-            mBuilder.e(context.getResources().getColor(R.color.color_primary_purple));
-            mBuilder.a(R.drawable.noti_gifts);
+            mBuilder.setColor(context.getResources().getColor(R.color.color_primary_purple));
+            mBuilder.setSmallIcon(R.drawable.noti_gifts);
         }
         NotificationCompat.InboxStyle builder;
         String summary = "";
@@ -341,28 +342,28 @@ public class GcmHelper {
             for (String mesgCrush : ICrushIFlushApp
                     .getInstance().getGiftIds(context)) {
                 summary = mesgCrush;
-                builder.b(summary);
+                builder.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getGiftIds(context)
                     .size() > 1) {
-                builder.a(numMessages + " "
+                builder.setSummaryText(numMessages + " "
                         + context.getString(R.string.summary_gifts));
 
-                mBuilder.b(numMessages
+                mBuilder.setContentText(numMessages
                         + " "
 
                         + context
                         .getString(R.string.summary_gifts));
                 mBuilder.setStyle(builder);
             } else {
-                mBuilder.b(summary);
+                mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
-                        .a(summary));
+                        .bigText(summary));
             }
         }
-        mBuilder.b(numMessages);
-        notificationManager.notify(103, mBuilder.a());
+        mBuilder.setNumber(numMessages);
+        notificationManager.notify(103, mBuilder.build());
     }
 
     public static void showOnlineNotification(
@@ -373,10 +374,10 @@ public class GcmHelper {
             mBuilder.setLargeIcon(
                     BitmapFactory.decodeResource(
                             context.getResources(), R.drawable.ic_chat));
-            mBuilder.a(R.drawable.noti_online);
+            mBuilder.setSmallIcon(R.drawable.noti_online);
         } else {
-            mBuilder.e(context.getResources().getColor(R.color.color_primary_green));
-            mBuilder.a(R.drawable.noti_chat);
+            mBuilder.setColor(context.getResources().getColor(R.color.color_primary_green));
+            mBuilder.setSmallIcon(R.drawable.noti_chat);
         }
 
         NotificationCompat.InboxStyle builder;
@@ -388,32 +389,32 @@ public class GcmHelper {
                     .getInstance().getOnlineIds(context)) {
 
                 summary = mesgCrush;
-                builder.b(summary);
+                builder.addLine(summary);
                 numMessages++;
             }
 
             if (ICrushIFlushApp.getInstance().getOnlineIds(context)
                     .size() > 1) {
-                builder.a(numMessages
+                builder.setSummaryText(numMessages
                         + " "
                         + context.getResources().getQuantityString(R.plurals.summary_online,
                         numMessages, numMessages));
 
-                mBuilder.b(numMessages
+                mBuilder.setContentText(numMessages
                         + " "
 
                         + context.getResources().getQuantityString(R.plurals.summary_online,
                         numMessages, numMessages));
                 mBuilder.setStyle(builder);
             } else {
-                mBuilder.b(summary);
+                mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
-                        .a(summary));
+                        .bigText(summary));
             }
         }
 
-        mBuilder.b(numMessages);
-        notificationManager.notify(110, mBuilder.a());
+        mBuilder.setNumber(numMessages);
+        notificationManager.notify(110, mBuilder.build());
     }
 
     public static void showChatNotification(
@@ -422,12 +423,12 @@ public class GcmHelper {
             String message) {
         ICrushIFlushApp.getInstance().addChatId(context, message);
 
-        mBuilder.a(R.drawable.noti_chat);
+        mBuilder.setSmallIcon(R.drawable.noti_chat);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.ic_chat));
         } else {
-            mBuilder.e(context.getResources().getColor(R.color.color_primary_green));
+            mBuilder.setColor(context.getResources().getColor(R.color.color_primary_green));
         }
         NotificationCompat.InboxStyle builder;
         String summary = "";
@@ -437,29 +438,29 @@ public class GcmHelper {
             for (String mesgCrush : ICrushIFlushApp.getInstance()
                     .getChatIds(context)) {
                 summary = mesgCrush;
-                builder.b(summary);
+                builder.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getChatIds(context)
                     .size() > 1) {
-                builder.a(numMessages
+                builder.setSummaryText(numMessages
                         + " "
                         + context.getString(R.string.summary_chats));
 
-                mBuilder.b(numMessages + " "
+                mBuilder.setContentText(numMessages + " "
                         + context.getString(R.string.summary_chats));
 
                 mBuilder.setStyle(builder);
 
             } else {
-                mBuilder.b(summary);
+                mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
-                        .a(summary));
+                        .bigText(summary));
             }
         }
 
-        mBuilder.b(numMessages);
-        notificationManager.notify(104, mBuilder.a());
+        mBuilder.setNumber(numMessages);
+        notificationManager.notify(104, mBuilder.build());
         AppLogger.log("GCM Broadcast Receiver :: send");
     }
 
@@ -469,12 +470,12 @@ public class GcmHelper {
             String message) {
         ICrushIFlushApp.getInstance().addBonusId(context, message);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.noti_bonus);
+            mBuilder.setSmallIcon(R.drawable.noti_bonus);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.icon));
         } else {
-            mBuilder.a(R.drawable.noti_icon);
-            mBuilder.e(context.getResources().getColor(R.color.color_primary_pink));
+            mBuilder.setSmallIcon(R.drawable.noti_icon);
+            mBuilder.setColor(context.getResources().getColor(R.color.color_primary_pink));
         }
         NotificationCompat.InboxStyle builder;
         String summary = "";
@@ -484,28 +485,28 @@ public class GcmHelper {
             for (String mesgBonus : ICrushIFlushApp
                     .getInstance().getBonusIds(context)) {
                 summary = mesgBonus;
-                builder.b(summary);
+                builder.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getBonusIds(context)
                     .size() > 1) {
-                builder.a(numMessages + " "
+                builder.setSummaryText(numMessages + " "
                         + context.getString(R.string.summary_bonuses));
 
-                mBuilder.b(numMessages
+                mBuilder.setContentText(numMessages
                         + " "
                         + context
                         .getString(R.string.summary_bonuses));
 
                 mBuilder.setStyle(builder);
             } else {
-                mBuilder.b(summary);
+                mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
-                        .a(summary));
+                        .bigText(summary));
             }
         }
-        mBuilder.b(numMessages);
-        notificationManager.notify(102, mBuilder.a());
+        mBuilder.setNumber(numMessages);
+        notificationManager.notify(102, mBuilder.build());
     }
 
     public static String register(final Context context, String userId) {
@@ -549,8 +550,8 @@ public class GcmHelper {
                                           String registrationId) {
 
         if (AdHelper.isNetworkConnected(mContext)) {
-            com.android.volley.a.a_2<SuccessModel> mInboxRequest =
-                    new com.android.volley.a.a_2<SuccessModel>(1,
+            InboxRequest<SuccessModel> mInboxRequest =
+                    new InboxRequest<SuccessModel>(1,
                             "http://api.service.example:8082/rest/index.php/userprofile/devicedetails",
                             new com.android.volley.i.b_2<SuccessModel>() {
                                 @Override
@@ -590,11 +591,11 @@ public class GcmHelper {
             mParams.put("osVersion", AppUtils.getSdkVersion());
             mParams.put("deviceId", AppUtils.getAndroidId(mContext));
             mParams.put("appVersion", AppUtils.getAppVersionName());
-            mParams.put("appVersionId", AppUtils.getVersionCode
+            mParams.put("appVersionId", AppUtils.getAppVersionCode
                     (mContext));
             mParams.put("version", "2");
-            mInboxRequest.a(mParams);
-            com.android.volley.toolbox.k.a(mContext).a(mInboxRequest);
+            mInboxRequest.setParams(mParams);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(mInboxRequest);
         }
     }
 

@@ -29,7 +29,7 @@ public class VolleyQueueFactory {
         DiskBasedCache cache = new DiskBasedCache(cacheDir, 5 * 1024 * 1024);
 
         RequestQueue vQueue = new RequestQueue(cache, network);
-        vQueue.a();
+        vQueue.start();
 
         return vQueue;
     }

@@ -1,0 +1,781 @@
+package com.app.icrushiflushapp.app;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.i;
+import com.android.volley.request.InboxRequest;
+import com.app.icrushiflushapp.R;
+import com.app.icrushiflushapp.activities.SplashActivity;
+import com.app.icrushiflushapp.models.AdItemResponseModel;
+import com.app.icrushiflushapp.models.AdOrderModel;
+import com.app.icrushiflushapp.models.AdsModel;
+import com.app.icrushiflushapp.models.ChatListModel;
+import com.app.icrushiflushapp.models.ChatModel;
+import com.app.icrushiflushapp.models.ContestResponseModel;
+import com.app.icrushiflushapp.models.FacesModel;
+import com.app.icrushiflushapp.models.GiftArrayModel;
+import com.app.icrushiflushapp.models.GiftModel;
+import com.app.icrushiflushapp.models.GridFacesModel;
+import com.app.icrushiflushapp.models.Model_User;
+import com.app.icrushiflushapp.models.MyGiftsModel;
+import com.app.icrushiflushapp.models.NotificationModel;
+import com.app.icrushiflushapp.models.NotificationUpdateModel;
+import com.app.icrushiflushapp.models.UpdatesModel;
+import com.app.icrushiflushapp.models.UserAuthModel;
+import com.app.icrushiflushapp.utils.AppUtils;
+import com.app.icrushiflushapp.utils.BlurCache;
+import com.app.icrushiflushapp.utils.PrefsStore;
+import com.app.icrushiflushapp.utils.VolleyQueueFactory;
+import com.facebook.login.LoginManager;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import logging.core.AppLogger;
+
+/**
+ * The application: the session (user, token), the caches the screens share (faces, gifts, chats,
+ * notifications) kept in memory and in the "MyPrefs" preferences, and the request queue.
+ */
+public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
+
+    private static final String GIFTS_URL = "http://api.service.example:8082/api-rest/index.php/useraction/showgifts";
+    private static final long COOL_DOWN_MS = 6 * 60 * 60 * 1000L;
+    private static final int COOL_DOWN_NOTIFICATION = 316;
+
+    private static ICrushIFlushApp instance;
+    private static Tracker tracker;
+    private static boolean nextChatAd;
+    public static boolean helpShown;
+
+    private final Gson gson = new Gson();
+    private RequestQueue requestQueue;
+
+    public int contestStatus;
+    public int unreadChatCount;
+    public int ratingCounter;
+    public boolean pendingVipDialog;
+    public boolean flagLoaded;
+    public boolean helpAvailable;
+    public boolean loadingDone;
+    public boolean myGiftsFirstPage = true;
+    public boolean myGiftsSecondPage = true;
+    public String sharedCode, lastCode, lastMessage;
+    public String helpText, helpHeader, helpFooter;
+    public String lastOrder, lastSender, lastTitle;
+    public List<FacesModel> faces = new ArrayList<>();
+    public List<NotificationModel> notifications = new ArrayList<>();
+    public List<NotificationUpdateModel> updatesPage = new ArrayList<>();
+    public List<NotificationUpdateModel> updatesPageTwo = new ArrayList<>();
+    public List<NotificationUpdateModel> updatesPageThree = new ArrayList<>();
+
+    private UserAuthModel userAuthModel;
+    private Model_User user;
+    private List<GiftModel> gifts;
+    private UpdatesModel updates;
+    private AdsModel adDetails;
+    private AdItemResponseModel adItemResponse;
+    private AdOrderModel adOrder;
+    private final Map<String, FacesModel> faceCache = new HashMap<>();
+    private final Map<Integer, ArrayList<GridFacesModel>> pageFaces = new HashMap<>();
+    private final Map<Integer, Integer> facePagePositions = new HashMap<>();
+    private final List<MyGiftsModel> myGiftsFirst = new ArrayList<>();
+    private final List<MyGiftsModel> myGiftsSecond = new ArrayList<>();
+    private List<ChatListModel> chatList = new ArrayList<>();
+    private final Map<String, List<ChatModel>> chatMessages = new HashMap<>();
+    private final Set<String> flushedChats = new HashSet<>();
+    private final Map<String, Boolean> flags = new HashMap<>();
+    private int notificationId;
+    private int welcomeIndex;
+    private boolean searchSettingsChanged, profileImageChanged, firstLaunch;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static ICrushIFlushApp getInstance() {
+        return instance;
+    }
+
+    public static Context h() {
+        return instance;
+    }
+
+    public static Picasso getPicasso() {
+        return Picasso.with(instance);
+    }
+
+    public static synchronized Tracker k() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(instance).newTracker("local");
+        }
+        return tracker;
+    }
+
+    public static void initFlurry(Context context) {
+        FlurryAgent.onStartSession(context, context.getString(R.string.key_flurry));
+    }
+
+    public static boolean shouldShowChatInterstitial() {
+        return nextChatAd;
+    }
+
+    public void showNextChatAd(boolean show) {
+        nextChatAd = show;
+    }
+
+    // ---- requests
+
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = VolleyQueueFactory.createRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+
+    public void addToRequestQueue(Request request, String tag) {
+        request.setTag(tag == null ? "ICrushIFlushApp" : tag);
+        getRequestQueue().add(request);
+    }
+
+    public FirebaseAnalytics getFirebaseAnalytics() {
+        return FirebaseAnalytics.getInstance(this);
+    }
+
+    /** Answers of the requests the app itself makes or is handed as listener: gifts, app details, contest. */
+    @Override
+    public void a(Object response, int requestCode) {
+        if (response instanceof UpdatesModel) {
+            saveSubscriptionStatus((UpdatesModel) response);
+        } else if (response instanceof GiftArrayModel && ((GiftArrayModel) response).getGiftsList() != null) {
+            gifts = new ArrayList<>(Arrays.asList(((GiftArrayModel) response).getGiftsList()));
+            PrefsStore.putString2("gifts", gson.toJson(gifts));
+        } else if (response instanceof ContestResponseModel) {
+            PrefsStore.putBoolean2("contestDone", true);
+            PrefsStore.putString2("contestDoneTime", AppUtils.getCurrentTimeSeconds());
+        }
+    }
+
+    @Override
+    public void a(Map response, int requestCode) {
+    }
+
+    @Override
+    public void a(VolleyError error, int requestCode) {
+        AppLogger.log("ICrushIFlushApp", "request " + requestCode + " failed: " + error);
+    }
+
+    // ---- session
+
+    public void restoreSession(Context context) {
+        userAuthModel = read("userAuth", UserAuthModel.class);
+    }
+
+    public void loadSettings(Context context) {
+        updates = read("updates", UpdatesModel.class);
+        adDetails = read("adDetails", AdsModel.class);
+        adItemResponse = read("adItemResponse", AdItemResponseModel.class);
+        adOrder = read("adOrder", AdOrderModel.class);
+    }
+
+    public void loadUserState(Context context) {
+        user = read("user", Model_User.class);
+    }
+
+    public void loadCachedData(Context context) {
+        gifts = getGifts(context);
+        if (faces.isEmpty() && hasStoredFaces()) faces.addAll(getStoredFaces());
+    }
+
+    public void loadPreferences(Context context) {
+        ratingCounter = PrefsStore.getInt2("ratingCounter");
+        contestStatus = PrefsStore.getInt2("contestStatus");
+    }
+
+    public UserAuthModel getUserAuthModel() {
+        if (userAuthModel == null) userAuthModel = read("userAuth", UserAuthModel.class);
+        return userAuthModel;
+    }
+
+    public void setUserAuthModel(UserAuthModel model) {
+        userAuthModel = model;
+        write("userAuth", model);
+    }
+
+    public Model_User getUser(Context context) {
+        if (user == null) user = read("user", Model_User.class);
+        return user;
+    }
+
+    public void saveUser(Context context, Model_User model) {
+        user = model;
+        write("user", model);
+        if (model != null) PrefsStore.putLong2("cashInHand", model.getCashInHand());
+    }
+
+    public void saveUserData() {
+        write("user", user);
+    }
+
+    public void setCashInHands(long cash) {
+        PrefsStore.putLong2("cashInHand", cash);
+        if (user != null) user.setCashInHand(cash);
+    }
+
+    public void saveCreditId(String creditId) {
+        PrefsStore.putString2("creditId", creditId);
+        PrefsStore.putBoolean2("purchasedSuccessfully", true);
+    }
+
+    public void clearPurchaseState() {
+        PrefsStore.remove2("creditId");
+        PrefsStore.putBoolean2("purchasedSuccessfully", false);
+    }
+
+    public void logOutFacebook() {
+        LoginManager.getInstance().logOut();
+    }
+
+    /** Signs the user out of the app: the session and every cache of the signed-in user go. */
+    public void markLogged() {
+        PrefsStore.getEditor().clear().commit();
+        PrefsStore.putBoolean2("logged", true);
+        userAuthModel = null;
+        user = null;
+        gifts = null;
+        faces.clear();
+        faceCache.clear();
+        pageFaces.clear();
+    }
+
+    public String getAppVersion() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return String.valueOf(info.versionCode);
+        } catch (Exception e) {
+            return "1";
+        }
+    }
+
+    public String getLoadingMessage(Context context) {
+        return nextWelcomeMessage(context);
+    }
+
+    public String nextWelcomeMessage(Context context) {
+        String[] messages = context.getResources().getStringArray(R.array.welcome_msgs);
+        return messages[welcomeIndex++ % messages.length];
+    }
+
+    public ResolveInfo getWhatsAppResolveInfo() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp");
+        List<ResolveInfo> infos = getPackageManager().queryIntentActivities(intent, 0);
+        return infos.isEmpty() ? null : infos.get(0);
+    }
+
+    public void saveStringList(String key, List<String> values) {
+        write(key, values);
+    }
+
+    public void setNotificationId(int id) {
+        notificationId = id;
+    }
+
+    public int getPageIndex() {
+        return notificationId;
+    }
+
+    public void setFirstLaunch(boolean first) {
+        firstLaunch = first;
+    }
+
+    public void setSearchSettingsChanged(boolean changed) {
+        searchSettingsChanged = changed;
+    }
+
+    public boolean isProfileImageChanged() {
+        return profileImageChanged;
+    }
+
+    public void setProfileImageChanged(boolean changed) {
+        profileImageChanged = changed;
+    }
+
+    // ---- own photos: four slots (containers 1-4), each with its image URL
+
+    public String getContainerImage(Context context, int container) {
+        return PrefsStore.getString2("containerImage" + container);
+    }
+
+    public void saveContainerImage(Context context, int container, String url) {
+        PrefsStore.putString2("containerImage" + container, url);
+    }
+
+
+    public void setProfileContainer(Context context, int container) {
+        PrefsStore.putInt2("profImgCont", container);
+        PrefsStore.putString2("profImg", getContainerImage(context, container));
+    }
+
+    public Bitmap getProfileBackground() {
+        return BlurCache.loadBitmap("profileBackground");
+    }
+
+    // ---- faces
+
+    public boolean hasFace(String userId) {
+        return faceCache.containsKey(userId);
+    }
+
+    public boolean hasFace(String userId, int page) {
+        for (GridFacesModel model : getFacesForPage(page)) {
+            if (model.getUserId() != null && model.getUserId().equals(userId)) return true;
+        }
+        return false;
+    }
+
+    public FacesModel getFace(String userId) {
+        return faceCache.get(userId);
+    }
+
+    public void putFace(FacesModel face) {
+        if (face != null) faceCache.put(face.getUserId(), face);
+    }
+
+    public ArrayList<GridFacesModel> getGridFaces(int page) {
+        ArrayList<GridFacesModel> list = pageFaces.get(page);
+        if (list == null) {
+            list = new ArrayList<>();
+            pageFaces.put(page, list);
+        }
+        return list;
+    }
+
+    public List<GridFacesModel> getFacesForPage(int page) {
+        return getGridFaces(page);
+    }
+
+    public void addFaceToPage(GridFacesModel face, int page) {
+        getGridFaces(page).add(face);
+    }
+
+    public void clearFacesForPage(int page) {
+        getGridFaces(page).clear();
+        facePagePositions.remove(page);
+    }
+
+    public int getFacePagePosition(int pageSize, int page) {
+        Integer position = facePagePositions.get(page);
+        return position == null ? 0 : position;
+    }
+
+    public void setFacePagePosition(int position, int page) {
+        facePagePositions.put(page, position);
+    }
+
+    public boolean hasStoredFaces() {
+        return !getStoredFaces().isEmpty();
+    }
+
+    public ArrayList<FacesModel> getStoredFaces() {
+        ArrayList<FacesModel> stored = gson.fromJson(PrefsStore.getString2("storedFaces"),
+                new TypeToken<ArrayList<FacesModel>>() { }.getType());
+        return stored == null ? new ArrayList<FacesModel>() : stored;
+    }
+
+    public void storeFaces(List<FacesModel> list) {
+        PrefsStore.putString2("storedFaces", gson.toJson(list));
+    }
+
+    public void clearFacePrefs() {
+        PrefsStore.remove2("storedFaces");
+    }
+
+    public void addPointsForAction(Context context, int points) {
+        String key = points == 20 ? "flushPoints" : "crushPoints";
+        PrefsStore.putInt2(key, PrefsStore.getInt2(key) + points);
+    }
+
+    public void decrementCrushSent(Context context) {
+        PrefsStore.putInt2("totalCrushSent", Math.max(0, PrefsStore.getInt2("totalCrushSent") - 1));
+    }
+
+    public void decrementCrushSentWithGift(Context context) {
+        PrefsStore.putInt2("totalCrushSentWithGift", Math.max(0, PrefsStore.getInt2("totalCrushSentWithGift") - 1));
+    }
+
+    public void incrementMutualCrushes(Context context) {
+        PrefsStore.putInt2("totalMutualCrushes", PrefsStore.getInt2("totalMutualCrushes") + 1);
+    }
+
+    // ---- cool-down: no more faces for a while, a notification when it ends
+
+    public void startCoolDown(Context context) {
+        PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
+        PrefsStore.putLong2("coolDownTime", System.currentTimeMillis() + COOL_DOWN_MS);
+    }
+
+    public void startCoolDownNotification(Context context) {
+        startCoolDown(context);
+        Intent intent = new Intent(context, SplashActivity.class);
+        PendingIntent pending = PendingIntent.getActivity(context, COOL_DOWN_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC, PrefsStore.getLong2("coolDownTime"), pending);
+    }
+
+    public void cancelCoolDownNotification(Context context) {
+        endCoolDown(context);
+        Intent intent = new Intent(context, SplashActivity.class);
+        PendingIntent pending = PendingIntent.getActivity(context, COOL_DOWN_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
+    }
+
+    public void endCoolDown(Context context) {
+        PrefsStore.putBoolean2("coolDownTimeEndStarted", false);
+        PrefsStore.remove2("coolDownTime");
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(COOL_DOWN_NOTIFICATION);
+    }
+
+    // ---- gifts
+
+    public List<GiftModel> getGifts(Context context) {
+        if (gifts == null) {
+            gifts = gson.fromJson(PrefsStore.getString2("gifts"), new TypeToken<ArrayList<GiftModel>>() { }.getType());
+        }
+        return gifts;
+    }
+
+    /** A fresh copy of the gift list, so each screen keeps its own selection. */
+    public ArrayList<GiftModel> buildGiftList(Context context) {
+        ArrayList<GiftModel> list = new ArrayList<>();
+        if (getGifts(context) != null) {
+            for (GiftModel gift : gifts) list.add(gson.fromJson(gson.toJson(gift), GiftModel.class));
+        }
+        return list;
+    }
+
+    public void fetchGifts() {
+        getRequestQueue().add(new InboxRequest<>(Request.Method.GET, GIFTS_URL, this, this, 8, GiftArrayModel.class));
+    }
+
+    public List<MyGiftsModel> getMyGiftsFirstPage() {
+        return myGiftsFirst;
+    }
+
+    public List<MyGiftsModel> getMyGiftsSecondPage() {
+        return myGiftsSecond;
+    }
+
+    public void addMyGiftsFirstPage(List<MyGiftsModel> list) {
+        myGiftsFirst.addAll(list);
+    }
+
+    public void addMyGiftsSecondPage(List<MyGiftsModel> list) {
+        myGiftsSecond.addAll(list);
+    }
+
+    public void clearMyGiftsFirstPage() {
+        myGiftsFirst.clear();
+    }
+
+    public void clearMyGiftsSecondPage() {
+        myGiftsSecond.clear();
+    }
+
+    public void setSentGifts(List<MyGiftsModel> list) {
+        myGiftsFirst.clear();
+        myGiftsFirst.addAll(list);
+    }
+
+    public void setReceivedGifts(List<MyGiftsModel> list) {
+        myGiftsSecond.clear();
+        myGiftsSecond.addAll(list);
+    }
+
+    // ---- flags of what is new since the last look
+
+    private boolean flag(String name) {
+        Boolean value = flags.get(name);
+        return value != null && value;
+    }
+
+    public void setGiftFlag(boolean set) { flags.put("gift", set); }
+
+    public void setChatFlag(boolean set) { flags.put("chat", set); }
+
+    public void setCrushFlag(boolean set) { flags.put("crush", set); }
+
+    public void setFlushFlag(boolean set) { flags.put("flush", set); }
+
+    public void setMutualFlag(boolean set) { flags.put("mutual", set); }
+
+    public void setInterstitialFlag(boolean set) { flags.put("interstitial", set); }
+
+    public void setBonusFlag(boolean set) { flags.put("bonus", set); }
+
+    public void setContestFlag(boolean set) { flags.put("contest", set); }
+
+    public boolean isGiftFlagSet() { return flag("gift"); }
+
+    public boolean isChatFlagSet() { return flag("chat"); }
+
+    public boolean isCrushFlagSet() { return flag("crush"); }
+
+    public boolean isFlushFlagSet() { return flag("flush"); }
+
+    public boolean isMutualFlagSet() { return flag("mutual"); }
+
+    public boolean isInterstitialFlagSet() { return flag("interstitial"); }
+
+    // ---- notifications: ids of the pushes stacked per type, and the update pages
+
+    private Collection<String> ids(String key) {
+        return new ArrayList<>(PrefsStore.getPreferences().getStringSet(key, new HashSet<String>()));
+    }
+
+    private void addId(String key, String id) {
+        Set<String> set = new HashSet<>(PrefsStore.getPreferences().getStringSet(key, new HashSet<String>()));
+        set.add(id);
+        PrefsStore.getEditor().putStringSet(key, set).commit();
+    }
+
+    public void addCrushId(Context context, String id) { addId("crushIds", id); }
+
+    public void addGiftId(Context context, String id) { addId("giftIds", id); }
+
+    public void addOnlineId(Context context, String id) { addId("onlineIds", id); }
+
+    public void addChatId(Context context, String id) { addId("chatIds", id); }
+
+    public void addBonusId(Context context, String id) { addId("bonusIds", id); }
+
+    public Collection<String> getCrushIds(Context context) { return ids("crushIds"); }
+
+    public Collection<String> getGiftIds(Context context) { return ids("giftIds"); }
+
+    public Collection<String> getOnlineIds(Context context) { return ids("onlineIds"); }
+
+    public Collection<String> getChatIds(Context context) { return ids("chatIds"); }
+
+    public Collection<String> getBonusIds(Context context) { return ids("bonusIds"); }
+
+    public void clearOnlineIds(Context context) { PrefsStore.remove2("onlineIds"); }
+
+    public void clearChatIds(Context context) { PrefsStore.remove2("chatIds"); }
+
+    public List<NotificationModel> getNotifications() {
+        return notifications;
+    }
+
+    public void setNotifications(List<NotificationModel> list) {
+        notifications = new ArrayList<>(list);
+    }
+
+    public void addChatNotifications(List<NotificationModel> list) {
+        notifications.addAll(list);
+    }
+
+    public void addCrushNotifications(List<NotificationModel> list) {
+        notifications.addAll(list);
+    }
+
+    public void addBonusNotifications(List<NotificationModel> list) {
+        notifications.addAll(list);
+    }
+
+    public void clearNotificationFlags(Context context) {
+        PrefsStore.putBoolean2("hasBonus", false);
+        PrefsStore.putBoolean2("hasMutual", false);
+        PrefsStore.putBoolean2("hasCrushWithGifts", false);
+        PrefsStore.putBoolean2("hasGifts", false);
+    }
+
+    public String getUpdateTime() {
+        String time = PrefsStore.getString2("updateTime");
+        return time == null ? "0" : time;
+    }
+
+    public void setUpdateTime(String time) {
+        PrefsStore.putString2("updateTime", time);
+    }
+
+    // ---- chat caches
+
+    public List<ChatListModel> getChatList() {
+        return chatList;
+    }
+
+    public void setChatList(List<ChatListModel> list) {
+        chatList = new ArrayList<>(list);
+    }
+
+    public void clearChatList() {
+        chatList.clear();
+    }
+
+    public void clearChatMaps() {
+        chatMessages.clear();
+        flushedChats.clear();
+    }
+
+    public boolean hasChatMessages(String userId) {
+        return chatMessages.containsKey(userId);
+    }
+
+    public List<ChatModel> getChatMessages(String userId) {
+        return chatMessages.get(userId);
+    }
+
+    public void putChatMessages(String userId, List<ChatModel> messages) {
+        chatMessages.put(userId, messages);
+    }
+
+    public void markChatFlushed(String userId) {
+        flushedChats.add(userId);
+        chatMessages.remove(userId);
+    }
+
+    public String getInboxUpdateTime() {
+        String time = PrefsStore.getString2("inboxUpdateTime");
+        return time == null ? "0" : time;
+    }
+
+    public void setInboxUpdateTime(String time) {
+        PrefsStore.putString2("inboxUpdateTime", time);
+    }
+
+    // ---- updates, ads and the chat subscription as the server's update list gives them
+
+    public void setUpdates(UpdatesModel model) {
+        updates = model;
+        write("updates", model);
+    }
+
+
+    public void applyUpdates(UpdatesModel model) {
+        if (model.getVipChar() != null) PrefsStore.putString2("vipChar", model.getVipChar());
+        PrefsStore.putBoolean2("isVip", model.getIsInviteVip());
+        PrefsStore.putLong2("cashInHand", model.getCashInHand());
+        PrefsStore.putInt2("crushPoints", model.getCrushPoints());
+        PrefsStore.putInt2("flushPoints", model.getFlushPoints());
+        PrefsStore.putInt2("totalCrushSent", model.getTotalCrushSent());
+        PrefsStore.putInt2("totalCrushSentWithGift", model.getTotalCrushSentWithGift());
+        PrefsStore.putInt2("totalMutualCrushes", model.getTotalMutualCrushesCount());
+        saveSubscriptionStatus(model);
+    }
+
+    public void saveSubscriptionStatus(UpdatesModel model) {
+        PrefsStore.putBoolean2("subscriptionStatus", model.isSubscriptionStatus());
+        PrefsStore.putBoolean2("userSubscriptionStatus", model.isUserSubscriptionStatus());
+        PrefsStore.putBoolean2("userSubscriptionEligible", model.isUserSubscriptionEligible());
+        PrefsStore.putBoolean2("showPaytm", model.isPaytmStatus());
+        if (model.getSubscriptionId1() != null) PrefsStore.putString2("subsOne", model.getSubscriptionId1());
+        if (model.getSubscriptionId2() != null) PrefsStore.putString2("subsTwo", model.getSubscriptionId2());
+        if (model.getSubscriptionId3() != null) PrefsStore.putString2("subsThree", model.getSubscriptionId3());
+    }
+
+    /** True while chatting needs a subscription: the server runs one, the user must have it and has none. */
+    public boolean checkSubscriptionActive() {
+        return PrefsStore.getBoolean2("subscriptionStatus") && PrefsStore.getBoolean2("userSubscriptionEligible")
+                && !PrefsStore.getBoolean2("userSubscriptionStatus");
+    }
+
+    public void setAdDetails(AdsModel model) {
+        adDetails = model;
+        write("adDetails", model);
+    }
+
+
+    public void setChatSubscription(AdItemResponseModel model) {
+        adItemResponse = model;
+        write("adItemResponse", model);
+    }
+
+
+    public AdItemResponseModel getAdItemResponse() {
+        return adItemResponse;
+    }
+
+    public void setAdOrder(AdOrderModel model) {
+        adOrder = model;
+        write("adOrder", model);
+        if (model != null && model.getChat() != null) PrefsStore.putString2("orderChat", model.getChat());
+    }
+
+
+    public void setForceUpdate(Context context, boolean force) {
+        PrefsStore.putBoolean2("forceUpdate", force);
+    }
+
+    // ---- contest, help, sharing
+
+    public boolean isContestDone(Context context) {
+        return PrefsStore.getBoolean2("contestDone");
+    }
+
+    public boolean shouldCallContest(Context context) {
+        return updates != null && updates.isContestActive();
+    }
+
+    public boolean shouldShowHelp() {
+        return helpAvailable && !helpShown;
+    }
+
+    public void markHelpShown() {
+        helpShown = true;
+    }
+
+    public boolean shouldShowShoutOut() {
+        return !PrefsStore.getBoolean2("shoutOutShown");
+    }
+
+    public void setShareSubject(String subject) {
+        PrefsStore.putString2("shareSubject", subject);
+    }
+
+    public void setShareText(String text) {
+        PrefsStore.putString2("shareText", text);
+    }
+
+    public void sendOptimiseInvite() {
+        AppLogger.log("Referrer", "invite code " + PrefsStore.getString2("codeToSend"));
+    }
+
+    // ---- preferences as JSON
+
+    private <T> T read(String key, Class<T> clazz) {
+        String json = PrefsStore.getString2(key);
+        return json == null ? null : gson.fromJson(json, clazz);
+    }
+
+    private void write(String key, Object value) {
+        if (value == null) PrefsStore.remove2(key);
+        else PrefsStore.putString2(key, gson.toJson(value));
+    }
+}
