@@ -28,6 +28,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 public class StubServer {
+    // the loopback address to listen on (the hosts file given to the app points at the same one)
+    static final String HOST = System.getProperty("stub.host", "127.0.0.1");
     static final String BASE = "http://api.server.example:8082/images/";
     static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
     static final Object LOCK = new Object();
@@ -851,7 +853,7 @@ public class StubServer {
 
     static void chat() {
         Configuration cfg = new Configuration();
-        cfg.setHostname("127.0.0.1");
+        cfg.setHostname(HOST);
         cfg.setPort(7072);
         SocketConfig sc = new SocketConfig();
         sc.setReuseAddress(true);
@@ -923,11 +925,11 @@ public class StubServer {
         System.setProperty("java.awt.headless", "true");
         reset();
         routes();
-        HttpServer rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 8082), 50);
+        HttpServer rest = HttpServer.create(new InetSocketAddress(HOST, 8082), 50);
         rest.createContext("/", StubServer::rest);
         rest.setExecutor(Executors.newCachedThreadPool());
         rest.start();
-        HttpServer check = HttpServer.create(new InetSocketAddress("127.0.0.1", 9092), 50);
+        HttpServer check = HttpServer.create(new InetSocketAddress(HOST, 9092), 50);
         check.createContext("/", StubServer::alert);
         check.setExecutor(Executors.newCachedThreadPool());
         check.start();
