@@ -184,7 +184,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                     if (uploading) {
                         uploadDialog.dismiss();
                         AdHelper.showAlert(OnBoardActivity.this, "Cancelled!");
-                        AppUtils.setRetryPolicy(uploadRequest);
+                        AppUtils.cancelRequest(uploadRequest);
                     }
                 }
             });
@@ -642,8 +642,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        AppUtils.setRetryPolicy(updateRequest);
-        AppUtils.setRetryPolicy(uploadRequest);
+        AppUtils.cancelRequest(updateRequest);
+        AppUtils.cancelRequest(uploadRequest);
         if (capturedBitmap != null) capturedBitmap.recycle();
         super.onBackPressed();
         if (!isTaskRoot()) {
@@ -653,8 +653,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        AppUtils.setRetryPolicy(updateRequest);
-        AppUtils.setRetryPolicy(uploadRequest);
+        AppUtils.cancelRequest(updateRequest);
+        AppUtils.cancelRequest(uploadRequest);
         if (capturedBitmap != null) capturedBitmap.recycle();
         FlurryAgent.onEndSession(this);
         super.onDestroy();

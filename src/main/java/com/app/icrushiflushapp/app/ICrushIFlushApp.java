@@ -327,14 +327,15 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         profileImageChanged = changed;
     }
 
-    // ---- own photos: four slots (containers 1-4), each with its image URL
+    // ---- own photos: four slots (containers 1-4), each with its image URL in pref "profImg<slot>",
+    // the key ProfileImageTask reads when the slot has no saved file yet
 
     public String getContainerImage(Context context, int container) {
-        return PrefsStore.getString2("containerImage" + container);
+        return PrefsStore.getString2("profImg" + container);
     }
 
     public void saveContainerImage(Context context, int container, String url) {
-        PrefsStore.putString2("containerImage" + container, url);
+        PrefsStore.putString2("profImg" + container, url);
     }
 
 
