@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.app.icrushiflushapp.models.Model_User;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.Gson;
@@ -86,6 +88,16 @@ public class TestSupport {
         PrefsStore.putString2("userId", user.getUserId());
         PrefsStore.putString2("TOKEN", user.getToken());
         PrefsStore.putBoolean2("isUserBoarding", false);
+        return user;
+    }
+
+    /** signIn, then the profile and the gift list as ProfileLoadingActivity loads them. */
+    public static UserAuthModel signInLoaded(String name, String gender) {
+        UserAuthModel user = signIn(name, gender);
+        Model_User profile = new Gson().fromJson(post("userprofile/selectuserprofilebyid/" + user.getUserId()), Model_User.class);
+        ICrushIFlushApp.getInstance().saveUser(RuntimeEnvironment.getApplication(), profile);
+        ICrushIFlushApp.getInstance().fetchGifts();
+        waitFor(() -> ICrushIFlushApp.getInstance().getGifts(RuntimeEnvironment.getApplication()) != null);
         return user;
     }
 

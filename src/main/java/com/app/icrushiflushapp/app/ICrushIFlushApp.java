@@ -238,6 +238,8 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         user = model;
         write("user", model);
         if (model != null) PrefsStore.putLong2("cashInHand", model.getCashInHand());
+        // the face placeholders of every list read the seeking gender from the prefs
+        if (model != null) PrefsStore.putString2("seekingGender", model.getSeekingGender());
     }
 
     public void saveUserData() {
