@@ -722,7 +722,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             homeAction.setImageResource(R.drawable.ic_back);
             chatLayout.setVisibility(View.GONE);
             pointsAction.setVisibility(View.GONE);
-            flagAction.setVisibility(View.GONE);
+            flagAction.setVisibility(View.VISIBLE);
             totalCfText.setVisibility(View.GONE);
         }
     }
@@ -1036,10 +1036,10 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void finishWithCleanup(boolean finishAll) {
-        AppUtils.setRetryPolicy(gridFacesRequest);
-        AppUtils.setRetryPolicy(gridFacesRetryRequest);
-        AppUtils.setRetryPolicy(facesRequest);
-        AppUtils.setRetryPolicy(crushFlushRequest);
+        AppUtils.cancelRequest(gridFacesRequest);
+        AppUtils.cancelRequest(gridFacesRetryRequest);
+        AppUtils.cancelRequest(facesRequest);
+        AppUtils.cancelRequest(crushFlushRequest);
         super.onBackPressed();
 
         AppUtils.getAndroidId(this);
