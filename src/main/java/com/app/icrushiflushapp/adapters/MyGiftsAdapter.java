@@ -94,7 +94,7 @@ public class MyGiftsAdapter extends BaseAdapter {
 
         MyGiftsModel gift = gifts.get(position);
         holder.nameText.setText(gift.getName());
-        holder.countText.setText(AppUtils.getPurchaseMessage(gift.getTotalGifts()));
+        holder.countText.setText(AppUtils.formatCrushPoints(gift.getTotalGifts()));
 
         List<GiftModel> giftList = new ArrayList<>();
         if (gift.getLstGifts() != null && gift.getLstGifts().length > 0)

@@ -87,7 +87,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MyGiftsModel giftModel=	allGifts.get(position);
+				MyGiftsModel giftModel=	displayedGifts.get(position);
 				((AllGiftsActivity)getActivity()).openGiftPager(giftModel.getFromUserId(), 500);
 			}
 		});
@@ -374,7 +374,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 				//means 1st page came empty
 				if(allGifts.size()==0 && displayedGifts.size()==0)
 				{
-					ICrushIFlushApp.getInstance().clearMyGiftsFirstPage();
+					ICrushIFlushApp.getInstance().clearMyGiftsSecondPage();
 					adapter.clear();
 				}
 			}

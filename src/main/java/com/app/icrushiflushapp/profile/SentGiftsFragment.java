@@ -88,7 +88,7 @@ public class SentGiftsFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MyGiftsModel giftModel = sentGifts.get(position);
+				MyGiftsModel giftModel = displayedGifts.get(position);
 				((AllGiftsActivity) getActivity()).openGiftPager(
 						giftModel.getToUserId(), 400);
 			}
