@@ -790,7 +790,11 @@ public class StubServer {
                 }
                 if (path.equals("/stub/reset")) {
                     reset();
+                    serverStatus = 200;
                     out = ok();
+                } else if (serverStatus == 500) {
+                    // the server check says down (/alert/setdown): the API answers nothing else
+                    throw new Err(503, "server down");
                 } else {
                     int i = path.indexOf("/index.php/");
                     if (i < 0) throw new Err(404, "not found");

@@ -86,8 +86,8 @@ public class ChatInterstitialActivity extends BaseActivity {
             // GOOGLE, FB and INMOBI. Names are matched case-sensitively in loadNextAd, and a
             // repeated name is tried again at its own position.
             adOrder.addAll(Arrays.asList(PrefsStore.getString2("orderChat").split("\\s*,\\s*")));
-            loadNextAd(true);
         }
+        loadNextAd(true);
 
         pulseImageOne = (ImageView) findViewById(R.id.imageView1);
         pulseImageTwo = (ImageView) findViewById(R.id.imageView2);
@@ -498,6 +498,8 @@ public class ChatInterstitialActivity extends BaseActivity {
                 case "INMOBI":
                     loadInMobiAd();
                     break;
+                default:
+                    loadNextAd(false);
             }
 
         } catch (Exception e) {

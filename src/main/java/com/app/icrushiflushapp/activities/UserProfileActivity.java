@@ -204,6 +204,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
         if (requestId == 2 && user != null) {
             ICrushIFlushApp.getInstance().saveUser(this, user);
+            this.user = user;
             refreshUi();
         }
     }

@@ -31,6 +31,7 @@ import com.app.icrushiflushapp.models.Model_User;
 import com.app.icrushiflushapp.models.MyGiftsModel;
 import com.app.icrushiflushapp.models.NotificationModel;
 import com.app.icrushiflushapp.models.NotificationUpdateModel;
+import com.app.icrushiflushapp.models.ProfileImagesModel;
 import com.app.icrushiflushapp.models.UpdatesModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.utils.AppUtils;
@@ -229,15 +230,37 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         write("userAuth", model);
     }
 
+    /** The user as the server gave it, with the name and status the profile editors saved since. */
     public Model_User getUser(Context context) {
         if (user == null) user = read("user", Model_User.class);
+        if (user != null && PrefsStore.getString2("nickName") != null) {
+            user.setNickName(PrefsStore.getString2("nickName"));
+            user.setAboutMe(PrefsStore.getString2("status"));
+        }
         return user;
     }
 
+    /** Keeps the user and the own-profile prefs the profile screens fill their forms from. */
     public void saveUser(Context context, Model_User model) {
         user = model;
         write("user", model);
-        if (model != null) PrefsStore.putLong2("cashInHand", model.getCashInHand());
+        if (model == null) return;
+        PrefsStore.getEditor().putLong("cashInHand", model.getCashInHand())
+                .putString("nickName", model.getNickName())
+                .putString("status", model.getAboutMe() == null ? "" : model.getAboutMe())
+                .putString("seekingGender", model.getSeekingGender())
+                .putString("seekingAge", model.getSeekingAge())
+                .putInt("distanceFromOtherUser", model.getDesiredDistance())
+                .putBoolean("notificationFamily", model.isNoFbFriends())
+                .putBoolean("notification", model.isNotification())
+                .putBoolean("notificationChat", model.isNotificationChat())
+                .putBoolean("notificationGift", model.isNotificationGifts())
+                .commit();
+        if (model.getLstProfileImages() == null) return;
+        for (ProfileImagesModel image : model.getLstProfileImages()) {
+            saveContainerImage(context, image.getImageContainer(), image.getImageUrl4());
+            if (image.isProfileImage()) setProfileContainer(context, image.getImageContainer());
+        }
     }
 
     public void saveUserData() {
@@ -327,14 +350,15 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         profileImageChanged = changed;
     }
 
-    // ---- own photos: four slots (containers 1-4), each with its image URL
+    // ---- own photos: four slots (containers 1-4), each with its image URL under "profImg<slot>",
+    // the name the slots' thumbnails load (AppUtils.loadImageInto)
 
     public String getContainerImage(Context context, int container) {
-        return PrefsStore.getString2("containerImage" + container);
+        return PrefsStore.getString2("profImg" + container);
     }
 
     public void saveContainerImage(Context context, int container, String url) {
-        PrefsStore.putString2("containerImage" + container, url);
+        PrefsStore.putString2("profImg" + container, url);
     }
 
 

@@ -752,6 +752,7 @@ public final class AppUtils {
         }
 
         if (TextUtils.isEmpty(PrefsStore.getString2("vipChar"))) {
+            return text;
         }
 
         AppUtils.logMessage("Vip", "Before " + text);
