@@ -82,6 +82,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
 
     private int loadedImages = 0;
     private int totalImages;
+    private final ArrayList<Target> preloadTargets = new ArrayList<>();
 
     private CircleImageView profileImage;
     private InboxRequest<UpdatesModel> updatesRequest;
@@ -109,6 +110,9 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         });
 
         AppLogger.log("Start");
+        googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        locationRequest = LocationRequest.create();
         profileImage = (CircleImageView) findViewById(R.id.imgview_heart_profile_pic);
         loadingStep = 0;
         messageText = (TextView) findViewById(R.id.txtMsgs);
@@ -397,6 +401,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         if (response == null) {
             Toast.makeText(this, "Oops something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (requestCode == 37) {
             AppLogger.log("Contest received -- Launching HomeActivity");
@@ -629,16 +634,16 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                         if (images[i].getImageUrl1() == null) { // getting empty images
                             break;
                         }
-                        Picasso.with(this).load(images[i].getImageUrl1()).into(new Target() {
+                        Target target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-
+                                onBitmapFailed(null);
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 loadedImages = loadedImages + 1;
-                                if (loadedImages >= totalImages) {
+                                if (loadedImages >= totalImages && !allFacesLoaded) {
                                     Log.e("Counter", "outside");
                                     allFacesLoaded = true;
                                     openContestOrHome();
@@ -649,11 +654,14 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
-                        });
+                        };
+                        preloadTargets.add(target); // Picasso holds targets weakly
+                        Picasso.with(this).load(images[i].getImageUrl1()).into(target);
                     }
                 }
             } else {
                 if (!allFacesLoaded) {
+                    allFacesLoaded = true;
                     openContestOrHome();
                 }
                 break;
