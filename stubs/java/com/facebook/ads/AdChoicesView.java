@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.AdChoicesView (empty: no ad is ever shown).
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdChoicesView (empty: the local ad has no choices).
 package com.facebook.ads;
 
 import android.content.Context;

@@ -1,8 +1,10 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.AdView (banner): loads nothing, reports no fill.
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdView (banner): shows the local ad's title.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 public class AdView extends RelativeLayout implements Ad {
 
@@ -18,7 +20,18 @@ public class AdView extends RelativeLayout implements Ad {
 
     @Override
     public void loadAd() {
-        NoFill.report(this, adListener);
+        if (getChildCount() == 0) {
+            TextView title = new TextView(getContext());
+            title.setText(LocalAd.TITLE);
+            title.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (adListener != null) adListener.onAdClicked(AdView.this);
+                }
+            });
+            addView(title);
+        }
+        LocalAd.loaded(this, adListener);
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAd: loads nothing, reports no fill.
+// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAd: loads the local ad; shown,
+// it is displayed and closed at once (nothing full-screen runs here).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -6,6 +7,7 @@ import android.content.Context;
 public class InterstitialAd implements Ad {
 
     private InterstitialAdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -16,16 +18,27 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd() {
-        NoFill.report(this, adListener);
+        loaded = true;
+        LocalAd.loaded(this, adListener);
     }
 
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
-    // Nothing was loaded, so there is nothing to show.
     public boolean show() {
-        return false;
+        if (!loaded) return false;
+        loaded = false;
+        final InterstitialAdListener listener = adListener;
+        LocalAd.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) return;
+                listener.onInterstitialDisplayed(InterstitialAd.this);
+                listener.onInterstitialDismissed(InterstitialAd.this);
+            }
+        });
+        return true;
     }
 
     @Override

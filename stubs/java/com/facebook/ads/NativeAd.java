@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd: loads nothing, reports no fill.
+// Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd: loads the local ad (texts, an icon
+// and a cover picture made on this machine); a tap on a registered view is the ad's click.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -39,10 +40,13 @@ public class NativeAd implements Ad {
         }
     }
 
+    private final Context context;
     private AdListener adListener;
     private View registeredView;
+    private Image icon, cover;
 
     public NativeAd(Context context, String placementId) {
+        this.context = context.getApplicationContext();
     }
 
     public void setAdListener(AdListener adListener) {
@@ -51,40 +55,50 @@ public class NativeAd implements Ad {
 
     @Override
     public void loadAd() {
-        NoFill.report(this, adListener);
+        icon = LocalAd.image(context, "icon", 0xFF1E88E5, 96, 96);
+        cover = LocalAd.image(context, "cover", 0xFF43A047, 600, 314);
+        LocalAd.loaded(this, adListener);
     }
 
     public boolean isAdLoaded() {
-        return false;
+        return cover != null;
     }
 
-    // No ad content is ever loaded, so every asset is absent.
+    // Before loading, every asset is absent.
     public String getAdTitle() {
-        return null;
+        return isAdLoaded() ? LocalAd.TITLE : null;
     }
 
     public String getAdBody() {
-        return null;
+        return isAdLoaded() ? LocalAd.BODY : null;
     }
 
     public String getAdSocialContext() {
-        return null;
+        return isAdLoaded() ? LocalAd.SOCIAL : null;
     }
 
     public String getAdCallToAction() {
-        return null;
+        return isAdLoaded() ? LocalAd.CALL_TO_ACTION : null;
     }
 
     public Image getAdIcon() {
-        return null;
+        return icon;
     }
 
     public Image getAdCoverImage() {
-        return null;
+        return cover;
     }
 
     public void registerViewForInteraction(View view, List<View> clickableViews) {
         registeredView = view;
+        for (View clickable : clickableViews) {
+            clickable.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View clicked) {
+                    if (adListener != null) adListener.onAdClicked(NativeAd.this);
+                }
+            });
+        }
     }
 
     public void unregisterView() {

@@ -1,4 +1,4 @@
-// Stand-in for the InMobi SDK's com.inmobi.ads.InMobiInterstitial: loads nothing, reports no fill.
+// Stand-in for the InMobi SDK's com.inmobi.ads.InMobiInterstitial: loads the local ad.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -35,8 +35,7 @@ public final class InMobiInterstitial {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoadFailed(InMobiInterstitial.this,
-                        new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL));
+                listener.onAdLoadSucceeded(InMobiInterstitial.this);
             }
         });
     }

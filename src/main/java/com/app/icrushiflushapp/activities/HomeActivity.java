@@ -44,6 +44,9 @@ import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.AppUtils2;
 import com.app.icrushiflushapp.utils.PrefsStore;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
@@ -184,8 +187,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     private void initAds() {
         firstFbNativeAd = new NativeAd(this, getString(R.string.ad_facebook_native_unit_id));
+        firstFbNativeAd.setAdListener(new FbAdClickTracker(R.string.ad_facebook_native_unit_id));
         firstFbNativeAd.loadAd();
         secondFbNativeAd = new NativeAd(this, getString(R.string.ad_facebook_native_unit_id_2));
+        secondFbNativeAd.setAdListener(new FbAdClickTracker(R.string.ad_facebook_native_unit_id_2));
         secondFbNativeAd.loadAd();
 
         inMobiNativeAd = new InMobiNative(this, 1474687368789L, new InMobiNative.NativeAdListener() {
@@ -212,6 +217,35 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
         });
         inMobiNativeAd.load();
+    }
+
+    /**
+     * Reports a click on a Facebook native ad page to the server, as the interstitials do.
+     */
+    private class FbAdClickTracker implements AdListener {
+        private final int adUnitId;
+
+        FbAdClickTracker(int adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            AppUtils.logMessage(LOG_TAG, "Facebook native failed - " + adError.getErrorMessage());
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            AdHelper.trackAdClick(getString(adUnitId), userId, HomeActivity.this);
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
     }
 
     public NativeAd getActiveFbNativeAd() {

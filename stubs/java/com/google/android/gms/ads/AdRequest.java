@@ -7,8 +7,6 @@ import java.util.Date;
 
 public final class AdRequest {
 
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private final int gender;
     private final Date birthday;
     private final Location location;

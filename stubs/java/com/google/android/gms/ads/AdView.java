@@ -1,9 +1,12 @@
-// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.AdView (banner): loads nothing, reports no fill.
+// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.AdView (banner): shows the local ad's
+// title; a tap on it is the ad's click (opened, then the user leaves the app).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public final class AdView extends FrameLayout {
 
@@ -22,7 +25,20 @@ public final class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        NoFill.report(adListener, null);
+        if (getChildCount() == 0) {
+            TextView title = new TextView(getContext());
+            title.setText(LocalAd.TITLE);
+            title.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (adListener == null) return;
+                    adListener.onAdOpened();
+                    adListener.onAdLeftApplication();
+                }
+            });
+            addView(title);
+        }
+        LocalAd.loaded(adListener);
     }
 
     public void resume() {

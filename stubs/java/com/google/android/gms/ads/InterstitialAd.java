@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.InterstitialAd: loads nothing, reports no fill.
+// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.InterstitialAd: loads the local ad;
+// shown, it is opened and closed at once (nothing full-screen runs here).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ public final class InterstitialAd {
 
     private String adUnitId;
     private AdListener adListener;
-    private boolean loading;
+    private boolean loading, loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -27,16 +28,18 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         loading = true;
-        NoFill.report(adListener, new Runnable() {
+        LocalAd.post(new Runnable() {
             @Override
             public void run() {
                 loading = false;
+                loaded = true;
+                if (adListener != null) adListener.onAdLoaded();
             }
         });
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean isLoading() {
@@ -44,6 +47,19 @@ public final class InterstitialAd {
     }
 
     public void show() {
-        Log.w("Ads", "The interstitial has not loaded.");
+        if (!loaded) {
+            Log.w("Ads", "The interstitial has not loaded.");
+            return;
+        }
+        loaded = false;
+        final AdListener listener = adListener;
+        LocalAd.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) return;
+                listener.onAdOpened();
+                listener.onAdClosed();
+            }
+        });
     }
 }
