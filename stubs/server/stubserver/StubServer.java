@@ -46,6 +46,9 @@ public class StubServer {
     static final Object[][] SUBS = {{"com.icrushiflush.chat.week", "1 week", "Rs 49", 7},
             {"com.icrushiflush.chat.month", "1 month", "Rs 149", 30},
             {"com.icrushiflush.chat.quarter", "3 months", "Rs 349", 90}};
+    // users there from the start (and after /stub/reset), so there are faces to browse: name, gender, lat, lng
+    static final String[] SEED = {"Ananya:female:12.9716:77.5946", "Kabir:male:12.9352:77.6245",
+            "Meera:female:13.0358:77.5970", "Arjun:male:12.9141:77.6101", "Zoya:female:12.9784:77.6408"};
     static final String FREE_SKU = "free_trial";
     static final int FREE_HOURS = 24;
 
@@ -53,6 +56,7 @@ public class StubServer {
         String id, token, access, nick, gender, status = "", contact = "", seekGender, seekAge = "18-35", gcm,
                 deviceId, referredBy, subId;
         int age, distance = 500, profCont = 1;
+        double lat, lng; // where the user last asked for faces from (0, 0: not known)
         boolean noFb, notif = true, chatNotif = true, giftNotif = true, online, usedTrial, subFree;
         long cash, crushPts, flushPts, giftSent, giftRecv, bonusPts, bought, lastSeen, bonusMark, mutualMark,
                 giftMark, subStart, subEnd;
@@ -221,7 +225,17 @@ public class StubServer {
         for (Object g : gifts) count += (Integer) ((Map<?, ?>) g).get("count");
         return m("userId", u.id, "name", u.nick, "nickName", u.nick, "lstProfileImages", profImages(u),
                 "lstGifts", gifts, "giftCount", count, "age", u.age, "status", u.status, "lastSeen", seen(u),
-                "countMutualFriends", 0, "lstMutualFriends", new ArrayList<>(), "isInviteVip", 0);
+                "countMutualFriends", 0, "lstMutualFriends", new ArrayList<>(), "isInviteVip", 0,
+                "distanceFromOtherUser", km(viewer, u));
+    }
+
+    /** The distance between two users' places, as a face shows it; null when either place is not known. */
+    static String km(User a, User b) {
+        if ((a.lat == 0 && a.lng == 0) || (b.lat == 0 && b.lng == 0)) return null;
+        double dLat = Math.toRadians(b.lat - a.lat), dLng = Math.toRadians(b.lng - a.lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLng / 2), 2);
+        return Math.round(2 * 6371 * Math.asin(Math.sqrt(h))) + " km away";
     }
 
     static Map<String, Object> grid(User viewer, User u) {
@@ -464,6 +478,7 @@ public class StubServer {
             User u = user(r.a(0));
             int count = 15, pg = 0;
             try { count = Integer.parseInt(r.a(1)); pg = Integer.parseInt(r.a(2)); } catch (Exception ignored) { }
+            try { u.lat = Double.parseDouble(r.a(3)); u.lng = Double.parseDouble(r.a(4)); } catch (Exception ignored) { }
             List<Object> faces = new ArrayList<>();
             int skip = pg * count;
             for (User v : S.users.values()) {
@@ -471,6 +486,8 @@ public class StubServer {
                 if (skip-- > 0) continue;
                 if (faces.size() < count) faces.add(face(u, v));
             }
+            // an ad page after every third face, Facebook and InMobi in turn
+            for (int i = 3; i <= faces.size(); i += 4) faces.add(i, m("isAdd", true, "whichAd", i / 4 % 2));
             return m("lstFaceUsers", faces, "addDetails", m("showAd", 0, "facesAd", 0, "frequencyFacesAd", 0),
                     "noFaces", faces.isEmpty() ? 1 : 0);
         });
@@ -751,6 +768,12 @@ public class StubServer {
         S = new State();
         for (Object[] g : GIFTS) S.images.put("gift_" + g[0] + ".png", pic((Integer) g[3], "png", 64));
         S.images.put("bonus.png", pic(0xFFC107, "png", 64));
+        for (String seed : SEED) {
+            String[] f = seed.split(":");
+            User u = newUser("local:" + f[0] + ":" + f[1]);
+            u.lat = Double.parseDouble(f[2]);
+            u.lng = Double.parseDouble(f[3]);
+        }
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
