@@ -237,7 +237,11 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     public void saveUser(Context context, Model_User model) {
         user = model;
         write("user", model);
-        if (model != null) PrefsStore.putLong2("cashInHand", model.getCashInHand());
+        if (model != null) {
+            PrefsStore.putLong2("cashInHand", model.getCashInHand());
+            // the face placeholders and EditActivity read whom the user seeks from the preferences
+            PrefsStore.putString2("seekingGender", model.getSeekingGender());
+        }
     }
 
     public void saveUserData() {

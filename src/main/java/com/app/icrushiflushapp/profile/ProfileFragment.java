@@ -79,13 +79,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private String profileImageUrl;
     private ImageView homeBackground;
     private ImageView headerImage;
-    private static View rootView;
+    private View rootView;
     private PullToZoomScrollViewEx scrollView;
     private RelativeLayout moreLayout;
     private LinearLayout mainLayout;
     private View zoomView;
     private View contentView;
-    private boolean transitionDone;
+    private boolean transitionDone = true;
     private int headerHeight;
     private TextView mutualCountText;
     private TextView userNameText;
@@ -463,7 +463,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             profileModel = model;
 
             if (this.profileModel.getLstMutualFriends() != null && this.profileModel.getLstMutualFriends().length > 0) {
-                mutualFriends = Arrays.asList(profileModel.getLstMutualFriends());
+                mutualFriends.clear();
+                mutualFriends.addAll(Arrays.asList(profileModel.getLstMutualFriends()));
                 adapter.notifyDataSetChanged();
             }
 

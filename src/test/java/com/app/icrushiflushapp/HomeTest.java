@@ -1,0 +1,226 @@
+package com.app.icrushiflushapp;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ViewFlipper;
+import android.widget.TextView;
+
+import com.app.icrushiflushapp.activities.AllGiftsActivity;
+import com.app.icrushiflushapp.activities.ChatActivity;
+import com.app.icrushiflushapp.activities.HomeActivity;
+import com.app.icrushiflushapp.activities.MyGirdCrushesActivity;
+import com.app.icrushiflushapp.activities.NotificationActivity;
+import com.app.icrushiflushapp.activities.PointsHistoryActivity;
+import com.app.icrushiflushapp.activities.SettingsActivity;
+import com.app.icrushiflushapp.activities.ShareActivity;
+import com.app.icrushiflushapp.activities.UserProfileActivity;
+import com.app.icrushiflushapp.activities.ProfileLoadingActivity;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.app.icrushiflushapp.models.FacesArrayModel;
+import com.app.icrushiflushapp.models.FacesModel;
+import com.app.icrushiflushapp.models.UserAuthModel;
+import com.app.icrushiflushapp.profile.ProfileFragment;
+import com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity;
+import com.app.icrushiflushapp.utils.PrefsStore;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() {
+        // the loading screen pulses for ever: frames run only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
+        TestSupport.reset();
+    }
+
+    /** Waits while the clock moves on, so animations and delayed posts run. */
+    private static void await(BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Starts the app's loading screen for a signed-in user and follows it to Home. */
+    private static HomeActivity loadHome() {
+        Robolectric.buildActivity(ProfileLoadingActivity.class).setup();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        HomeActivity home = (HomeActivity) TestSupport.startNext();
+        await(() -> page(home, 0) != null);
+        return home;
+    }
+
+    /** The face page of the face at a position of the app's list, once it is made. */
+    private static ProfileFragment page(HomeActivity home, int position) {
+        String userId = ICrushIFlushApp.getInstance().faces.get(position).getUserId();
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof ProfileFragment && userId.equals(((ProfileFragment) f).getUserId()) && f.getView() != null)
+                return (ProfileFragment) f;
+        return null;
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loadingReachesHomeWithTheServersFacesAndTheirDistance() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.2958);
+        here.setLongitude(76.6394);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        UserAuthModel priya = TestSupport.newUser("Priya", "female");
+        UserAuthModel me = TestSupport.signIn("Ravi", "male");
+
+        HomeActivity home = loadHome();
+
+        List<String> shown = new ArrayList<>(), served = new ArrayList<>();
+        for (FacesModel face : ICrushIFlushApp.getInstance().faces) shown.add(face.isAdd() ? "ad" : face.getUserId());
+        FacesArrayModel server = new Gson().fromJson(TestSupport.post("userprofile/selectrecommedationbyidandcount/"
+                + me.getUserId() + "/15/0/12.2958/76.6394/0/Android"), FacesArrayModel.class);
+        for (FacesModel face : server.getFacesModelList()) served.add(face.isAdd() ? "ad" : face.getUserId());
+        assertEquals(served, shown);
+        assertTrue(shown.contains(priya.getUserId()));
+        ProfileFragment first = page(home, 0);
+        assertEquals(server.getFacesModelList().get(0).getNickName(), text(first, R.id.txt_profile_person_name));
+        assertTrue(text(first, R.id.txt_profile_person_location).endsWith(" km away"));
+    }
+
+    private static int indexOf(String userId) {
+        List<FacesModel> faces = ICrushIFlushApp.getInstance().faces;
+        for (int i = 0; i < faces.size(); i++) if (userId.equals(faces.get(i).getUserId())) return i;
+        return -1;
+    }
+
+    /** The user ids on one of a user's lists on the server (100 crushes, 200 flushes, 300 mutual, 400 gifts sent). */
+    private static String list(UserAuthModel user, int type) {
+        return TestSupport.post("useractiondetails/actionwiselist", "userId", user.getUserId(), "type", String.valueOf(type));
+    }
+
+    /** Taps a button of Home once the double-tap guard (1 s) has passed. */
+    private static void tap(HomeActivity home, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        home.findViewById(id).performClick();
+    }
+
+    private static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void crushIsRecordedAndACrushBackOpensTheMatch() {
+        UserAuthModel me = TestSupport.signIn("Ravi", "male");
+        UserAuthModel priya = TestSupport.newUser("Priya", "female");
+        TestSupport.post("useraction/performaction", "fromUserId", priya.getUserId(), "toUserId", me.getUserId(), "actionType", "1");
+        HomeActivity home = loadHome();
+        int at = indexOf(priya.getUserId());
+        ((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(at);
+        await(() -> page(home, at) != null);
+
+        tap(home, R.id.img_btn_icrush);
+
+        assertEquals(223, started(NotificationActivity.class).getIntExtra("updates", 0));
+        assertTrue(list(me, 300).contains("\"" + priya.getUserId() + "\""));
+        await(() -> indexOf(priya.getUserId()) < 0);
+    }
+
+    @Test
+    public void flushIsRecordedAndTheNextFaceComes() {
+        UserAuthModel me = TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        FacesModel first = ICrushIFlushApp.getInstance().faces.get(0), second = ICrushIFlushApp.getInstance().faces.get(1);
+
+        tap(home, R.id.img_btn_iflush);
+
+        await(() -> indexOf(first.getUserId()) < 0 && page(home, 0) != null);
+        assertEquals(second.getNickName(), text(page(home, 0), R.id.txt_profile_person_name));
+        assertTrue(list(me, 200).contains("\"" + first.getUserId() + "\""));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+    }
+
+    /** Ticks a gift in the gift panel's grid. */
+    private static void tick(HomeActivity home, String price) {
+        GridView grid = home.findViewById(R.id.grid_view);
+        await(() -> grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (price.equals(((TextView) grid.getChildAt(i).findViewById(R.id.txtGiftPrice)).getText().toString()))
+                grid.getChildAt(i).findViewById(R.id.layoutSelectGift).performClick();
+    }
+
+    @Test
+    public void giftsBeyondTheCreditsFlipToBuyAndAffordableOnesAreSent() {
+        UserAuthModel me = TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        FacesModel face = ICrushIFlushApp.getInstance().faces.get(0);
+        tap(home, R.id.img_btn_send_gift);
+        ViewFlipper flipper = home.findViewById(R.id.flipGifts);
+
+        tick(home, "1000"); // more than the 500 cF a new user has
+        assertEquals(R.id.imgBuyCf, flipper.getCurrentView().getId());
+        tap(home, R.id.imgBuyCf);
+        assertEquals(false, started(GoogleWalletActivity.class).getBooleanExtra("BUYTYPE", true));
+
+        tick(home, "1000");
+        tick(home, "50");
+        assertEquals(R.id.imgGiftSend, flipper.getCurrentView().getId());
+        tap(home, R.id.imgGiftSend);
+        await(() -> indexOf(face.getUserId()) < 0);
+        assertTrue(list(me, 400).contains("\"" + face.getUserId() + "\""));
+        assertEquals(450, PrefsStore.getLong2("cashInHand"));
+    }
+
+    @Test
+    public void eachMenuItemOpensItsScreen() {
+        TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        Object[][] items = {{R.id.action_my_crushes, MyGirdCrushesActivity.class, 100},
+                {R.id.action_my_flushes, MyGirdCrushesActivity.class, 200}, {R.id.action_mutual, MyGirdCrushesActivity.class, 300},
+                {R.id.action_gifts, AllGiftsActivity.class, 0}, {R.id.action_chats, ChatActivity.class, 0},
+                {R.id.action_points, PointsHistoryActivity.class, 0}, {R.id.action_my_profile, UserProfileActivity.class, 0},
+                {R.id.action_settings, SettingsActivity.class, 0}, {R.id.action_share, ShareActivity.class, 0}};
+        for (Object[] item : items) {
+            assertTrue(shadowOf(home).clickMenuItem((Integer) item[0]));
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(((Class<?>) item[1]).getName(), intent.getComponent().getClassName());
+            assertEquals(item[2], intent.getIntExtra("clickedWhat", 0));
+        }
+    }
+}
