@@ -49,6 +49,7 @@ public class StubServer {
     // users there from the start (and after /stub/reset), so there are faces to browse: name, gender, lat, lng
     static final String[] SEED = {"Ananya:female:12.9716:77.5946", "Kabir:male:12.9352:77.6245",
             "Meera:female:13.0358:77.5970", "Arjun:male:12.9141:77.6101", "Zoya:female:12.9784:77.6408"};
+    static final int LATEST_VERSION = 2; // the app's newest version code: an older app is asked to update
     static final String FREE_SKU = "free_trial";
     static final int FREE_HOURS = 24;
 
@@ -494,6 +495,8 @@ public class StubServer {
         R.put("userprofile/updatelist", r -> {
             User u = user(r.a(1));
             long since = epoch(r.a(0));
+            int version = LATEST_VERSION; // the loading screen sends its version code where others send a time
+            if (since < 0) try { version = Integer.parseInt(r.a(0)); } catch (Exception ignored) { }
             if (since < 0) since = u.bonusMark;
             List<Object> bl = new ArrayList<>();
             for (Bonus b : S.bonuses)
@@ -521,7 +524,12 @@ public class StubServer {
                     "adOrder", m("loading", "GOOGLE,FB,INMOBI", "chat", "GOOGLE,FB,INMOBI", "native", "FB"),
                     "chatSubscription", chatSubscription(u), "chatAdInterval", 0, "chatAdIntervalInSecs", 0,
                     "crushPoints", CRUSH_PTS, "flushPoints", FLUSH_PTS, "contestactive", false, "contestmessage", "",
-                    "isVipChatacter", "", "isInviteVip", 0, "updatePopUp", m("showUpdatePopUp", 0, "showPopUpLeftButton", 0),
+                    "isVipChatacter", "", "isInviteVip", 0, "updatePopUp", version < LATEST_VERSION ? m("showUpdatePopUp", 1,
+                            "updatePopUpType", 1, "updatePopUpText", "A new version of the app is out.", "showPopUpLeftButton", 1,
+                            "updatePopUpLeftButtonText", "Later", "updatePopUpLeftButtonValue", 2,
+                            "updatePopUpRightButtonText", "Update", "updatePopUpRightButtonValue", 1,
+                            "updatePopUpRightButtonUrl", "market://details?id=com.app.icrushiflushapp",
+                            "updateVersion", LATEST_VERSION) : m("showUpdatePopUp", 0, "showPopUpLeftButton", 0),
                     "addDetails", m("showAd", 0, "facesAd", 0, "frequencyFacesAd", 0), "showRatings", false,
                     "giftUpdate", false, "countNewCrushRecievedWithGift", newGift, "newMutualCrush", newMutual,
                     "bonusStatus", !bl.isEmpty(), "bonusList", bl, "cashInHand", u.cash, "totalCrushSent", crushes,

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +50,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +79,7 @@ public class HomeTest {
         await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         HomeActivity home = (HomeActivity) TestSupport.startNext();
-        await(() -> page(home, 0) != null);
+        await(() -> ICrushIFlushApp.getInstance().faces.isEmpty() || page(home, 0) != null);
         return home;
     }
 
@@ -222,5 +228,83 @@ public class HomeTest {
             assertEquals(((Class<?>) item[1]).getName(), intent.getComponent().getClassName());
             assertEquals(item[2], intent.getIntExtra("clickedWhat", 0));
         }
+    }
+
+    @Test
+    public void tappingAFaceShowsItsDetailsAndBackHidesThem() {
+        TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        ProfileFragment face = page(home, 0);
+        View photos = face.getView().findViewById(R.id.pager);
+
+        long now = SystemClock.uptimeMillis();
+        photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 110, 105, 0));
+        await(face::isMoreVisible);
+        assertTrue(home.isFlagVisible());
+
+        home.onBackPressed();
+        await(() -> !face.isMoreVisible());
+        assertFalse(home.isFlagVisible());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void adPagesShowTheLocalAdsAndTheirCallToActionOpensTheAd() {
+        TestSupport.newUser("Priya", "female"); // six faces: an ad page after the third and the sixth
+        TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        ViewPager pager = home.findViewById(R.id.homePager);
+        TextView action = home.getAdButton();
+        List<FacesModel> faces = ICrushIFlushApp.getInstance().faces;
+        int facebook = -1, inMobi = -1;
+        for (int i = faces.size() - 1; i >= 0; i--)
+            if (faces.get(i).isAdd() && faces.get(i).getWhichAd() == FacesModel.ADD_IN_MOBI) inMobi = i;
+            else if (faces.get(i).isAdd()) facebook = i;
+
+        pager.setCurrentItem(facebook);
+        await(() -> "Learn more".equals(action.getText().toString()) && action.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.getActionsLayout().getVisibility());
+
+        pager.setCurrentItem(inMobi);
+        await(() -> "Install".equals(action.getText().toString()));
+        action.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://localhost/local-ad", open.getDataString());
+    }
+
+    @Test
+    public void laterRunsShowThePopupTheUpdatesListAsksFor() {
+        TestSupport.signIn("Ravi", "male");
+        loadHome().finish();
+        await(() -> ICrushIFlushApp.getInstance().getGifts(RuntimeEnvironment.getApplication()) != null
+                && !ICrushIFlushApp.getInstance().getGifts(RuntimeEnvironment.getApplication()).isEmpty());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        loadHome();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals("A new version of the app is out.", ((TextView) popup.findViewById(R.id.txtMsg)).getText().toString());
+        popup.findViewById(R.id.txtNo).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(PrefsStore.getBoolean2("showUpdatePopUp"));
+    }
+
+    @Test
+    public void noFacesLeftStartsTheCoolDownAndHomeSaysSo() {
+        UserAuthModel me = TestSupport.signIn("Ravi", "male");
+        FacesArrayModel faces = new Gson().fromJson(TestSupport.post("userprofile/selectrecommedationbyidandcount/"
+                + me.getUserId() + "/15/0/0/0/0/Android"), FacesArrayModel.class);
+        for (FacesModel face : faces.getFacesModelList())
+            if (!face.isAdd())
+                TestSupport.post("useraction/performaction", "fromUserId", me.getUserId(), "toUserId", face.getUserId(), "actionType", "2");
+
+        HomeActivity home = loadHome();
+
+        assertTrue(ICrushIFlushApp.getInstance().faces.isEmpty());
+        assertTrue(PrefsStore.getBoolean2("coolDownTimeEndStarted"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtNoFaces).getVisibility());
+        assertEquals(View.GONE, home.getActionsLayout().getVisibility());
     }
 }
