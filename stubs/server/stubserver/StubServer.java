@@ -48,7 +48,7 @@ public class StubServer {
             {"com.icrushiflush.chat.quarter", "3 months", "Rs 349", 90}};
     // users there from the start (and after /stub/reset), so there are faces to browse: name, gender, lat, lng
     static final String[] SEED = {"Ananya:female:12.9716:77.5946", "Kabir:male:12.9352:77.6245",
-            "Meera:female:13.0358:77.5970", "Arjun:male:12.9141:77.6101", "Zoya:female:12.9784:77.6408"};
+            "Meera Krishnamurthy:female:13.0358:77.5970", "Arjun:male:12.9141:77.6101", "Zoya:female:12.9784:77.6408"};
     static final int LATEST_VERSION = 2; // the app's newest version code: an older app is asked to update
     static final String FREE_SKU = "free_trial";
     static final int FREE_HOURS = 24;

@@ -96,6 +96,15 @@ public class HomeTest {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
+    /** The user flushes the first faces the server offers, as another device of theirs would. */
+    private static void flushOnServer(UserAuthModel me, int count) {
+        FacesArrayModel faces = new Gson().fromJson(TestSupport.post("userprofile/selectrecommedationbyidandcount/"
+                + me.getUserId() + "/15/0/0/0/0/Android"), FacesArrayModel.class);
+        for (FacesModel face : faces.getFacesModelList())
+            if (!face.isAdd() && count-- > 0)
+                TestSupport.post("useraction/performaction", "fromUserId", me.getUserId(), "toUserId", face.getUserId(), "actionType", "2");
+    }
+
     @Test
     public void loadingReachesHomeWithTheServersFacesAndTheirDistance() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -109,6 +118,7 @@ public class HomeTest {
         shadowOf(locations).simulateLocation(here);
         UserAuthModel priya = TestSupport.newUser("Priya", "female");
         UserAuthModel me = TestSupport.signIn("Ravi", "male");
+        flushOnServer(me, 3); // three faces and an ad page are left: the loader waits for their pictures
 
         HomeActivity home = loadHome();
 
@@ -294,11 +304,7 @@ public class HomeTest {
     @Test
     public void noFacesLeftStartsTheCoolDownAndHomeSaysSo() {
         UserAuthModel me = TestSupport.signIn("Ravi", "male");
-        FacesArrayModel faces = new Gson().fromJson(TestSupport.post("userprofile/selectrecommedationbyidandcount/"
-                + me.getUserId() + "/15/0/0/0/0/Android"), FacesArrayModel.class);
-        for (FacesModel face : faces.getFacesModelList())
-            if (!face.isAdd())
-                TestSupport.post("useraction/performaction", "fromUserId", me.getUserId(), "toUserId", face.getUserId(), "actionType", "2");
+        flushOnServer(me, 15);
 
         HomeActivity home = loadHome();
 

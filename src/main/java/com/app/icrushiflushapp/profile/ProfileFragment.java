@@ -487,7 +487,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // and placed around the whole text instead. If maximum were 10, a 14-character name
             // would show its first 10 characters plus "...".
             if (profileModel.getNickName() != null && profileModel.getNickName().length() > getActivity().getResources().getInteger(R.integer.maximum)) {
-                if (profileModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString2("vipChar") != null && profileModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
                     AppUtils.logMessage("Vip", "removing vip char");
                     String name = AppUtils.removeVipChar(profileModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));
                     AppUtils.logMessage("Vip", "Name =  " + PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
