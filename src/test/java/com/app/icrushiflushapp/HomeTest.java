@@ -131,7 +131,9 @@ public class HomeTest {
         assertTrue(shown.contains(priya.getUserId()));
         ProfileFragment first = page(home, 0);
         assertEquals(server.getFacesModelList().get(0).getNickName(), text(first, R.id.txt_profile_person_name));
+        // the server reckons the distance from where the app says the device is
         assertTrue(text(first, R.id.txt_profile_person_location).endsWith(" km away"));
+        assertEquals(server.getFacesModelList().get(0).getLocation(), text(first, R.id.txt_profile_person_location));
     }
 
     private static int indexOf(String userId) {
