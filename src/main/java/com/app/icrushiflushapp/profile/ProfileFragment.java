@@ -79,13 +79,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private String profileImageUrl;
     private ImageView homeBackground;
     private ImageView headerImage;
-    private static View rootView;
+    private View rootView;
     private PullToZoomScrollViewEx scrollView;
     private RelativeLayout moreLayout;
     private LinearLayout mainLayout;
     private View zoomView;
     private View contentView;
-    private boolean transitionDone;
+    private boolean transitionDone = true;
     private int headerHeight;
     private TextView mutualCountText;
     private TextView userNameText;
@@ -463,7 +463,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             profileModel = model;
 
             if (this.profileModel.getLstMutualFriends() != null && this.profileModel.getLstMutualFriends().length > 0) {
-                mutualFriends = Arrays.asList(profileModel.getLstMutualFriends());
+                mutualFriends.clear();
+                mutualFriends.addAll(Arrays.asList(profileModel.getLstMutualFriends()));
                 adapter.notifyDataSetChanged();
             }
 
@@ -486,7 +487,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // and placed around the whole text instead. If maximum were 10, a 14-character name
             // would show its first 10 characters plus "...".
             if (profileModel.getNickName() != null && profileModel.getNickName().length() > getActivity().getResources().getInteger(R.integer.maximum)) {
-                if (profileModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString2("vipChar") != null && profileModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
                     AppUtils.logMessage("Vip", "removing vip char");
                     String name = AppUtils.removeVipChar(profileModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));
                     AppUtils.logMessage("Vip", "Name =  " + PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
