@@ -154,6 +154,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
 
 
     private void showUpdateMessage(int type, String message) {
+        updateType = type;
         showUpdateDialog(message);
     }
 

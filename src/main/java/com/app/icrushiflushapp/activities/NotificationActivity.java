@@ -262,8 +262,8 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     protected void onDestroy() {
         super.onDestroy();
         ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
-        AppUtils.setRetryPolicy(mutualRequest);
-        AppUtils.setRetryPolicy(giftRequest);
+        AppUtils.cancelRequest(mutualRequest);
+        AppUtils.cancelRequest(giftRequest);
     }
 
     @Override
@@ -323,7 +323,6 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
             if (getIntent() != null && getIntent().getBooleanExtra("CRUSHMUTUAL", false)) {
                 Log.v("Mutal", "Response Crushflush");
                 ICrushIFlushApp.getInstance().updatesPageThree.clear();
-                notifications.addAll(ICrushIFlushApp.getInstance().getNotifications());
                 pagerAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 if (notifications.size() <= 0) {

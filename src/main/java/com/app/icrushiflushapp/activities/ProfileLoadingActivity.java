@@ -446,6 +446,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 fetchProfile(userId);
             } else {
                 app.saveUser(this, userProfile);
+                GcmHelper.register(this, userId);
                 AppDataRequests.sendAppDetails(this, app, app);
                 if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {

@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
-import com.app.icrushiflushapp.activities.SplashActivity;
 import com.app.icrushiflushapp.models.AdItemResponseModel;
 import com.app.icrushiflushapp.models.AdOrderModel;
 import com.app.icrushiflushapp.models.AdsModel;
@@ -33,6 +32,8 @@ import com.app.icrushiflushapp.models.NotificationModel;
 import com.app.icrushiflushapp.models.NotificationUpdateModel;
 import com.app.icrushiflushapp.models.UpdatesModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
+import com.app.icrushiflushapp.receiver.InAppNotificationReceiver;
+import com.app.icrushiflushapp.touch.ReferrerPostback;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.BlurCache;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -238,6 +239,8 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         user = model;
         write("user", model);
         if (model != null) PrefsStore.putLong2("cashInHand", model.getCashInHand());
+        // the screens pick their face drawables and hints by it
+        if (model != null && model.getSeekingGender() != null) PrefsStore.putString2("seekingGender", model.getSeekingGender());
     }
 
     public void saveUserData() {
@@ -441,19 +444,21 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         PrefsStore.putLong2("coolDownTime", System.currentTimeMillis() + COOL_DOWN_MS);
     }
 
+    /** At the end of the cool-down InAppNotificationReceiver tells that faces are available again. */
     public void startCoolDownNotification(Context context) {
         startCoolDown(context);
-        Intent intent = new Intent(context, SplashActivity.class);
-        PendingIntent pending = PendingIntent.getActivity(context, COOL_DOWN_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC, PrefsStore.getLong2("coolDownTime"), pending);
+        alarmManager.set(AlarmManager.RTC, PrefsStore.getLong2("coolDownTime"), coolDownAlarm(context));
     }
 
     public void cancelCoolDownNotification(Context context) {
         endCoolDown(context);
-        Intent intent = new Intent(context, SplashActivity.class);
-        PendingIntent pending = PendingIntent.getActivity(context, COOL_DOWN_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(coolDownAlarm(context));
+    }
+
+    private PendingIntent coolDownAlarm(Context context) {
+        Intent intent = new Intent(context, InAppNotificationReceiver.class);
+        return PendingIntent.getBroadcast(context, COOL_DOWN_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void endCoolDown(Context context) {
@@ -593,20 +598,30 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         return notifications;
     }
 
+    /** The bonuses of the update list. */
     public void setNotifications(List<NotificationModel> list) {
-        notifications = new ArrayList<>(list);
+        notifications = new ArrayList<>(typed(list, NotificationModel.TYPE_BONUS));
     }
 
+    /** Mutual matches (also the single type-223 match entry), shown by MutualCrushFragment. */
     public void addChatNotifications(List<NotificationModel> list) {
-        notifications.addAll(list);
+        notifications.addAll(typed(list, NotificationModel.TYPE_MUTUAL));
     }
 
+    /** Bonuses of the update list, shown by NotificationDetailFragment. */
     public void addCrushNotifications(List<NotificationModel> list) {
-        notifications.addAll(list);
+        notifications.addAll(typed(list, NotificationModel.TYPE_BONUS));
     }
 
+    /** Crushes that came with gifts, shown by ReceivedGiftFragment. */
     public void addBonusNotifications(List<NotificationModel> list) {
-        notifications.addAll(list);
+        notifications.addAll(typed(list, NotificationModel.TYPE_GIFTS));
+    }
+
+    /** The pager picks each page's fragment by type, which the server's lists do not carry. */
+    private static List<NotificationModel> typed(List<NotificationModel> list, int type) {
+        for (NotificationModel model : list) model.setType(type);
+        return list;
     }
 
     public void clearNotificationFlags(Context context) {
@@ -763,8 +778,10 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         PrefsStore.putString2("shareText", text);
     }
 
+    /** Hands the install referrer's invite code to the server for this device. */
     public void sendOptimiseInvite() {
         AppLogger.log("Referrer", "invite code " + PrefsStore.getString2("codeToSend"));
+        ReferrerPostback.sendReferrerData(this, this, this);
     }
 
     // ---- preferences as JSON

@@ -13,7 +13,7 @@ import com.app.icrushiflushapp.utils.PrefsStore;
 /**
  * Polls the server's update list on an alarm: when a free chat trial runs out, and again later,
  * so the subscription state the chat checks comes from the server. Also keeps the time of the
- * last chat interstitial.
+ * last chat interstitial, and after one, the poll a day later lets the next chat show one again.
  */
 public class PollReceiver extends BroadcastReceiver {
 
@@ -22,6 +22,8 @@ public class PollReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         PrefsStore.putBoolean2("greedPurchasedButNotConsumed", false);
+        // after a chat interstitial, the next poll lets a chat open through one again
+        PrefsStore.putBoolean2("showChatInter", false);
         AppDataRequests.fetchUpdates(context, ICrushIFlushApp.getInstance(), ICrushIFlushApp.getInstance());
     }
 
@@ -43,6 +45,7 @@ public class PollReceiver extends BroadcastReceiver {
     public static void onInterstitialShown(Context context) {
         PrefsStore.putLong2("lastChatInterstitial", System.currentTimeMillis());
         ICrushIFlushApp.getInstance().showNextChatAd(false);
+        scheduleNextPoll(context);
     }
 
     public static void onInterstitialSkipped(Context context) {

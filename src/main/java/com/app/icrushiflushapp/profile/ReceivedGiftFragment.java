@@ -351,8 +351,6 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 				sendCrush();
 			}
 
-			((NotificationActivity)getActivity()).showNextPage();
-
 
 		} else if (view.getId() == R.id.txtCool) {
 

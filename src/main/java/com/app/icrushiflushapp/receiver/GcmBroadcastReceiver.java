@@ -124,7 +124,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 								|| info.topActivity
 										.getClassName()
 										.equalsIgnoreCase(
-												"com.android.trivialdrivesample.GoogleWalletActivity")
+												"com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity")
 								|| info.topActivity
 										.getClassName()
 										.equalsIgnoreCase(
@@ -163,6 +163,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 								// is still queued and CheckForUpdatesActivity is still opened.
 								Intent chMessage = new Intent("UPDATE_CHAT");
 								chMessage.putExtra("CHAT_MSG", gcmMsg);
+								chMessage.putExtra("SHOW_MSG", true);
 								context.sendBroadcast(chMessage);
 								AppLogger.log("Notification received -- UPDATE_CHAT");
 							}

@@ -1321,14 +1321,15 @@ public final class AppUtils {
         mNotificationUpdateModel.setNotiType(notificationStatus);
 
 
-        // Statuses 101, 102 and 103 go to the first, second and third updates lists. Any other
-        // status is dropped silently.
+        // Bonuses (102), gifts (103) and crushes (101) go to the first, second and third updates
+        // lists, as CheckForUpdatesActivity and NotificationActivity read them. Any other status
+        // is dropped silently.
         if (notificationStatus == 102) {
-            ICrushIFlushApp.getInstance().updatesPageTwo.add(mNotificationUpdateModel);
-        } else if (notificationStatus == 103) {
-            ICrushIFlushApp.getInstance().updatesPageThree.add(mNotificationUpdateModel);
-        } else if (notificationStatus == 101) {
             ICrushIFlushApp.getInstance().updatesPage.add(mNotificationUpdateModel);
+        } else if (notificationStatus == 103) {
+            ICrushIFlushApp.getInstance().updatesPageTwo.add(mNotificationUpdateModel);
+        } else if (notificationStatus == 101) {
+            ICrushIFlushApp.getInstance().updatesPageThree.add(mNotificationUpdateModel);
         }
     }
 
