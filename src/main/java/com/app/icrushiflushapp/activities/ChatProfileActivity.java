@@ -260,7 +260,6 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		super.onStop();
 		// Cancelling here keeps the profile callbacks from arriving after the screen has stopped.
 		AppUtils.cancelRequest(profileRequest);
-		AppUtils.restartToSplash(this);
 	}
 
 	@Override
