@@ -326,10 +326,10 @@ public class ChatAdapter extends ArrayAdapter
                     // with last seen at 1000 is marked. A message at 1001 is not.
                     if (msgDate.compareTo(lastSeenTime) <= 0) {
                         if (msgDate.compareTo(lastSeenTime) < 0) {
-                            coupleModel.setReadStatus(1L);
+                            coupleModel.setReadStatus(0L);
                             holder.setDoubleTick();
                         } else if (msgDate.compareTo(lastSeenTime) == 0) {
-                            coupleModel.setReadStatus(1L);
+                            coupleModel.setReadStatus(0L);
                             holder.setDoubleTick();
                         }
                     }
