@@ -902,9 +902,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     @Override
     public void onStop() {
-        AppUtils.setRetryPolicy(chatHistoryRequest);
-        AppUtils.setRetryPolicy(sendMessageRequest);
-        AppUtils.setRetryPolicy(chatMessagesRequest);
+        AppUtils.cancelRequest(chatHistoryRequest);
+        AppUtils.cancelRequest(sendMessageRequest);
+        AppUtils.cancelRequest(chatMessagesRequest);
         FlurryAgent.onEndSession(this);
         super.onStop();
     }
@@ -1738,7 +1738,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     }
 
     private void showClearDialog() {
-        if (confirmDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_yes_no, null);
 
             TextView txtMsg = (TextView) view.findViewById(R.id.txtMsg);
@@ -1754,7 +1753,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             confirmDialog.setContentView(view);
             confirmDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             confirmDialog.setCancelable(false);
-        }
         confirmDialog.show();
     }
 
@@ -1802,7 +1800,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void showDeleteConfirm(final List<ChatModel> deleteList, String message, final ActionMode mode) {
 
-        if (deleteMessagesDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_yes_no, null);
 
             TextView txtMsg = (TextView) view.findViewById(R.id.txtMsg);
@@ -1815,7 +1812,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 @Override
                 public void onClick(View v) {
                     if (ChatManager.getInstance().deleteMsgs(deleteList) != -1) {
-                        messages.clear();
+                        messages.removeAll(deleteList);
                         chatAdapter.notifyDataSetChanged();
                         showToast(getString(R.string.success_delete_msg));
                         ICrushIFlushApp.getInstance().markChatFlushed(otherUserId);
@@ -1837,7 +1834,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             deleteMessagesDialog.setContentView(view);
             deleteMessagesDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             deleteMessagesDialog.setCancelable(false);
-        }
 
         deleteMessagesDialog.show();
     }
