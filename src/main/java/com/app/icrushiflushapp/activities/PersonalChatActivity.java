@@ -546,7 +546,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
     }
 
-    IabHelper.WalletPurchaseFinishedListener purchaseNineAppsSyncListener = new IabHelper.WalletPurchaseFinishedListener() {
+    IabHelper.ConsumeFinishedListener purchaseNineAppsSyncListener = new IabHelper.ConsumeFinishedListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             if (iabHelper != null) {

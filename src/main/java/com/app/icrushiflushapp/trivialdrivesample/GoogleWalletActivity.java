@@ -180,7 +180,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
             billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
                 @Override
-                public void onSetupFinished(IabResult result) {
+                public void onIabSetupFinished(IabResult result) {
                     if (!result.isSuccess()) {
 
                         AdHelper.showAlert(GoogleWalletActivity.this, "Problem occurred setting Google Wallet. Please try again");
@@ -192,7 +192,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                         finish();
                     } else {
 
-                        billingHelper.loadInventory(true, skuList, inventoryListener);
+                        billingHelper.queryInventoryAsync(true, skuList, inventoryListener);
                     }
 
                 }
@@ -285,7 +285,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
                 // consumed; if an earlier consume had failed, start the purchase again
                 if (retryPurchase) {
                     retryPurchase = false;
-                    billingHelper.launchPurchase(GoogleWalletActivity.this, selectedSku, 10001,
+                    billingHelper.launchPurchaseFlow(GoogleWalletActivity.this, selectedSku, 10001,
                             purchaseListener, "");
                 }
 
@@ -355,7 +355,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this,"Syncing your data with Goolge. Please wait...");
             billingHelper.consumeAsync(inventory.getPurchase(selectedSku), consumeListener);
         } else {
-            billingHelper.launchPurchase(this, selectedSku, 10001,
+            billingHelper.launchPurchaseFlow(this, selectedSku, 10001,
                     purchaseListener, "");
         }
     }
@@ -372,13 +372,13 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
         }
         // launch the gas purchase UI flow.
         // We will be notified of completion via purchaseListener
-        billingHelper.launchPurchase(this, selectedSku, 10001,
+        billingHelper.launchPurchaseFlow(this, selectedSku, 10001,
                 purchaseListener, "");
     }
 
     public void onUpgradeAppButtonClicked(View arg0) {
 
-        billingHelper.launchPurchase(this, "premium", 10001,
+        billingHelper.launchPurchaseFlow(this, "premium", 10001,
                 purchaseListener, "");
     }
 
@@ -392,7 +392,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
         // launch the purchase UI flow.
         // We will be notified of completion via purchaseListener
-        billingHelper.launchPurchase(this, "infinite_gas",
+        billingHelper.launchPurchaseFlow(this, "infinite_gas",
                 "subs",
                 10001, purchaseListener, "");
     }

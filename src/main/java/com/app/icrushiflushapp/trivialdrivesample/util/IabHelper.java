@@ -35,14 +35,8 @@ public class IabHelper {
     private static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
     private static final int IABHELPER_INVALID_CONSUMPTION = -1010;
 
-    /** Setup callback; callers implement either name. */
     public interface SetupFinishedListener {
-        default void onSetupFinished(IabResult result) {
-            onIabSetupFinished(result);
-        }
-
-        default void onIabSetupFinished(IabResult result) {
-        }
+        void onIabSetupFinished(IabResult result);
     }
 
     public interface QueryInventoryListener {
@@ -55,10 +49,6 @@ public class IabHelper {
 
     public interface ConsumeFinishedListener {
         void onConsumeFinished(Purchase purchase, IabResult result);
-    }
-
-    /** The same callback as {@link ConsumeFinishedListener}, under the name the chat screen uses. */
-    public interface WalletPurchaseFinishedListener extends ConsumeFinishedListener {
     }
 
     private final String packageName;
@@ -96,7 +86,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onSetupFinished(result);
+                listener.onIabSetupFinished(result);
             }
         });
     }
@@ -106,14 +96,10 @@ public class IabHelper {
         return subscriptionsSupported;
     }
 
-    public void queryInventoryAsync(boolean querySkuDetails, List<String> skus, QueryInventoryListener listener) {
-        loadInventory(querySkuDetails, skus, listener);
-    }
-
     /** Reads owned purchases and, if asked, the details of the given SKUs (as in-app items, else subscriptions). */
-    public void loadInventory(boolean querySkuDetails, List<String> skus, final QueryInventoryListener listener) {
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> skus, final QueryInventoryListener listener) {
         checkNotDisposed();
-        checkSetupDone("loadInventory");
+        checkSetupDone("queryInventory");
         final Inventory inventory = new Inventory();
         IabResult result;
         try {
@@ -147,26 +133,21 @@ public class IabHelper {
         });
     }
 
-    public void launchPurchase(Activity act, String sku, int requestCode, PurchaseFinishedListener listener,
-                               String extraData) {
-        launchPurchase(act, sku, ITEM_TYPE_INAPP, requestCode, listener, extraData);
-    }
-
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, PurchaseFinishedListener listener,
                                    String extraData) {
-        launchPurchase(act, sku, ITEM_TYPE_INAPP, requestCode, listener, extraData);
+        launchPurchaseFlow(act, sku, ITEM_TYPE_INAPP, requestCode, listener, extraData);
     }
 
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
                                                PurchaseFinishedListener listener, String extraData) {
-        launchPurchase(act, sku, ITEM_TYPE_SUBS, requestCode, listener, extraData);
+        launchPurchaseFlow(act, sku, ITEM_TYPE_SUBS, requestCode, listener, extraData);
     }
 
     /** Buys one SKU of the given type; the outcome goes to the listener (there is no Play screen to return from). */
-    public void launchPurchase(Activity act, String sku, String itemType, int requestCode,
-                               final PurchaseFinishedListener listener, String extraData) {
+    public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
+                                   final PurchaseFinishedListener listener, String extraData) {
         checkNotDisposed();
-        checkSetupDone("launchPurchase");
+        checkSetupDone("launchPurchaseFlow");
         this.requestCode = requestCode;
         IabResult result;
         Purchase purchase = null;
