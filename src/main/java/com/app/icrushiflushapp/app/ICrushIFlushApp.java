@@ -79,12 +79,10 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     public int unreadChatCount;
     public int ratingCounter;
     public boolean pendingVipDialog;
-    public boolean flagLoaded;
     public boolean helpAvailable;
     public boolean loadingDone;
     public boolean myGiftsFirstPage = true;
     public boolean myGiftsSecondPage = true;
-    public String sharedCode, lastCode, lastMessage;
     public String helpText, helpHeader, helpFooter;
     public String lastOrder, lastSender, lastTitle;
     public List<FacesModel> faces = new ArrayList<>();

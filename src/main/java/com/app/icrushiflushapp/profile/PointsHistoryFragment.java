@@ -162,13 +162,13 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 
 			if(historyModel.isContestActive()) {
-				ICrushIFlushApp.getInstance().flagLoaded = true;
-				ICrushIFlushApp.getInstance().sharedCode = historyModel.getContestMessage();
-				ICrushIFlushApp.getInstance().lastCode = historyModel.getContestHead();
-				ICrushIFlushApp.getInstance().lastMessage = historyModel.getContestFooter();
+				ICrushIFlushApp.getInstance().helpAvailable = true;
+				ICrushIFlushApp.getInstance().helpText = historyModel.getContestMessage();
+				ICrushIFlushApp.getInstance().helpHeader = historyModel.getContestHead();
+				ICrushIFlushApp.getInstance().helpFooter = historyModel.getContestFooter();
 			}else{
 
-				ICrushIFlushApp.getInstance().flagLoaded = false;
+				ICrushIFlushApp.getInstance().helpAvailable = false;
 			}
 
 			pointsActivity.setHelpEnabled(historyModel.isContestActive());
