@@ -375,7 +375,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
             AppUtils.logMessage("Updates", "Updated user share cf");
             SuccessModel resp = (SuccessModel) response;
             if (resp.getSuccessStatus()) {
-                PrefsStore.putObject("cashInHand", resp.getCashInHands());
+                PrefsStore.putLong2("cashInHand", resp.getCashInHands());
                 PrefsStore.putObject("sharecF", resp.getPointsAdded());
                 PrefsStore.putBoolean2("shareAward", false);
                 try {
