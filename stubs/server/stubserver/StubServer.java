@@ -496,7 +496,7 @@ public class StubServer {
                 if (lastGiftTime(v, u) > u.giftMark) newGift++;
             }
             for (Msg g : S.msgs) if (g.to.equals(u.id) && !g.seen) unread++;
-            Map<String, Object> res = m("age", u.age, "paymentOptionAge", 0, "userSubscriptionEligible", !u.usedTrial,
+            Map<String, Object> res = m("age", u.age, "paymentOptionAge", 0, "userSubscriptionEligible", true,
                     "freeSubsStatus", u.subFree && subActive(u), "pollingStatus", u.subFree && subActive(u),
                     "pollingInterval", u.subFree ? FREE_HOURS : 0, "paytmStatus", false,
                     "subscriptionId1", SUBS[0][0], "subscriptionId2", SUBS[1][0], "subscriptionId3", SUBS[2][0],

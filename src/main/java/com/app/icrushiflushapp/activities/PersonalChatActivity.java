@@ -628,7 +628,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void initBilling() {
         AppLogger.log("Initialising google play");
-        if (TextUtils.isEmpty("subsOne")) {
+        if (TextUtils.isEmpty(PrefsStore.getString2("subsOne"))) {
             dontShowSubscription = true;
         } else {
             subscriptionOneId = PrefsStore.getString2("subsOne");
@@ -2414,7 +2414,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             Log.d("Google", selectedSkuId);
             iabHelper.launchSubscriptionPurchaseFlow(PersonalChatActivity.this, selectedSkuId, RC_BUY, mNineAppsPurchaseFinishedListener, "");
         }
-        iabHelper.dispose();
     }
 
     public void payWithPaytm() {

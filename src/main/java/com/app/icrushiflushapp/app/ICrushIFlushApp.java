@@ -171,6 +171,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     @Override
     public void a(Object response, int requestCode) {
         if (response instanceof UpdatesModel) {
+            setChatSubscription(((UpdatesModel) response).getChatSubscription());
             saveSubscriptionStatus((UpdatesModel) response);
         } else if (response instanceof GiftArrayModel && ((GiftArrayModel) response).getGiftsList() != null) {
             gifts = new ArrayList<>(Arrays.asList(((GiftArrayModel) response).getGiftsList()));
@@ -690,7 +691,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     public void saveSubscriptionStatus(UpdatesModel model) {
         PrefsStore.putBoolean2("subscriptionStatus", model.isSubscriptionStatus());
-        PrefsStore.putBoolean2("userSubscriptionStatus", model.isUserSubscriptionStatus());
+        PrefsStore.putBoolean2("greedPurchased", model.isUserSubscriptionStatus());
         PrefsStore.putBoolean2("userSubscriptionEligible", model.isUserSubscriptionEligible());
         PrefsStore.putBoolean2("showPaytm", model.isPaytmStatus());
         if (model.getSubscriptionId1() != null) PrefsStore.putString2("subsOne", model.getSubscriptionId1());
@@ -698,10 +699,13 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         if (model.getSubscriptionId3() != null) PrefsStore.putString2("subsThree", model.getSubscriptionId3());
     }
 
-    /** True while chatting needs a subscription: the server runs one, the user must have it and has none. */
+    /**
+     * True while chatting needs a subscription: the server runs one, the user must have it and has none. "greedPurchased"
+     * holds whether the user has one: the server's word at each update, or a purchase or free trial made since.
+     */
     public boolean checkSubscriptionActive() {
         return PrefsStore.getBoolean2("subscriptionStatus") && PrefsStore.getBoolean2("userSubscriptionEligible")
-                && !PrefsStore.getBoolean2("userSubscriptionStatus");
+                && !PrefsStore.getBoolean2("greedPurchased");
     }
 
     public void setAdDetails(AdsModel model) {
