@@ -1,6 +1,7 @@
 // Stands in for the app's servers while tests run: the REST API (port 8082, every
 // /<prefix>/index.php/<controller>/<action>[/args] whatever the host), the server check (port 9092)
-// and the socket.io chat server (port 7072). All state is in memory; /stub/reset clears it.
+// and the socket.io chat server (port 7072). All state is in memory; /stub/reset clears it and
+// /stub/contest starts a contest as the operator would.
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;
@@ -67,6 +68,9 @@ public class StubServer {
 
     static class Bonus { String user, title, msg; long points, time; }
 
+    // the contest the operator runs: its help texts and when each winner got the contest bonus
+    static class Contest { String title, msg, head, foot; long points; Map<String, Long> wins = new HashMap<>(); }
+
     static class State {
         int nextId = 1001;
         long seq, imgSeq;
@@ -81,6 +85,7 @@ public class StubServer {
         Set<String> orders = new HashSet<>();
         Map<String, byte[]> images = new HashMap<>();
         Map<String, Integer> conns = new HashMap<>();
+        Contest contest;
     }
 
     static State S;
@@ -503,7 +508,8 @@ public class StubServer {
                     "subscriptionStatus", true, "userSubscriptionStatus", subActive(u),
                     "adOrder", m("loading", "GOOGLE,FB,INMOBI", "chat", "GOOGLE,FB,INMOBI", "native", "FB"),
                     "chatSubscription", chatSubscription(u), "chatAdInterval", 0, "chatAdIntervalInSecs", 0,
-                    "crushPoints", CRUSH_PTS, "flushPoints", FLUSH_PTS, "contestactive", false, "contestmessage", "",
+                    "crushPoints", CRUSH_PTS, "flushPoints", FLUSH_PTS, "contestactive", S.contest != null,
+                    "contestmessage", S.contest == null ? "" : S.contest.msg,
                     "isVipChatacter", "", "isInviteVip", 0, "updatePopUp", m("showUpdatePopUp", 0, "showPopUpLeftButton", 0),
                     "addDetails", m("showAd", 0, "facesAd", 0, "frequencyFacesAd", 0), "showRatings", false,
                     "giftUpdate", false, "countNewCrushRecievedWithGift", newGift, "newMutualCrush", newMutual,
@@ -664,7 +670,9 @@ public class StubServer {
         });
         R.put("pointshistory/allhistorynew", r -> {
             User u = user(r.a(0));
-            return m("contesthead", "", "contestfooter", "", "contestactive", false, "contestmessage", "",
+            Contest c = S.contest;
+            return m("contesthead", c == null ? "" : c.head, "contestfooter", c == null ? "" : c.foot,
+                    "contestactive", c != null, "contestmessage", c == null ? "" : c.msg,
                     "month", new SimpleDateFormat("MMMM yyyy", Locale.US).format(new Date()), "cfBought", u.bought,
                     "totalCashInHand", u.cash, "totalMyCrushPoints", u.crushPts, "totalMyFlushPoints", u.flushPts,
                     "totalGiftsSentPoints", u.giftSent, "totalGiftsRecievedPoints", u.giftRecv,
@@ -741,9 +749,31 @@ public class StubServer {
             return ok();
         });
         R.put("contest/contestapi", r -> {
-            user(r.p("userId"));
-            return m("success", true, "contestactive", false, "last_api_called_time", String.valueOf(now() / 1000));
+            User u = user(r.p("userId"));
+            Contest c = S.contest;
+            Long won = c == null ? null : c.wins.get(u.id);
+            Map<String, Object> res = m("success", true, "contestactive", c != null,
+                    "last_api_called_time", String.valueOf(now() / 1000));
+            if (won != null && won > epoch(r.p("last_api_called_time")))
+                res.put("data", m("contestBonusStatus", true, "contestList", m("title", c.title,
+                        "imageUrl", BASE + "bonus.png", "message", "You won " + c.points + " cF")));
+            return res;
         });
+    }
+
+    /** The operator starts a contest (title, message, head, footer) and may give its bonus (points) to a winner. */
+    static Object contest(Req r) {
+        Contest c = new Contest();
+        c.title = r.p("title"); c.msg = r.p("message"); c.head = r.p("head"); c.foot = r.p("footer");
+        c.points = r.i("points", 0);
+        if (S.contest != null) c.wins = S.contest.wins;
+        S.contest = c;
+        if (r.p("winner") != null) {
+            User u = user(r.p("winner"));
+            bonus(u, c.title, "Contest bonus", c.points);
+            c.wins.put(u.id, now());
+        }
+        return ok();
     }
 
     static void reset() throws Exception {
@@ -791,6 +821,8 @@ public class StubServer {
                 if (path.equals("/stub/reset")) {
                     reset();
                     out = ok();
+                } else if (path.equals("/stub/contest")) {
+                    out = contest(new Req(p, new ArrayList<>()));
                 } else {
                     int i = path.indexOf("/index.php/");
                     if (i < 0) throw new Err(404, "not found");

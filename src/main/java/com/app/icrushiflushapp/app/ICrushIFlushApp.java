@@ -16,12 +16,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
+import com.app.icrushiflushapp.activities.BonusActivity;
 import com.app.icrushiflushapp.activities.SplashActivity;
 import com.app.icrushiflushapp.models.AdItemResponseModel;
 import com.app.icrushiflushapp.models.AdOrderModel;
 import com.app.icrushiflushapp.models.AdsModel;
 import com.app.icrushiflushapp.models.ChatListModel;
 import com.app.icrushiflushapp.models.ChatModel;
+import com.app.icrushiflushapp.models.ContestDataModel;
 import com.app.icrushiflushapp.models.ContestResponseModel;
 import com.app.icrushiflushapp.models.FacesModel;
 import com.app.icrushiflushapp.models.GiftArrayModel;
@@ -33,7 +35,6 @@ import com.app.icrushiflushapp.models.NotificationModel;
 import com.app.icrushiflushapp.models.NotificationUpdateModel;
 import com.app.icrushiflushapp.models.UpdatesModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
-import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.BlurCache;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.app.icrushiflushapp.utils.VolleyQueueFactory;
@@ -177,8 +178,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
             gifts = new ArrayList<>(Arrays.asList(((GiftArrayModel) response).getGiftsList()));
             PrefsStore.putString2("gifts", gson.toJson(gifts));
         } else if (response instanceof ContestResponseModel) {
-            PrefsStore.putBoolean2("contestDone", true);
-            PrefsStore.putString2("contestDoneTime", AppUtils.getCurrentTimeSeconds());
+            onContestResponse((ContestResponseModel) response);
         }
     }
 
@@ -743,6 +743,25 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     public boolean shouldCallContest(Context context) {
         return updates != null && updates.isContestActive();
+    }
+
+    /**
+     * The contest answer asked for on resume once a contest ended (push 107): as at profile loading, the ask is done
+     * and a won bonus opens BonusActivity.
+     */
+    private void onContestResponse(ContestResponseModel response) {
+        PrefsStore.putBoolean2("contestDone", false);
+        PrefsStore.putString2("contestDoneTime", response.getLastApiCalledTime());
+        contestStatus = response.isContestActive() ? 1 : 0;
+        ContestDataModel data = response.getContestData();
+        if (response.isContestActive() && data != null && data.isContestBonusStatus() && data.getContest() != null) {
+            Intent bonusIntent = new Intent(this, BonusActivity.class);
+            bonusIntent.putExtra("title", data.getContest().getTitle());
+            bonusIntent.putExtra("image", data.getContest().getImageUrl());
+            bonusIntent.putExtra("desc", data.getContest().getMessage());
+            bonusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(bonusIntent);
+        }
     }
 
     public boolean shouldShowHelp() {
