@@ -16,11 +16,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
+import com.app.icrushiflushapp.activities.BonusActivity;
+import com.app.icrushiflushapp.activities.SplashActivity;
 import com.app.icrushiflushapp.models.AdItemResponseModel;
 import com.app.icrushiflushapp.models.AdOrderModel;
 import com.app.icrushiflushapp.models.AdsModel;
 import com.app.icrushiflushapp.models.ChatListModel;
 import com.app.icrushiflushapp.models.ChatModel;
+import com.app.icrushiflushapp.models.ContestDataModel;
 import com.app.icrushiflushapp.models.ContestResponseModel;
 import com.app.icrushiflushapp.models.FacesModel;
 import com.app.icrushiflushapp.models.GiftArrayModel;
@@ -81,12 +84,10 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     public int unreadChatCount;
     public int ratingCounter;
     public boolean pendingVipDialog;
-    public boolean flagLoaded;
     public boolean helpAvailable;
     public boolean loadingDone;
     public boolean myGiftsFirstPage = true;
     public boolean myGiftsSecondPage = true;
-    public String sharedCode, lastCode, lastMessage;
     public String helpText, helpHeader, helpFooter;
     public String lastOrder, lastSender, lastTitle;
     public List<FacesModel> faces = new ArrayList<>();
@@ -175,13 +176,13 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     @Override
     public void a(Object response, int requestCode) {
         if (response instanceof UpdatesModel) {
+            setChatSubscription(((UpdatesModel) response).getChatSubscription());
             saveSubscriptionStatus((UpdatesModel) response);
         } else if (response instanceof GiftArrayModel && ((GiftArrayModel) response).getGiftsList() != null) {
             gifts = new ArrayList<>(Arrays.asList(((GiftArrayModel) response).getGiftsList()));
             PrefsStore.putString2("gifts", gson.toJson(gifts));
         } else if (response instanceof ContestResponseModel) {
-            PrefsStore.putBoolean2("contestDone", true);
-            PrefsStore.putString2("contestDoneTime", AppUtils.getCurrentTimeSeconds());
+            onContestResponse((ContestResponseModel) response);
         }
     }
 
@@ -729,7 +730,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     public void saveSubscriptionStatus(UpdatesModel model) {
         PrefsStore.putBoolean2("subscriptionStatus", model.isSubscriptionStatus());
-        PrefsStore.putBoolean2("userSubscriptionStatus", model.isUserSubscriptionStatus());
+        PrefsStore.putBoolean2("greedPurchased", model.isUserSubscriptionStatus());
         PrefsStore.putBoolean2("userSubscriptionEligible", model.isUserSubscriptionEligible());
         PrefsStore.putBoolean2("showPaytm", model.isPaytmStatus());
         if (model.getSubscriptionId1() != null) PrefsStore.putString2("subsOne", model.getSubscriptionId1());
@@ -737,10 +738,13 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
         if (model.getSubscriptionId3() != null) PrefsStore.putString2("subsThree", model.getSubscriptionId3());
     }
 
-    /** True while chatting needs a subscription: the server runs one, the user must have it and has none. */
+    /**
+     * True while chatting needs a subscription: the server runs one, the user must have it and has none. "greedPurchased"
+     * holds whether the user has one: the server's word at each update, or a purchase or free trial made since.
+     */
     public boolean checkSubscriptionActive() {
         return PrefsStore.getBoolean2("subscriptionStatus") && PrefsStore.getBoolean2("userSubscriptionEligible")
-                && !PrefsStore.getBoolean2("userSubscriptionStatus");
+                && !PrefsStore.getBoolean2("greedPurchased");
     }
 
     public void setAdDetails(AdsModel model) {
@@ -778,6 +782,25 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     public boolean shouldCallContest(Context context) {
         return updates != null && updates.isContestActive();
+    }
+
+    /**
+     * The contest answer asked for on resume once a contest ended (push 107): as at profile loading, the ask is done
+     * and a won bonus opens BonusActivity.
+     */
+    private void onContestResponse(ContestResponseModel response) {
+        PrefsStore.putBoolean2("contestDone", false);
+        PrefsStore.putString2("contestDoneTime", response.getLastApiCalledTime());
+        contestStatus = response.isContestActive() ? 1 : 0;
+        ContestDataModel data = response.getContestData();
+        if (response.isContestActive() && data != null && data.isContestBonusStatus() && data.getContest() != null) {
+            Intent bonusIntent = new Intent(this, BonusActivity.class);
+            bonusIntent.putExtra("title", data.getContest().getTitle());
+            bonusIntent.putExtra("image", data.getContest().getImageUrl());
+            bonusIntent.putExtra("desc", data.getContest().getMessage());
+            bonusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(bonusIntent);
+        }
     }
 
     public boolean shouldShowHelp() {
