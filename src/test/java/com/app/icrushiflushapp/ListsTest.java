@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -146,6 +147,19 @@ public class ListsTest {
 
         PagerTestActivity pager = openProfile(list, "Anna");
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.homePager)).getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp") // all six cells on screen
+    public void gridShowsANativeAdCellAndTheFaceAfterItOpensThatFace() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male");
+        for (String name : new String[]{"Fay", "Eve", "Dora", "Cleo", "Bea"}) act(me, TestSupport.newUser(name, "female"), "1");
+
+        RecyclerView grid = openList(100, 6).findViewById(R.id.lstFaces);
+        assertEquals("Local Ad", ((TextView) grid.getChildAt(4).findViewById(R.id.nativeAdTitle)).getText().toString());
+        grid.getChildAt(5).findViewById(R.id.backroundFaces).performClick();
+        assertEquals(4, ((ViewPager) pagerOn("Fay").findViewById(R.id.homePager)).getCurrentItem());
     }
 
     @Test

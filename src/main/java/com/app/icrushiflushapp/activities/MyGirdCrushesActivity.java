@@ -29,9 +29,13 @@ import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.app.icrushiflushapp.utils.SpacingItemDecoration;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,10 +46,10 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
 
     private static final int PAGE_SIZE = 20;
     /**
-     * Grid positions of the two native-ad rows; PagerTestActivity skips them. No ad row is added
-     * here, so both stay 0.
+     * Grid positions of the two native-ad rows, placed once their ad has loaded and faces follow;
+     * PagerTestActivity skips them.
      */
-    public static int firstAdPosition, secondAdPosition;
+    public static int firstAdPosition = 4, secondAdPosition = 11;
 
     private int clickedWhat;
     private GridFacesAdapter adapter;
@@ -54,6 +58,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
     private TextView emptyView;
     private int requestedPage;
     private boolean loading, hasMorePages = true, faceClicked;
+    private NativeAd firstNativeAd, secondNativeAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +72,12 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.lstFaces);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == 1 ? 2 : 1;
+            }
+        });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(4)));
         // The adapter shows the cached list itself, so changes made by the profile pager show here.
@@ -99,7 +110,55 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
             }
         });
 
+        firstNativeAd = loadNativeAd(R.string.ad_facebook_native_unit_id);
+        secondNativeAd = loadNativeAd(R.string.ad_facebook_native_unit_id_2);
         loadFaces(0);
+    }
+
+    private NativeAd loadNativeAd(final int adUnitId) {
+        NativeAd nativeAd = new NativeAd(this, getString(adUnitId));
+        nativeAd.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                AppUtils.logMessage("GridFaces", "Facebook native failed - " + adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                placeAdRows();
+                refreshGrid();
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                AdHelper.trackAdClick(getString(adUnitId), PrefsStore.getString2("userId"), MyGirdCrushesActivity.this);
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        nativeAd.loadAd();
+        return nativeAd;
+    }
+
+    /** Puts each loaded ad's row at its position once a face follows it there. */
+    private void placeAdRows() {
+        List<GridFacesModel> cells = ICrushIFlushApp.getInstance().getGridFaces(clickedWhat);
+        boolean[] placed = new boolean[3];
+        for (GridFacesModel cell : cells) {
+            placed[cell.getType() == 1 ? cell.getNativeAd() : 0] = true;
+        }
+        for (int which = 1; which <= 2; which++) {
+            int position = which == 1 ? firstAdPosition : secondAdPosition;
+            NativeAd nativeAd = which == 1 ? firstNativeAd : secondNativeAd;
+            if (nativeAd.isAdLoaded() && !placed[which] && cells.size() > position) {
+                GridFacesModel adRow = new GridFacesModel();
+                adRow.setType(1);
+                adRow.setNativeAd(which);
+                cells.add(position, adRow);
+            }
+        }
     }
 
     private void applyType() {
@@ -173,6 +232,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
             }
         }
         hasMorePages = faces != null && faces.length == PAGE_SIZE;
+        placeAdRows();
         refreshGrid();
     }
 
@@ -212,16 +272,12 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
         }
     }
 
-    /**
-     * No native ads are requested for this grid (the ad service only reports no fill here), so
-     * there is no ad row and no ad.
-     */
     public NativeAd getFirstNativeAd() {
-        return null;
+        return firstNativeAd;
     }
 
     public NativeAd getSecondNativeAd() {
-        return null;
+        return secondNativeAd;
     }
 
     @Override
@@ -236,6 +292,8 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
     @Override
     protected void onDestroy() {
         AppUtils.cancelRequest(listRequest);
+        firstNativeAd.destroy();
+        secondNativeAd.destroy();
         super.onDestroy();
     }
 }

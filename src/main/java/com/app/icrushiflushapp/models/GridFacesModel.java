@@ -80,8 +80,16 @@ public class GridFacesModel implements d<GridFacesModel> {
         return type;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public int getNativeAd() {
         return nativeAd;
+    }
+
+    public void setNativeAd(int nativeAd) {
+        this.nativeAd = nativeAd;
     }
 
     public boolean shouldDelete() {
