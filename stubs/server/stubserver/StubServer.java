@@ -823,6 +823,8 @@ public class StubServer {
                     reset();
                     serverStatus = 200;
                     out = ok();
+                } else if (path.equals("/stub/adclicks")) {
+                    out = S.adClicks; // the ad clicks recorded, for the tests
                 } else if (serverStatus == 500) {
                     // the server check says down (/alert/setdown): the API answers nothing else
                     throw new Err(503, "server down");

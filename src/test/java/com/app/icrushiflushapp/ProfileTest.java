@@ -28,6 +28,7 @@ import com.app.icrushiflushapp.models.Model_User;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.socket.SocketIO;
 import com.app.icrushiflushapp.utils.PrefsStore;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -200,12 +201,16 @@ public class ProfileTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatInterstitialActivity.class)
                 .putExtra("toUserID", "1234").putExtra("toUserName", "Arun").putExtra("goingTo", 102);
         ShadowChoreographer.setPaused(true);
+        InterstitialAd.tapNextShown();
         Robolectric.buildActivity(ChatInterstitialActivity.class, intent).setup();
         Intent[] next = new Intent[1];
         waitWithFrames(() -> (next[0] = nextIntent()) != null);
         assertEquals(PersonalChatActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("1234", next[0].getStringExtra("toUserID"));
         assertTrue(PrefsStore.getBoolean2("showChatInter"));
+        // the tap on the Google interstitial is recorded as this user's ad click
+        waitFor(() -> post("http://api.server.example:8082/stub/adclicks")
+                .contains("\"userId\":\"" + user.getUserId() + "\""));
     }
 
     @Test

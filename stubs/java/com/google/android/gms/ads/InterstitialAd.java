@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.InterstitialAd: loads the local ad;
-// shown, it is opened and closed at once (nothing full-screen runs here).
+// shown, it is opened and closed at once (nothing full-screen runs here); only a test's own call taps it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loading, loaded;
+    private static boolean tapNextShown;
 
     public InterstitialAd(Context context) {
     }
@@ -24,6 +25,11 @@ public final class InterstitialAd {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    /** A test's own call: the next interstitial shown is tapped (the user leaves the app), then closed. */
+    public static void tapNextShown() {
+        tapNextShown = true;
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -58,6 +64,10 @@ public final class InterstitialAd {
             public void run() {
                 if (listener == null) return;
                 listener.onAdOpened();
+                if (tapNextShown) {
+                    tapNextShown = false;
+                    listener.onAdLeftApplication();
+                }
                 listener.onAdClosed();
             }
         });
