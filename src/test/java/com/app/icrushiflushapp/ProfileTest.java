@@ -15,6 +15,7 @@ import com.app.icrushiflushapp.activities.AppTourActivity;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.ChatInterstitialActivity;
 import com.app.icrushiflushapp.activities.EditActivity;
+import com.app.icrushiflushapp.activities.HandleAkiraAdClicks;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
 import com.app.icrushiflushapp.activities.SettingsActivity;
 import com.app.icrushiflushapp.activities.ProfileLoadingActivity;
@@ -211,6 +212,14 @@ public class ProfileTest {
         // the tap on the Google interstitial is recorded as this user's ad click
         waitFor(() -> post("http://api.server.example:8082/stub/adclicks")
                 .contains("\"userId\":\"" + user.getUserId() + "\""));
+    }
+
+    @Test
+    public void anAdLinkOfTheChatOpensHandleAkiraAdClicks() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.icrushiflush.example/offer?code=42"));
+        android.content.pm.ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(HandleAkiraAdClicks.class.getName(), handler.activityInfo.name);
+        assertFalse(Robolectric.buildActivity(HandleAkiraAdClicks.class, link).setup().get().isFinishing());
     }
 
     @Test
