@@ -15,6 +15,7 @@ import com.app.icrushiflushapp.activities.AppTourActivity;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.ChatInterstitialActivity;
 import com.app.icrushiflushapp.activities.EditActivity;
+import com.app.icrushiflushapp.activities.HandleAkiraAdClicks;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
 import com.app.icrushiflushapp.activities.SettingsActivity;
 import com.app.icrushiflushapp.activities.ProfileLoadingActivity;
@@ -28,6 +29,7 @@ import com.app.icrushiflushapp.models.Model_User;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.socket.SocketIO;
 import com.app.icrushiflushapp.utils.PrefsStore;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -200,12 +202,24 @@ public class ProfileTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatInterstitialActivity.class)
                 .putExtra("toUserID", "1234").putExtra("toUserName", "Arun").putExtra("goingTo", 102);
         ShadowChoreographer.setPaused(true);
+        InterstitialAd.tapNextShown();
         Robolectric.buildActivity(ChatInterstitialActivity.class, intent).setup();
         Intent[] next = new Intent[1];
         waitWithFrames(() -> (next[0] = nextIntent()) != null);
         assertEquals(PersonalChatActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("1234", next[0].getStringExtra("toUserID"));
         assertTrue(PrefsStore.getBoolean2("showChatInter"));
+        // the tap on the Google interstitial is recorded as this user's ad click
+        waitFor(() -> post("http://api.server.example:8082/stub/adclicks")
+                .contains("\"userId\":\"" + user.getUserId() + "\""));
+    }
+
+    @Test
+    public void anAdLinkOfTheChatOpensHandleAkiraAdClicks() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.icrushiflush.example/offer?code=42"));
+        android.content.pm.ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(HandleAkiraAdClicks.class.getName(), handler.activityInfo.name);
+        assertFalse(Robolectric.buildActivity(HandleAkiraAdClicks.class, link).setup().get().isFinishing());
     }
 
     @Test
