@@ -248,7 +248,13 @@ public class PushTest {
 
     @Test
     public void coolDownEndsWithTheFacesHintInBackground() {
-        // no one else to browse: loading ends in the cool-down
+        // no one else to browse: the users the server starts with are flushed, so loading ends in the cool-down
+        com.app.icrushiflushapp.models.FacesArrayModel faces = new com.google.gson.Gson().fromJson(post(
+                "userprofile/selectrecommedationbyidandcount/" + ann.getUserId() + "/15/0/0/0/0/Android"),
+                com.app.icrushiflushapp.models.FacesArrayModel.class);
+        for (com.app.icrushiflushapp.models.FacesModel face : faces.getFacesModelList()) {
+            if (face.getUserId() != null) post("useraction/performaction", "fromUserId", ann.getUserId(), "toUserId", face.getUserId(), "actionType", "2");
+        }
         ActivityController<ProfileLoadingActivity> loading = loadProfile();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         waitFor(() -> frame() && alarms.peekNextScheduledAlarm() != null);
