@@ -219,7 +219,6 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     public void loadPreferences(Context context) {
         ratingCounter = PrefsStore.getInt2("ratingCounter");
-        contestStatus = PrefsStore.getInt2("contestStatus");
     }
 
     public UserAuthModel getUserAuthModel() {
