@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.icrushiflushapp.activities.AllGiftsActivity;
+import com.app.icrushiflushapp.activities.SearchedGiftsActivity;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.profile.ReceivedGiftsFragment;
 import com.app.icrushiflushapp.profile.SentGiftsFragment;
@@ -64,5 +65,21 @@ public class GiftsTest {
         ListView received = rows(theirs, ReceivedGiftsFragment.class);
         TestSupport.waitFor(() -> received.getChildCount() == 1);
         assertEquals("Max", row(received, 0, R.id.txtName));
+    }
+
+    @Test
+    public void searchKeyFindsTheOneMatchingSenderAndOpensItsProfile() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male");
+        for (String name : new String[]{"Anna", "Bea"}) ListsTest.act(TestSupport.newUser(name, "female"), me, "3", "lstGifts", "1");
+        AllGiftsActivity gifts = Robolectric.buildActivity(AllGiftsActivity.class).setup().get();
+        TestSupport.waitFor(() -> rows(gifts, ReceivedGiftsFragment.class).getChildCount() == 2);
+
+        ListsTest.search(gifts, "anna");
+        ListView found = ((SearchedGiftsActivity) TestSupport.startNext()).findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> found.getChildCount() == 1);
+        assertEquals("Anna", row(found, 0, R.id.txtName));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        ListsTest.pagerOn("Anna");
     }
 }

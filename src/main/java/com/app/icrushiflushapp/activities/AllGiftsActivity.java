@@ -6,9 +6,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FragmentTitleAdapter;
@@ -22,7 +25,8 @@ import com.app.icrushiflushapp.utils.AppUtils;
 import java.util.List;
 
 /**
- * Gifts received and sent, one tab each; the toolbar's search field filters both lists.
+ * Gifts received and sent, one tab each; the toolbar's search field filters both lists, and its
+ * search key opens SearchedGiftsActivity for the tab on screen (received 500, sent 400).
  */
 public class AllGiftsActivity extends BaseActivity {
 
@@ -61,6 +65,20 @@ public class AllGiftsActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 filterGifts(s.toString());
+            }
+        });
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                String text = searchEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(text)) {
+                    return false;
+                }
+                Intent intent = new Intent(AllGiftsActivity.this, SearchedGiftsActivity.class);
+                intent.putExtra("clickedWhat", pager.getCurrentItem() == 0 ? 500 : 400);
+                intent.putExtra("SEARCH_TEXT", text);
+                startActivity(intent);
+                return true;
             }
         });
     }
