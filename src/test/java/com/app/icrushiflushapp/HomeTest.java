@@ -194,6 +194,22 @@ public class HomeTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
     }
 
+    @Test
+    public void aCrushAndAFlushRaiseTheGiftPanelsBalanceAsOnTheServer() {
+        UserAuthModel me = TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        FacesModel first = ICrushIFlushApp.getInstance().faces.get(0), second = ICrushIFlushApp.getInstance().faces.get(1);
+
+        tap(home, R.id.img_btn_icrush);
+        await(() -> indexOf(first.getUserId()) < 0 && page(home, 0) != null);
+        tap(home, R.id.img_btn_iflush);
+        await(() -> indexOf(second.getUserId()) < 0 && page(home, 0) != null);
+        tap(home, R.id.img_btn_send_gift);
+
+        assertEquals("530 cF", ((TextView) home.findViewById(R.id.txtTotalCf)).getText().toString());
+        assertTrue(TestSupport.post("userprofile/selectuserprofilebyid/" + me.getUserId()).contains("\"cashInHand\":530"));
+    }
+
     /** Ticks a gift in the gift panel's grid. */
     private static void tick(HomeActivity home, String price) {
         GridView grid = home.findViewById(R.id.grid_view);

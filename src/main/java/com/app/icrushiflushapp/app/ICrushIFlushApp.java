@@ -445,6 +445,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     public void addPointsForAction(Context context, int points) {
         String key = points == 20 ? "flushPoints" : "crushPoints";
         PrefsStore.putInt2(key, PrefsStore.getInt2(key) + points);
+        setCashInHands(PrefsStore.getLong2("cashInHand") + points);
     }
 
     public void decrementCrushSent(Context context) {
