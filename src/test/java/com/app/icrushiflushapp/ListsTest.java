@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.MyGirdCrushesActivity;
 import com.app.icrushiflushapp.activities.PagerTestActivity;
 import com.app.icrushiflushapp.activities.SearchResultActivity;
@@ -268,6 +269,20 @@ public class ListsTest {
         TestSupport.waitFor(() -> grid.getChildCount() == 1);
         assertEquals("Bea", cellName(grid, 0));
         openProfile(result, "Bea");
+    }
+
+    @Test
+    public void aLongNameIsCutInMyFlushesAndTheInboxBeforeTheUpdateListCame() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male"); // no update list yet: no vipChar
+        UserAuthModel meera = TestSupport.newUser("Meera Krishnamurthy", "female");
+        TestSupport.post("useraction/send_message", "fromUserId", meera.getUserId(), "toUserId", me.getUserId(), "message", "hi");
+        act(me, meera, "2");
+
+        assertEquals("Meera Krishnam...", cellName(openList(200, 1).findViewById(R.id.lstFaces), 0));
+        ListView inbox = Robolectric.buildActivity(ChatActivity.class, new Intent()).setup().get().findViewById(R.id.lstChat);
+        TestSupport.waitFor(() -> inbox.getChildCount() == 1);
+        assertEquals("Meera Krishnam...", ((TextView) inbox.getChildAt(0).findViewById(R.id.txtChatName)).getText().toString());
     }
 
     @Test

@@ -341,7 +341,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 			// For a name carrying the VIP marker, the marker is stripped from the cut part and
 			// placed at both ends, so it survives truncation.
-			if (profile.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+			if (PrefsStore.getString2("vipChar") != null && profile.getNickName().contains(PrefsStore.getString2("vipChar"))) {
 				String mssg = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
 				mssg = AppUtils.removeVipChar(mssg);
 				userNameText.setText(PrefsStore.getString2("vipChar") + mssg + "..." + PrefsStore.getString2("vipChar"));

@@ -444,7 +444,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         chatNameText = (TextView) mToolbar.findViewById(R.id.txtChatName);
 
         if (otherUserName != null && otherUserName.length() > getResources().getInteger(R.integer.maximum)) {
-            if (otherUserName.contains(PrefsStore.getString2("vipChar"))) {
+            if (PrefsStore.getString2("vipChar") != null && otherUserName.contains(PrefsStore.getString2("vipChar"))) {
                 String normalName = otherUserName.substring(0, getResources().getInteger(R.integer.maximum));
                 normalName = AppUtils.removeVipChar(normalName);
                 chatNameText.setText(PrefsStore.getString2("vipChar") + normalName + "..." + PrefsStore.getString2("vipChar"));
@@ -2101,7 +2101,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         try {
             if (!TextUtils.isEmpty(otherUserName)) {
                 if (otherUserName != null && otherUserName.length() > getResources().getInteger(R.integer.maximum)) {
-                    if (otherUserName.contains(PrefsStore.getString2("vipChar"))) {
+                    if (PrefsStore.getString2("vipChar") != null && otherUserName.contains(PrefsStore.getString2("vipChar"))) {
                         String normalName = otherUserName.substring(0, getResources().getInteger(R.integer.maximum));
                         normalName = AppUtils.removeVipChar(normalName);
                         giftUserNameText.setText(PrefsStore.getString2("vipChar") + normalName + "..." + PrefsStore.getString2("vipChar"));

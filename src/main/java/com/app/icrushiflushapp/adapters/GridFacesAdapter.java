@@ -78,7 +78,7 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// the name contains the vipChar string, it is stripped from the cut part and put back
 			// around the result.
 			if (face.getNickName() != null && face.getNickName().length() > activity.getResources().getInteger(R.integer.maximum)) {
-				if (face.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+				if (PrefsStore.getString2("vipChar") != null && face.getNickName().contains(PrefsStore.getString2("vipChar"))) {
 					String temp = AppUtils.removeVipChar(
 							face.getNickName().substring(0, activity.getResources().getInteger(R.integer.maximum)));
 					faceViewHolder.nameText

@@ -481,7 +481,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 convertView.setEnabled(true);
             }
             if (user.getUserName2() != null && user.getUserName2().length() > getResources().getInteger(R.integer.maximum)) {
-                if (user.getUserName2().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString2("vipChar") != null && user.getUserName2().contains(PrefsStore.getString2("vipChar"))) {
                     String name=user.getUserName2().substring(0, getResources().getInteger(R.integer.maximum));
                     name= AppUtils.removeVipChar(name);
                     holder.nameView.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));

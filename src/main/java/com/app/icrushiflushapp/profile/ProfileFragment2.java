@@ -627,7 +627,7 @@ public class ProfileFragment2 extends BaseFragment {
             // "...". If the name contains the stored vipChar, that mark is removed from the cut
             // part and put back at both ends.
             if (faceModel.getNickName() != null && faceModel.getNickName().length() > hostActivity.getResources().getInteger(R.integer.maximum)) {
-                if (faceModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString2("vipChar") != null && faceModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
                     AppUtils.logMessage("Vip","removing vip char");
                     String vipChar = AppUtils.removeVipChar(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));AppUtils.logMessage("Vip","Name =  "+PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
                     nameText.setText(PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
