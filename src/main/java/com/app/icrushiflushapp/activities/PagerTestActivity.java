@@ -493,7 +493,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                         facesList.get(pageIndex).getNickName().length() >
                                 getResources().getInteger(R.integer.maximum)) {
 
-                    if (facesList.get(pageIndex).getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                    if (PrefsStore.getString2("vipChar") != null && facesList.get(pageIndex).getNickName().contains(PrefsStore.getString2("vipChar"))) {
                         String nick = AppUtils.removeVipChar(facesList.get(pageIndex).getNickName().substring(0,
                                 getResources().getInteger(R.integer.maximum)));
 
