@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,6 +175,28 @@ public class PointsTest {
         wallet.findViewById(R.id.txtPaytm).performClick();
         TestSupport.waitFor(() -> showingDialog() != null && showingDialog().findViewById(R.id.btnGotIt) != null);
         assertEquals(1700, serverCash(user));
+    }
+
+    @Test
+    public void eachPacksRowShowsTheAmountATapOnItBuys() {
+        TestSupport.reset();
+        UserAuthModel user = TestSupport.signIn("Asha", "female");
+        GoogleWalletActivity wallet = openWallet(openPoints());
+        for (int id : new int[] {R.id.layoutSilver, R.id.layoutGold, R.id.layoutPlatinum, R.id.layoutDiamond,
+                R.id.layoutBonanza, R.id.layoutDynamite}) {
+            String balance = text(wallet, R.id.txtTotalCash);
+            long before = serverCash(user);
+            PaytmPGService.testSucceedNext(true);
+            wallet.findViewById(id).performClick();
+            wallet.findViewById(R.id.txtPaytm).performClick();
+            TestSupport.waitFor(() -> !text(wallet, R.id.txtTotalCash).equals(balance));
+            ViewGroup row = wallet.findViewById(id);
+            String shown = "|";
+            for (int i = 0; i < row.getChildCount(); i++)
+                if (row.getChildAt(i) instanceof TextView) shown += ((TextView) row.getChildAt(i)).getText() + "|";
+            String bought = String.format(Locale.US, "%,d", serverCash(user) - before);
+            assertTrue(shown + " buys " + bought, shown.contains("|" + bought + "|"));
+        }
     }
 
     /** A chat opened with the subscription state of the server's update list (as the app's poll gets it). */
