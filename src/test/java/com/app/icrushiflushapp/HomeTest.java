@@ -1,6 +1,7 @@
 package com.app.icrushiflushapp;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -314,5 +316,26 @@ public class HomeTest {
         assertTrue(PrefsStore.getBoolean2("coolDownTimeEndStarted"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtNoFaces).getVisibility());
         assertEquals(View.GONE, home.getActionsLayout().getVisibility());
+    }
+
+    @Test
+    public void flushingEveryFaceOnHomeLeavesTheNextStartToTheCoolDown() {
+        TestSupport.signIn("Ravi", "male");
+        HomeActivity home = loadHome();
+        for (FacesModel face : new ArrayList<>(ICrushIFlushApp.getInstance().faces)) {
+            if (face.isAdd()) continue;
+            int at = indexOf(face.getUserId());
+            ((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(at);
+            await(() -> page(home, at) != null);
+            tap(home, R.id.img_btn_iflush);
+            await(() -> indexOf(face.getUserId()) < 0);
+        }
+        home.finish();
+
+        HomeActivity next = loadHome(); // only the ad pages were left: the server is asked and has no one
+        assertEquals(View.VISIBLE, next.findViewById(R.id.txtNoFaces).getVisibility());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(PrefsStore.getLong2("coolDownTime"), alarm.triggerAtTime);
     }
 }

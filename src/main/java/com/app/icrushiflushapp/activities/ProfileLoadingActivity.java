@@ -632,7 +632,8 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 if (images != null) {
                     for (int i = 0; i < images.length; i++) {
                         ImageView image = new ImageView(this);
-                        if (images[i].getImageUrl1() == null) { // getting empty images
+                        if (images[i].getImageUrl1() == null) { // getting empty images: counted above, not loaded
+                            totalImages -= images.length - i;
                             break;
                         }
                         Target target = new Target() {
@@ -667,6 +668,10 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 }
                 break;
             }
+        }
+        if (loadedImages >= totalImages && !allFacesLoaded) { // nothing left to wait for
+            allFacesLoaded = true;
+            openContestOrHome();
         }
     }
 

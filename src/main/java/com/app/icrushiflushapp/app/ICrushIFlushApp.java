@@ -425,7 +425,8 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     }
 
     public boolean hasStoredFaces() {
-        return !getStoredFaces().isEmpty();
+        for (FacesModel face : getStoredFaces()) if (!face.isAdd()) return true; // ad pages left alone are no faces
+        return false;
     }
 
     public ArrayList<FacesModel> getStoredFaces() {
