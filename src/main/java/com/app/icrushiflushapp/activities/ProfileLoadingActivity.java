@@ -632,8 +632,8 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 if (images != null) {
                     for (int i = 0; i < images.length; i++) {
                         ImageView image = new ImageView(this);
-                        if (images[i].getImageUrl1() == null) { // getting empty images: counted above, not loaded
-                            totalImages -= images.length - i;
+                        if (images[i].getImageUrl1() == null) { // getting empty images
+                            totalImages -= images.length - i; // counted above, never loaded
                             break;
                         }
                         Target target = new Target() {
