@@ -633,6 +633,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                     for (int i = 0; i < images.length; i++) {
                         ImageView image = new ImageView(this);
                         if (images[i].getImageUrl1() == null) { // getting empty images
+                            totalImages -= images.length - i; // counted above, never loaded
                             break;
                         }
                         Target target = new Target() {
@@ -667,6 +668,10 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 }
                 break;
             }
+        }
+        if (loadedImages >= totalImages && !allFacesLoaded) { // nothing left to wait for
+            allFacesLoaded = true;
+            openContestOrHome();
         }
     }
 
