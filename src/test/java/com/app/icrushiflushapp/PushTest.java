@@ -225,6 +225,13 @@ public class PushTest {
     }
 
     @Test
+    public void pushWithNoRunningTaskPostsItsNotification() {
+        // the app is closed: the device reports no task at all
+        push("Bob sent you gifts", 103);
+        assertEquals("Bob sent you gifts", notification(103).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void afterAChatInterstitialTheNextPollBringsItBack() {
         inBackground();
         // the interstitial was shown, as ChatInterstitialActivity records it

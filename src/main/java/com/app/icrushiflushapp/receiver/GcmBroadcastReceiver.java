@@ -76,10 +76,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 
 			// Only the top activity of the most recent task is checked. The app counts as in front
-			// only when that activity's package matches ours.
-			ComponentName componentInfo = activityManager.getRunningTasks(1)
-					.get(0).topActivity;
-			if (componentInfo.getPackageName()
+			// only when that activity's package matches ours; with no running task it is not.
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+			ComponentName componentInfo = runningTasks.isEmpty() ? null : runningTasks.get(0).topActivity;
+			if (componentInfo != null && componentInfo.getPackageName()
 					.toString()
 					.equalsIgnoreCase(
 							context.getPackageName().toString())) {

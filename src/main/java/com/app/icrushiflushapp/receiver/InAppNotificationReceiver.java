@@ -20,6 +20,8 @@ import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.utils.AnalyticsTracker;
 import com.app.icrushiflushapp.utils.AppUtils;
 
+import java.util.List;
+
 /**
  * Shows the faces-available hint as a notification only when the app is not in front. The timer
  * event is tracked either way.
@@ -33,17 +35,16 @@ public class InAppNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every exception is logged and swallowed here. That includes get(0) failing when no task
-		// is returned.
+		// Every exception is logged and swallowed here. With no running task the app is not in front.
 		try {
 			AppLogger.log("Calling Notification");
 			boolean isActivityFound = false;
 			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 
-			ComponentName componentInfo = activityManager.getRunningTasks(1)
-					.get(0).topActivity;
-			if (componentInfo.getPackageName()
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+			ComponentName componentInfo = runningTasks.isEmpty() ? null : runningTasks.get(0).topActivity;
+			if (componentInfo != null && componentInfo.getPackageName()
 					.toString()
 					.equalsIgnoreCase(
 							context.getPackageName().toString())) {
