@@ -5,7 +5,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -333,6 +337,31 @@ public class ChatTest {
         Activity full = Robolectric.buildActivity(FullScreenMutualActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("100 cF", ((TextView) full.findViewById(R.id.txtRightLabel)).getText().toString());
+    }
+
+    @Test
+    public void theShareOfACardSendsTheReferrersText() throws Exception {
+        TestSupport.reset();
+        UserAuthModel me = signIn("Asha", "female");
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=Crush+with+me&utm_campaign=spring"));
+        // WhatsApp is on the device, and the device's image store takes the snapshot the share attaches
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsApp, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
+        UserAuthModel ravi = TestSupport.newUser("Ravi", "male");
+        TestSupport.post("useraction/send_message", "fromUserId", ravi.getUserId(), "toUserId", me.getUserId(),
+                "messageType", "3", "message", "{\"header\":\"Hi Asha\"}");
+        PersonalChatActivity screen = openChat(ravi, "Ravi");
+        ListView list = screen.findViewById(R.id.lstPersonalChat);
+        until(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.layoutShare).performClick();
+        Intent shared = shadowOf(screen).getNextStartedActivity();
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Crush with me - "));
     }
 
     @Test

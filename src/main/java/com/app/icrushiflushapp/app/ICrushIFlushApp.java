@@ -819,7 +819,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     }
 
     public void setShareText(String text) {
-        PrefsStore.putString2("shareText", text);
+        PrefsStore.putString2("sharableText", text);
     }
 
     /** Hands the install referrer's invite code to the server for this device. */
