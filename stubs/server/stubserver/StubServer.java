@@ -53,6 +53,8 @@ public class StubServer {
     static final int LATEST_VERSION = 2; // the app's newest version code: an older app is asked to update
     static final String FREE_SKU = "free_trial";
     static final int FREE_HOURS = 24;
+    static final int VIP_FRIENDS = 5; // invited friends who must join before the user is a VIP
+    static final String VIP_CHAR = "\u2605"; // the mark the app puts around a VIP's name
 
     static class User {
         String id, token, access, nick, gender, status = "", contact = "", seekGender, seekAge = "18-35", gcm,
@@ -190,12 +192,19 @@ public class StubServer {
 
     static boolean mutual(User a, User b) { return rel(a, b) == 1 && rel(b, a) == 1; }
 
+    /** A VIP: as many friends joined with u's invite as the server asks for. */
+    static boolean vip(User u) {
+        int joined = 0;
+        for (User v : S.users.values()) if (u.id.equals(v.referredBy)) joined++;
+        return joined >= VIP_FRIENDS;
+    }
+
     static String seen(User u) {
         if (u.online) return "Online";
         if (u.lastSeen == 0) return "";
         long min = (now() - u.lastSeen) / 60000;
-        return min < 1 ? "Last seen just now" : min < 60 ? "Last seen " + min + " min ago"
-                : min < 1440 ? "Last seen " + min / 60 + " hours ago" : "Last seen " + min / 1440 + " days ago";
+        return min < 1 ? "just now" : min < 60 ? min + " min ago"
+                : min < 1440 ? min / 60 + " hours ago" : min / 1440 + " days ago";
     }
 
     static Object[] gift(String id) {
@@ -231,7 +240,7 @@ public class StubServer {
         for (Object g : gifts) count += (Integer) ((Map<?, ?>) g).get("count");
         return m("userId", u.id, "name", u.nick, "nickName", u.nick, "lstProfileImages", profImages(u),
                 "lstGifts", gifts, "giftCount", count, "age", u.age, "status", u.status, "lastSeen", seen(u),
-                "countMutualFriends", 0, "lstMutualFriends", new ArrayList<>(), "isInviteVip", 0,
+                "countMutualFriends", 0, "lstMutualFriends", new ArrayList<>(), "isInviteVip", vip(u) ? 1 : 0,
                 "distanceFromOtherUser", km(viewer, u));
     }
 
@@ -530,13 +539,14 @@ public class StubServer {
                     "chatSubscription", chatSubscription(u), "chatAdInterval", 0, "chatAdIntervalInSecs", 0,
                     "crushPoints", CRUSH_PTS, "flushPoints", FLUSH_PTS, "contestactive", S.contest != null,
                     "contestmessage", S.contest == null ? "" : S.contest.msg,
-                    "isVipChatacter", "", "isInviteVip", 0, "updatePopUp", version < LATEST_VERSION ? m("showUpdatePopUp", 1,
+                    "isVipChatacter", vip(u) ? VIP_CHAR : "", "isInviteVip", vip(u) ? 1 : 0,
+                    "updatePopUp", version < LATEST_VERSION ? m("showUpdatePopUp", 1,
                             "updatePopUpType", 1, "updatePopUpText", "A new version of the app is out.", "showPopUpLeftButton", 1,
                             "updatePopUpLeftButtonText", "Later", "updatePopUpLeftButtonValue", 2,
                             "updatePopUpRightButtonText", "Update", "updatePopUpRightButtonValue", 1,
                             "updatePopUpRightButtonUrl", "market://details?id=com.app.icrushiflushapp",
                             "updateVersion", LATEST_VERSION) : m("showUpdatePopUp", 0, "showPopUpLeftButton", 0),
-                    "addDetails", m("showAd", 0, "facesAd", 0, "frequencyFacesAd", 0), "showRatings", false,
+                    "addDetails", m("showAd", 0, "facesAd", 0, "frequencyFacesAd", 0), "showRatings", mutuals > 0,
                     "giftUpdate", false, "countNewCrushRecievedWithGift", newGift, "newMutualCrush", newMutual,
                     "bonusStatus", !bl.isEmpty(), "bonusList", bl, "cashInHand", u.cash, "totalCrushSent", crushes,
                     "totalFlushSent", flushes, "totalCrushSentWithGift", list(u, 400).size(),
@@ -754,7 +764,7 @@ public class StubServer {
             for (User v : S.users.values())
                 if (u.id.equals(v.referredBy))
                     l.add(m("toUserId", v.id, "toUserName", v.nick, "toUserImage", img(v), "fromUserPoints", String.valueOf(INVITE_PTS)));
-            return m("friend_list", l, "vip_condition_count", 5);
+            return m("friend_list", l, "vip_condition_count", VIP_FRIENDS);
         });
         R.put("userfunctions/useradclick", r -> {
             user(r.p("userId"));
@@ -811,6 +821,7 @@ public class StubServer {
             User u = newUser("local:" + f[0] + ":" + f[1]);
             u.lat = Double.parseDouble(f[2]);
             u.lng = Double.parseDouble(f[3]);
+            u.lastSeen = now(); // last seen when the server started
         }
     }
 

@@ -34,6 +34,7 @@ import com.app.icrushiflushapp.profile.ProfileFragment;
 import com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -301,6 +302,29 @@ public class HomeTest {
         popup.findViewById(R.id.txtNo).performClick();
         assertFalse(popup.isShowing());
         assertFalse(PrefsStore.getBoolean2("showUpdatePopUp"));
+    }
+
+    @Test
+    public void aUserWhoseInvitedFriendsReachedTheTargetSeesTheVipDialogAfterTheNextStart() {
+        UserAuthModel me = TestSupport.signInLoaded("Ravi", "male");
+        int target = JsonParser.parseString(TestSupport.post("userfunctions/invitedfriendsjoined", "userId", me.getUserId()))
+                .getAsJsonObject().get("vip_condition_count").getAsInt();
+        for (int i = 0; i < target; i++) { // friends install from his invite and sign in
+            TestSupport.post("userfunctions/addreferrerdata", "code", "IC" + me.getUserId(), "deviceId", "friend-" + i);
+            TestSupport.post("userprofile/devicedetails", "userId", TestSupport.newUser("Friend", "female").getUserId(),
+                    "registrationId", "r" + i, "deviceId", "friend-" + i);
+        }
+        loadHome().finish();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNo).performClick(); // this start's update popup
+
+        loadHome();
+        String vip = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtVip)).getText().toString();
+        assertTrue(vip.startsWith("CONGRATULATIONS Ravi"));
+        // his own profile says so too, with the server's VIP mark around his name
+        Robolectric.buildActivity(UserProfileActivity.class).setup();
+        String mark = PrefsStore.getString2("vipChar");
+        assertTrue(!mark.isEmpty() && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtVip)).getText()
+                .toString().startsWith("CONGRATULATIONS " + mark + "Ravi" + mark));
     }
 
     @Test

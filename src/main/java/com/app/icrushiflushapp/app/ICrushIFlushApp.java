@@ -717,6 +717,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     public void applyUpdates(UpdatesModel model) {
         if (model.getVipChar() != null) PrefsStore.putString2("vipChar", model.getVipChar());
+        if (model.getIsInviteVip() && !PrefsStore.getBoolean2("isVip")) pendingVipDialog = true;
         PrefsStore.putBoolean2("isVip", model.getIsInviteVip());
         PrefsStore.putLong2("cashInHand", model.getCashInHand());
         PrefsStore.putInt2("crushPoints", model.getCrushPoints());
