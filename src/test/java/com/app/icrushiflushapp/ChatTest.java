@@ -2,6 +2,7 @@ package com.app.icrushiflushapp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -247,6 +248,24 @@ public class ChatTest {
             List<ChatModel> stored = ChatManager.getInstance().getMessages(ravi.getUserId());
             return stored.size() == 2 && stored.get(0).isMessageRead();
         });
+    }
+
+    @Test
+    public void aMessageWithNoRunningTaskPostsItsNotification() {
+        TestSupport.reset();
+        UserAuthModel me = signIn("Asha", "female");
+        UserAuthModel ravi = TestSupport.newUser("Ravi", "male");
+        Socket ravisPhone = play(ravi, new LinkedBlockingQueue<>());
+        openChat(ravi, "Ravi");
+        until(() -> ChatManager.getInstance().isSocketConnected());
+        // the app's task is gone while its chat socket still runs
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.emptyList());
+
+        ravisPhone.emit("chatmessage", packet("MESSAGE", ravi.getUserId(), me.getUserId(), "r1", "hello Asha"));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(notifications).size() == 1);
     }
 
     @Test

@@ -284,7 +284,9 @@ public class ChatManager implements SocketIOClient.Handler {
 			}
 			ActivityManager activityManager = (ActivityManager) ICrushIFlushApp.getInstance()
 					.getSystemService("activity");
-			boolean isAppInForeground = ((ActivityManager) ICrushIFlushApp.getInstance().getSystemService("activity"))
+			// with no running task the app is not in front
+			boolean isAppInForeground = !activityManager.getRunningTasks(1).isEmpty()
+					&& ((ActivityManager) ICrushIFlushApp.getInstance().getSystemService("activity"))
 					.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity.getPackageName()
 					.equalsIgnoreCase(ICrushIFlushApp.getInstance().getPackageName());
 
