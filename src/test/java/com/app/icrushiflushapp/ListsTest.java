@@ -22,6 +22,8 @@ import com.app.icrushiflushapp.activities.MyGirdCrushesActivity;
 import com.app.icrushiflushapp.activities.PagerTestActivity;
 import com.app.icrushiflushapp.activities.SearchResultActivity;
 import com.app.icrushiflushapp.activities.SearchedGiftsActivity;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
+import com.app.icrushiflushapp.models.GridFacesModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,6 +191,27 @@ public class ListsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // all seven cells on screen
+    public void flushingAFaceAfterTheAdCellRemovesThatFaceFromTheList() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male");
+        for (String name : new String[]{"Gia", "Fay", "Eve", "Dora", "Cleo", "Bea"}) act(me, TestSupport.newUser(name, "female"), "1");
+        ((RecyclerView) openList(100, 7).findViewById(R.id.lstFaces)).getChildAt(5).findViewById(R.id.backroundFaces).performClick();
+        PagerTestActivity pager = pagerOn("Fay");
+
+        tap(pager.findViewById(R.id.img_btn_iflush));
+        ViewPager faces = pager.findViewById(R.id.homePager);
+        for (int i = 0; i < 100 && faces.getAdapter().getCount() != 5; i++) {
+            settle(16);
+            faces.computeScroll();
+        }
+        TestSupport.waitFor(() -> "Gia".equals(shownName(pager)));
+        List<GridFacesModel> cells = ICrushIFlushApp.getInstance().getGridFaces(100);
+        assertEquals(1, cells.get(4).getType()); // the ad cell keeps its place
+        assertEquals("Gia", cells.get(5).getNickName());
+    }
+
+    @Test
     public void giftWithEnoughCreditsLowersCashAndReachesTheReceiver() {
         TestSupport.reset();
         UserAuthModel me = TestSupport.signInLoaded("Max", "male");
@@ -203,6 +228,22 @@ public class ListsTest {
         String received = TestSupport.post("useractiondetails/getallreceivedgift", "userId", anna.getUserId(),
                 "page", "0", "count", "10");
         assertTrue(received, received.contains("\"name\":\"Max\",") && received.contains("\"totalGifts\":2"));
+    }
+
+    @Test
+    public void aGiftTheServerFailsClosesTheSendingDialog() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male");
+        act(me, TestSupport.newUser("Anna", "female"), "1");
+        PagerTestActivity pager = openProfile(openList(100, 1), "Anna");
+
+        tap(pager.findViewById(R.id.img_btn_send_gift));
+        pickGift(pager, "50");
+        TestSupport.reset(); // the server no longer knows either user: it answers with an error
+        tap(pager.findViewById(R.id.imgGiftSend));
+        android.app.Dialog sending = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> alertShown(pager, "Oops something went wrong"));
+        assertFalse(sending.isShowing());
     }
 
     @Test
@@ -269,6 +310,21 @@ public class ListsTest {
         TestSupport.waitFor(() -> grid.getChildCount() == 1);
         assertEquals("Bea", cellName(grid, 0));
         openProfile(result, "Bea");
+    }
+
+    @Test
+    public void aSearchStoppedWhileLoadingRunsAgainOnReturn() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male");
+        act(me, TestSupport.newUser("Bea", "female"), "2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("clickedWhat", 200).putExtra("SEARCH_TEXT", "bea");
+        ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class, intent);
+        screen.create().start().stop(); // the user switches away before the answer
+        screen.restart().resume().visible();
+        RecyclerView grid = screen.get().findViewById(R.id.lstSearchedFaces);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("Bea", cellName(grid, 0));
     }
 
     @Test

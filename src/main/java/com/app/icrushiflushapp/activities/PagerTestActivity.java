@@ -564,7 +564,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                         if (currentItem <= facesList.size() - 1) {
                             try {
-                                ICrushIFlushApp.getInstance().getGridFaces(clickedWhat).remove(currentItem + 1);
+                                ICrushIFlushApp.getInstance().getGridFaces(clickedWhat).remove(facesList.get(currentItem + 1));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -617,18 +617,15 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                         if (currentItem <= facesList.size() - 1) {
 
+                            GridFacesModel deletedFace;
                             if (currentItem > 0) {
-                                facesList.remove(currentItem - 1);
+                                deletedFace = facesList.remove(currentItem - 1);
                             } else {
-                                facesList.remove(currentItem);
+                                deletedFace = facesList.remove(currentItem);
                             }
 
                             try {
-                                if (currentItem > 0) {
-                                    ICrushIFlushApp.getInstance().getGridFaces(clickedWhat).remove(currentItem - 1);
-                                } else {
-                                    ICrushIFlushApp.getInstance().getGridFaces(clickedWhat).remove(currentItem);
-                                }
+                                ICrushIFlushApp.getInstance().getGridFaces(clickedWhat).remove(deletedFace);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1185,6 +1182,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             resetPageScroller();
             ICrushIFlushApp.getInstance().startCoolDown(this);
         } else if (requestCode == 6) {
+            AppUtils.dismissProgressDialog();
             AdHelper.showAlert(this, "Oops something went wrong");
         }
     }
@@ -1216,6 +1214,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         if(response == null) {
             Toast.makeText(this, "Oops something went wrong.", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (requestId == 15 || requestId == 10 || requestId == 14 || requestId == 20) {
             FacesModel model = (FacesModel) response;
