@@ -181,9 +181,10 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
 
     /**
      * Posts the current user id, the query and searchType; when offline no request is made and the
-     * empty state is shown.
+     * empty state is shown. The query is kept, so onRestart can run a search that onStop cancelled.
      */
     private void runSearch(String query) {
+        searchText = query;
         if (AdHelper.isNetworkConnected(this)) {
             // Loading hides both the grid and the empty text until one of the callbacks runs.
             setViewState(STATE_LOADING);
@@ -227,8 +228,8 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
         GridFacesArrayModel resposneModel = (GridFacesArrayModel) response;
         if (resposneModel.getLstGridFaces().length > 0) {
             setViewState(STATE_RESULTS);
-            // Results are appended to faces without clearing, so repeated searches in one screen
-            // add up.
+            // Each search's results replace the previous search's.
+            faces.clear();
             faces.addAll(Arrays.asList(resposneModel.getLstGridFaces()));
             facesAdapter.notifyDataSetChanged();
             // Each listed face is added to the app cache for this searchType unless its userId is
@@ -267,6 +268,15 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A search still loading when onStop cancelled it runs again.
+        if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
+            runSearch(searchText);
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Cancelling the request here keeps its callbacks from updating views after the screen
         // stops.
@@ -281,7 +291,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     public void onBackPressed() {
         // While a search is loading, back cancels it and shows the empty state instead of leaving;
         // a second back leaves.
-        if (progressLayout.getVisibility() == View.VISIBLE) {
+        if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
             // Remove Request from queue
             AppUtils.cancelRequest(searchRequest);
             setViewState(STATE_EMPTY);
