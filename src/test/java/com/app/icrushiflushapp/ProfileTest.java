@@ -1,7 +1,10 @@
 package com.app.icrushiflushapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
@@ -130,6 +133,21 @@ public class ProfileTest {
         assertFalse(saved.get("chatnotification").getAsBoolean());
         assertTrue(saved.get("notification").getAsBoolean());
         assertTrue(saved.get("giftnotification").getAsBoolean());
+    }
+
+    @Test
+    public void settingsOpenedOfflineWithNoUserLoadedSaveOnceOnline() {
+        TestSupport.reset();
+        UserAuthModel user = TestSupport.signIn("Lena", "female");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        settings.findViewById(R.id.toggleNotifyChat).performClick();
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        waitFor(settings::isFinishing);
+        assertFalse(profile(user.getUserId()).get("chatnotification").getAsBoolean());
     }
 
     @Test

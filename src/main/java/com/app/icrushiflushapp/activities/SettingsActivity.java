@@ -104,6 +104,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			bindViews();
 			applyPreferences();
 		} else {
+			bindViews();
+			applyPreferences();
 			loadProfile();
 		}
 
