@@ -327,6 +327,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         if (response == null) {
             AdHelper.showAlert(this, "Oops something went wrong");
             finish();
+            return;
         }
         if (id == 49) {
             ShareAppResponseModel resp = (ShareAppResponseModel) response;
@@ -442,7 +443,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     public void showShoutOutPopup(boolean showForced) {
-        if (!shoutOutEnabled) {
+        if (shoutOutEnabled) {
             if (suppressPopup) {
                 suppressPopup = false;
             } else {
