@@ -142,6 +142,11 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 } else if (PrefsStore.getBoolean2("hasMutual")) {
                     Log.v("Mutual", "Got a mutual Match");
                     requestMutualUpdates();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    if (notifications.size() <= 0) {
+                        finish();
+                    }
                 }
             }
         }
