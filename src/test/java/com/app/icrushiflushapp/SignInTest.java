@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +193,41 @@ public class SignInTest {
     }
 
     @Test
+    public void switchTurnedOnAloneIsSentAndSaved() {
+        TestSupport.reset();
+        UserAuthModel user = TestSupport.signIn("Gus", "male");
+        OnBoardActivity activity = onBoard(user);
+        SwitchCompat notify = activity.findViewById(R.id.toggleNotifyFamily);
+        assertFalse(notify.isChecked());
+        notify.setChecked(true);
+        tap(activity.findViewById(R.id.btnFinish));
+        TestSupport.waitFor(() -> peekNext() != null);
+        assertTrue(serverUser(user.getUserId()).get("noFbFriends").getAsBoolean());
+        assertTrue(PrefsStore.getBoolean2("notificationFamily"));
+    }
+
+    @Test
+    public void theKeptProfileSlotsImageIsSavedAsTheProfileImage() {
+        TestSupport.reset();
+        UserAuthModel user = TestSupport.signIn("Fay", "female");
+        OnBoardActivity activity = onBoard(user);
+        ImageView slot1 = activity.findViewById(R.id.imgThumb1);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return slot1.getDrawable() != null;
+        });
+        // a long press on the empty second slot opens the picker, which the user leaves; slot 1 stays the profile
+        activity.findViewById(R.id.imgThumb2).performLongClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        ((EditText) activity.findViewById(R.id.edtUserName)).setText("Faye");
+        tap(activity.findViewById(R.id.btnFinish));
+        TestSupport.waitFor(() -> peekNext() != null);
+        Bitmap saved = BitmapFactory.decodeFile(new File(activity.getFilesDir(), user.getUserId() + "_profImg.jpg").getPath());
+        assertEquals(((BitmapDrawable) slot1.getDrawable()).getBitmap().getWidth(), saved.getWidth());
+    }
+
+    @Test
     public void uploadedPhotoFillsItsSlotFromTheServer() throws Exception {
         TestSupport.reset();
         UserAuthModel user = TestSupport.signIn("Dee", "female");
@@ -218,6 +256,10 @@ public class SignInTest {
         assertTrue(serverUser(user.getUserId()).get("lstProfileImages").toString().contains(url));
         assertEquals(View.GONE, activity.findViewById(R.id.layoutOverlay2).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.imgThumb2)).getDrawable());
+        // back leaves the uploaded photo whole while the slot still shows it
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgThumb2)).getDrawable()).getBitmap();
+        activity.onBackPressed();
+        assertFalse(shown.isRecycled());
     }
 
     @Test

@@ -421,7 +421,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (!(PrefsStore.getInt2("profImgCont") == profileImageContainer)) isUpdated = true;
 
-                if (!notifyFamilySwitch.isChecked()) isUpdated = true;
+                if (notifyFamilySwitch.isChecked() != PrefsStore.getBooleanOrTrue("notificationFamily")) isUpdated = true;
 
                 if (isUpdated) {
                     progressLayout.setVisibility(View.VISIBLE);
@@ -644,7 +644,6 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         }
         AppUtils.cancelRequest(updateRequest);
         AppUtils.cancelRequest(uploadRequest);
-        if (capturedBitmap != null) capturedBitmap.recycle();
         super.onBackPressed();
         if (!isTaskRoot()) {
             AppUtils.applyBackTransition(this);
@@ -676,8 +675,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         prefsEditor.putInt("profImgCont", profileImageContainer);
         prefsEditor.commit();
         ICrushIFlushApp.getInstance().setProfileContainer(this, profileImageContainer);
-        if (selectedThumbnail != null) {
-            AppUtils.saveImageToStorage(this, ((BitmapDrawable) selectedThumbnail.getDrawable()).getBitmap(), "profImg");
+        ImageView profileThumbnail = thumbnailsByIndex.get(profileImageContainer);
+        if (profileThumbnail != null && profileThumbnail.getDrawable() instanceof BitmapDrawable) {
+            AppUtils.saveImageToStorage(this, ((BitmapDrawable) profileThumbnail.getDrawable()).getBitmap(), "profImg");
         }
     }
 
