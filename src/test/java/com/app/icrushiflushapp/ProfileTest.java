@@ -235,6 +235,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void theChatInterstitialsPulseStopsOnceItIsDestroyed() {
+        ShadowChoreographer.setPaused(true);
+        PrefsStore.putString2("orderChat", null);
+        ActivityController<ChatInterstitialActivity> controller = Robolectric.buildActivity(ChatInterstitialActivity.class).setup();
+        View[] pulse = {controller.get().findViewById(R.id.imageView1), controller.get().findViewById(R.id.imageView2),
+                controller.get().findViewById(R.id.imageView3)};
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the chat opened at once, so the finished screen goes
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (View image : pulse) assertEquals(View.INVISIBLE, image.getVisibility());
+    }
+
+    @Test
     public void logOutReturnsToTheAppTourWithTheUsersPrefsCleared() {
         TestSupport.reset();
         TestSupport.signIn("Zoya", "female");

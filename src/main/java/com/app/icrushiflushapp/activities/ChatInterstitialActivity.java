@@ -239,7 +239,8 @@ public class ChatInterstitialActivity extends BaseActivity {
         final AnimatorSet pulseSetOne = new AnimatorSet();
 
         // Three, Two and One pulse one after another for 600 ms each, and the end of One restarts
-        // Three, giving an endless 1800 ms cycle. Two grows to 1.2x, the other two to 1.1x.
+        // Three, giving an 1800 ms cycle that runs until the activity is destroyed. Two grows to
+        // 1.2x, the other two to 1.1x.
         pulseSetThree.playTogether(
                 ObjectAnimator.ofFloat(pulseImageThree, "alpha", 0.5f, 1f, 0.5f).setDuration(600),
                 ObjectAnimator.ofFloat(pulseImageThree, "scaleX", 1f, 1.1f, 1f).setDuration(600),
@@ -270,7 +271,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             public void onAnimationEnd(Animator animation) {
                 // Hidden at the end so that only the image currently pulsing is visible.
                 pulseImageThree.setVisibility(View.INVISIBLE);
-                pulseSetTwo.start();
+                if (!isDestroyed()) pulseSetTwo.start();
             }
 
             @Override
@@ -293,7 +294,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 pulseImageTwo.setVisibility(View.INVISIBLE);
-                pulseSetOne.start();
+                if (!isDestroyed()) pulseSetOne.start();
             }
 
             @Override
@@ -316,7 +317,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 pulseImageOne.setVisibility(View.INVISIBLE);
-                pulseSetThree.start();
+                if (!isDestroyed()) pulseSetThree.start();
             }
 
             @Override
