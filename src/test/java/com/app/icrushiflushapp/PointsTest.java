@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +103,16 @@ public class PointsTest {
         TestSupport.signIn("Asha", "female");
         PointsHistoryActivity points = openPoints();
         assertEquals("500", text(points, R.id.txtTotalCash));
+    }
+
+    @Test
+    public void aRecreatedPointsHistoryHoldsOneHistory() {
+        TestSupport.reset();
+        TestSupport.signIn("Asha", "female");
+        ActivityController<PointsHistoryActivity> points = Robolectric.buildActivity(PointsHistoryActivity.class).setup();
+        points.recreate();
+        TestSupport.waitFor(() -> text(points.get(), R.id.txtCrush).length() > 0);
+        assertEquals(1, ((ViewGroup) points.get().findViewById(R.id.frameContainer)).getChildCount());
     }
 
     @Test

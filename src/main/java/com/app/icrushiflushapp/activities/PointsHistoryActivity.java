@@ -68,10 +68,13 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The fragment is added into frameContainer each time onCreate runs.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.frameContainer, new PointsHistoryFragment());
-        ft.commit();
+        // The fragment is added into frameContainer once; a recreated activity gets it back from
+        // its saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frameContainer, new PointsHistoryFragment());
+            ft.commit();
+        }
     }
 
     @Override
