@@ -994,7 +994,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     for (final ChatModel item : model.getMessageList()) {
 
                         if (item instanceof GiftChatModel && item.getMessageType() == 1 &&
-                                !oldestLoaded.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+                                !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
                                     PrefsStore.getLong2("cashInHand");
@@ -1436,15 +1436,18 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
             try {
                 if (!chatAdapter.getChat(position).isSent()) {
+                    boolean sent;
                     if (chatAdapter.getChat(position) instanceof GiftChatModel) {
                         // if it is a gift, send it
-                        sendGiftMessage((GiftChatModel) chatAdapter.getChat(position));
+                        sent = sendGiftMessage((GiftChatModel) chatAdapter.getChat(position));
                     } else {
-                        sendTextMessage(chatAdapter.getChat(position));
-                        view.findViewById(R.id.imgRetry).setVisibility(View.GONE);
-                        view.setAlpha(1.0f);
+                        sent = sendTextMessage(chatAdapter.getChat(position));
+                        if (sent) {
+                            view.findViewById(R.id.imgRetry).setVisibility(View.GONE);
+                            view.setAlpha(1.0f);
+                        }
                     }
-                    chatAdapter.getChat(position).setSent(true);
+                    chatAdapter.getChat(position).setSent(sent);
                 } else if (chatAdapter.getChat(position) instanceof GiftChatModel &&
                         !(chatAdapter.getChat(position - chatList.getHeaderViewsCount()).getFromUserId()
                                 .equalsIgnoreCase(PrefsStore.getString2("userId")))) {
