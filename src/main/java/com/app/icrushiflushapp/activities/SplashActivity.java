@@ -194,8 +194,8 @@ public class SplashActivity extends BaseActivity {
             ICrushIFlushApp.getInstance().saveStringList("profileImageContainer", lstImgCont);
         }
             Intent intent=new Intent(getApplicationContext(), OnBoardActivity.class);
-            overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             startActivity(intent);
+            overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 
         }else {
             Intent intent = new Intent(this, BlankActivity.class);
