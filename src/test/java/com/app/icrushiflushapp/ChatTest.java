@@ -65,7 +65,7 @@ public class ChatTest {
 
     /**
      * The chat socket and database live in singletons; each test starts without them. (A socket
-     * still connecting picks up the next user's query when it connects; stop() wants a started one.)
+     * still connecting picks up the next user's query when it connects.)
      */
     @Before
     public void signOutOfChat() {
@@ -248,6 +248,29 @@ public class ChatTest {
             List<ChatModel> stored = ChatManager.getInstance().getMessages(ravi.getUserId());
             return stored.size() == 2 && stored.get(0).isMessageRead();
         });
+    }
+
+    @Test
+    public void aPresencePacketWithNoServiceStillShowsTheLastSeen() throws Exception {
+        TestSupport.reset();
+        UserAuthModel me = signIn("Asha", "female");
+        UserAuthModel ravi = TestSupport.newUser("Ravi", "male");
+        PersonalChatActivity screen = openChat(ravi, "Ravi");
+        ChatManager.getInstance().onJSON(new JSONObject("{\"from\":\"" + ravi.getUserId() + "\",\"to\":\""
+                + me.getUserId() + "\",\"isonline\":\"1\",\"lastseen\":\"\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Online", ((TextView) screen.findViewById(R.id.txtLastSeen)).getText().toString().trim());
+    }
+
+    @Test
+    public void aStopBeforeAnyStartLeavesTheNextStartConnecting() {
+        TestSupport.reset();
+        // the first stop ends any socket an earlier test left; the second finds none started
+        SocketIO.getSingleton().stop();
+        SocketIO.getSingleton().stop();
+        signIn("Asha", "female");
+        openChat(TestSupport.newUser("Ravi", "male"), "Ravi");
+        until(() -> ChatManager.getInstance().isSocketConnected());
     }
 
     @Test

@@ -317,7 +317,7 @@ public class ChatAdapter extends ArrayAdapter
         // throws, and the empty catch skips the update.
         if (!coupleModel.isMessageRead() && null != chatActivity.getLastSeenTime())
         {
-            if (coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+            if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
                 try {
                     // own messages sent up to the partner's last seen time count as read
                     Date msgDate = new Date(Long.valueOf(coupleModel.getInsertedTime()));

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -117,6 +118,8 @@ public class ChatManager implements SocketIOClient.Handler {
 				token = String.valueOf(absolute_token);
 				Log.d("Server", "Connecting");
 				mSocket.connect("userid=" + uid + "&token=" + token);
+			} else {
+				isSocketConnecting = false;
 			}
 			Log.e("socket id", "userid=" + uid + "&token=" + token);
 		} else {
@@ -250,7 +253,7 @@ public class ChatManager implements SocketIOClient.Handler {
 		if (!json.has("isonline") && (packet == null || !packet.getFrom().equals(PrefsStore.getString2("userId")))
 				&& !packet.getTo().equals(PrefsStore.getString2("userId"))) {
 			Log.d("Log", "not my message");
-		} else if (packet.getService().equals("MESSAGE_SEEN")) {
+		} else if ("MESSAGE_SEEN".equals(packet.getService())) {
 			try {
 				UpdateBuilder<PayLoad, Integer> updateBuilder = mDatabaseHelper.getPayloadDAO().updateBuilder();
 				updateBuilder.updateColumnValue("insertedToken", String.valueOf(0));
@@ -368,7 +371,7 @@ public class ChatManager implements SocketIOClient.Handler {
 		ArrayList<ChatListModel> models = new ArrayList<ChatListModel>();
 		getDatabase();
 		try {
-			models.addAll(mDatabaseHelper.getChatListDAO().queryForAll());
+			models.addAll(mDatabaseHelper.getChatListDAO().queryForEq("userId2", new SelectArg(userId)));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

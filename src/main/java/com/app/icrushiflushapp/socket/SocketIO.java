@@ -142,7 +142,9 @@ public class SocketIO implements SocketReconnect {
 			// nothing.
 			on_stop = true;
 
-			mClient.disconnect();
+			if (mClient != null) {
+				mClient.disconnect();
+			}
 
 			mClient = null;
 			mManager.shutDown();
