@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.app.icrushiflushapp.activities.ChatInterstitialActivity;
 import com.app.icrushiflushapp.activities.CheckForUpdatesActivity;
 import com.app.icrushiflushapp.activities.HomeActivity;
@@ -27,7 +28,10 @@ import com.app.icrushiflushapp.activities.PersonalChatActivity;
 import com.app.icrushiflushapp.activities.ProfileLoadingActivity;
 import com.app.icrushiflushapp.activities.SplashActivity;
 import com.app.icrushiflushapp.base.PollReceiver;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.UserAuthModel;
+import com.app.icrushiflushapp.touch.AppDataRequests;
+import com.app.icrushiflushapp.touch.ContestRequests;
 import com.app.icrushiflushapp.utils.GcmHelper;
 import com.app.icrushiflushapp.utils.PrefsStore;
 
@@ -172,6 +176,15 @@ public class PushTest {
     }
 
     @Test
+    public void chatPushInFrontIsBroadcastOnlyToThisApp() {
+        inFront();
+        push("Bob: hi", 104);
+        Intent update = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) if ("UPDATE_CHAT".equals(sent.getAction())) update = sent;
+        assertEquals(app.getPackageName(), update.getPackage());
+    }
+
+    @Test
     public void acceptingAGiftCrushMakesTheMatchAndGoesOnToTheNextPage() {
         giftFrom(newUser("Carl", "male"));
         UserAuthModel bob = newUser("Bob", "male");
@@ -292,6 +305,29 @@ public class PushTest {
         String id = app.getSharedPreferences("gcm_id", Context.MODE_PRIVATE).getString("registration_id", "");
         assertTrue(id.startsWith("local-"));
         assertEquals(id, GcmHelper.register(app, ann.getUserId()));
+    }
+
+    @Test
+    public void appDetailsAndContestGoOutOnTheAppsOwnQueue() {
+        ICrushIFlushApp own = ICrushIFlushApp.getInstance();
+        own.getRequestQueue();
+        long before = volleyThreads();
+        AppDataRequests.sendAppDetails(app, own, own);
+        ContestRequests.createContestRequest(app, own, own);
+        assertEquals(before, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void referrerWithABareParameterStillStoresItsCode() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=IC7&utm_medium&utm_campaign=spring"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("IC7", PrefsStore.getString2("codeToSend"));
+        assertEquals("spring", PrefsStore.getString2("ssKey"));
     }
 
     @Test

@@ -164,6 +164,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 								Intent chMessage = new Intent("UPDATE_CHAT");
 								chMessage.putExtra("CHAT_MSG", gcmMsg);
 								chMessage.putExtra("SHOW_MSG", true);
+								chMessage.setPackage(context.getPackageName());
 								context.sendBroadcast(chMessage);
 								AppLogger.log("Notification received -- UPDATE_CHAT");
 							}

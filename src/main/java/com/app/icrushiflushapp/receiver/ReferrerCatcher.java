@@ -50,13 +50,12 @@ public class ReferrerCatcher extends BroadcastReceiver {
 				String referrer = intent.getStringExtra("referrer");
 				String[] pairs = referrer.split("&");
 				for (String pair : pairs) {
-					// A pair without "=" makes param[1] throw. The catch then skips storing
-					// anything from this referrer.
+					// A pair without "=" is kept with an empty value.
 					String[] param = pair.split("=");
 
 					params.put(
 							URLDecoder.decode(param[0]),
-							URLDecoder.decode(param[1]));
+							URLDecoder.decode(param.length > 1 ? param[1] : ""));
 				}
 
 				AppLogger.log("Referrer", "referrer: " + params);

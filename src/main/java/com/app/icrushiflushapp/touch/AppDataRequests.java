@@ -9,7 +9,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -39,7 +38,7 @@ public class AppDataRequests {
         request.setParams(params);
         AppLogger.log("Alarm", params.toString());
         AppUtils.setRetryPolicy(request);
-        Volley.newRequestQueue(context).add(request);
+        ICrushIFlushApp.getInstance().getRequestQueue().add(request);
     }
 
     private static String getLaunchableApps(PackageManager packageManager, List<ApplicationInfo> packages) {

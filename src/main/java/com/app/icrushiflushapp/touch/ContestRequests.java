@@ -6,7 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.toolbox.Volley;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.ContestResponseModel;
 import com.app.icrushiflushapp.utils.PrefsStore;
 
@@ -22,7 +22,7 @@ public class ContestRequests {
         params.put("last_api_called_time", PrefsStore.getString2("contestDoneTime") == null ? "" : PrefsStore.getString2("contestDoneTime"));
         request.setParams(params);
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
-        Volley.newRequestQueue(context).add(request);
+        ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         return request;
     }
 }
