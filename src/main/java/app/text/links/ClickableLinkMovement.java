@@ -105,8 +105,8 @@ public class ClickableLinkMovement extends LinkMovementMethod {
       case MotionEvent.ACTION_UP:
         if (span != null && pressedOnLink) {
           dispatchClick(span);
-          removeHighlight();
         }
+        removeHighlight();
         pressedOnLink = false;
         return true;
       default:

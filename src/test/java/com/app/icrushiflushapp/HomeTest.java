@@ -1,7 +1,9 @@
 package com.app.icrushiflushapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -33,6 +35,7 @@ import com.app.icrushiflushapp.models.FacesModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.profile.ProfileFragment;
 import com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity;
+import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -242,6 +246,17 @@ public class HomeTest {
         await(() -> indexOf(face.getUserId()) < 0);
         assertTrue(list(me, 400).contains("\"" + face.getUserId() + "\""));
         assertEquals(450, PrefsStore.getLong2("cashInHand"));
+    }
+
+    @Test
+    public void aProgressBackedOutOfOnAClosedScreenGivesWayToTheNextScreens() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        AppUtils.showProgressDialog(first.get(), "Sending gifts");
+        ShadowDialog.getLatestDialog().cancel(); // the user backs out of it
+        first.pause().stop().destroy();
+        AppUtils.showProgressDialog(Robolectric.buildActivity(Activity.class).setup().get(), "Syncing");
+        assertEquals("Syncing", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        AppUtils.dismissProgressDialog();
     }
 
     @Test

@@ -476,16 +476,16 @@ public final class AppUtils {
                 return;
             }
             // The stored value is expected as "mm/dd/yyyy". Fewer than three parts, or non-numeric
-            // parts, throw and are swallowed, so no birthday is set. mm is passed unchanged to
-            // GregorianCalendar, whose month counts from 0.
+            // parts, throw and are swallowed, so no birthday is set. mm counts from 1, so it is
+            // lowered by one for GregorianCalendar, whose month counts from 0.
             String[] parts = birthDate.split("/");
             int mm = Integer.parseInt(parts[0]);
             int dd = Integer.parseInt(parts[1]);
             int yyyy = Integer.parseInt(parts[2]);
-            if (yyyy <= 0 || dd <= 0 || mm < 0) {
+            if (yyyy <= 0 || dd <= 0 || mm <= 0) {
                 return;
             }
-            java.util.Calendar cal = new GregorianCalendar(yyyy, mm, dd);
+            java.util.Calendar cal = new GregorianCalendar(yyyy, mm - 1, dd);
             builder.setBirthday(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -634,12 +634,12 @@ public final class AppUtils {
     }
 
     /**
-     * One ProgressDialog is shared app-wide. Its context and message are fixed when it is first
-     * created. Later calls show the same dialog with its first message until dismissProgressDialog
-     * clears it.
+     * One ProgressDialog is shared app-wide. Its context and message are fixed when it is created.
+     * A call while it is showing leaves it as it is; a call while none is showing creates it anew
+     * for the given context and message.
      */
     public static void showProgressDialog(Context context, String msg) {
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(msg);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -649,7 +649,7 @@ public final class AppUtils {
 
     public static void dismissProgressDialog() {
         // The shared instance is released only while it is showing. A dialog that was created but
-        // is hidden is kept and reused by the next showProgressDialog.
+        // is hidden is kept until the next showProgressDialog replaces it.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -707,8 +707,9 @@ public final class AppUtils {
 
             AnimatorSet animatorSet2 = new AnimatorSet();
 
-            float centerX = (view.getRight() + view.getLeft()) / 2;
-            ObjectAnimator drop = ObjectAnimator.ofFloat(txtPointsFeedback, "translationY", view.getBottom() + AppUtils2.dpToPx(90.0F, context), view.getBottom() + AppUtils2.dpToPx(20.0F, context)).setDuration(450);
+            float centerX = view == null ? 0 : (view.getRight() + view.getLeft()) / 2;
+            float bottom = view == null ? 0 : view.getBottom();
+            ObjectAnimator drop = ObjectAnimator.ofFloat(txtPointsFeedback, "translationY", bottom + AppUtils2.dpToPx(90.0F, context), bottom + AppUtils2.dpToPx(20.0F, context)).setDuration(450);
             ObjectAnimator fade = ObjectAnimator.ofFloat(txtPointsFeedback, "alpha", 1f, 0f).setDuration(450);
             ObjectAnimator position = ObjectAnimator.ofFloat(txtPointsFeedback, "translationX", centerX, centerX).setDuration(450);
 
