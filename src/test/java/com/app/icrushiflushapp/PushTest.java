@@ -26,6 +26,7 @@ import com.app.icrushiflushapp.activities.NotificationActivity;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
 import com.app.icrushiflushapp.activities.ProfileLoadingActivity;
 import com.app.icrushiflushapp.activities.SplashActivity;
+import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.PollReceiver;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.utils.GcmHelper;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static com.app.icrushiflushapp.TestSupport.newUser;
@@ -208,6 +210,26 @@ public class PushTest {
         tap(page(pager, 2).findViewById(R.id.txtCool));
         assertTrue(pager.isFinishing());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void giftPagesNameTheGiftShownAndPagesRestoredWithoutTheirListLeave() {
+        post("useraction/performaction", "fromUserId", newUser("Bob", "male").getUserId(), "toUserId", ann.getUserId(),
+                "actionType", "3", "lstGifts", "1,2");
+        Intent updates = new Intent(app, NotificationActivity.class).putExtra("updates", 103);
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class, updates).setup();
+        NotificationActivity pager = screen.get();
+        waitFor(() -> ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount() == 2);
+        page(pager, 0).findViewById(R.id.txtCool).performClick();
+        View gifts = page(pager, 1);
+        assertEquals("Rose", ((TextView) gifts.findViewById(R.id.txtGiftName)).getText().toString());
+        gifts.findViewById(R.id.imgSwipeRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Chocolate", ((TextView) gifts.findViewById(R.id.txtGiftName)).getText().toString());
+
+        // the process was gone: the system restores the pages, but the app's list is empty
+        ICrushIFlushApp.getInstance().setNotifications(new ArrayList<>());
+        assertTrue(screen.recreate().get().isFinishing());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class NotificationDetailFragment extends BaseFragment {
                 notification = ICrushIFlushApp.getInstance().getNotifications().get(position);
             } catch (Exception e) {
                 getActivity().onBackPressed();
+                return;
             }
             // A null entry stored at that position also backs out.
             if (null == notification) {
@@ -51,6 +52,10 @@ public class NotificationDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mView = inflater.inflate(R.layout.fragment_bonus, null);
+        // onCreate has already backed out when there is no notification.
+        if (notification == null) {
+            return mView;
+        }
         coolTextView = (TextView) mView.findViewById(R.id.txtCool);
         // The title block is hidden only when both texts are empty. Otherwise each text is set
         // only if present, so an empty one keeps the layout's own text.

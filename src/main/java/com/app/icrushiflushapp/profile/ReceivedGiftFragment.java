@@ -116,6 +116,9 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_received_crush_with_gft, null);
+		// onCreate has already backed out when there is no notification with gifts.
+		if (gifts == null)
+			return view;
 
 		progressLayout = (LinearLayout) view.findViewById(R.id.progressBar);
 		fullBackground = (ImageView) view.findViewById(R.id.layoutFull);
@@ -233,6 +236,9 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onPageSelected(int pagePosition) {
 
+				giftNameText.setText(""+gifts.get(pagePosition).getGiftName());
+				giftPriceText.setText(" "+gifts.get(pagePosition).getAppendedGiftPrice());
+
 				if (gifts != null && gifts.size() > 0) {
 
 					swipeLeftButton.setVisibility(View.VISIBLE);
@@ -294,8 +300,10 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			ICrushIFlushApp.getPicasso().load(gifts.get(position).getGiftIcon()).placeholder(R.drawable.ic_gift_loading).into(giftIcon);
 
-			giftNameText.setText(""+gifts.get(position).getGiftName());
-			giftPriceText.setText(" "+gifts.get(position).getAppendedGiftPrice());
+			if (position == giftPager.getCurrentItem()) {
+				giftNameText.setText(""+gifts.get(position).getGiftName());
+				giftPriceText.setText(" "+gifts.get(position).getAppendedGiftPrice());
+			}
 
 			container.addView(viewLayout);
 			return viewLayout;
