@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.ChatProfileActivity;
 import com.app.icrushiflushapp.activities.FullScreenMutualActivity;
@@ -212,6 +213,21 @@ public class ChatTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PersonalChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ravi.getUserId(), open.getStringExtra("toUserID"));
+    }
+
+    @Test
+    public void inboxFetchesOnTheAppsRequestQueueWithoutNewThreads() {
+        TestSupport.reset();
+        UserAuthModel me = signIn("Asha", "female");
+        TestSupport.post("useraction/send_message", "fromUserId", TestSupport.newUser("Ravi", "male").getUserId(),
+                "toUserId", me.getUserId(), "message", "hello Asha");
+        ICrushIFlushApp.getInstance().getRequestQueue();
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+
+        onTop(ChatActivity.class);
+        ListView list = Robolectric.buildActivity(ChatActivity.class, new Intent()).setup().get().findViewById(R.id.lstChat);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.android.volley.i;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
@@ -349,7 +348,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             postParams.put("latestUpdateTime", ICrushIFlushApp.getInstance().getInboxUpdateTime());
             inboxRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             inboxRequest.setParams(postParams);
-            Volley.newRequestQueue(activity).add(inboxRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(inboxRequest);
         }
     }
 
@@ -362,7 +361,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             postParams.put("fromUserId", PrefsStore.getString2("userId"));
             totalRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             totalRequest.setParams(postParams);
-            Volley.newRequestQueue(activity).add(totalRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(totalRequest);
 
         } else {
             AdHelper.showAlert(activity, getString(R.string.no_internet));
