@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.FacesArrayModel;
 import com.app.icrushiflushapp.models.FacesModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
+import com.app.icrushiflushapp.profile.FbAdsFragment;
 import com.app.icrushiflushapp.profile.ProfileFragment;
 import com.app.icrushiflushapp.trivialdrivesample.GoogleWalletActivity;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -303,6 +307,31 @@ public class HomeTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://localhost/local-ad", open.getDataString());
+    }
+
+    @Test
+    public void aFacebookAdPageTheSystemRestoresShowsTheAdsTexts() {
+        TestSupport.signIn("Ravi", "male");
+        Robolectric.buildActivity(ProfileLoadingActivity.class).setup();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        List<FacesModel> faces = ICrushIFlushApp.getInstance().faces;
+        int ad = 0;
+        while (!faces.get(ad).isAdd() || faces.get(ad).getWhichAd() == FacesModel.ADD_IN_MOBI) ad++;
+        ((ViewPager) home.get().findViewById(R.id.homePager)).setCurrentItem(ad);
+        Predicate<HomeActivity> shown = screen -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof FbAdsFragment && f.getView() != null) return "Local Ad".equals(text(f, R.id.nativeAdTitle));
+            return false;
+        };
+        await(() -> shown.test(home.get()));
+
+        // the system rebuilds the screen from its saved state, as after the device is turned
+        Bundle state = new Bundle();
+        home.pause().saveInstanceState(state).stop().destroy();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+        await(() -> shown.test(again));
     }
 
     @Test

@@ -66,14 +66,14 @@ public class FbAdsFragment extends BaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // isVisible() needs the view attached to a window. When it is false here, only the "Ad was
-        // null" log runs, and onResume registers the views later.
+        // The texts are set here even before the view is attached to a window. registerAdViews
+        // needs isVisible(), so when it is false here onResume registers the views later.
         bindAd(nativeAd);
 
     }
 
     private void bindAd(NativeAd ad) {
-        if (isVisible() && ad != null) {
+        if (ad != null) {
             // Drops any earlier view registration before the ad is bound again.
             ad.unregisterView();
 
@@ -104,7 +104,7 @@ public class FbAdsFragment extends BaseFragment{
      * calls only reload the icon.
      */
     private void registerAdViews() {
-        if (isVisible()) {
+        if (isVisible() && nativeAd != null) {
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
             if(adChoicesView == null) {
                 adChoicesView = new AdChoicesView(getActivity(), nativeAd);
