@@ -109,7 +109,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     private FacesModel faceModel;
 
-    private static View rootView;
+    private View rootView;
 
     private int clickedWhat;
 
@@ -403,9 +403,11 @@ public class ProfileFragment2 extends BaseFragment {
     /**
      * Adds one thumbnail per image to galleryLayout and thumbnailViews. It reads
      * profileImages.get(i) while looping over images, so the argument must be profileImages.
-     * Nothing is cleared first, so every call appends another full set.
+     * Earlier thumbnails are cleared first, so a second call does not append another set.
      */
     private void addThumbnails(List<ProfileImagesModel> images) {
+        thumbnailViews.clear();
+        galleryLayout.removeAllViews();
         for (int i = 0; i < images.size(); i++) {
             View view = hostActivity.getLayoutInflater().inflate(R.layout.layout_list_item, null);
             final RoundedImageView thumbnail = (RoundedImageView) view.findViewById(R.id.imgThumb);
@@ -609,7 +611,8 @@ public class ProfileFragment2 extends BaseFragment {
 
 
             if (faceModel.getLstMutualFriends() != null && faceModel.getLstMutualFriends().length > 0) {
-                mutualFriends = Arrays.asList(faceModel.getLstMutualFriends());
+                mutualFriends.clear();
+                mutualFriends.addAll(Arrays.asList(faceModel.getLstMutualFriends()));
                 mutualFriendsAdapter.notifyDataSetChanged();
             }
             if (faceModel.getLstProfileImages() != null && faceModel.getLstProfileImages().length > 0) {

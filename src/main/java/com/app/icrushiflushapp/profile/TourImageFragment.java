@@ -88,7 +88,6 @@ public class TourImageFragment extends Fragment {
                                         .setDuration(800)
                         );
                         set.setInterpolator(new AccelerateDecelerateInterpolator());
-                        set.start();
                         set.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
@@ -110,6 +109,7 @@ public class TourImageFragment extends Fragment {
 
                             }
                         });
+                        set.start();
                     }
                 });
 
