@@ -151,6 +151,23 @@ public class ListsTest {
     }
 
     @Test
+    public void tappingTheShownProfileOpensItsOwnDetails() {
+        TestSupport.reset();
+        UserAuthModel me = TestSupport.signInLoaded("Max", "male");
+        act(me, TestSupport.newUser("Anna", "female"), "1");
+        act(me, TestSupport.newUser("Bea", "female"), "1");
+        PagerTestActivity pager = openProfile(openList(100, 2), "Anna");
+        View shown = null;
+        for (Fragment page : pager.getSupportFragmentManager().getFragments())
+            if (page.getUserVisibleHint() && page.getView() != null) shown = page.getView();
+
+        tap(pager.findViewById(R.id.homePager));
+        View blur = shown.findViewById(R.id.blurrImage);
+        for (int i = 0; i < 100 && blur.getVisibility() != View.VISIBLE; i++) settle(16);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "h1400dp") // all six cells on screen
     public void gridShowsANativeAdCellAndTheFaceAfterItOpensThatFace() {
         TestSupport.reset();
