@@ -20,6 +20,7 @@ import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.ChatProfileActivity;
 import com.app.icrushiflushapp.activities.FullScreenMutualActivity;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
+import com.app.icrushiflushapp.localdata.DBHelper;
 import com.app.icrushiflushapp.models.ChatModel;
 import com.app.icrushiflushapp.models.GiftChatModel;
 import com.app.icrushiflushapp.models.UserAuthModel;
@@ -327,7 +328,7 @@ public class ChatTest {
     }
 
     @Test
-    public void clearEmptiesTheConversation() {
+    public void clearEmptiesTheConversation() throws Exception {
         TestSupport.reset();
         signIn("Asha", "female");
         UserAuthModel ravi = TestSupport.newUser("Ravi", "male");
@@ -342,6 +343,7 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals(0, rows(screen));
         assertEquals(0, ChatManager.getInstance().getMessages(ravi.getUserId()).size());
+        assertEquals(0, OpenHelperManager.getHelper(screen, DBHelper.class).getPayloadDAO().countOf());
     }
 
     @Test

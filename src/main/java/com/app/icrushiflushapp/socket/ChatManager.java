@@ -323,6 +323,7 @@ public class ChatManager implements SocketIOClient.Handler {
 						Intent intent = new Intent("UPDATE_CHAT");
 						intent.putExtra("CHAT_MSG", notificationMessage);
 						intent.putExtra("SHOW_MSG", true);
+						intent.setPackage(ICrushIFlushApp.getInstance().getPackageName());
 						ICrushIFlushApp.getInstance().sendBroadcast(intent);
 					}
 				}
@@ -1180,7 +1181,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 				DeleteBuilder<PayLoad, Integer> deleteBuilder = mDatabaseHelper.getPayloadDAO().deleteBuilder();
 				Where<PayLoad, Integer> where = deleteBuilder.where();
-				where.eq("imageId", packet.getMessageid());
+				where.eq("messageId", packet.getMessageid());
 				deleteBuilder.delete();
 			}
 
