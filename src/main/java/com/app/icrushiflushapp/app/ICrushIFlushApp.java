@@ -814,7 +814,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     }
 
     public boolean shouldShowShoutOut() {
-        return !PrefsStore.getBoolean2("shoutOutShown");
+        return !PrefsStore.getBoolean2("showShoutOut");
     }
 
     public void setShareSubject(String subject) {
