@@ -562,8 +562,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("StartProfileLoading", bundle);
 
         Intent intent = new Intent(getApplicationContext(), ProfileLoadingActivity.class);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         PrefsStore.putBoolean2("isUserBoarding", false);
         finish();
     }

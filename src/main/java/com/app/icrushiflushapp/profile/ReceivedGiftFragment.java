@@ -236,11 +236,10 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onPageSelected(int pagePosition) {
 
-				giftNameText.setText(""+gifts.get(pagePosition).getGiftName());
-				giftPriceText.setText(" "+gifts.get(pagePosition).getAppendedGiftPrice());
-
 				if (gifts != null && gifts.size() > 0) {
 
+					giftNameText.setText(""+gifts.get(pagePosition).getGiftName());
+					giftPriceText.setText(" "+gifts.get(pagePosition).getAppendedGiftPrice());
 					swipeLeftButton.setVisibility(View.VISIBLE);
 					swipeRightButton.setVisibility(View.VISIBLE);
 				}
