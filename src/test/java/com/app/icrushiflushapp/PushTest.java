@@ -29,7 +29,6 @@ import com.app.icrushiflushapp.activities.ProfileLoadingActivity;
 import com.app.icrushiflushapp.activities.SplashActivity;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.PollReceiver;
-import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.UserAuthModel;
 import com.app.icrushiflushapp.touch.AppDataRequests;
 import com.app.icrushiflushapp.touch.ContestRequests;
