@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.ChatProfileActivity;
 import com.app.icrushiflushapp.activities.FullScreenMutualActivity;
@@ -223,12 +222,12 @@ public class ChatTest {
         TestSupport.post("useraction/send_message", "fromUserId", TestSupport.newUser("Ravi", "male").getUserId(),
                 "toUserId", me.getUserId(), "message", "hello Asha");
         ICrushIFlushApp.getInstance().getRequestQueue();
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long dispatchers = TestSupport.volleyThreads();
 
         onTop(ChatActivity.class);
         ListView list = Robolectric.buildActivity(ChatActivity.class, new Intent()).setup().get().findViewById(R.id.lstChat);
         until(() -> list.getAdapter().getCount() == 1);
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(dispatchers, TestSupport.volleyThreads());
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.app.icrushiflushapp.activities.ChatInterstitialActivity;
 import com.app.icrushiflushapp.activities.CheckForUpdatesActivity;
 import com.app.icrushiflushapp.activities.HomeActivity;
@@ -332,14 +331,10 @@ public class PushTest {
     public void appDetailsAndContestGoOutOnTheAppsOwnQueue() {
         ICrushIFlushApp own = ICrushIFlushApp.getInstance();
         own.getRequestQueue();
-        long before = volleyThreads();
+        long before = TestSupport.volleyThreads();
         AppDataRequests.sendAppDetails(app, own, own);
         ContestRequests.createContestRequest(app, own, own);
-        assertEquals(before, volleyThreads());
-    }
-
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertEquals(before, TestSupport.volleyThreads());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.Model_User;
 import com.app.icrushiflushapp.models.UserAuthModel;
@@ -111,5 +112,10 @@ public class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** How many Volley network dispatcher threads are running. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }
