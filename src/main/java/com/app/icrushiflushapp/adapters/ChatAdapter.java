@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.app.icrushiflushapp.models.ChatModel;
 import com.app.icrushiflushapp.models.GiftChatModel;
 import com.app.icrushiflushapp.models.ImageChatModel;
 import com.app.icrushiflushapp.models.ImageImageModel;
+import com.app.icrushiflushapp.socket.ChatManager;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.Gson;
@@ -76,8 +79,7 @@ public class ChatAdapter extends ArrayAdapter
     @Override
     public void add(Object object)
     {
-        ChatModel chatModel = (ChatModel) object;
-        this.addMessage(chatModel);
+        this.addMessage((ChatModel) object);
     }
 
     @Override
@@ -103,8 +105,7 @@ public class ChatAdapter extends ArrayAdapter
      */
     public void markSent(int index)
     {
-        ChatModel mess = this.getChat(index);
-        mess.setSent(true);
+        this.getChat(index).setSent(true);
     }
 
     /**
@@ -147,11 +148,11 @@ public class ChatAdapter extends ArrayAdapter
     public int getItemViewType(int position)
     {
         // message type 1 is a gift (view type 1), type 3 an image chat (view type 2), anything else plain text (view type 0)
-        if (getChat(position).getMessageType() == 1)
+        if (getChat(position).getMessageType() == ChatManager.TYPE_GIFT)
         {
             return 1;
         }
-        else if (getChat(position).getMessageType() == 3)
+        else if (getChat(position).getMessageType() == ChatManager.TYPE_IMAGE)
         {
             return 2;
         }
@@ -169,7 +170,7 @@ public class ChatAdapter extends ArrayAdapter
     {
         View row = convertView;
         ViewHolder holder = null;
-        ChatModel coupleModel;
+        ChatModel chat;
         int layoutType = getItemViewType(position);
         if (convertView == null)
         {
@@ -195,8 +196,8 @@ public class ChatAdapter extends ArrayAdapter
         {
             holder = new ViewHolder(row);
         }
-        coupleModel = messages.get(position);
-        if (!TextUtils.isEmpty(coupleModel.getFromUserId()) && coupleModel.getFromUserId().contains("9999"))
+        chat = messages.get(position);
+        if (!TextUtils.isEmpty(chat.getFromUserId()) && chat.getFromUserId().contains("9999"))
         {
             AppUtils.styleLinks(holder.msgText);
         }
@@ -211,30 +212,30 @@ public class ChatAdapter extends ArrayAdapter
                 // The sender is compared to the stored user id, ignoring case. A null sender id is
                 // treated as incoming in this branch only. The gift and image branches call
                 // equalsIgnoreCase directly and need a non-null sender.
-                if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+                if (chat.getFromUserId() != null && chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
                 {
-                    holder.bindOutgoing(coupleModel.getMessage(), coupleModel.getInsertedTime(), 0);
+                    holder.bindOutgoing(chat.getMessage(), chat.getInsertedTime(), 0);
                     // Status values other than 0, 1 and 2 leave the tick icon as the recycled row
                     // last had it.
-                    if (coupleModel.getReadStatus() == 2L)
+                    if (chat.getReadStatus() == 2L)
                     {
                         holder.setClockIcon();
                     }
-                    else if (coupleModel.getReadStatus() == 1L)
+                    else if (chat.getReadStatus() == 1L)
                     {
                         holder.setSingleTick();
                     }
-                    else if (coupleModel.getReadStatus() == 0L)
+                    else if (chat.getReadStatus() == 0L)
                     {
                         holder.setDoubleTick();
                     }
                 } else {
-                    holder.bindIncoming(coupleModel.getMessage(), coupleModel.getInsertedTime(), 0);
+                    holder.bindIncoming(chat.getMessage(), chat.getInsertedTime(), 0);
                     holder.deliveredIcon.setVisibility(View.GONE);
                 }
                 // Any background set here is reset again further down for rows whose message is
                 // sent.
-                if (coupleModel.isSelected())
+                if (chat.isSelected())
                 {
                     row.setBackgroundColor(chatActivity.getResources().getColor(R.color.color_disabled));
                 }
@@ -258,25 +259,25 @@ public class ChatAdapter extends ArrayAdapter
                 // The gift's load callbacks read this tag when the load finishes and cast it to
                 // GiftChatModel. Message type 1 must therefore always carry a GiftChatModel.
                 holder.giftImage.setTag(getChat(position));
-                if(coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+                if(chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
                  {
-                     holder.bindOutgoing(((GiftChatModel) coupleModel).getGiftUrl(), coupleModel.getInsertedTime(), 1);
-                     if (coupleModel.getReadStatus() == 2L)
+                     holder.bindOutgoing(((GiftChatModel) chat).getGiftUrl(), chat.getInsertedTime(), 1);
+                     if (chat.getReadStatus() == 2L)
                      {
                          holder.setClockIcon();
                      }
-                     else if (coupleModel.getReadStatus() == 1L)
+                     else if (chat.getReadStatus() == 1L)
                      {
                          holder.setSingleTick();
                      }
-                     else if (coupleModel.getReadStatus() == 0L)
+                     else if (chat.getReadStatus() == 0L)
                      {
                          holder.setDoubleTick();
                      }
                 }
                  else
                 {
-                    holder.bindIncoming(((GiftChatModel) coupleModel).getGiftUrl(), coupleModel.getInsertedTime(), 1);
+                    holder.bindIncoming(((GiftChatModel) chat).getGiftUrl(), chat.getInsertedTime(), 1);
                     holder.deliveredIcon.setVisibility(View.GONE);
                 }
                 break;
@@ -288,48 +289,48 @@ public class ChatAdapter extends ArrayAdapter
                     holder = new ViewHolder(row);
                 }
                 holder.msgText.setTag(getChat(position));
-               if(coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+               if(chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
                {
                    // Outgoing image chats are bound as plain text, so the raw message string is
                    // shown. Only incoming ones go through the JSON path in bindImageMessage.
-                   holder.bindOutgoing(coupleModel.getMessage(), coupleModel.getInsertedTime(), 0);
-                   if (coupleModel.getReadStatus() == 2L)
+                   holder.bindOutgoing(chat.getMessage(), chat.getInsertedTime(), 0);
+                   if (chat.getReadStatus() == 2L)
                    {
                        holder.setClockIcon();
                    }
-                   else if (coupleModel.getReadStatus() == 1L)
+                   else if (chat.getReadStatus() == 1L)
                    {
                        holder.setSingleTick();
                    }
-                   else if (coupleModel.getReadStatus() == 0L)
+                   else if (chat.getReadStatus() == 0L)
                    {
                        holder.setDoubleTick();
                    }
                }
                 else
                 {
-                    holder.bindImageMessage(coupleModel);
+                    holder.bindImageMessage(chat);
                     holder.deliveredIcon.setVisibility(View.GONE);
                 }
                 break;
         }
         // Both timestamps are epoch milliseconds stored as strings. A null or unparseable value
         // throws, and the empty catch skips the update.
-        if (!coupleModel.isMessageRead() && null != chatActivity.getLastSeenTime())
+        if (!chat.isMessageRead() && null != chatActivity.getLastSeenTime())
         {
-            if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+            if (chat.getFromUserId() != null && chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
                 try {
                     // own messages sent up to the partner's last seen time count as read
-                    Date msgDate = new Date(Long.valueOf(coupleModel.getInsertedTime()));
+                    Date msgDate = new Date(Long.valueOf(chat.getInsertedTime()));
                     Date lastSeenTime = new Date(Long.valueOf(chatActivity.getLastSeenTime()));
                     // Earlier and equal timestamps take the same path. Example: a message at 1000
                     // with last seen at 1000 is marked. A message at 1001 is not.
                     if (msgDate.compareTo(lastSeenTime) <= 0) {
                         if (msgDate.compareTo(lastSeenTime) < 0) {
-                            coupleModel.setReadStatus(0L);
+                            chat.setReadStatus(0L);
                             holder.setDoubleTick();
                         } else if (msgDate.compareTo(lastSeenTime) == 0) {
-                            coupleModel.setReadStatus(0L);
+                            chat.setReadStatus(0L);
                             holder.setDoubleTick();
                         }
                     }
@@ -344,7 +345,7 @@ public class ChatAdapter extends ArrayAdapter
         {
             try
             {
-                Date date = new Date(Long.valueOf(coupleModel.getInsertedTime()));
+                Date date = new Date(Long.valueOf(chat.getInsertedTime()));
                 ChatModel previousModel = getChat(position - 1);
                 Date previousDate = new Date(Long.valueOf(previousModel.getInsertedTime()));
                 // The day is compared with the deprecated Date getters, which use the device's
@@ -356,7 +357,7 @@ public class ChatAdapter extends ArrayAdapter
                     holder.dateStamp.setVisibility(View.VISIBLE);
                     Calendar calendar = Calendar.getInstance();
                     calendar.clear();
-                    calendar.setTimeInMillis(Long.parseLong(coupleModel.getInsertedTime()));
+                    calendar.setTimeInMillis(Long.parseLong(chat.getInsertedTime()));
                     // Days before yesterday are printed with the "dd MMM yyyy" pattern in the
                     // default locale.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
@@ -385,11 +386,11 @@ public class ChatAdapter extends ArrayAdapter
         // Unsent rows are drawn at half opacity. Sent rows clear the background and restore full
         // opacity, because a recycled row may still carry the faded state. The selection highlight
         // is then applied again.
-        if (coupleModel.isSent())
+        if (chat.isSent())
         {
-            row.setBackgroundColor(0x00000000);
+            row.setBackgroundColor(Color.TRANSPARENT);
             row.setAlpha(1.00f);
-            if (coupleModel.isSelected())
+            if (chat.isSelected())
             {
                 row.setBackgroundColor(chatActivity.getResources().getColor(R.color.color_disabled));
             }
@@ -496,10 +497,10 @@ public class ChatAdapter extends ArrayAdapter
      * received-message background. The JSON fills a header, a description, one optional image
      * block, and a list of nested items in "data".
      */
-    public void bindImageMessage(ChatModel coupleModel)
+    public void bindImageMessage(ChatModel chat)
     { AppLogger.log("Inside setImageChatMsg");
-        String messageJson = coupleModel.getMessage();
-        String imgchatInsertedTime = coupleModel.getInsertedTime();
+        String messageJson = chat.getMessage();
+        String imgchatInsertedTime = chat.getInsertedTime();
         String data="";
         msgLayout.setGravity(Gravity.LEFT);
         msgTimeLayout.setGravity(Gravity.LEFT);
@@ -549,7 +550,7 @@ public class ChatAdapter extends ArrayAdapter
                     descriptionText.setLinkTextColor(ICrushIFlushApp.getInstance().getResources().getColor(R.color.color_primary_dark_blue));
                     // Link taps in the description are handled here. The click is tracked and the
                     // URL is opened in a viewer.
-                    ClickableLinkMovement.linkify(1, descriptionText).setOnLinkClickListener(new ClickableLinkMovement.LinkClickListener() {
+                    ClickableLinkMovement.linkify(Linkify.WEB_URLS, descriptionText).setOnLinkClickListener(new ClickableLinkMovement.LinkClickListener() {
                         @Override
                         public boolean onLinkClick(TextView textView, String url)
                         {
@@ -584,8 +585,8 @@ public class ChatAdapter extends ArrayAdapter
                 {
                     AppLogger.log("Image model not null");
                     imagesLayout.setVisibility(View.VISIBLE);
-                    // The height from the JSON is passed through AppUtils.scaleByDensity before it
-                    // is applied. A height of 0 or less keeps the layout's own height.
+                    // The height from the JSON is passed through AppUtils.scaleImageToScreen before
+                    // it is applied. A height of 0 or less keeps the layout's own height.
                     if (imageModel.getHeight() > 0)
                     {
                         giftImage.getLayoutParams().height = AppUtils.scaleImageToScreen(imageModel.getHeight());
@@ -644,7 +645,7 @@ public class ChatAdapter extends ArrayAdapter
                         progress.setVisibility(View.VISIBLE);
                         // Counted each time an image load starts, so rebinding the same row on
                         // scroll counts again.
-                        coupleModel.incrementShowShare();
+                        chat.incrementShowShare();
                         // The spinner is hidden only on success. After a failed load it stays
                         // visible.
                         Picasso.with(chatActivity).load(imageModel.getImageUrl()).into(giftImage, new Callback() {
@@ -761,7 +762,7 @@ public class ChatAdapter extends ArrayAdapter
                                 progressBar_i.setVisibility(View.VISIBLE);
                                 // Each nested image load also adds to the share count of the
                                 // parent message.
-                                coupleModel.incrementShowShare();
+                                chat.incrementShowShare();
                                 Picasso.with(chatActivity).load(imageModel_i.getImageUrl()).into(imgImage_i, new Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -896,21 +897,21 @@ public class ChatAdapter extends ArrayAdapter
      * Shares a snapshot of a message body to WhatsApp. Every failure is swallowed, and the share
      * click is logged only when the intent starts.
      */
-    private static void shareViewToWhatsApp(Activity activity, View view,View view1)
+    private static void shareViewToWhatsApp(Activity activity, View messageBody, View shareBar)
     {
         try
         {
             // The snapshot height is the body height minus the share bar height minus 10 px.
             // Example: 600 − (80 + 10) = 510 px. A result of 0 or less, or a width of 0, makes
             // createBitmap throw, and the catch ends the share.
-            AppUtils.logMessage("Height",view.getHeight()+" -- "+view1.getHeight());
+            AppUtils.logMessage("Height",messageBody.getHeight()+" -- "+shareBar.getHeight());
             // capture the message body without the share bar below it
-            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight()-(view1.getHeight() + 10), Bitmap.Config.ARGB_8888);
-            bitmap.setDensity(view.getResources().getDisplayMetrics().densityDpi);
+            Bitmap bitmap = Bitmap.createBitmap(messageBody.getWidth(), messageBody.getHeight()-(shareBar.getHeight() + 10), Bitmap.Config.ARGB_8888);
+            bitmap.setDensity(messageBody.getResources().getDisplayMetrics().densityDpi);
             Canvas canvas = new Canvas(bitmap);
             // The full view is drawn into the shorter bitmap, so everything below the bitmap's
             // height is clipped off.
-            view.draw(canvas);
+            messageBody.draw(canvas);
             // The snapshot is saved into the device's shared image store, and the resulting
             // content URI is attached to the share.
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(ICrushIFlushApp.getInstance().getContentResolver(), bitmap, "title", null));
