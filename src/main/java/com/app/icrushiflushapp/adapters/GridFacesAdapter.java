@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of face cells mixed with native ad cells. The context must be an h, and it must be a
- * MyGirdCrushesActivity whenever an ad row is bound.
+ * Grid of face cells mixed with native ad cells. The context must be a FragmentActivity, and it
+ * must be a MyGirdCrushesActivity whenever an ad row is bound.
  */
 public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private int buttonStyle;
@@ -49,18 +49,18 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder v = null;
+		RecyclerView.ViewHolder viewHolder = null;
 
 		// Type 0 inflates the face layout, and any other type gets the ad layout.
 		if (viewType == 0) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_face_item, parent, false);
-			v = new FaceViewHolder(view);
+			viewHolder = new FaceViewHolder(view);
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_footer_progress, parent, false);
-			v = new AdViewHolder(view);
+			viewHolder = new AdViewHolder(view);
 		}
 
-		return v;
+		return viewHolder;
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// around the result.
 			if (face.getNickName() != null && face.getNickName().length() > activity.getResources().getInteger(R.integer.maximum)) {
 				if (PrefsStore.getString2("vipChar") != null && face.getNickName().contains(PrefsStore.getString2("vipChar"))) {
-					String temp = AppUtils.removeVipChar(
+					String shortName = AppUtils.removeVipChar(
 							face.getNickName().substring(0, activity.getResources().getInteger(R.integer.maximum)));
 					faceViewHolder.nameText
-							.setText(PrefsStore.getString2("vipChar") + temp + "..." + PrefsStore.getString2("vipChar"));
+							.setText(PrefsStore.getString2("vipChar") + shortName + "..." + PrefsStore.getString2("vipChar"));
 				} else {
 					faceViewHolder.nameText.setText(
 							face.getNickName().substring(0, activity.getResources().getInteger(R.integer.maximum)) + "...");
@@ -101,7 +101,7 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					// matches, POSITION is never put in the intent.
 					for (int i = 0; i < ICrushIFlushApp.getInstance().getFacesForPage(buttonStyle).size(); i++) {
 						if (face.getUserId().equalsIgnoreCase(
-								((GridFacesModel) ICrushIFlushApp.getInstance().getFacesForPage(buttonStyle).get(i)).getUserId())) {
+								ICrushIFlushApp.getInstance().getFacesForPage(buttonStyle).get(i).getUserId())) {
 							intent.putExtra("POSITION", i);
 							break;
 						}
@@ -235,9 +235,8 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				double scaledHeight = ratio * imageHeight;
 				// The integer division happens before the conversion to double.
 				double maximumHeight = screenHeight / 3;
-				int scaledWidthInt = screenWidth;
 				int scaledHeightInt = (int) Math.min(scaledHeight, maximumHeight);
-				adViewHolder.adMedia.setLayoutParams(new LinearLayout.LayoutParams(scaledWidthInt, scaledHeightInt));
+				adViewHolder.adMedia.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, scaledHeightInt));
 			}
 			List<View> viewList = new ArrayList<>();
 			viewList.add(adViewHolder.adContainer);
