@@ -50,7 +50,7 @@ public class FacesPagerAdapter extends FragmentStatePagerAdapter
 			if (faces.get(position).isAdd())
 			{
 				//show ads
-				if (faces.get(position).getWhichAd() == 1)
+				if (faces.get(position).getWhichAd() == FacesModel.ADD_IN_MOBI)
 				{
 					//Inmobi
 					fragment = new InMobiAdsFragment();

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -34,7 +35,7 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
     // Force pages to be recreated whenever the data set changes
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -51,7 +52,7 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
                 String url = "http://api.example:8082/rest/index.php/userprofile/selectmutualcrushesuserprofilebyid/"
                         + PrefsStore.getString2("userId") + "/" + grid.get(position).getUserId();
 
-                InboxRequest<FacesModel> request = new InboxRequest<>(0,
+                InboxRequest<FacesModel> request = new InboxRequest<>(Request.Method.GET,
                         url, new com.android.volley.i.b_2<FacesModel>() {
                     @Override
                     public void a(FacesModel response, int requestCode) {
