@@ -73,7 +73,7 @@ public class FriendsAdapter extends ArrayAdapter
 		// still pending for that view.
 		Picasso.with(context)
 			   .load(getFriend(position).getToUserImage())
-			   .placeholder((AppUtils.getFaceDrawable(context)))
+			   .placeholder(AppUtils.getFaceDrawable(context))
 			   .fit()
 			   .into(friendViewHolder.profileImage);
 

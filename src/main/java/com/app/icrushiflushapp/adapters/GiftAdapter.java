@@ -40,8 +40,8 @@ public class GiftAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getGift(i);
+    public Object getItem(int position) {
+        return getGift(position);
     }
 
     public GiftModel getGift(int position) {
@@ -49,8 +49,8 @@ public class GiftAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -118,10 +118,10 @@ public class MyGiftsAdapter extends BaseAdapter {
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        boolean isAClick = startX + slop > event.getX() && startX - slop < event.getX();
-                        boolean isBClick = startY + slop > event.getY() && startY - slop < event.getY();
+                        boolean withinSlopX = startX + slop > event.getX() && startX - slop < event.getX();
+                        boolean withinSlopY = startY + slop > event.getY() && startY - slop < event.getY();
 
-                        if (isAClick && isBClick) {
+                        if (withinSlopX && withinSlopY) {
                             int position = (int) v.getTag();
 
                             if (listener != null) {
