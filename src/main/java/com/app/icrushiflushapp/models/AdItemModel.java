@@ -147,7 +147,7 @@ public class AdItemModel implements d<AdItemModel> {
     }
 
     @Override
-    public int compareTo(AdItemModel buyCFModel) {
+    public int compareTo(AdItemModel another) {
         return 0;
     }
 }

@@ -59,7 +59,7 @@ public class AdItemResponseModel implements d<AdItemResponseModel> {
     }
 
     @Override
-    public int compareTo(AdItemResponseModel buyCFModel) {
+    public int compareTo(AdItemResponseModel another) {
         return 0;
     }
 }

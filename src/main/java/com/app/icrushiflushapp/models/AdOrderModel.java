@@ -47,7 +47,7 @@ public class AdOrderModel implements d<AdOrderModel> {
     }
 
     @Override
-    public int compareTo(AdOrderModel buyCFModel) {
+    public int compareTo(AdOrderModel another) {
         return 0;
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SuccessModel implements d<SuccessModel> {
     @SerializedName("status")
-    private boolean getstatus;
+    private boolean successStatus;
     @SerializedName("containerId")
     private int containerId;
 
@@ -32,7 +32,7 @@ public class SuccessModel implements d<SuccessModel> {
     private int crushFrequency;
 
     @SerializedName("serverstatus")
-    private int isServerDown;
+    private int serverStatus;
 
     @SerializedName("imageUrl4")
     private String imageUrl4;
@@ -167,7 +167,7 @@ public class SuccessModel implements d<SuccessModel> {
      * was never set.
      */
     public boolean isServerDown() {
-        return isServerDown==CODE_SERVER_DOWN;
+        return serverStatus==CODE_SERVER_DOWN;
     }
 
     /**
@@ -238,7 +238,7 @@ public class SuccessModel implements d<SuccessModel> {
      * "updateStatus" and read by getStatus().
      */
     public boolean getSuccessStatus() {
-        return getstatus;
+        return successStatus;
     }
 
     public boolean getSuccess() {
@@ -250,7 +250,7 @@ public class SuccessModel implements d<SuccessModel> {
      * method.
      */
     @Override
-    public int compareTo(SuccessModel alarmTriggerModel) {
+    public int compareTo(SuccessModel another) {
         return 0;
     }
 

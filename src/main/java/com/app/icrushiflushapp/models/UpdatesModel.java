@@ -36,7 +36,7 @@ public class UpdatesModel implements d<UpdatesModel> {
      * Always 0; all instances compare equal.
      */
     @Override
-    public int compareTo(UpdatesModel alarmTriggerModel) {
+    public int compareTo(UpdatesModel another) {
         return 0;
     }
 
