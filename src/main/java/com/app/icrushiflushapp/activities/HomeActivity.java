@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 if (resp.isMutual()) {
                     ICrushIFlushApp.getInstance().setContestFlag(true);
                     ICrushIFlushApp.getInstance().decrementCrushSentWithGift(this);
-                    AppUtils.openUpdateNotification(this, resp.isToUserId(), resp.getImages(), resp.getName());
+                    AppUtils.openUpdateNotification(this, resp.getToUserId(), resp.getImages(), resp.getName());
                 }
 
                 slideBottomPanel.hidePanel();

@@ -1333,7 +1333,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                 } else if (clickedWhat != 300 && resp.isMutual()) {
                     ICrushIFlushApp.getInstance().setContestFlag(true);
                     ICrushIFlushApp.getInstance().decrementCrushSentWithGift(this);
-                    AppUtils.openUpdateNotification(this, resp.isToUserId(), resp.getImages(), resp.getName());
+                    AppUtils.openUpdateNotification(this, resp.getToUserId(), resp.getImages(), resp.getName());
                 }
 
                 if (clickedWhat == 300) {

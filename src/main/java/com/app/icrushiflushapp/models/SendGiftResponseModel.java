@@ -73,14 +73,11 @@ public class SendGiftResponseModel implements d<SendGiftResponseModel>{
         return isMutual == 1;
     }
 
-    /**
-     * This returns the id string despite the "is" prefix.
-     */
-    public String isFromUserId() {
+    public String getFromUserId() {
         return fromUserId;
     }
 
-    public String isToUserId() {
+    public String getToUserId() {
        return  toUserId;
     }
 
