@@ -71,10 +71,10 @@ public class PayLoad {
 
     }
 
-    public PayLoad(String message, String messageId, String fromUserName, String insertedToken,int messageType,boolean sent) {
+    public PayLoad(String message, String imageId, String fromUserName, String insertedToken,int messageType,boolean sent) {
 
         this.message = message;
-        this.imageId = messageId;
+        this.imageId = imageId;
         // the sender name is always taken from the stored nickname
         this.fromUserName = PrefsStore.getString2("nickName");
         this.insertedToken = insertedToken;

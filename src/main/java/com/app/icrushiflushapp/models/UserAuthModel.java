@@ -89,11 +89,7 @@ public class UserAuthModel implements d<UserAuthModel> {
         this.nickName = nickName;
     }
 
-    /**
-     * Stores into imageUrl1, so the value passed here is what getImageUrl1() returns; this class
-     * has no imageUrl4 field.
-     */
-    public void setImageUrl4(String imageUrl1) {
+    public void setImageUrl1(String imageUrl1) {
         this.imageUrl1 = imageUrl1;
     }
 
