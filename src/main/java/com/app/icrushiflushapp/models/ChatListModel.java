@@ -3,6 +3,7 @@ package com.app.icrushiflushapp.models;
 import android.text.TextUtils;
 
 import com.android.volley.a.d;
+import com.app.icrushiflushapp.socket.ChatManager;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
@@ -105,7 +106,7 @@ public class ChatListModel implements d<ChatListModel>, Serializable {
 	 * Only the value 1 counts as flushed; the default 0 and any other value read as not flushed.
 	 */
 	public boolean isFlushed() {
-		return (isFlushed == 1);
+		return (isFlushed == IS_FLUSHED);
 	}
 
 	public long getLastSequence() {
@@ -119,7 +120,7 @@ public class ChatListModel implements d<ChatListModel>, Serializable {
 	public String getLastMessage() {
 
 		// message type 1 is a gift
-		if (messageType == 1) {
+		if (messageType == ChatManager.TYPE_GIFT) {
 			// For gift messages userId1 must not be null, or equalsIgnoreCase throws; it is
 			// compared without regard to case against the stored "userId" preference.
 			if (userId1.equalsIgnoreCase(PrefsStore.getString2("userId")))

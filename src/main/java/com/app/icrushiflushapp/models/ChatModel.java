@@ -152,9 +152,9 @@ public class ChatModel implements d<ChatModel> {
 	    // A null time throws inside the try and null is returned. A non-numeric hour, including an
 	    // empty string, leaves the text unchanged.
 	    try {
-			String[] spl = insertedTime.split(":");
-			if (spl != null && spl.length > 0) {
-				int hour = Integer.parseInt(spl[0]);
+			String[] parts = insertedTime.split(":");
+			if (parts != null && parts.length > 0) {
+				int hour = Integer.parseInt(parts[0]);
 				if (hour < 12) {
 					appendedTime += " AM";
 				} else {
