@@ -24,7 +24,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.app.icrushiflushapp.R;
@@ -206,8 +205,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     headerHeight = profilePic.getHeight() - HomeActivity.bottomPanelOffsetPx;
                     scrollView.setHeaderViewHeight(headerHeight);
                     if (getResources() != null) {
-                        int h = getResources().getDisplayMetrics().heightPixels - headerHeight;
-                        homeBackground.getLayoutParams().height = h;
+                        homeBackground.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels - headerHeight;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -293,9 +291,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void populateThumbnails(List<ProfileImagesModel> profileImages) {
         for (int i = 0; i < profileImages.size(); i++) {
-            View v = getActivity().getLayoutInflater().inflate(
+            View itemView = getActivity().getLayoutInflater().inflate(
                     R.layout.layout_list_item, null);
-            final RoundedImageView thumb = (RoundedImageView) v.findViewById(R.id.imgThumb);
+            final RoundedImageView thumb = (RoundedImageView) itemView.findViewById(R.id.imgThumb);
             // Each thumbnail's id is its index in profileImages. The click handler and showPage
             // map back to the image and the pager page through this id, so thumbnails must be
             // added in list order.
@@ -333,7 +331,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // This tag is overwritten on every pass, so after the loop it holds the last URL until
             // the check below resets it to the selected image.
             profilePic.setTag(this.profileImages.get(i).getImageUrl4());
-            imagesGallery.addView(v);
+            imagesGallery.addView(itemView);
 
             // The click listener is attached in post(), after the thumbnail's view has been queued
             // for adding to the gallery.
@@ -420,18 +418,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * thumbnail for every page, so thumbnails must have been built from the same profileImages
      * list.
      */
-    private void selectImage(final int i) {
+    private void selectImage(final int position) {
 
         deselectThumbnails();
 
-        thumbnails.get(i).setSelected(true);
+        thumbnails.get(position).setSelected(true);
 
-        ICrushIFlushApp.getPicasso().load(profileImages.get(i).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(new Target() {
+        ICrushIFlushApp.getPicasso().load(profileImages.get(position).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(getActivity())).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 Log.e("position ", "jordan : item position 1 " );
 
-                showProfileImage(bitmap, profileImages.get(i).getImageUrl4());
+                showProfileImage(bitmap, profileImages.get(position).getImageUrl4());
             }
 
             @Override
@@ -582,12 +580,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public boolean scrollToTop() {
         if (!scrollView.isScrolledToTop()) {
-            final ValueAnimator valueAnimator = ValueAnimator.ofInt(((ScrollView) scrollView.getPullRootView()).getScrollY(), 0);
+            final ValueAnimator valueAnimator = ValueAnimator.ofInt(scrollView.getPullRootView().getScrollY(), 0);
             valueAnimator.setDuration(200);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    ((ScrollView) scrollView.getPullRootView()).setScrollY((Integer) animator.getAnimatedValue());
+                    scrollView.getPullRootView().setScrollY((Integer) animator.getAnimatedValue());
                 }
             });
             valueAnimator.start();
@@ -624,11 +622,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // This is the distance from the top of imagesView down to the top of the actions
             // layout. Sliding by it moves the images to sit just above the actions. A parent of
             // 1800, actions of 200 and a top of 1000 give 600 px.
-            final int detailsBottom = ((ViewGroup) imagesView.getParent()).getHeight() - actionsLayout.getHeight() - imagesView.getTop();
+            final int imagesYDown = ((ViewGroup) imagesView.getParent()).getHeight() - actionsLayout.getHeight() - imagesView.getTop();
 
             AnimatorSet set = new AnimatorSet();
 
-            set.playTogether(ObjectAnimator.ofFloat(imagesView, "translationY", 0, detailsBottom).setDuration(animationDuration),
+            set.playTogether(ObjectAnimator.ofFloat(imagesView, "translationY", 0, imagesYDown).setDuration(animationDuration),
                     ObjectAnimator.ofFloat(imagesView, "alpha", 1f, 0f).setDuration(animationDuration),
                     ObjectAnimator.ofFloat(fullImage, "translationY", 0, offset).setDuration(animationDuration),
                     ObjectAnimator.ofFloat(patchView, "translationY", 0, offset).setDuration(animationDuration),
@@ -740,12 +738,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                     final int viewBottom = ((ViewGroup) bottomView.getParent()).getHeight() - bottomView.getTop();
 
-                    final int detailsBottom = ((ViewGroup) imagesView.getParent()).getHeight() - actionsLayout.getHeight() - imagesView.getTop();
+                    final int imagesYDown = ((ViewGroup) imagesView.getParent()).getHeight() - actionsLayout.getHeight() - imagesView.getTop();
 
                     AnimatorSet set = new AnimatorSet();
                     // The reverse of the first stage: the images rise from above the actions back
                     // to 0, and the backgrounds return from the 20 dp offset.
-                    set.playTogether(ObjectAnimator.ofFloat(imagesView, "translationY", detailsBottom, 0).setDuration(animationDuration),
+                    set.playTogether(ObjectAnimator.ofFloat(imagesView, "translationY", imagesYDown, 0).setDuration(animationDuration),
                             ObjectAnimator.ofFloat(imagesView, "alpha", 0.5f, 1f).setDuration(animationDuration),
                             ObjectAnimator.ofFloat(blurImage, "translationY", offset, 0f).setDuration(animationDuration),
                             ObjectAnimator.ofFloat(fullImage, "translationY", offset, 0f).setDuration(animationDuration),
@@ -881,11 +879,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             // Each axis counts as "not moved" when the finger came up strictly
                             // less than threshold (50 px) from where it went down. With a down x
                             // of 100, an up x of 140 passes and an up x of 150 fails.
-                            boolean moveX = (downX + threshold > motionEvent.getX() && downX - threshold < motionEvent.getX()) ? true : false;
-                            boolean moveY = (downY + threshold > motionEvent.getY() && downY - threshold < motionEvent.getY()) ? true : false;
+                            boolean inRangeX = downX + threshold > motionEvent.getX() && downX - threshold < motionEvent.getX();
+                            boolean inRangeY = downY + threshold > motionEvent.getY() && downY - threshold < motionEvent.getY();
 
                             // a tap that stayed within the threshold toggles the details view
-                            if (moveX && moveY) {
+                            if (inRangeX && inRangeY) {
                                 AppUtils.logMessage("Home", " Change " + transitionDone);
                                 if (transitionDone) {
                                     toggleDetailsView();
