@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.app.icrushiflushapp.R;
@@ -121,7 +120,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     private RecyclerView friendsRecycler;
 
-    private boolean isDetailsExpanded;
+    private boolean transitionDone;
 
     private PagerTestActivity hostActivity;
 
@@ -155,8 +154,7 @@ public class ProfileFragment2 extends BaseFragment {
     public void bindFaceModel(final FacesModel facesModel) {
         this.faceModel = facesModel;
         if (getArguments() != null) {
-            int alreadyMatched = getArguments().getInt("clickedWhat", 0);
-            this.clickedWhat = alreadyMatched;
+            this.clickedWhat = getArguments().getInt("clickedWhat", 0);
         }
         if (faceModel == null) {
             AdHelper.showAlert(hostActivity, "No data found for this user!");
@@ -206,8 +204,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         // Arguments must be set. "clickedWhat" defaults to 0 and "PROFILE_MODEL" is an optional
         // Serializable FacesModel.
-        int alreadyMatched = getArguments().getInt("clickedWhat", 0);
-        this.clickedWhat = alreadyMatched;
+        this.clickedWhat = getArguments().getInt("clickedWhat", 0);
         faceModel = (FacesModel) getArguments().getSerializable("PROFILE_MODEL");
         if (faceModel!=null){
             dataLoaded = true;
@@ -390,7 +387,7 @@ public class ProfileFragment2 extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         profilePic.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         profilePic.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -423,7 +420,7 @@ public class ProfileFragment2 extends BaseFragment {
                 public void run() {
                     thumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onClick(View clickedView) {
 
                             if (clickedWhat == 100) {
                                 AnalyticsTracker.trackEvent(getString(R.string.log_click_thumbnail_faces), false);
@@ -441,17 +438,17 @@ public class ProfileFragment2 extends BaseFragment {
                             }
                             clearThumbnailSelection();
                             selectedImageUrl = profileImages.get(thumbnail.getId()).getImageUrl4();
-                            v.setSelected(true);
+                            clickedView.setSelected(true);
 
                             profilePic.setTag(profileImages.get(thumbnail.getId()).getImageUrl4());
                             ICrushIFlushApp.getPicasso().load(profileImages.get(thumbnail.getId()).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(hostActivity)).into(new Target() {
 
                                 @Override
-                                public void onPrepareLoad(Drawable arg0) {
+                                public void onPrepareLoad(Drawable drawable) {
                                 }
 
                                 @Override
-                                public void onBitmapFailed(Drawable arg0) {
+                                public void onBitmapFailed(Drawable drawable) {
                                 }
 
                                 @Override
@@ -547,7 +544,7 @@ public class ProfileFragment2 extends BaseFragment {
             if(BlurCache.hasBitmap(filePath)){
                 Bitmap cache = BlurCache.loadBitmap(filePath);
                 fullImage.setImageBitmap(cache);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     contentView.setBackgroundDrawable(new BitmapDrawable(ICrushIFlushApp.getInstance().getResources(), cache));
                 } else {
                     contentView.setBackground(new BitmapDrawable(ICrushIFlushApp.getInstance().getResources(), cache));
@@ -578,11 +575,11 @@ public class ProfileFragment2 extends BaseFragment {
         ICrushIFlushApp.getPicasso().load(profileImages.get(position).getImageUrl4()).placeholder(AppUtils.getFaceDrawable(hostActivity)).into(new Target() {
 
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable drawable) {
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
@@ -632,9 +629,9 @@ public class ProfileFragment2 extends BaseFragment {
             if (faceModel.getNickName() != null && faceModel.getNickName().length() > hostActivity.getResources().getInteger(R.integer.maximum)) {
                 if (PrefsStore.getString2("vipChar") != null && faceModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
                     AppUtils.logMessage("Vip","removing vip char");
-                    String vipChar = AppUtils.removeVipChar(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));AppUtils.logMessage("Vip","Name =  "+PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
-                    nameText.setText(PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
-                    userNameText.setText(PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
+                    String name = AppUtils.removeVipChar(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));AppUtils.logMessage("Vip","Name =  "+PrefsStore.getString2("vipChar")+name+"..."+PrefsStore.getString2("vipChar"));
+                    nameText.setText(PrefsStore.getString2("vipChar")+name+"..."+PrefsStore.getString2("vipChar"));
+                    userNameText.setText(PrefsStore.getString2("vipChar")+name+"..."+PrefsStore.getString2("vipChar"));
                 } else {
                     AppUtils.logMessage("Vip","no vip char");
                     nameText.setText(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)) + "...");
@@ -693,7 +690,7 @@ public class ProfileFragment2 extends BaseFragment {
 
 
             ValueAnimator move;
-            ScrollView currentView = (ScrollView)pullToZoomView.getPullRootView();
+            View currentView = pullToZoomView.getPullRootView();
             int start = currentView.getScrollY();
             int end = 0;
             // This animates from the current scrollY to 0 over 200 ms. The method returns false
@@ -706,7 +703,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    ((ScrollView)pullToZoomView.getPullRootView()).setScrollY((Integer) valueAnimator.getAnimatedValue());
+                    pullToZoomView.getPullRootView().setScrollY((Integer) valueAnimator.getAnimatedValue());
                 }
             };
             move.addUpdateListener(animatorUpdateListener);
@@ -723,7 +720,7 @@ public class ProfileFragment2 extends BaseFragment {
      * the second stage starts in the first stage's end callback.
      */
     public void toggleDetails() {
-        isDetailsExpanded = false;
+        transitionDone = false;
 
         hostActivity.toggleDetailState();
 
@@ -733,7 +730,7 @@ public class ProfileFragment2 extends BaseFragment {
         final ImageView blurrImage = (ImageView) rootView.findViewById(R.id.blurrImage);
 
         // 20 dp in pixels, e.g. 60 px at density 3. The blurred layers shift down by this amount.
-        final float blurrAmount = AppUtils2.dpToPx(20f, getActivity());
+        final float offset = AppUtils2.dpToPx(20f, getActivity());
         if (mainLayout.getVisibility() == View.VISIBLE) {
             int bottomBarYDown = ((ViewGroup) bottomLayout.getParent()).getHeight() - bottomLayout.getTop();
             // This is the distance from imagesLayout's top to the parent's bottom, less the
@@ -745,9 +742,9 @@ public class ProfileFragment2 extends BaseFragment {
             set.playTogether(
                     ObjectAnimator.ofFloat(imagesLayout, "translationY", 0, imagesYDown).setDuration(animationDuration),
                     ObjectAnimator.ofFloat(imagesLayout, "alpha", 1, 0).setDuration(animationDuration),
-                    ObjectAnimator.ofFloat(fullImage, "translationY", 0, blurrAmount).setDuration(animationDuration),
-                    ObjectAnimator.ofFloat(patchImage, "translationY", 0, blurrAmount).setDuration(animationDuration),
-                    ObjectAnimator.ofFloat(blurrImage, "translationY", 0, blurrAmount).setDuration(animationDuration));
+                    ObjectAnimator.ofFloat(fullImage, "translationY", 0, offset).setDuration(animationDuration),
+                    ObjectAnimator.ofFloat(patchImage, "translationY", 0, offset).setDuration(animationDuration),
+                    ObjectAnimator.ofFloat(blurrImage, "translationY", 0, offset).setDuration(animationDuration));
 
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
             ValueAnimator sizeAnimator = ValueAnimator.ofInt(layoutParams.height, layoutParams.height - (int)AppUtils2.dpToPx(20f, getActivity()));
@@ -799,7 +796,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            isDetailsExpanded = true;
+                            transitionDone = true;
                         }
 
                         @Override
@@ -842,7 +839,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    isDetailsExpanded = true;
+                    transitionDone = true;
                     moreLayout.setVisibility(View.GONE);
                     mainLayout.setVisibility(View.VISIBLE);
 
@@ -854,9 +851,9 @@ public class ProfileFragment2 extends BaseFragment {
                     set2.playTogether(
                             ObjectAnimator.ofFloat(imagesLayout, "translationY", imagesYDown, 0).setDuration(animationDuration),
                             ObjectAnimator.ofFloat(imagesLayout, "alpha", 0.5f, 1).setDuration(animationDuration),
-                            ObjectAnimator.ofFloat(blurrImage, "translationY", blurrAmount, 0).setDuration(animationDuration),
-                            ObjectAnimator.ofFloat(fullImage, "translationY", blurrAmount, 0).setDuration(animationDuration),
-                            ObjectAnimator.ofFloat(patchImage, "translationY", blurrAmount, 0).setDuration(animationDuration));
+                            ObjectAnimator.ofFloat(blurrImage, "translationY", offset, 0).setDuration(animationDuration),
+                            ObjectAnimator.ofFloat(fullImage, "translationY", offset, 0).setDuration(animationDuration),
+                            ObjectAnimator.ofFloat(patchImage, "translationY", offset, 0).setDuration(animationDuration));
                     set2.setInterpolator(new DecelerateInterpolator());
                     set2.start();
 
@@ -910,7 +907,7 @@ public class ProfileFragment2 extends BaseFragment {
 
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 boolean handled = false;
                 if (scrollToTop()) {
                     switch (event.getAction()) {
