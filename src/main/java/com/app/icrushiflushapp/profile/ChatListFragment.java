@@ -109,24 +109,24 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(!filteredChats.get(i).isFlushed()) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if(!filteredChats.get(position).isFlushed()) {
                     Bundle data = new Bundle();
-                    data.putString("fromUserID", filteredChats.get(i).getUserId1());
-                    data.putString("toUserID", filteredChats.get(i).getUserId2());
-                    data.putString("toUserImage", filteredChats.get(i).getUserImg());
-                    data.putString("toUserName", filteredChats.get(i).getUserName2());
-                    data.putString("lastSeen", filteredChats.get(i).getLastMessageTime());
-                    data.putLong("lastSequence", filteredChats.get(i).getLastSequence());
-                    data.putInt("unread", filteredChats.get(i).getUnreadMessagesCount());
+                    data.putString("fromUserID", filteredChats.get(position).getUserId1());
+                    data.putString("toUserID", filteredChats.get(position).getUserId2());
+                    data.putString("toUserImage", filteredChats.get(position).getUserImg());
+                    data.putString("toUserName", filteredChats.get(position).getUserName2());
+                    data.putString("lastSeen", filteredChats.get(position).getLastMessageTime());
+                    data.putLong("lastSequence", filteredChats.get(position).getLastSequence());
+                    data.putInt("unread", filteredChats.get(position).getUnreadMessagesCount());
                     data.putString("fromUserName", PrefsStore.getString2("nickName"));
 
-                    filteredChats.get(i).clearUnreadMessagesCount();
+                    filteredChats.get(position).clearUnreadMessagesCount();
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(activity, PersonalChatActivity.class);
                     intent.putExtras(data);
                     startActivity(intent);
-                    com.app.icrushiflushapp.utils.AppUtils.getAppVersionCode(getActivity());
+                    AppUtils.getAppVersionCode(getActivity());
                 }
             }
         });
@@ -181,13 +181,13 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         activity.resetBackPressHandled();
     }
 
-    private void applyFilter(CharSequence q) {
+    private void applyFilter(CharSequence query) {
         filteredChats.clear();
         for (ChatListModel chat : allChats) {
             try {
 
                 if (chat.getUserName2().toLowerCase(Locale.getDefault())
-                        .contains(q.toString().toLowerCase(Locale.getDefault()))) {
+                        .contains(query.toString().toLowerCase(Locale.getDefault()))) {
                     filteredChats.add(chat);
                 }
             } catch (Exception e) {
@@ -311,21 +311,21 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             new AsyncTask<List<ChatListModel>, Void, ArrayList<ChatListModel>>() {
                 @Override
                 protected ArrayList<ChatListModel> doInBackground(List<ChatListModel>... params) {
-                    ArrayList<ChatListModel> removeList = new ArrayList<>();
-                    removeList.addAll(params[0]);
-                    for (ChatListModel model : removeList) {
+                    ArrayList<ChatListModel> chats = new ArrayList<>();
+                    chats.addAll(params[0]);
+                    for (ChatListModel model : chats) {
                         ChatManager.getInstance().getLatestMessage(model);
                     }
-                    return removeList;
+                    return chats;
                 }
 
                 @Override
-                protected void onPostExecute(ArrayList<ChatListModel> aVoid) {
-                    super.onPostExecute(aVoid);
+                protected void onPostExecute(ArrayList<ChatListModel> chats) {
+                    super.onPostExecute(chats);
                     progressLayout.setVisibility(View.GONE);
-                    if (aVoid != null && aVoid.size() > 0) {
+                    if (chats != null && chats.size() > 0) {
                         allChats.clear();
-                        allChats.addAll(aVoid);
+                        allChats.addAll(chats);
                         Collections.sort(allChats);
                         filteredChats.clear();
                         filteredChats.addAll(allChats);
@@ -420,16 +420,16 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         protected void onPostExecute(List<ChatListModel> chatLists) {
             super.onPostExecute(chatLists);
             cancel(false);
-            ArrayList<ChatListModel> temp = new ArrayList<>();
-            temp.addAll(chatLists);
+            ArrayList<ChatListModel> chats = new ArrayList<>();
+            chats.addAll(chatLists);
             for (ChatListModel item : pendingChats) {
                 if (item.isFlushed()) {
                     item.setLastMessageTime(String.valueOf(System.currentTimeMillis()));
                     item.setIsFlushed(1);
-                    temp.add(0, item);
+                    chats.add(0, item);
                 }
             }
-            updateList(temp);
+            updateList(chats);
         }
     }
 
@@ -452,9 +452,9 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
 
-            return id;
+            return position;
         }
 
         @Override
@@ -532,7 +532,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             if ((holder.avatar.getDrawable() instanceof BitmapDrawable) && ((BitmapDrawable) holder.avatar.getDrawable()).getBitmap() != null) {
                 holder.avatar.setImageBitmap(null);
             }
-            ICrushIFlushApp.getPicasso().load(user.getUserImg()).placeholder(com.app.icrushiflushapp.utils.AppUtils.getFaceDrawable(activity))
+            ICrushIFlushApp.getPicasso().load(user.getUserImg()).placeholder(AppUtils.getFaceDrawable(activity))
                     .fit().centerCrop().into(holder.avatar);
 
             return convertView;
