@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +48,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     private static final String TAG = LoginFragment.class.getSimpleName();
     private int screenHeight;
 
-    public static Fragment newInstance(int val) {
+    public static Fragment newInstance(int loginType) {
 
-        LoginFragment fragmentFirst = new LoginFragment();
+        LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
-        args.putInt("val", val);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        args.putInt("val", loginType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -66,8 +65,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         // Must exist before registerCallback below and before any onActivityResult reaches this
         // fragment.
         callbackManager = CallbackManager.Factory.create();
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        screenHeight = displayMetrics.heightPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         AppLogger.log("Trying to login via FB SDK");
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -132,7 +130,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_login,container,false);
+        View view = inflater.inflate(R.layout.fragment_login,container,false);
         // Built fresh on every view creation. onClick reads it, so the permission set is fixed
         // here.
         permissions = new ArrayList<String>();
@@ -143,13 +141,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         permissions.add("user_status");
         permissions.add("user_photos");
         permissions.add("email");
-        loginImage = (ImageView) v.findViewById(R.id.imgLogin);
+        loginImage = (ImageView) view.findViewById(R.id.imgLogin);
         // The touch listener gets this fragment, which implements OnClickListener.
         loginImage.setOnTouchListener(new TouchScaleListener(getActivity(), LoginFragment.this, false));
 
-        anim1View = v.findViewById(R.id.imgAnim1);
-        loginView = v.findViewById(R.id.imgLogin);
-        anim3View = v.findViewById(R.id.imgAnim3);
+        anim1View = view.findViewById(R.id.imgAnim1);
+        loginView = view.findViewById(R.id.imgLogin);
+        anim3View = view.findViewById(R.id.imgAnim3);
         AppUtils.applyRegularFont(getActivity(), anim3View);
         // Record the laid-out positions once the views have been measured
         anim3View.post(new Runnable() {
@@ -167,7 +165,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             }
         });
 
-        return v;
+        return view;
     }
 
     /**
@@ -196,26 +194,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             anim3View.setVisibility(View.VISIBLE);
             Collection<Animator> animatorList = new ArrayList<>();
 
-            ObjectAnimator animA = ObjectAnimator.ofFloat(anim1View, "translationY",
-                    ((ViewGroup)anim1View.getParent()).getHeight() - anim1View.getTop(), 0).setDuration(800);
-            animatorList.add(animA);
+            animatorList.add(ObjectAnimator.ofFloat(anim1View, "translationY",
+                    ((ViewGroup)anim1View.getParent()).getHeight() - anim1View.getTop(), 0).setDuration(800));
 
-            ObjectAnimator animB = ObjectAnimator.ofFloat(loginView, "translationY",
-                    ((ViewGroup)loginView.getParent()).getHeight() - loginView.getTop(), 0).setDuration(800);
-            animatorList.add(animB);
+            animatorList.add(ObjectAnimator.ofFloat(loginView, "translationY",
+                    ((ViewGroup)loginView.getParent()).getHeight() - loginView.getTop(), 0).setDuration(800));
 
-            ObjectAnimator animC = ObjectAnimator.ofFloat(anim3View, "translationY",
-                    ((ViewGroup) anim3View.getParent()).getHeight() - anim3View.getTop(), 0).setDuration(1000);
-            animatorList.add(animC);
+            animatorList.add(ObjectAnimator.ofFloat(anim3View, "translationY",
+                    ((ViewGroup) anim3View.getParent()).getHeight() - anim3View.getTop(), 0).setDuration(1000));
 
-            ObjectAnimator animD = ObjectAnimator.ofFloat(anim1View, "alpha", 0, 1).setDuration(800);
-            animatorList.add(animD);
+            animatorList.add(ObjectAnimator.ofFloat(anim1View, "alpha", 0, 1).setDuration(800));
 
-            ObjectAnimator animE = ObjectAnimator.ofFloat(loginView, "alpha", 0, 1).setDuration(800);
-            animatorList.add(animE);
+            animatorList.add(ObjectAnimator.ofFloat(loginView, "alpha", 0, 1).setDuration(800));
 
-            ObjectAnimator animF = ObjectAnimator.ofFloat(anim3View, "alpha", 0, 1).setDuration(1000);
-            animatorList.add(animF);
+            animatorList.add(ObjectAnimator.ofFloat(anim3View, "alpha", 0, 1).setDuration(1000));
 
 
             anim.playTogether(animatorList);

@@ -33,12 +33,12 @@ public class TourImageFragment extends Fragment {
      * Stores the page index under "val"; onCreate reads it back and falls back to page 0 when
      * there are no arguments.
      */
-    public static TourImageFragment newInstance(int val) {
-        TourImageFragment fragmentFirst = new TourImageFragment();
+    public static TourImageFragment newInstance(int position) {
+        TourImageFragment fragment = new TourImageFragment();
         Bundle args = new Bundle();
-        args.putInt("val", val);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        args.putInt("val", position);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class TourImageFragment extends Fragment {
         return rootView;
     }
 
-    private void bindViews(View v) {
-        descriptionView = (ImageView) v.findViewById(R.id.imgDescription);
-        ImageView imgResponse = (ImageView) v.findViewById(R.id.imgDisplay);
+    private void bindViews(View view) {
+        descriptionView = (ImageView) view.findViewById(R.id.imgDescription);
+        ImageView tourImage = (ImageView) view.findViewById(R.id.imgDisplay);
         // The description starts hidden. On page 0 the entrance animation shows it; on other pages
         // only animateDescription does.
         hideDescription();
@@ -64,11 +64,11 @@ public class TourImageFragment extends Fragment {
         switch (position) {
             case 0:
                 descriptionView.setBackgroundResource(R.drawable.app_desc_1);
-                imgResponse.setBackgroundResource(R.drawable.app_tour_1);
+                tourImage.setBackgroundResource(R.drawable.app_tour_1);
 
                 // Posted so it runs after layout. Before layout the parent width and left offset
                 // would both be 0, and the slide would start in place.
-                imgResponse.post(new Runnable() {
+                tourImage.post(new Runnable() {
                     @Override
                     public void run() {
                         descriptionView.setVisibility(View.VISIBLE);
@@ -116,12 +116,12 @@ public class TourImageFragment extends Fragment {
                 break;
             case 1:
                 descriptionView.setBackgroundResource(R.drawable.app_desc_3);
-                imgResponse.setBackgroundResource(R.drawable.app_tour_2);
+                tourImage.setBackgroundResource(R.drawable.app_tour_2);
 
                 break;
             case 2:
                 descriptionView.setBackgroundResource(R.drawable.app_desc_2);
-                imgResponse.setBackgroundResource(R.drawable.app_tour_3);
+                tourImage.setBackgroundResource(R.drawable.app_tour_3);
                 break;
         }
     }
@@ -140,15 +140,15 @@ public class TourImageFragment extends Fragment {
 
 
     /**
-     * Does nothing before the view is bound or while the page-0 animation runs. A val of 1 slides
+     * Does nothing before the view is bound or while the page-0 animation runs. A direction of 1 slides
      * in from the left and any other value from the right; a width of 1040 starts at -2080 or
      * 2080, over 400 ms.
      */
-    public void animateDescription(int val) {
+    public void animateDescription(int direction) {
         if (!animating && descriptionView != null) {
             descriptionView.setVisibility(View.VISIBLE);
             int width = ((ViewGroup) descriptionView.getParent()).getWidth() - descriptionView.getLeft();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(descriptionView, View.TRANSLATION_X, val == 1 ? -width * 2 : width * 2, 0)
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(descriptionView, View.TRANSLATION_X, direction == 1 ? -width * 2 : width * 2, 0)
                     .setDuration(400);
             objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             objectAnimator.start();
