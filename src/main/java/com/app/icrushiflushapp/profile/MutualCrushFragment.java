@@ -127,10 +127,10 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
         // The profile opens only when the notification has at least one image. Otherwise the tap
         // does nothing.
         if (notification.getImages() != null && notification.getImages().size() > 0) {
-            Intent i = new Intent(getActivity(), ChatProfileActivity.class);
-            i.putExtra("userID", notification.getUserId());
-            i.putExtra("chatName", notification.getName());
-            startActivity(i);
+            Intent intent = new Intent(getActivity(), ChatProfileActivity.class);
+            intent.putExtra("userID", notification.getUserId());
+            intent.putExtra("chatName", notification.getName());
+            startActivity(intent);
             activity.overridePendingTransition(R.anim.zoom_enter, R.anim.activity_close_scale);
         }
     }
@@ -145,19 +145,19 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
             activity.showNextPage();
         }
         if (view.getId() == R.id.txtChat) {
-            Intent i = new Intent(activity, PersonalChatActivity.class);
-            i.putExtra("startChat", true);
+            Intent intent = new Intent(activity, PersonalChatActivity.class);
+            intent.putExtra("startChat", true);
             // The sender comes from stored prefs and the recipient from the notification.
             // toUserImage is omitted when there are no images.
-            i.putExtra("fromUserID", PrefsStore.getString2("userId"));
-            i.putExtra("toUserID", notification.getUserId());
-            i.putExtra("others", true);
+            intent.putExtra("fromUserID", PrefsStore.getString2("userId"));
+            intent.putExtra("toUserID", notification.getUserId());
+            intent.putExtra("others", true);
             if (notification.getImages() != null && notification.getImages().size() > 0) {
-                i.putExtra("toUserImage", notification.getImages().get(0).getImage());
+                intent.putExtra("toUserImage", notification.getImages().get(0).getImage());
             }
-            i.putExtra("toUserName", notification.getName());
-            i.putExtra("fromUserName", PrefsStore.getString2("nickName"));
-            startActivity(i);
+            intent.putExtra("toUserName", notification.getName());
+            intent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
+            startActivity(intent);
             AppUtils.getAppVersionCode(activity);
         }
     }

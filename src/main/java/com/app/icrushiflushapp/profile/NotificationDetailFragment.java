@@ -51,29 +51,29 @@ public class NotificationDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mView = inflater.inflate(R.layout.fragment_bonus, null);
+        View rootView = inflater.inflate(R.layout.fragment_bonus, null);
         // onCreate has already backed out when there is no notification.
         if (notification == null) {
-            return mView;
+            return rootView;
         }
-        coolTextView = (TextView) mView.findViewById(R.id.txtCool);
+        coolTextView = (TextView) rootView.findViewById(R.id.txtCool);
         // The title block is hidden only when both texts are empty. Otherwise each text is set
         // only if present, so an empty one keeps the layout's own text.
         if (TextUtils.isEmpty(notification.getTitle()) && TextUtils.isEmpty(notification.getMessage())) {
-            mView.findViewById(R.id.layoutTitle).setVisibility(View.GONE);
+            rootView.findViewById(R.id.layoutTitle).setVisibility(View.GONE);
         } else {
-            mView.findViewById(R.id.layoutTitle).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.layoutTitle).setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(notification.getTitle())) {
-                TextView txtTitle = (TextView) mView.findViewById(R.id.txtTitle);
+                TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
                 txtTitle.setText(notification.getTitle());
             }
             if (!TextUtils.isEmpty(notification.getMessage())) {
-                TextView txtDescription = (TextView) mView.findViewById(R.id.txtDescription);
+                TextView txtDescription = (TextView) rootView.findViewById(R.id.txtDescription);
                 txtDescription.setText(notification.getMessage());
             }
 
         }
-        backgroundImage = (ImageView) mView.findViewById(R.id.imgBonusBackground);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.imgBonusBackground);
 
         ICrushIFlushApp.getPicasso()
                 .load(notification.getImageUrl())
@@ -101,6 +101,6 @@ public class NotificationDetailFragment extends BaseFragment {
             }
         });
 
-        return mView;
+        return rootView;
     }
 }
