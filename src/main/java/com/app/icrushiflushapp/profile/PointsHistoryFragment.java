@@ -117,10 +117,10 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString2("userId");
 
-			historyRequest = new InboxRequest<PointHistoryModel>(0, historyUrl, this, this, 17,
+			historyRequest = new InboxRequest<PointHistoryModel>(Request.Method.GET, historyUrl, this, this, 17,
 					PointHistoryModel.class);
 
-			AppUtils.setRetryPolicy((Request) historyRequest);
+			AppUtils.setRetryPolicy(historyRequest);
 
 			ICrushIFlushApp.getInstance().getRequestQueue().add(historyRequest);
 		} else {

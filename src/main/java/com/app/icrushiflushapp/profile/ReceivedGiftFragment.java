@@ -374,7 +374,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			AnalyticsTracker.trackEvent(this.getString(R.string.log_crush), true);
 
-			crushRequest = new InboxRequest<CrushFlushResponse>(1, crushUrl, this, this, 24, CrushFlushResponse.class);
+			crushRequest = new InboxRequest<CrushFlushResponse>(Request.Method.POST, crushUrl, this, this, 24, CrushFlushResponse.class);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("fromUserId", PrefsStore.getString2("userId"));
@@ -385,7 +385,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			crushRequest.setParams(params);
 
-			AppUtils.setRetryPolicy((Request) crushRequest);
+			AppUtils.setRetryPolicy(crushRequest);
 			ICrushIFlushApp.getInstance().getRequestQueue().add(crushRequest);
 		}
 		else{

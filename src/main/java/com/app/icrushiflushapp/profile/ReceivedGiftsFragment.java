@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.AllGiftsActivity;
@@ -309,8 +310,8 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 		{
 			if(allGifts.size()==0)
 			progressLayout.setVisibility(View.VISIBLE);
-			// method 1 = POST, reference 42 = received gifts
-			giftRequest = new InboxRequest<MyGiftsArrayModel>(1,
+			// reference 42 = received gifts
+			giftRequest = new InboxRequest<MyGiftsArrayModel>(Request.Method.POST,
 					"http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallreceivedgift/", this,
 					this, 42, MyGiftsArrayModel.class);
 			Map<String,String> para=new HashMap<String, String>();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.AllGiftsActivity;
@@ -302,9 +303,9 @@ public class SentGiftsFragment extends BaseFragment implements
 		if (AdHelper.isNetworkConnected(getActivity())) {
 			if (sentGifts.size() == 0)
 				progressLayout.setVisibility(View.VISIBLE);
-			// method 1 = POST, reference 41 = sent gifts
+			// reference 41 = sent gifts
 			giftRequest = new InboxRequest<MyGiftsArrayModel>(
-					1, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
+					Request.Method.POST, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
 					41, MyGiftsArrayModel.class);
 			Map<String, String> para = new HashMap<String, String>();
 			para.put("userId", PrefsStore.getString2("userId"));
