@@ -288,15 +288,15 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			adapter.setGifts(displayedGifts);
 		}
 	}
-	private void applyFilter(CharSequence cs)
+	private void applyFilter(CharSequence query)
 	{
 		displayedGifts.clear();
-		for(MyGiftsModel flush:allGifts)
+		for(MyGiftsModel gift:allGifts)
 		{
 			try{
-				if(flush.getName().toLowerCase(Locale.getDefault()).contains(cs.toString()
+				if(gift.getName().toLowerCase(Locale.getDefault()).contains(query.toString()
 						.toLowerCase(Locale.getDefault())))
-					displayedGifts.add(flush);
+					displayedGifts.add(gift);
 			}catch(Exception e)
 			{
 				
@@ -314,11 +314,11 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			giftRequest = new InboxRequest<MyGiftsArrayModel>(Request.Method.POST,
 					"http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallreceivedgift/", this,
 					this, 42, MyGiftsArrayModel.class);
-			Map<String,String> para=new HashMap<String, String>();
-			para.put("userId",PrefsStore.getString2("userId"));
-			para.put("page",""+(allGifts.size()>0?(allGifts.size()/10):0));
-			para.put("count","10");
-			giftRequest.setParams(para);
+			Map<String,String> params=new HashMap<String, String>();
+			params.put("userId",PrefsStore.getString2("userId"));
+			params.put("page",""+(allGifts.size()>0?(allGifts.size()/10):0));
+			params.put("count","10");
+			giftRequest.setParams(params);
             AppUtils.setRetryPolicy(giftRequest);
 			ICrushIFlushApp.getInstance().getRequestQueue().add(giftRequest);	
 		}
@@ -359,13 +359,13 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 				displayedGifts.addAll(allGifts);
 				adapter.setGifts(displayedGifts);
 				ICrushIFlushApp.getInstance().clearFacesForPage(500);
-				for(MyGiftsModel pingModel:ICrushIFlushApp.getInstance().getMyGiftsSecondPage())
+				for(MyGiftsModel gift:ICrushIFlushApp.getInstance().getMyGiftsSecondPage())
 				{
 					GridFacesModel faceModel=new GridFacesModel();
-					faceModel.setNickName(pingModel.getName());
-					faceModel.setUserId(pingModel.getFromUserId());
-					faceModel.setPicture(pingModel.getProfileImage());
-					faceModel.setIsMutual(pingModel.isMutual());
+					faceModel.setNickName(gift.getName());
+					faceModel.setUserId(gift.getFromUserId());
+					faceModel.setPicture(gift.getProfileImage());
+					faceModel.setIsMutual(gift.isMutual());
 					ICrushIFlushApp.getInstance().addFaceToPage(faceModel, 500);
 				}
 

@@ -283,15 +283,15 @@ public class SentGiftsFragment extends BaseFragment implements
 		}
 	}
 
-	private void applyFilter(CharSequence cs) {
+	private void applyFilter(CharSequence query) {
 		displayedGifts.clear();
-		for (MyGiftsModel flush : sentGifts) {
+		for (MyGiftsModel gift : sentGifts) {
 			try {
-				if (flush.getName()
+				if (gift.getName()
 						.toLowerCase(Locale.getDefault())
 						.contains(
-								cs.toString().toLowerCase(Locale.getDefault())))
-					displayedGifts.add(flush);
+								query.toString().toLowerCase(Locale.getDefault())))
+					displayedGifts.add(gift);
 			} catch (Exception e) {
 
 			}
@@ -307,11 +307,11 @@ public class SentGiftsFragment extends BaseFragment implements
 			giftRequest = new InboxRequest<MyGiftsArrayModel>(
 					Request.Method.POST, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
 					41, MyGiftsArrayModel.class);
-			Map<String, String> para = new HashMap<String, String>();
-			para.put("userId", PrefsStore.getString2("userId"));
-			para.put("page", "" + (sentGifts.size() > 0 ? (sentGifts.size() / 10) : 0));
-			para.put("count", "10");
-			giftRequest.setParams(para);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userId", PrefsStore.getString2("userId"));
+			params.put("page", "" + (sentGifts.size() > 0 ? (sentGifts.size() / 10) : 0));
+			params.put("count", "10");
+			giftRequest.setParams(params);
             AppUtils.setRetryPolicy(giftRequest);
 			ICrushIFlushApp.getInstance().getRequestQueue().add(giftRequest);
 		} else
@@ -364,13 +364,13 @@ public class SentGiftsFragment extends BaseFragment implements
 				}
 			}
 			ICrushIFlushApp.getInstance().clearFacesForPage(400);
-			for (MyGiftsModel pingModel : ICrushIFlushApp.getInstance()
+			for (MyGiftsModel gift : ICrushIFlushApp.getInstance()
 					.getMyGiftsFirstPage()) {
 				GridFacesModel faceModel = new GridFacesModel();
-				faceModel.setNickName(pingModel.getName());
-				faceModel.setUserId(pingModel.getToUserId());
-				faceModel.setPicture(pingModel.getProfileImage());
-				faceModel.setIsMutual(pingModel.isMutual());
+				faceModel.setNickName(gift.getName());
+				faceModel.setUserId(gift.getToUserId());
+				faceModel.setPicture(gift.getProfileImage());
+				faceModel.setIsMutual(gift.isMutual());
 				ICrushIFlushApp.getInstance().addFaceToPage(faceModel, 400);
 
 			}
