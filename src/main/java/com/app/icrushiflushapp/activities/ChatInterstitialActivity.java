@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -364,7 +363,7 @@ public class ChatInterstitialActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         FlurryAgent.onStartSession(ChatInterstitialActivity.this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         // Notification opens are counted only when this activity is the root of its task; the
         // values 100 and 101 select which event is logged, and any other value logs nothing.
@@ -379,7 +378,7 @@ public class ChatInterstitialActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(ChatInterstitialActivity.this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

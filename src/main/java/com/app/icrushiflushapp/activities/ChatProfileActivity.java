@@ -3,7 +3,6 @@ package com.app.icrushiflushapp.activities;
 import com.android.volley.request.InboxRequest;
 import logging.core.AppLogger;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -130,7 +129,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			profileRequest.setParams(params);
 
 			// The retry policy must be set before the request is added to the queue.
-			AppUtils.setRetryPolicy((Request) profileRequest);
+			AppUtils.setRetryPolicy(profileRequest);
 			ICrushIFlushApp.getInstance().getRequestQueue().add(profileRequest);
 		} else {
 			AdHelper.showAlert(this, getString(R.string.no_internet));
@@ -255,7 +254,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	protected void onStop() {
 		FlurryAgent.onEndSession(this);
 
-		GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
 		super.onStop();
 		// Cancelling here keeps the profile callbacks from arriving after the screen has stopped.
@@ -321,7 +320,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		super.onStart();
 		FlurryAgent.onStartSession(this);
 
-		GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	private void bindProfile() {

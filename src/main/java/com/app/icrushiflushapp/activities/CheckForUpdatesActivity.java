@@ -1,7 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -247,7 +246,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         super.onStart();
         FlurryAgent.onStartSession(CheckForUpdatesActivity.this);
 
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -255,7 +254,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         super.onStop();
         FlurryAgent.onEndSession(this);
 
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         // dismissedByUser is false at this point, so the dismiss listener also finishes the
         // activity.
         dismissUpdateDialog();

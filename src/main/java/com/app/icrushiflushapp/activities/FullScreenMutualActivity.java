@@ -83,7 +83,7 @@ public class FullScreenMutualActivity extends FragmentActivity {
         super.onStart();
         FlurryAgent.onStartSession(FullScreenMutualActivity.this);
 
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FullScreenMutualActivity extends FragmentActivity {
         super.onStop();
         FlurryAgent.onEndSession(this);
 
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     public class ImagePagerAdapter extends PagerAdapter {

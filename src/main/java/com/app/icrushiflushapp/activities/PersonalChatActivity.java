@@ -153,8 +153,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private Runnable loadMessagesRunnable = new Runnable() {
         @Override
         public void run() {
-            ArrayList<ChatModel> cached = (ArrayList<ChatModel>) ChatManager.getInstance().getMessages(otherUserId);
-            messages.addAll(cached);
+            messages.addAll(ChatManager.getInstance().getMessages(otherUserId));
             if (messages.size() > 0 && TextUtils.isEmpty(getLastSeenTime())) {
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     if (messages.get(i).getFromUserId().equalsIgnoreCase(otherUserId)) {
@@ -998,7 +997,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
                                     PrefsStore.getLong2("cashInHand");
-                                    newGiftsForMe = newGiftsForMe + ((long) Long.parseLong(giftInLoop.getGiftPrice())) / 2;
+                                    newGiftsForMe = newGiftsForMe + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                                     break;
                                 }
                             }
@@ -1699,7 +1698,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             long newGiftsForMe = PrefsStore.getLong2("cashInHand");
             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                 if (((GiftChatModel) chatModel).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
-                    newGiftsForMe = newGiftsForMe + ((long) Long.parseLong(giftInLoop.getGiftPrice())) / 2;
+                    newGiftsForMe = newGiftsForMe + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                     break;
                 }
             }

@@ -1,7 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -188,7 +187,7 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
         //Start Flurry Analytics
         FlurryAgent.onStartSession(this);
         //Start Google Analytics
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -201,7 +200,7 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
         //End Flurry Session
         FlurryAgent.onEndSession(this);
         //End Google Analytics Session
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 
@@ -267,7 +266,7 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
             // As task root there is no screen to return to, so the app restarts at the splash; any
             // exception falls back to finish, and the exit animation runs on every path.
             if (isTaskRoot()) {
-                AppUtils.restartToSplash((Context) this);
+                AppUtils.restartToSplash(this);
             } else {
                 finish();
             }
