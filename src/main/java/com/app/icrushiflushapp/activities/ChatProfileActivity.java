@@ -120,8 +120,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		if (AdHelper.isNetworkConnected(this)) {
 			setLoading(true);
 
-			// 1 = POST
-			profileRequest = new InboxRequest<>(1, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
+			profileRequest = new InboxRequest<>(Request.Method.POST, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
 
 			Map<String, String> params = new HashMap<>();
 			params.put("toUserId", userId2);

@@ -13,6 +13,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
@@ -164,7 +165,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 "/" + PrefsStore.getString2("userId") +
                 "/" + AppUtils.getAppVersionCode(NotificationActivity.this);
         Log.d(TAG, "Get updates: updatelist");
-        updatesRequest = new InboxRequest<>(0,
+        updatesRequest = new InboxRequest<>(Request.Method.GET,
                 updateUrl, this, this, 7, UpdatesModel.class);
         ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
     }
@@ -173,7 +174,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
                     PrefsStore.getString2("userId");
-            this.mutualRequest = new InboxRequest<>(0,
+            this.mutualRequest = new InboxRequest<>(Request.Method.GET,
                     userRegUrl, this, this, 25, MutualArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
         } else {
@@ -184,7 +185,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     private void requestGiftUpdates(int recievedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
-            this.giftRequest = new InboxRequest<>(0,
+            this.giftRequest = new InboxRequest<>(Request.Method.GET,
                     userRegUrl, this, this, 26, GiftRecArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
         } else {

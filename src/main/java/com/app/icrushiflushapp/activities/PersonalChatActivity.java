@@ -56,6 +56,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
@@ -1117,7 +1118,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private boolean sendGiftMessage(final GiftChatModel giftMessage) {
 
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(1,
+            sendMessageRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1656,7 +1657,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private boolean sendTextMessage(ChatModel textMessage) {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(1,
+            sendMessageRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1934,7 +1935,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void sendFlushAction() {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(1,
+            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/performaction", this, this, 24, CrushFlushResponse.class);
 
             Map<String, String> params = new HashMap<>();

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
@@ -130,9 +131,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private void loadFriends() {
         if (AdHelper.isNetworkConnected(this)) {
             progressLayout.setVisibility(View.VISIBLE);
-            // method 1 = POST, request id 50
             friendsRequest =
-                    new InboxRequest<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
+                    new InboxRequest<FriendsResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
                             this,
                             this,
                             50, FriendsResponseModel.class);
@@ -156,9 +156,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     private void loadShareDetails() {
         if (AdHelper.isNetworkConnected(this)) {
-            // method 1 = POST, request id 49
             shareAppRequest =
-                    new InboxRequest<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
+                    new InboxRequest<ShareAppResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
                             this,
                             this,
                             49, ShareAppResponseModel.class);
