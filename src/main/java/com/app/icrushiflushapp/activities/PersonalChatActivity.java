@@ -800,7 +800,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 chatModel.setInsertedTime(insertedTime);
                 chatModel.setMessage(messageInput.getText().toString().trim());
                 chatModel.setMessageId(messageId);
-                chatModel.setMessageType(0);
+                chatModel.setMessageType(ChatManager.TYPE_TEXT);
                 if (socketConnected) {
                     chatModel.setReadStatus(1L);
                     chatModel.setInsertedToken(1L);
@@ -993,7 +993,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
                     for (final ChatModel item : model.getMessageList()) {
 
-                        if (item instanceof GiftChatModel && item.getMessageType() == 1 &&
+                        if (item instanceof GiftChatModel && item.getMessageType() == ChatManager.TYPE_GIFT &&
                                 !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
@@ -1385,7 +1385,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                             chatModel.setMessageId(messageId);
                             chatModel.setFromUserId(currentUserId);
                             chatModel.setInsertedTime(insertedTime);
-                            chatModel.setMessageType(1);
+                            chatModel.setMessageType(ChatManager.TYPE_GIFT);
 
                             if (socketConnected) {
                                 chatModel.setReadStatus(1L);
