@@ -69,7 +69,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	private RecyclerView friendsList;
 	private ImageView fullImageView;
 
-	private String chatName, userId2;
+	private String chatName, otherUserId;
 	private FacesModel profile;
 	private InboxRequest<FacesModel> profileRequest;
 
@@ -87,17 +87,17 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		if (getIntent().getExtras() != null) {
 			chatName = getIntent().getStringExtra("chatName");
 			if (!TextUtils.isEmpty(chatName)) {
-				SpannableString s = new SpannableString(chatName);
-				s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				getToolbar().setTitle(s);
+				SpannableString title = new SpannableString(chatName);
+				title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				getToolbar().setTitle(title);
 			}
 
-			userId2 = getIntent().getStringExtra("userID");
+			otherUserId = getIntent().getStringExtra("userID");
 
 			// A cached profile skips the network entirely, so the progress bar is hidden here
 			// rather than by a response callback.
-			if (ICrushIFlushApp.getInstance().hasFace(userId2)) {
-				profile = ICrushIFlushApp.getInstance().getFace(userId2);
+			if (ICrushIFlushApp.getInstance().hasFace(otherUserId)) {
+				profile = ICrushIFlushApp.getInstance().getFace(otherUserId);
 				setLoading(false);
 				bindProfile();
 			} else {
@@ -123,7 +123,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			profileRequest = new InboxRequest<>(Request.Method.POST, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
 
 			Map<String, String> params = new HashMap<>();
-			params.put("toUserId", userId2);
+			params.put("toUserId", otherUserId);
 			params.put("fromUserId", PrefsStore.getString2("userId"));
 			profileRequest.setParams(params);
 
@@ -214,12 +214,12 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Uses the pager's current item, not the callback argument, so a manual call with 0
 			// still targets the page actually on screen.
 			Fragment fragment = (Fragment) pagerAdapter.instantiateItem(imagePager, imagePager.getCurrentItem());
@@ -231,7 +231,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -276,13 +276,13 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 					.setMessage(getString(R.string.error_timeout) + "Tap to retry.")
 					.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							requestProfile();
 						}
 					})
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							finish();
 						}
 					})
@@ -340,9 +340,9 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			// For a name carrying the VIP marker, the marker is stripped from the cut part and
 			// placed at both ends, so it survives truncation.
 			if (PrefsStore.getString2("vipChar") != null && profile.getNickName().contains(PrefsStore.getString2("vipChar"))) {
-				String mssg = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
-				mssg = AppUtils.removeVipChar(mssg);
-				userNameText.setText(PrefsStore.getString2("vipChar") + mssg + "..." + PrefsStore.getString2("vipChar"));
+				String shortName = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
+				shortName = AppUtils.removeVipChar(shortName);
+				userNameText.setText(PrefsStore.getString2("vipChar") + shortName + "..." + PrefsStore.getString2("vipChar"));
 			} else {
 				userNameText.setText(profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum)) + "...");
 			}

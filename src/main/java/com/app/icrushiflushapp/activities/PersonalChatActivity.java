@@ -980,7 +980,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         } else if (requestCode == 23) {
             ChatResponseModel model = (ChatResponseModel) response;
             if (model != null && model.getMessageList() != null) {
-                long newGiftsForMe = PrefsStore.getLong2("cashInHand");
+                long newCashInHand = PrefsStore.getLong2("cashInHand");
                 List<ChatModel> list = model.getMessageList();
 
                 // Mark local messages up to the first received token as sent
@@ -998,12 +998,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
                                     PrefsStore.getLong2("cashInHand");
-                                    newGiftsForMe = newGiftsForMe + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
+                                    newCashInHand = newCashInHand + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                                     break;
                                 }
                             }
                         }
-                        PrefsStore.putLong2("cashInHand", newGiftsForMe);
+                        PrefsStore.putLong2("cashInHand", newCashInHand);
                     }
 
                     boolean shouldSelectLastItem = false;
@@ -1206,7 +1206,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 // Listen to the soft keyboard opening and closing
                 emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
                     @Override
-                    public void onKeyboardOpen(int i) {
+                    public void onKeyboardOpen(int keyBoardHeight) {
                         if (emojiKeyboardPending) {
                             emojiKeyboardPending = false;
                             updateEmojiIcon();
@@ -1696,14 +1696,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void addGiftEarnings(final ChatModel chatModel) {
         try {
-            long newGiftsForMe = PrefsStore.getLong2("cashInHand");
+            long newCashInHand = PrefsStore.getLong2("cashInHand");
             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                 if (((GiftChatModel) chatModel).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
-                    newGiftsForMe = newGiftsForMe + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
+                    newCashInHand = newCashInHand + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                     break;
                 }
             }
-            PrefsStore.putLong2("cashInHand", newGiftsForMe);
+            PrefsStore.putLong2("cashInHand", newCashInHand);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2157,7 +2157,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         boolean shouldSelect = selectedGiftCount > 0;
         giftSendButton.setEnabled(shouldSelect);
         giftSendButton.setSelected(shouldSelect);
-        if (canAffordGifts()) {
+        if (exceedsCashInHand()) {
             if (giftFlipper.getDisplayedChild() != 1) {
                 giftFlipper.setDisplayedChild(1);
             }
@@ -2167,7 +2167,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         giftAdapter.notifyDataSetChanged();
     }
 
-    private boolean canAffordGifts() {
+    private boolean exceedsCashInHand() {
         return selectedGiftTotal > cashInHand;
     }
 
