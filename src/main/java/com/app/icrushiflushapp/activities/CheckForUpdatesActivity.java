@@ -142,9 +142,9 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         AppUtils.showAdIfAllowed(this);
     }
 
-    private void openNotifications(int mssg) {
+    private void openNotifications(int type) {
         Intent intent = new Intent(CheckForUpdatesActivity.this, NotificationActivity.class);
-        intent.putExtra("updates", mssg);
+        intent.putExtra("updates", type);
         startActivity(intent);
 
         AppUtils.checkPermissionWriteStorage(this);

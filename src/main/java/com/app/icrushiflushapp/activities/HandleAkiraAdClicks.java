@@ -11,9 +11,9 @@ public class HandleAkiraAdClicks extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent aIntent = getIntent();
+        Intent intent = getIntent();
         // The launching intent must carry a data URI; a null one would throw on the next line.
-        Uri uriData = aIntent.getData();
+        Uri uriData = intent.getData();
         String value = uriData.toString();
         AppLogger.log("Url Clicked: " + value);
     }

@@ -80,12 +80,12 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
 
         // Swap the pager's scroller to control the page transition speed
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField;
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             scroller = new DurationScroller(viewPager.getContext(), new AccelerateInterpolator());
             scroller.setDuration(300);
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
@@ -172,21 +172,21 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
 
     private void requestMutualUpdates() {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
-            String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
+            String mutualUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
                     PrefsStore.getString2("userId");
             this.mutualRequest = new InboxRequest<>(Request.Method.GET,
-                    userRegUrl, this, this, 25, MutualArrayModel.class);
+                    mutualUrl, this, this, 25, MutualArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
         } else {
             AdHelper.showAlert(NotificationActivity.this, getString(R.string.no_internet));
         }
     }
 
-    private void requestGiftUpdates(int recievedCount) {
+    private void requestGiftUpdates(int receivedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
-            String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
+            String giftUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
             this.giftRequest = new InboxRequest<>(Request.Method.GET,
-                    userRegUrl, this, this, 26, GiftRecArrayModel.class);
+                    giftUrl, this, this, 26, GiftRecArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
         } else {
             AdHelper.showAlert(NotificationActivity.this, getString(R.string.no_internet));
@@ -219,7 +219,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
                 notifyPendingUpdates();
                 finish();
-                cleanup();
+                checkLocationPermission();
                 return;
             }
             boolean nextTabFound = false;
@@ -250,17 +250,17 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
                 notifyPendingUpdates();
                 finish();
-                cleanup();
+                checkLocationPermission();
             }
         } else {
             ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
             notifyPendingUpdates();
             finish();
-            cleanup();
+            checkLocationPermission();
         }
     }
 
-    private void cleanup() {
+    private void checkLocationPermission() {
         AppUtils.checkPermissionLocation(NotificationActivity.this);
     }
 
@@ -410,7 +410,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         super.onStop();
-        cleanup();
+        checkLocationPermission();
     }
 
     class NotificationPagerAdapter extends FragmentStatePagerAdapter {

@@ -46,7 +46,7 @@ public class UpdateActivity extends BaseActivity {
             serverDown = true;
             messageText.setText(getString(R.string.error_server_down));
             updateButton.setVisibility(View.INVISIBLE);
-            handler.postDelayed(finishRunnable, delay);
+            handler.postDelayed(checkServerRunnable, delay);
         } else {
             serverDown = false;
             messageText.setText(getString(R.string.error_force_update));
@@ -84,10 +84,10 @@ public class UpdateActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        handler.removeCallbacks(finishRunnable);
+        handler.removeCallbacks(checkServerRunnable);
     }
 
-    private Runnable finishRunnable = new Runnable() {
+    private Runnable checkServerRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtils2.checkServer(UpdateActivity.this,true);
