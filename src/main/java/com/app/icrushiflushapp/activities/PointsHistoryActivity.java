@@ -39,7 +39,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
  */
 public class PointsHistoryActivity extends BaseActivity implements View.OnClickListener {
 
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private TextView headerText, customText, footerText;
     private FrameLayout gotItButton;
     private ImageView bellIcon, dotIcon;
@@ -54,16 +54,16 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
         if (getIntent() != null) {
         }
 
-        toolbar5 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setNavigationIconRes(R.drawable.ic_black_arrow);
 
         // log if app is invoked
         if (isTaskRoot()) {
             AnalyticsTracker.trackEvent(getString(R.string.log_app_invoke), false);
         }
-        SpannableString s = new SpannableString(getString(R.string.title_my_points));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        SpannableString title = new SpannableString(getString(R.string.title_my_points));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -128,10 +128,10 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
         // false, nothing is shown or animated.
         if (isHelpEnabled()) {
             startBellAnimation();
-            View mView = getLayoutInflater().inflate(R.layout.dialog_help_custom, null);
-            headerText = (TextView) mView.findViewById(R.id.txtCustomHeader);
-            customText = (TextView) mView.findViewById(R.id.txtCustomText);
-            footerText = (TextView) mView.findViewById(R.id.txtCustomFooter);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_help_custom, null);
+            headerText = (TextView) dialogView.findViewById(R.id.txtCustomHeader);
+            customText = (TextView) dialogView.findViewById(R.id.txtCustomText);
+            footerText = (TextView) dialogView.findViewById(R.id.txtCustomFooter);
 
             // LinkMovementMethod makes links in the HTML texts tappable.
             headerText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -152,7 +152,7 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
             // shown; customText is not formatted.
             AppUtils.styleLinks(footerText);
             AppUtils.styleLinks(headerText);
-            gotItButton = (FrameLayout) mView.findViewById(R.id.btnGotIt);
+            gotItButton = (FrameLayout) dialogView.findViewById(R.id.btnGotIt);
             // The listener reads the dialog field when tapped, and that field is assigned below
             // before show.
             gotItButton.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class PointsHistoryActivity extends BaseActivity implements View.OnClickL
             dialog = new Dialog(this, R.style.PauseDialog);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(mView);
+            dialog.setContentView(dialogView);
             // Outside touches never close the dialog; back cancels it, and cancel is sent through
             // gotItButton so both ways of closing share one handler.
             dialog.setCanceledOnTouchOutside(false);

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ShareActivity extends BaseActivity implements OnClickListener, i.a_2, i.b_2 {
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private boolean shoutOutEnabled = true;
     private boolean helpShown = false;
     private boolean invitePending = false;
@@ -102,14 +102,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference(this);
 
-        SpannableString s = new SpannableString(getString(R.string.title_share));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        SpannableString title = new SpannableString(getString(R.string.title_share));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_yellow)));
 
         setNavigationIconRes(R.drawable.ic_black_arrow);
-        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar6);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (getIntent().getBooleanExtra("isCompulsory", false)) {
@@ -204,8 +204,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         whatsappView.setOnClickListener(this);
         facebookView.setOnClickListener(this);
 
-        ProgressBar bar1 = (ProgressBar) findViewById(R.id.pg);
-        bar1.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_yellow), PorterDuff.Mode.SRC_IN);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pg);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_yellow), PorterDuff.Mode.SRC_IN);
         shareTitleView = (TextView) findViewById(R.id.txtShareTitle);
         referralEarnedView = (TextView) findViewById(R.id.txtReferalEarned);
         friendCountView = (TextView) findViewById(R.id.txtFrndCount);
@@ -238,30 +238,30 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         friendsDialog.setCanceledOnTouchOutside(false);
 
 
-        ListView frnds = (ListView) view.findViewById(R.id.lstFrnds);
+        ListView friendsListView = (ListView) view.findViewById(R.id.lstFrnds);
         View emptyView = view.findViewById(android.R.id.empty);
-        frnds.setEmptyView(emptyView);
+        friendsListView.setEmptyView(emptyView);
         View header = new View(this);
-        frnds.addHeaderView(header);
+        friendsListView.addHeaderView(header);
         getResources().getStringArray(R.array.welcome_msgs);
         friendsAdapter = new FriendsAdapter(this, friendsList);
-        frnds.setAdapter(friendsAdapter);
+        friendsListView.setAdapter(friendsAdapter);
         if (friendsList.size() < max) {
             View footer = createFooterView(max - friendsList.size());
-            frnds.addFooterView(footer);
+            friendsListView.addFooterView(footer);
         }
 
         successButton = ((FrameLayout) view.findViewById(R.id.btnSuccess));
         successButton.setOnClickListener(
                 new OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         friendsDialog.dismiss();
                     }
                 });
 
         friendsDialog.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public void onCancel(DialogInterface dialog) {
                         successButton.performClick();
                     }
                 });
@@ -499,13 +499,13 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         AppUtils.applyHeadingFont(this, shoutOutHeaderView);
         gotItButton.setOnClickListener(
                 new OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         shoutOutDialog.dismiss();
                     }
                 });
         shoutOutDialog.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public void onCancel(DialogInterface dialog) {
                         gotItButton.performClick();
                     }
                 });
@@ -532,18 +532,18 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     public void shareViaWhatsapp() {
         try {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setPackage("com.whatsapp");
-            i.putExtra(Intent.EXTRA_TEXT, shareText);
-            i.setType("text/plain");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage("com.whatsapp");
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
+            intent.setType("text/plain");
             AnalyticsTracker.trackEvent(ShareActivity.this.getString(R.string.log_shout_out_send), false);
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("SharedVia", "com.whatsapp");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
 
             PrefsStore.putBoolean2("shareAward", true);
-            startActivityForResult(i, 15204);
+            startActivityForResult(intent, 15204);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,17 +551,17 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     public void shareViaFacebook() {
         try {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setPackage("com.facebook.katana");
-            i.putExtra(Intent.EXTRA_TEXT, shareText);
-            i.setType("text/plain");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage("com.facebook.katana");
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
+            intent.setType("text/plain");
             AnalyticsTracker.trackEvent(ShareActivity.this.getString(R.string.log_shout_out_send), false);
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("SharedVia", "com.facebook.katana");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
             PrefsStore.putBoolean2("shareAward", true);
-            startActivityForResult(i, 15204);
+            startActivityForResult(intent, 15204);
         } catch (Exception e) {
             e.printStackTrace();
         }
