@@ -169,8 +169,7 @@ public class ChatInterstitialActivity extends BaseActivity {
         try {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             AppUtils.applyAdTargeting(adRequestBuilder);
-            AdRequest adRequest = adRequestBuilder.build();
-            googleAd.loadAd(adRequest);
+            googleAd.loadAd(adRequestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

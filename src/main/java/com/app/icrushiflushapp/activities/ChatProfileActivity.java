@@ -179,8 +179,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 		connectionLayout = (LinearLayout) contentView.findViewById(R.id.layoutConnection);
 		friendsList = (RecyclerView) contentView.findViewById(R.id.recyclerFriends);
-		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		friendsList.setLayoutManager(manager);
+		friendsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 		scrollView.setZoomView(zoomView);
 		scrollView.setScrollContentView(contentView);
@@ -242,8 +241,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
 		return super.onOptionsItemSelected(item);

@@ -264,8 +264,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         // Reset for each dialog, so only a button press marks the dismissal as the user's.
         dismissedByUser = false;
 
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(R.layout.dialog_yes_no, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_yes_no, null);
         TextView txtMsg = (TextView) view.findViewById(R.id.txtMsg);
 
         FrameLayout btnYes = (FrameLayout) view.findViewById(R.id.btnYes);

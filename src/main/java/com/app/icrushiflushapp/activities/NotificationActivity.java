@@ -295,8 +295,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 if (bonuses.length > 0) {
                     ICrushIFlushApp.getInstance().addCrushNotifications(Arrays.asList(bonuses));
                     for (NotificationModel noti : ICrushIFlushApp.getInstance().getNotifications()) {
-                        ImageView img = new ImageView(this);
-                        Picasso.with(NotificationActivity.this).load(noti.getImageUrl()).into(img);
+                        Picasso.with(NotificationActivity.this).load(noti.getImageUrl()).into(new ImageView(this));
                     }
                 }
             }

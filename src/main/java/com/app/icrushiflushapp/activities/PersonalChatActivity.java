@@ -33,7 +33,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1589,8 +1588,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         actionMode = mode;
-        MenuInflater inflater = mode.getMenuInflater();
-        inflater.inflate(R.menu.person_chat_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.person_chat_menu, menu);
 
         selectedCountText.setTextColor(getResources().getColor(android.R.color.white));
         actionMode.setCustomView(selectedCountText);
@@ -2076,8 +2074,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         clearGiftSelection();
         setGiftUserName();
         setupBlurredBackgroundFrame();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 slidePanel.openPanel();

@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -227,8 +226,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void showFriendsDialog(int max) {
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_frnds, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_frnds, null);
         dialogTitleView = (TextView) view.findViewById(R.id.lblTitle);
         AppUtils.applyHeadingFont(this, dialogTitleView);
         friendsDialog = new Dialog(this, R.style.PauseDialog);
@@ -273,8 +271,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private View createFooterView(int remaining) {
         View footer = LayoutInflater.from(this).inflate(R.layout.footer_freinds, null, false);
         TextView textView = (TextView) footer.findViewById(R.id.txtFooter);
-        String text = remaining + " more to go!";
-        textView.setText(text);
+        textView.setText(remaining + " more to go!");
         return footer;
     }
 
@@ -467,8 +464,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
                         startBellAnimation();
                         this.shoutOutHeaderView.setText(Html.fromHtml(getString(R.string.shoutoutHeader)));
                         String text = "<b>1) What is VIP?</b>" + "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Your profile will be shown frequently to users to potential matches<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Receive bonus coins to send more gifts to potential matches<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Increase chance of getting a match to over 98%<br/><br/>" + "<b>2) How to become a VIP?</b>" + "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Invite your friends to join &amp; when 5 of them register, you will become a VIP";
-                        Spanned burg = Html.fromHtml(text);
-                        this.shoutOutTextView.setText(burg);
+                        this.shoutOutTextView.setText(Html.fromHtml(text));
                         this.shoutOutFooterView.setText(Html.fromHtml(getString(R.string.shoutoutFooter)));
                         shoutOutDialog.show();
                         AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
@@ -480,8 +476,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void initShoutOutDialog() {
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_help_custom_yellow, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_help_custom_yellow, null);
         shoutOutHeaderView = (TextView) view.findViewById(R.id.txtCustomHeader);
         shoutOutTextView = (TextView) view.findViewById(R.id.txtCustomText);
         shoutOutFooterView = (TextView) view.findViewById(R.id.txtCustomFooter);
