@@ -159,7 +159,7 @@ public class FullScreenMutualActivity extends FragmentActivity {
                         if (!TextUtils.isEmpty(txtRight.getText())) {
                             txtLeft.setText(getString(R.string.gift_earned));
                         }
-                    } catch (NumberFormatException pEx) {
+                    } catch (NumberFormatException e) {
                         txtLeft.setText("");
                     }
                 } else {

@@ -202,7 +202,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
     };
 
-    Handler typingHandler = new Handler() {
+    Handler statusTextHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             setLastSeenText(String.valueOf(msg.obj));
@@ -232,7 +232,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             } else {
                 Message msg = new Message();
                 msg.obj = "typing...";
-                typingHandler.sendMessage(msg);
+                statusTextHandler.sendMessage(msg);
                 handler.postDelayed(this, TYPING_TIMEOUT_MS);
             }
         }
@@ -265,9 +265,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             animatorSet.playTogether(growX, growY);
             animatorSet.start();
             if (v.getId() == R.id.btnNo) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
             } else if (v.getId() == R.id.btnYes) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
                 if (ChatManager.getInstance().clearConversation(otherUserId) > 0) {
                     messages.clear();
                     chatAdapter.notifyDataSetChanged();
@@ -290,9 +290,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             animatorSet.setInterpolator(new DecelerateInterpolator());
             animatorSet.start();
             if (v.getId() == R.id.btnNo) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
             } else if (v.getId() == R.id.btnYes) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
                 sendFlushAction();
             }
         }
@@ -716,7 +716,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
         giftSliderLayout = (LinearLayout) findViewById(R.id.layoutGiftSlider);
         fullGiftingImage = (ImageView) findViewById(R.id.layoutFullGifting);
-        setupBlurredBackground();
+        fitGiftSliderHeight();
         pointsLayout = (LinearLayout) findViewById(R.id.layoutPoints);
         totalCashText = (TextView) findViewById(R.id.txtTotalCf);
         giftDivider = findViewById(R.id.divider);
@@ -752,7 +752,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         AnalyticsTracker.trackEvent(ICrushIFlushApp.getInstance().getString(R.string.log_akira_share_msg), false);
     }
 
-    private void setupBlurredBackground() {
+    private void fitGiftSliderHeight() {
         giftSliderLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1732,7 +1732,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         confirmDialog.show();
     }
 
-    private void dismissFlushDialog() {
+    private void dismissConfirmDialog() {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
@@ -1864,7 +1864,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 lastSeenStatus = String.valueOf(msg.obj);
                 PersonalChatActivity.this.lastSeenTime = lastSeenTime;
             }
-            typingHandler.sendMessage(msg);
+            statusTextHandler.sendMessage(msg);
         }
     }
 
