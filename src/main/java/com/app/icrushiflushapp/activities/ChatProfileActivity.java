@@ -3,7 +3,6 @@ package com.app.icrushiflushapp.activities;
 import com.android.volley.request.InboxRequest;
 import logging.core.AppLogger;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -70,7 +69,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	private RecyclerView friendsList;
 	private ImageView fullImageView;
 
-	private String chatName, userId2;
+	private String chatName, otherUserId;
 	private FacesModel profile;
 	private InboxRequest<FacesModel> profileRequest;
 
@@ -88,17 +87,17 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		if (getIntent().getExtras() != null) {
 			chatName = getIntent().getStringExtra("chatName");
 			if (!TextUtils.isEmpty(chatName)) {
-				SpannableString s = new SpannableString(chatName);
-				s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				getToolbar().setTitle(s);
+				SpannableString title = new SpannableString(chatName);
+				title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				getToolbar().setTitle(title);
 			}
 
-			userId2 = getIntent().getStringExtra("userID");
+			otherUserId = getIntent().getStringExtra("userID");
 
 			// A cached profile skips the network entirely, so the progress bar is hidden here
 			// rather than by a response callback.
-			if (ICrushIFlushApp.getInstance().hasFace(userId2)) {
-				profile = ICrushIFlushApp.getInstance().getFace(userId2);
+			if (ICrushIFlushApp.getInstance().hasFace(otherUserId)) {
+				profile = ICrushIFlushApp.getInstance().getFace(otherUserId);
 				setLoading(false);
 				bindProfile();
 			} else {
@@ -121,16 +120,15 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		if (AdHelper.isNetworkConnected(this)) {
 			setLoading(true);
 
-			// 1 = POST
-			profileRequest = new InboxRequest<>(1, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
+			profileRequest = new InboxRequest<>(Request.Method.POST, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
 
 			Map<String, String> params = new HashMap<>();
-			params.put("toUserId", userId2);
+			params.put("toUserId", otherUserId);
 			params.put("fromUserId", PrefsStore.getString2("userId"));
 			profileRequest.setParams(params);
 
 			// The retry policy must be set before the request is added to the queue.
-			AppUtils.setRetryPolicy((Request) profileRequest);
+			AppUtils.setRetryPolicy(profileRequest);
 			ICrushIFlushApp.getInstance().getRequestQueue().add(profileRequest);
 		} else {
 			AdHelper.showAlert(this, getString(R.string.no_internet));
@@ -181,8 +179,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 		connectionLayout = (LinearLayout) contentView.findViewById(R.id.layoutConnection);
 		friendsList = (RecyclerView) contentView.findViewById(R.id.recyclerFriends);
-		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		friendsList.setLayoutManager(manager);
+		friendsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 		scrollView.setZoomView(zoomView);
 		scrollView.setScrollContentView(contentView);
@@ -216,12 +213,12 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Uses the pager's current item, not the callback argument, so a manual call with 0
 			// still targets the page actually on screen.
 			Fragment fragment = (Fragment) pagerAdapter.instantiateItem(imagePager, imagePager.getCurrentItem());
@@ -233,7 +230,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -244,8 +241,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
 		return super.onOptionsItemSelected(item);
@@ -255,7 +251,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	protected void onStop() {
 		FlurryAgent.onEndSession(this);
 
-		GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
 		super.onStop();
 		// Cancelling here keeps the profile callbacks from arriving after the screen has stopped.
@@ -278,13 +274,13 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 					.setMessage(getString(R.string.error_timeout) + "Tap to retry.")
 					.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							requestProfile();
 						}
 					})
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							finish();
 						}
 					})
@@ -321,7 +317,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		super.onStart();
 		FlurryAgent.onStartSession(this);
 
-		GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	private void bindProfile() {
@@ -342,9 +338,9 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 			// For a name carrying the VIP marker, the marker is stripped from the cut part and
 			// placed at both ends, so it survives truncation.
 			if (PrefsStore.getString2("vipChar") != null && profile.getNickName().contains(PrefsStore.getString2("vipChar"))) {
-				String mssg = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
-				mssg = AppUtils.removeVipChar(mssg);
-				userNameText.setText(PrefsStore.getString2("vipChar") + mssg + "..." + PrefsStore.getString2("vipChar"));
+				String shortName = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
+				shortName = AppUtils.removeVipChar(shortName);
+				userNameText.setText(PrefsStore.getString2("vipChar") + shortName + "..." + PrefsStore.getString2("vipChar"));
 			} else {
 				userNameText.setText(profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum)) + "...");
 			}

@@ -1,7 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,9 +142,9 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         AppUtils.showAdIfAllowed(this);
     }
 
-    private void openNotifications(int mssg) {
+    private void openNotifications(int type) {
         Intent intent = new Intent(CheckForUpdatesActivity.this, NotificationActivity.class);
-        intent.putExtra("updates", mssg);
+        intent.putExtra("updates", type);
         startActivity(intent);
 
         AppUtils.checkPermissionWriteStorage(this);
@@ -247,7 +246,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         super.onStart();
         FlurryAgent.onStartSession(CheckForUpdatesActivity.this);
 
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -255,7 +254,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         super.onStop();
         FlurryAgent.onEndSession(this);
 
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         // dismissedByUser is false at this point, so the dismiss listener also finishes the
         // activity.
         dismissUpdateDialog();
@@ -265,8 +264,7 @@ public class CheckForUpdatesActivity extends FragmentActivity implements View.On
         // Reset for each dialog, so only a button press marks the dismissal as the user's.
         dismissedByUser = false;
 
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(R.layout.dialog_yes_no, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_yes_no, null);
         TextView txtMsg = (TextView) view.findViewById(R.id.txtMsg);
 
         FrameLayout btnYes = (FrameLayout) view.findViewById(R.id.btnYes);

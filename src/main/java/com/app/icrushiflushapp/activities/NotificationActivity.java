@@ -13,6 +13,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
@@ -79,12 +80,12 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
 
         // Swap the pager's scroller to control the page transition speed
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField;
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             scroller = new DurationScroller(viewPager.getContext(), new AccelerateInterpolator());
             scroller.setDuration(300);
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
@@ -164,28 +165,28 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 "/" + PrefsStore.getString2("userId") +
                 "/" + AppUtils.getAppVersionCode(NotificationActivity.this);
         Log.d(TAG, "Get updates: updatelist");
-        updatesRequest = new InboxRequest<>(0,
+        updatesRequest = new InboxRequest<>(Request.Method.GET,
                 updateUrl, this, this, 7, UpdatesModel.class);
         ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
     }
 
     private void requestMutualUpdates() {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
-            String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
+            String mutualUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
                     PrefsStore.getString2("userId");
-            this.mutualRequest = new InboxRequest<>(0,
-                    userRegUrl, this, this, 25, MutualArrayModel.class);
+            this.mutualRequest = new InboxRequest<>(Request.Method.GET,
+                    mutualUrl, this, this, 25, MutualArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
         } else {
             AdHelper.showAlert(NotificationActivity.this, getString(R.string.no_internet));
         }
     }
 
-    private void requestGiftUpdates(int recievedCount) {
+    private void requestGiftUpdates(int receivedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
-            String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
-            this.giftRequest = new InboxRequest<>(0,
-                    userRegUrl, this, this, 26, GiftRecArrayModel.class);
+            String giftUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
+            this.giftRequest = new InboxRequest<>(Request.Method.GET,
+                    giftUrl, this, this, 26, GiftRecArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
         } else {
             AdHelper.showAlert(NotificationActivity.this, getString(R.string.no_internet));
@@ -218,7 +219,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
                 notifyPendingUpdates();
                 finish();
-                cleanup();
+                checkLocationPermission();
                 return;
             }
             boolean nextTabFound = false;
@@ -249,17 +250,17 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
                 notifyPendingUpdates();
                 finish();
-                cleanup();
+                checkLocationPermission();
             }
         } else {
             ICrushIFlushApp.getInstance().clearNotificationFlags(NotificationActivity.this);
             notifyPendingUpdates();
             finish();
-            cleanup();
+            checkLocationPermission();
         }
     }
 
-    private void cleanup() {
+    private void checkLocationPermission() {
         AppUtils.checkPermissionLocation(NotificationActivity.this);
     }
 
@@ -294,8 +295,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 if (bonuses.length > 0) {
                     ICrushIFlushApp.getInstance().addCrushNotifications(Arrays.asList(bonuses));
                     for (NotificationModel noti : ICrushIFlushApp.getInstance().getNotifications()) {
-                        ImageView img = new ImageView(this);
-                        Picasso.with(NotificationActivity.this).load(noti.getImageUrl()).into(img);
+                        Picasso.with(NotificationActivity.this).load(noti.getImageUrl()).into(new ImageView(this));
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         super.onStop();
-        cleanup();
+        checkLocationPermission();
     }
 
     class NotificationPagerAdapter extends FragmentStatePagerAdapter {

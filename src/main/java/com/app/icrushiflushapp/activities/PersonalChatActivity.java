@@ -33,7 +33,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.app.icrushiflushapp.R;
@@ -153,8 +153,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private Runnable loadMessagesRunnable = new Runnable() {
         @Override
         public void run() {
-            ArrayList<ChatModel> cached = (ArrayList<ChatModel>) ChatManager.getInstance().getMessages(otherUserId);
-            messages.addAll(cached);
+            messages.addAll(ChatManager.getInstance().getMessages(otherUserId));
             if (messages.size() > 0 && TextUtils.isEmpty(getLastSeenTime())) {
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     if (messages.get(i).getFromUserId().equalsIgnoreCase(otherUserId)) {
@@ -203,7 +202,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
     };
 
-    Handler typingHandler = new Handler() {
+    Handler statusTextHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             setLastSeenText(String.valueOf(msg.obj));
@@ -233,7 +232,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             } else {
                 Message msg = new Message();
                 msg.obj = "typing...";
-                typingHandler.sendMessage(msg);
+                statusTextHandler.sendMessage(msg);
                 handler.postDelayed(this, TYPING_TIMEOUT_MS);
             }
         }
@@ -266,9 +265,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             animatorSet.playTogether(growX, growY);
             animatorSet.start();
             if (v.getId() == R.id.btnNo) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
             } else if (v.getId() == R.id.btnYes) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
                 if (ChatManager.getInstance().clearConversation(otherUserId) > 0) {
                     messages.clear();
                     chatAdapter.notifyDataSetChanged();
@@ -291,9 +290,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             animatorSet.setInterpolator(new DecelerateInterpolator());
             animatorSet.start();
             if (v.getId() == R.id.btnNo) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
             } else if (v.getId() == R.id.btnYes) {
-                dismissFlushDialog();
+                dismissConfirmDialog();
                 sendFlushAction();
             }
         }
@@ -717,7 +716,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
         giftSliderLayout = (LinearLayout) findViewById(R.id.layoutGiftSlider);
         fullGiftingImage = (ImageView) findViewById(R.id.layoutFullGifting);
-        setupBlurredBackground();
+        fitGiftSliderHeight();
         pointsLayout = (LinearLayout) findViewById(R.id.layoutPoints);
         totalCashText = (TextView) findViewById(R.id.txtTotalCf);
         giftDivider = findViewById(R.id.divider);
@@ -753,7 +752,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         AnalyticsTracker.trackEvent(ICrushIFlushApp.getInstance().getString(R.string.log_akira_share_msg), false);
     }
 
-    private void setupBlurredBackground() {
+    private void fitGiftSliderHeight() {
         giftSliderLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -800,7 +799,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 chatModel.setInsertedTime(insertedTime);
                 chatModel.setMessage(messageInput.getText().toString().trim());
                 chatModel.setMessageId(messageId);
-                chatModel.setMessageType(0);
+                chatModel.setMessageType(ChatManager.TYPE_TEXT);
                 if (socketConnected) {
                     chatModel.setReadStatus(1L);
                     chatModel.setInsertedToken(1L);
@@ -980,7 +979,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         } else if (requestCode == 23) {
             ChatResponseModel model = (ChatResponseModel) response;
             if (model != null && model.getMessageList() != null) {
-                long newGiftsForMe = PrefsStore.getLong2("cashInHand");
+                long newCashInHand = PrefsStore.getLong2("cashInHand");
                 List<ChatModel> list = model.getMessageList();
 
                 // Mark local messages up to the first received token as sent
@@ -993,17 +992,17 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     }
                     for (final ChatModel item : model.getMessageList()) {
 
-                        if (item instanceof GiftChatModel && item.getMessageType() == 1 &&
+                        if (item instanceof GiftChatModel && item.getMessageType() == ChatManager.TYPE_GIFT &&
                                 !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
                                     PrefsStore.getLong2("cashInHand");
-                                    newGiftsForMe = newGiftsForMe + ((long) Long.parseLong(giftInLoop.getGiftPrice())) / 2;
+                                    newCashInHand = newCashInHand + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                                     break;
                                 }
                             }
                         }
-                        PrefsStore.putLong2("cashInHand", newGiftsForMe);
+                        PrefsStore.putLong2("cashInHand", newCashInHand);
                     }
 
                     boolean shouldSelectLastItem = false;
@@ -1118,7 +1117,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private boolean sendGiftMessage(final GiftChatModel giftMessage) {
 
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(1,
+            sendMessageRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1206,7 +1205,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 // Listen to the soft keyboard opening and closing
                 emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
                     @Override
-                    public void onKeyboardOpen(int i) {
+                    public void onKeyboardOpen(int keyBoardHeight) {
                         if (emojiKeyboardPending) {
                             emojiKeyboardPending = false;
                             updateEmojiIcon();
@@ -1385,7 +1384,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                             chatModel.setMessageId(messageId);
                             chatModel.setFromUserId(currentUserId);
                             chatModel.setInsertedTime(insertedTime);
-                            chatModel.setMessageType(1);
+                            chatModel.setMessageType(ChatManager.TYPE_GIFT);
 
                             if (socketConnected) {
                                 chatModel.setReadStatus(1L);
@@ -1589,8 +1588,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         actionMode = mode;
-        MenuInflater inflater = mode.getMenuInflater();
-        inflater.inflate(R.menu.person_chat_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.person_chat_menu, menu);
 
         selectedCountText.setTextColor(getResources().getColor(android.R.color.white));
         actionMode.setCustomView(selectedCountText);
@@ -1657,7 +1655,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private boolean sendTextMessage(ChatModel textMessage) {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(1,
+            sendMessageRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1696,14 +1694,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void addGiftEarnings(final ChatModel chatModel) {
         try {
-            long newGiftsForMe = PrefsStore.getLong2("cashInHand");
+            long newCashInHand = PrefsStore.getLong2("cashInHand");
             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                 if (((GiftChatModel) chatModel).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
-                    newGiftsForMe = newGiftsForMe + ((long) Long.parseLong(giftInLoop.getGiftPrice())) / 2;
+                    newCashInHand = newCashInHand + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                     break;
                 }
             }
-            PrefsStore.putLong2("cashInHand", newGiftsForMe);
+            PrefsStore.putLong2("cashInHand", newCashInHand);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1734,7 +1732,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         confirmDialog.show();
     }
 
-    private void dismissFlushDialog() {
+    private void dismissConfirmDialog() {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
@@ -1866,7 +1864,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 lastSeenStatus = String.valueOf(msg.obj);
                 PersonalChatActivity.this.lastSeenTime = lastSeenTime;
             }
-            typingHandler.sendMessage(msg);
+            statusTextHandler.sendMessage(msg);
         }
     }
 
@@ -1935,7 +1933,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void sendFlushAction() {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(1,
+            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/performaction", this, this, 24, CrushFlushResponse.class);
 
             Map<String, String> params = new HashMap<>();
@@ -2076,8 +2074,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         clearGiftSelection();
         setGiftUserName();
         setupBlurredBackgroundFrame();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 slidePanel.openPanel();
@@ -2157,7 +2154,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         boolean shouldSelect = selectedGiftCount > 0;
         giftSendButton.setEnabled(shouldSelect);
         giftSendButton.setSelected(shouldSelect);
-        if (canAffordGifts()) {
+        if (exceedsCashInHand()) {
             if (giftFlipper.getDisplayedChild() != 1) {
                 giftFlipper.setDisplayedChild(1);
             }
@@ -2167,7 +2164,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         giftAdapter.notifyDataSetChanged();
     }
 
-    private boolean canAffordGifts() {
+    private boolean exceedsCashInHand() {
         return selectedGiftTotal > cashInHand;
     }
 

@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -27,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.i;
 import com.android.volley.request.InboxRequest;
@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ShareActivity extends BaseActivity implements OnClickListener, i.a_2, i.b_2 {
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private boolean shoutOutEnabled = true;
     private boolean helpShown = false;
     private boolean invitePending = false;
@@ -101,14 +101,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference(this);
 
-        SpannableString s = new SpannableString(getString(R.string.title_share));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        SpannableString title = new SpannableString(getString(R.string.title_share));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_yellow)));
 
         setNavigationIconRes(R.drawable.ic_black_arrow);
-        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar6);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (getIntent().getBooleanExtra("isCompulsory", false)) {
@@ -130,9 +130,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private void loadFriends() {
         if (AdHelper.isNetworkConnected(this)) {
             progressLayout.setVisibility(View.VISIBLE);
-            // method 1 = POST, request id 50
             friendsRequest =
-                    new InboxRequest<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
+                    new InboxRequest<FriendsResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
                             this,
                             this,
                             50, FriendsResponseModel.class);
@@ -156,9 +155,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     private void loadShareDetails() {
         if (AdHelper.isNetworkConnected(this)) {
-            // method 1 = POST, request id 49
             shareAppRequest =
-                    new InboxRequest<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
+                    new InboxRequest<ShareAppResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
                             this,
                             this,
                             49, ShareAppResponseModel.class);
@@ -205,8 +203,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         whatsappView.setOnClickListener(this);
         facebookView.setOnClickListener(this);
 
-        ProgressBar bar1 = (ProgressBar) findViewById(R.id.pg);
-        bar1.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_yellow), PorterDuff.Mode.SRC_IN);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pg);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_yellow), PorterDuff.Mode.SRC_IN);
         shareTitleView = (TextView) findViewById(R.id.txtShareTitle);
         referralEarnedView = (TextView) findViewById(R.id.txtReferalEarned);
         friendCountView = (TextView) findViewById(R.id.txtFrndCount);
@@ -228,8 +226,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void showFriendsDialog(int max) {
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_frnds, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_frnds, null);
         dialogTitleView = (TextView) view.findViewById(R.id.lblTitle);
         AppUtils.applyHeadingFont(this, dialogTitleView);
         friendsDialog = new Dialog(this, R.style.PauseDialog);
@@ -239,30 +236,30 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         friendsDialog.setCanceledOnTouchOutside(false);
 
 
-        ListView frnds = (ListView) view.findViewById(R.id.lstFrnds);
+        ListView friendsListView = (ListView) view.findViewById(R.id.lstFrnds);
         View emptyView = view.findViewById(android.R.id.empty);
-        frnds.setEmptyView(emptyView);
+        friendsListView.setEmptyView(emptyView);
         View header = new View(this);
-        frnds.addHeaderView(header);
+        friendsListView.addHeaderView(header);
         getResources().getStringArray(R.array.welcome_msgs);
         friendsAdapter = new FriendsAdapter(this, friendsList);
-        frnds.setAdapter(friendsAdapter);
+        friendsListView.setAdapter(friendsAdapter);
         if (friendsList.size() < max) {
             View footer = createFooterView(max - friendsList.size());
-            frnds.addFooterView(footer);
+            friendsListView.addFooterView(footer);
         }
 
         successButton = ((FrameLayout) view.findViewById(R.id.btnSuccess));
         successButton.setOnClickListener(
                 new OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         friendsDialog.dismiss();
                     }
                 });
 
         friendsDialog.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public void onCancel(DialogInterface dialog) {
                         successButton.performClick();
                     }
                 });
@@ -274,8 +271,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private View createFooterView(int remaining) {
         View footer = LayoutInflater.from(this).inflate(R.layout.footer_freinds, null, false);
         TextView textView = (TextView) footer.findViewById(R.id.txtFooter);
-        String text = remaining + " more to go!";
-        textView.setText(text);
+        textView.setText(remaining + " more to go!");
         return footer;
     }
 
@@ -468,8 +464,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
                         startBellAnimation();
                         this.shoutOutHeaderView.setText(Html.fromHtml(getString(R.string.shoutoutHeader)));
                         String text = "<b>1) What is VIP?</b>" + "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Your profile will be shown frequently to users to potential matches<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Receive bonus coins to send more gifts to potential matches<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Increase chance of getting a match to over 98%<br/><br/>" + "<b>2) How to become a VIP?</b>" + "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Invite your friends to join &amp; when 5 of them register, you will become a VIP";
-                        Spanned burg = Html.fromHtml(text);
-                        this.shoutOutTextView.setText(burg);
+                        this.shoutOutTextView.setText(Html.fromHtml(text));
                         this.shoutOutFooterView.setText(Html.fromHtml(getString(R.string.shoutoutFooter)));
                         shoutOutDialog.show();
                         AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
@@ -481,8 +476,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void initShoutOutDialog() {
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_help_custom_yellow, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_help_custom_yellow, null);
         shoutOutHeaderView = (TextView) view.findViewById(R.id.txtCustomHeader);
         shoutOutTextView = (TextView) view.findViewById(R.id.txtCustomText);
         shoutOutFooterView = (TextView) view.findViewById(R.id.txtCustomFooter);
@@ -500,13 +494,13 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         AppUtils.applyHeadingFont(this, shoutOutHeaderView);
         gotItButton.setOnClickListener(
                 new OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         shoutOutDialog.dismiss();
                     }
                 });
         shoutOutDialog.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public void onCancel(DialogInterface dialog) {
                         gotItButton.performClick();
                     }
                 });
@@ -533,18 +527,18 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     public void shareViaWhatsapp() {
         try {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setPackage("com.whatsapp");
-            i.putExtra(Intent.EXTRA_TEXT, shareText);
-            i.setType("text/plain");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage("com.whatsapp");
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
+            intent.setType("text/plain");
             AnalyticsTracker.trackEvent(ShareActivity.this.getString(R.string.log_shout_out_send), false);
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("SharedVia", "com.whatsapp");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
 
             PrefsStore.putBoolean2("shareAward", true);
-            startActivityForResult(i, 15204);
+            startActivityForResult(intent, 15204);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,17 +546,17 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     public void shareViaFacebook() {
         try {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setPackage("com.facebook.katana");
-            i.putExtra(Intent.EXTRA_TEXT, shareText);
-            i.setType("text/plain");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage("com.facebook.katana");
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
+            intent.setType("text/plain");
             AnalyticsTracker.trackEvent(ShareActivity.this.getString(R.string.log_shout_out_send), false);
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("SharedVia", "com.facebook.katana");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
             PrefsStore.putBoolean2("shareAward", true);
-            startActivityForResult(i, 15204);
+            startActivityForResult(intent, 15204);
         } catch (Exception e) {
             e.printStackTrace();
         }

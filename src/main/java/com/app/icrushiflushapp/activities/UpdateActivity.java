@@ -1,7 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ public class UpdateActivity extends BaseActivity {
             serverDown = true;
             messageText.setText(getString(R.string.error_server_down));
             updateButton.setVisibility(View.INVISIBLE);
-            handler.postDelayed(finishRunnable, delay);
+            handler.postDelayed(checkServerRunnable, delay);
         } else {
             serverDown = false;
             messageText.setText(getString(R.string.error_force_update));
@@ -79,16 +78,16 @@ public class UpdateActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         FlurryAgent.onStartSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        handler.removeCallbacks(finishRunnable);
+        handler.removeCallbacks(checkServerRunnable);
     }
 
-    private Runnable finishRunnable = new Runnable() {
+    private Runnable checkServerRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtils2.checkServer(UpdateActivity.this,true);
@@ -111,6 +110,6 @@ public class UpdateActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }
