@@ -1042,7 +1042,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
             userRequest = new InboxRequest<Model_User>(Request.Method.GET, url, EditActivity.this, EditActivity.this, 2, Model_User.class);
-            com.app.icrushiflushapp.utils.AppUtils.setRetryPolicy((Request) userRequest);
+            com.app.icrushiflushapp.utils.AppUtils.setRetryPolicy(userRequest);
 
             ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);
         } else {

@@ -7,7 +7,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -277,7 +276,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     private void saveLocation(Location location) {
@@ -716,7 +715,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             googleApiClient.disconnect();
         }
         FlurryAgent.onEndSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 

@@ -459,7 +459,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
 			// tag 2: profile lookup
 			userRequest = new InboxRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
-			AppUtils.setRetryPolicy((Request) userRequest);
+			AppUtils.setRetryPolicy(userRequest);
 
 			ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);
 		} else {

@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
         super.onStart();
         FlurryAgent.onStartSession(this, getString(R.string.key_flurry));
         AnalyticsTracker.trackScreen(getString(R.string.ga_splash));
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         AnalyticsTracker.trackEvent(getString(R.string.log_app_invoke), false);
         if (getIntent() != null) {
             ICrushIFlushApp.getInstance().setNotificationId(getIntent().getIntExtra("EXTRA_NOTI", 0));
@@ -222,7 +222,7 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         handler.removeCallbacks(proceedRunnable);
     }
 

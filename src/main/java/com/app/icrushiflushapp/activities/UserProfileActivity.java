@@ -88,7 +88,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         super.onStart();
         AnalyticsTracker.trackScreen(getString(R.string.ga_my_profile));
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         super.onStop();
         FlurryAgent.onEndSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     private void fetchUserProfile(String userId) {
