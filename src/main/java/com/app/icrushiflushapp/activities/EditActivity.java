@@ -123,7 +123,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     scrollView.fullScroll(View.FOCUS_DOWN);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(scrollLayoutListener);
                     } else {
                         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(scrollLayoutListener);
@@ -899,10 +899,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
             startCrop(imageUri);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
 
@@ -1027,7 +1027,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Uri uri = Crop.getOutput(result);
             showCaptureDialog(uri);
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Throwable ex = Crop.getError(result);
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -1144,11 +1144,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);

@@ -684,11 +684,10 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9162: image picked, 6709: crop finished
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
             startCrop(imageUri);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
 
@@ -730,7 +729,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
      * @param bitmap
      */
     private void uploadBitmap(Bitmap bitmap) {
-        Bitmap scaledBitmap = scaleBitmap(bitmap, 500, 500);
+        Bitmap scaledBitmap = scaleBitmap(bitmap, (int) MAX_WIDTH, (int) MAX_HEIGHT);
         if (scaledBitmap != null) {
             ByteArrayOutputStream ao = new ByteArrayOutputStream();
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ao);
@@ -811,7 +810,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
             showCaptureDialog(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -870,8 +869,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         int actualWidth = options.outWidth;
         // max Height and width values of the compressed image is taken as
         // 500x500
-        float maxHeight = 500.0f;
-        float maxWidth = 500.0f;
+        float maxHeight = MAX_HEIGHT;
+        float maxWidth = MAX_WIDTH;
         float imgRatio = actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
         // width and height values are set maintaining the aspect ratio of the
@@ -927,14 +926,14 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         ExifInterface exif;
         try {
             exif = new ExifInterface(filePathString);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
 
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix,

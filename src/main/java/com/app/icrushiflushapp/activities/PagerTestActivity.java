@@ -468,7 +468,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                                                                                      @Override
                                                                                      public void onGlobalLayout() {
                                                                                          try {
-                                                                                             if (Build.VERSION.SDK_INT >= 16)
+                                                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                                                                  giftSliderLayout.getViewTreeObserver().removeOnGlobalLayoutListener
                                                                                                          (this);
                                                                                              else {
@@ -533,15 +533,15 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 isScrolling = false;
-            } else if (state == 2) isScrolling = true;
-            else if (state == 1) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) isScrolling = true;
+            else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isScrolling = true;
             }
             int currentItem = homePager.getCurrentItem();
 
-            if (homePager.isVerticalScrolling() && state == 0) {
+            if (homePager.isVerticalScrolling() && state == ViewPager.SCROLL_STATE_IDLE) {
                 homePager.setIsVerticalScrolling(false);
                 if (isDeletingLast) {
                     isDeletingLast = false;
@@ -660,7 +660,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             } else {
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (lastPageIndex != currentItem) {
                         adCounter++;
 
