@@ -142,9 +142,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_purple)));
 
-        SpannableString s = new SpannableString(getString(R.string.title_center));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        SpannableString title = new SpannableString(getString(R.string.title_center));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(title);
 
 
         selectedContainer = PrefsStore.getInt2("profImgCont");

@@ -109,10 +109,10 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getToolbar().setBackgroundColor(getResources().getColor(R.color.color_primary_pink));
-        SpannableString s = new SpannableString(getString(R.string.title_just_to_confirm));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(),
+        SpannableString title = new SpannableString(getString(R.string.title_just_to_confirm));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setTitle(title);
         PrefsStore.putBoolean2("isUserBoarding", true);
         profileImageContainer = PrefsStore.getInt2("profImgCont");
         currentUser = ICrushIFlushApp.getInstance().getUser(this);

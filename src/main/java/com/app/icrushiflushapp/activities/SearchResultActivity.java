@@ -120,10 +120,10 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
      * colours; 400 sets only the title and tracking, and 500 only the title.
      */
     private void applyTypeStyle(int searchType) {
-        SpannableString s = null;
+        SpannableString title = null;
         if (searchType == 100) {
             AnalyticsTracker.trackScreen(getString(R.string.ga_my_crushes));
-            s = new SpannableString(getString(R.string.title_crushes));
+            title = new SpannableString(getString(R.string.title_crushes));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark_pink));
             }
@@ -131,7 +131,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_pink), PorterDuff.Mode.SRC_IN);
         } else if (searchType == 200) {
             AnalyticsTracker.trackScreen(getString(R.string.ga_my_flushes));
-            s = new SpannableString(getString(R.string.title_flushes));
+            title = new SpannableString(getString(R.string.title_flushes));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark_blue));
             }
@@ -139,10 +139,10 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_blue), PorterDuff.Mode.SRC_IN);
         } else if (searchType == 400) {
             AnalyticsTracker.trackScreen(getString(R.string.ga_my_crush_sent_with_gift));
-            s = new SpannableString(getString(R.string.title_gifts_sent));
+            title = new SpannableString(getString(R.string.title_gifts_sent));
         } else if (searchType == 300) {
             AnalyticsTracker.trackScreen(getString(R.string.ga_my_mutual));
-            s = new SpannableString(getString(R.string.title_mutual));
+            title = new SpannableString(getString(R.string.title_mutual));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.color_primary_dark_green));
             }
@@ -150,10 +150,10 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary_green), PorterDuff.Mode.SRC_IN);
         } else if (searchType == 500) {
 
-            s = new SpannableString(getString(R.string.title_gifts_crush_rec));
+            title = new SpannableString(getString(R.string.title_gifts_crush_rec));
         }
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(title);
 
         invalidateOptionsMenu();
     }
@@ -174,8 +174,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
 
     private void handleSearchIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            String query = intent.getStringExtra(SearchManager.QUERY);
-            runSearch(query);
+            runSearch(intent.getStringExtra(SearchManager.QUERY));
         }
     }
 
@@ -225,12 +224,12 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
             finish();
             return;
         }
-        GridFacesArrayModel resposneModel = (GridFacesArrayModel) response;
-        if (resposneModel.getLstGridFaces().length > 0) {
+        GridFacesArrayModel facesModel = (GridFacesArrayModel) response;
+        if (facesModel.getLstGridFaces().length > 0) {
             setViewState(STATE_RESULTS);
             // Each search's results replace the previous search's.
             faces.clear();
-            faces.addAll(Arrays.asList(resposneModel.getLstGridFaces()));
+            faces.addAll(Arrays.asList(facesModel.getLstGridFaces()));
             facesAdapter.notifyDataSetChanged();
             // Each listed face is added to the app cache for this searchType unless its userId is
             // already there, so this path adds no duplicate ids.

@@ -61,23 +61,23 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
         super.onCreate(savedInstanceState);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_purple)));
-        SpannableString s = new SpannableString(getString(R.string.title_my_gift));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString screenTitle = new SpannableString(getString(R.string.title_my_gift));
+        screenTitle.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, screenTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Defaults to 500 when extras exist but "clickedWhat" is missing; giftType stays 0
             // when the intent has no extras.
             clickedType = getIntent().getIntExtra("clickedWhat", 500);
             searchText = getIntent().getStringExtra("SEARCH_TEXT");
-            SpannableString s1 = null;
+            SpannableString tabTitle = null;
             if (clickedType == 500) {
-                s1 = new SpannableString(getString(R.string.tab_1));
+                tabTitle = new SpannableString(getString(R.string.tab_1));
                 giftType = 500;
             } else if (clickedType == 400) {
-                s1 = new SpannableString(getString(R.string.tab_2));
+                tabTitle = new SpannableString(getString(R.string.tab_2));
                 giftType = 400;
             }
-            s1.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSupportActionBar().setTitle(s1);
+            tabTitle.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, tabTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            getSupportActionBar().setTitle(tabTitle);
         }
 
         // Must run after giftType is set, because the adapter takes giftType when it is built.
@@ -102,9 +102,9 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
         gifts = new ArrayList<>();
         giftsAdapter = new MyGiftsAdapter(gifts, this, giftType);
         listView.setAdapter(giftsAdapter);
-        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // gifts is the list every adapter here is built on, so a position maps straight to
                 // its model.
                 MyGiftsModel model = gifts.get(position);
@@ -221,12 +221,12 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
             finish();
         }
         if (requestCode == 45) {
-            MyGiftsArrayModel resposneModel = (MyGiftsArrayModel) response;
-            if (resposneModel != null && resposneModel.getGiftsList() != null && resposneModel.getGiftsList().length > 0) {
+            MyGiftsArrayModel giftsModel = (MyGiftsArrayModel) response;
+            if (giftsModel != null && giftsModel.getGiftsList() != null && giftsModel.getGiftsList().length > 0) {
                 // The list is replaced only when results exist; an empty result keeps the previous
                 // rows.
                 gifts.clear();
-                gifts.addAll(Arrays.asList(resposneModel.getGiftsList()));
+                gifts.addAll(Arrays.asList(giftsModel.getGiftsList()));
                 giftsAdapter = new MyGiftsAdapter(gifts, this, giftType);
                 listView.setAdapter(giftsAdapter);
                 // The cached face takes the same user id the row click opens (sender for 500,

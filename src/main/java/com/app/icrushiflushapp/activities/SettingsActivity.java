@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	private Model_User user;
 	private InboxRequest<Model_User> userRequest;
-	private LinearLayout progressBar;
+	private LinearLayout progressLayout;
 
 	private ArrayList<ImageView> imageViews = new ArrayList<>();
 
@@ -92,13 +92,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		FlurryAgent.onStartSession(this);
 
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_primary_pink)));
-		SpannableString s = new SpannableString(getString(R.string.title_profile));
-		s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		getSupportActionBar().setTitle(s);
+		SpannableString title = new SpannableString(getString(R.string.title_profile));
+		title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		getSupportActionBar().setTitle(title);
 
 		user = ICrushIFlushApp.getInstance().getUser(this);
 
-		progressBar = (LinearLayout) findViewById(R.id.progressBar);
+		progressLayout = (LinearLayout) findViewById(R.id.progressBar);
 
 		if (user != null) {
 			bindViews();
@@ -223,10 +223,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		giftSwitch.setChecked(PrefsStore.getBooleanOrTrue("notificationGift"));
 	}
 
-	private void openStaticPage(int infotype) {
-		Intent in = new Intent(this, StaticPagesActivity.class);
-		in.putExtra(StaticPagesActivity.EXTRA_TYPE, infotype);
-		startActivity(in);
+	private void openStaticPage(int pageType) {
+		Intent intent = new Intent(this, StaticPagesActivity.class);
+		intent.putExtra(StaticPagesActivity.EXTRA_TYPE, pageType);
+		startActivity(intent);
 		AppUtils.applyRightToLeftTransition(this);
 	}
 
@@ -266,9 +266,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		} else if (v.getId() == R.id.appTour) {
 			tourLayout.setSelected(true);
-			Intent in = new Intent(this, AppTourActivity.class);
-			in.putExtra("isTutorial", true);
-			startActivity(in);
+			Intent intent = new Intent(this, AppTourActivity.class);
+			intent.putExtra("isTutorial", true);
+			startActivity(intent);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void a(VolleyError error, int tag) {
 		AppUtils.dismissProgressDialog();
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 
 		if(updateDialog != null && updateDialog.isShowing())
 			updateDialog.dismiss();
@@ -352,7 +352,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void a(Object response, int tag) {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 		AppUtils.dismissProgressDialog();
 
 		if (response == null) {
@@ -454,7 +454,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void loadProfile() {
 		if (AdHelper.isNetworkConnected(this)) {
 
-			progressBar.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.VISIBLE);
 
 			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
 			// tag 2: profile lookup
@@ -483,11 +483,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		ICrushIFlushApp.getInstance().markLogged();
 
-		Intent in = new Intent(this, AppTourActivity.class);
-		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		in.putExtra("isLoggedOut", true);
-		in.putExtra("isTutorial", false);
-		startActivity(in);
+		Intent intent = new Intent(this, AppTourActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.putExtra("isLoggedOut", true);
+		intent.putExtra("isTutorial", false);
+		startActivity(intent);
 		finish();
 		AppUtils.applyBackTransition(this);
 	}

@@ -140,9 +140,8 @@ public class SplashActivity extends BaseActivity {
                 }
             } else {
                 AppLogger.debug("Assign Current Access token to a user");
-                String  token=accessToken.getToken();
                 Intent intent =new Intent(this, BlankActivity.class);
-                intent.putExtra("accessToken",token);
+                intent.putExtra("accessToken",accessToken.getToken());
                 startActivity(intent);
                 finish();
             }
@@ -213,7 +212,6 @@ public class SplashActivity extends BaseActivity {
         AnalyticsTracker.trackEvent(getString(R.string.log_app_invoke), false);
         if (getIntent() != null) {
             ICrushIFlushApp.getInstance().setNotificationId(getIntent().getIntExtra("EXTRA_NOTI", 0));
-            getIntent().getIntExtra("EXTRA_NOTI", 0);
         }
 
     }

@@ -62,8 +62,8 @@ public class StaticPagesActivity extends BaseActivity {
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
-                super.onPageStarted(view, url, facIcon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
 

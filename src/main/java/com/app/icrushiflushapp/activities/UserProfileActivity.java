@@ -131,7 +131,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshUi() {
         if (ICrushIFlushApp.getInstance().isProfileImageChanged()) {
-            new UserProfileActivity.BitmapLoaderTask(this, profilePicture, "profImg", false).execute();
+            new BitmapLoaderTask(this, profilePicture, "profImg", false).execute();
         }
         if (user != null) {
             String userName = AppUtils.removeVipChar(user.getNickName());
@@ -241,9 +241,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         protected Bitmap doInBackground(Void... params) {
 
             AppLogger.debug("Inside doInBackground of BitmapLoaderTask");
-            String imageURL = PrefsStore.getString2("userId") + "_" + imageKey + AppUtils.getImageExtension();
-            Bitmap result = AppUtils.loadBitmapFromFile(imageURL);
-            return result;
+            String imageFileName = PrefsStore.getString2("userId") + "_" + imageKey + AppUtils.getImageExtension();
+            return AppUtils.loadBitmapFromFile(imageFileName);
         }
 
         protected void showBitmap(Bitmap result) {
@@ -279,16 +278,14 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void setBlurredBackground() {
 
-        ViewTreeObserver vto = profilePicture.getViewTreeObserver();
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        profilePicture.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 profilePicture.getViewTreeObserver().removeOnPreDrawListener(this);
                 profilePicture.buildDrawingCache();
                 Bitmap bitmap = profilePicture.getDrawingCache();
                 if (null != bitmap) {
-                    Bitmap original = AppUtils2.cropBottomThirdAlt(bitmap);
-                    BlurUtils.setBlurredBackgroundFaded(original, fullImage);
+                    BlurUtils.setBlurredBackgroundFaded(AppUtils2.cropBottomThirdAlt(bitmap), fullImage);
                 }
                 return true;
             }
