@@ -223,7 +223,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void uploadImage(final String bitmap, int containerId) {
+    private void uploadImage(final String encodedImage, int containerId) {
         if (AdHelper.isNetworkConnected(EditActivity.this)) {
             uploadDialog = new ProgressDialog(EditActivity.this);
             uploadDialog.setMessage("Uploading image...");
@@ -247,7 +247,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", PrefsStore.getString2("userId"));
             params.put("containerId", String.valueOf(containerId));
-            params.put("image", bitmap);
+            params.put("image", encodedImage);
             uploadRequest.setParams(params);
             uploadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
             ICrushIFlushApp.getInstance().getRequestQueue().add(uploadRequest);
@@ -900,8 +900,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
-            Uri imageUri = data.getData();
-            startCrop(imageUri);
+            startCrop(data.getData());
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
@@ -909,18 +908,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int reqHeight, int reqWidth) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        if (w > reqHeight || h > reqHeight) {
-            float scaleWidth = ((float) reqWidth) / w;
-            float scaleHeight = ((float) reqHeight) / h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (width > reqHeight || height > reqHeight) {
+            float scaleWidth = ((float) reqWidth) / width;
+            float scaleHeight = ((float) reqHeight) / height;
             // create a matrix for the manipulation
             Matrix matrix = new Matrix();
             // resize the bitmap
             matrix.postScale(scaleWidth, scaleHeight);
             // recreate the new Bitmap
-            Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            return resizedBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         } else
             return bitmap;
     }
@@ -954,10 +952,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showCaptureDialog(Uri fileUri) {
 
-        android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(EditActivity.this);
+        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(EditActivity.this);
         final View dialogView = LayoutInflater.from(EditActivity.this).inflate(R.layout.fragment_dialog_capture_image, null);
 
-        alertDialog.setView(dialogView);
+        dialogBuilder.setView(dialogView);
 
         final ImageView capturedImage = (ImageView) dialogView.findViewById(R.id.imgCaptured);
 
@@ -1009,7 +1007,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         capturedBitmap = ((BitmapDrawable) capturedImage.getDrawable()).getBitmap();
 
-        captureDialog = alertDialog.create();
+        captureDialog = dialogBuilder.create();
 
         captureDialog.show();
     }
@@ -1024,12 +1022,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            Uri uri = Crop.getOutput(result);
-            showCaptureDialog(uri);
+            showCaptureDialog(Crop.getOutput(result));
 
         } else if (resultCode == Crop.RESULT_ERROR) {
-            Throwable ex = Crop.getError(result);
-            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1052,57 +1048,57 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private String getFilePathFromUri(String path) {
+    private String getFilePathFromUri(String uriString) {
         String filePath = null;
-        Uri _uri = Uri.parse(path);
-        Cursor cursor = EditActivity.this.getContentResolver().query(_uri, null, null, null, null);
+        Uri uri = Uri.parse(uriString);
+        Cursor cursor = EditActivity.this.getContentResolver().query(uri, null, null, null, null);
 
 
         if (cursor == null) {
-            filePath = _uri.getPath();
+            filePath = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(idx);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            filePath = cursor.getString(dataColumn);
         }
         return filePath;
     }
 
-    public Bitmap loadScaledBitmap(String photoPath) {
+    public Bitmap loadScaledBitmap(String uriString) {
 
 
-        String path_ = getFilePathFromUri(photoPath);
+        String filePath = getFilePathFromUri(uriString);
 
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
 
-        Bitmap m_bitmap = BitmapFactory.decodeFile(path_, bmOptions);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, bmOptions);
 
-        float m_width = 500.0f;
-        float m_height = 500.0f;
+        float maxWidth = 500.0f;
+        float maxHeight = 500.0f;
 
-        int m_orginal_height = bmOptions.outHeight;
-        int m_orginal_width = bmOptions.outWidth;
+        int originalHeight = bmOptions.outHeight;
+        int originalWidth = bmOptions.outWidth;
 
-        int scaledWidth = m_orginal_width;
+        int scaledWidth = originalWidth;
         int scaledHeight;
 
-        float imageOriginalRatio = m_orginal_width / m_orginal_height;
-        float imageScaledRatio = m_width / m_height;
+        float imageOriginalRatio = originalWidth / originalHeight;
+        float imageScaledRatio = maxWidth / maxHeight;
 
-        if (m_orginal_height > m_height || m_orginal_width > m_width) {
+        if (originalHeight > maxHeight || originalWidth > maxWidth) {
             if (imageOriginalRatio < imageScaledRatio) {
-                scaledHeight = (int) m_height;
-                scaledWidth = (int) (m_orginal_width * (m_height / m_orginal_height));
+                scaledHeight = (int) maxHeight;
+                scaledWidth = (int) (originalWidth * (maxHeight / originalHeight));
             } else if (imageOriginalRatio > imageScaledRatio) {
-                scaledWidth = (int) m_width;
-                scaledHeight = (int) (m_width / m_orginal_width * m_orginal_height);
+                scaledWidth = (int) maxWidth;
+                scaledHeight = (int) (maxWidth / originalWidth * originalHeight);
             } else {
-                scaledHeight = (int) m_height;
-                scaledWidth = (int) m_width;
+                scaledHeight = (int) maxHeight;
+                scaledWidth = (int) maxWidth;
             }
-        } else scaledHeight = m_orginal_height;
+        } else scaledHeight = originalHeight;
 
         // Determine how much to scale down the image
         bmOptions.inSampleSize = calculateInSampleSize(bmOptions, scaledWidth, scaledHeight);
@@ -1113,7 +1109,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         bmOptions.inTempStorage = new byte[16 * 1024];
 
         try {
-            m_bitmap = BitmapFactory.decodeFile(path_, bmOptions);
+            bitmap = BitmapFactory.decodeFile(filePath, bmOptions);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -1136,11 +1132,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
-        canvas.drawBitmap(m_bitmap, middleX - m_bitmap.getWidth() / 2, middleY - m_bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 
         ExifInterface exif;
         try {
-            exif = new ExifInterface(path_);
+            exif = new ExifInterface(filePath);
 
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();

@@ -462,7 +462,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     public void a(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         AppUtils.dismissProgressDialog();
-        if (loadingDialog != null && loadingDialog.isShowing() == true) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (uploadDialog != null && uploadDialog.isShowing()) {
@@ -685,8 +685,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
-            Uri imageUri = data.getData();
-            startCrop(imageUri);
+            startCrop(data.getData());
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
@@ -704,10 +703,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width > toWidth || height > toWidth) {
-            float newheight = 0.0f;
-            float newwidth = 0.0f;
-            newwidth = toHeight;
-            newheight = toWidth;
+            float newwidth = toHeight;
+            float newheight = toWidth;
             float scaleWidth = newwidth / width;
             float scaleHeight = newheight / height;
             // CREATE A MATRIX FOR THE MANIPULATION
@@ -715,9 +712,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
             // RESIZE THE BIT MAP
             matrix.postScale(scaleWidth, scaleHeight);
             // "RECREATE" THE NEW BITMAP
-            Bitmap resizedBitmap = null;
-            resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-            bitmap = resizedBitmap;
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         }
         return bitmap;
     }
@@ -731,9 +726,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private void uploadBitmap(Bitmap bitmap) {
         Bitmap scaledBitmap = scaleBitmap(bitmap, (int) MAX_WIDTH, (int) MAX_HEIGHT);
         if (scaledBitmap != null) {
-            ByteArrayOutputStream ao = new ByteArrayOutputStream();
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ao);
-            String base64Image = Base64.encodeToString(ao.toByteArray(), Base64.DEFAULT);
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+            String base64Image = Base64.encodeToString(jpegStream.toByteArray(), Base64.DEFAULT);
             int containerId = 1;
             if (selectedThumbnail != null && selectedThumbnail.getId() == R.id.imgThumb1) {
                 containerId = 1;
@@ -757,10 +752,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
         final View view = inflater.inflate(R.layout.fragment_dialog_capture_image, null);
         builder.setView(view);
-        final ImageView progressImage = (ImageView) view.findViewById(R.id.imgCaptured);
+        final ImageView capturedImage = (ImageView) view.findViewById(R.id.imgCaptured);
         if (imageUri != null) {
-            Bitmap bitmap = decodeScaledBitmap(imageUri.toString());
-            progressImage.setImageBitmap(bitmap);
+            capturedImage.setImageBitmap(decodeScaledBitmap(imageUri.toString()));
         } else {
             AdHelper.showAlert(OnBoardActivity.this, "Oops something went wrong picking image. Please try again!");
             captureDialog.dismiss();
@@ -790,14 +784,14 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                if (progressImage.getDrawable() != null && ((BitmapDrawable) progressImage.getDrawable()).getBitmap() != null) {
-                    uploadBitmap(((BitmapDrawable) progressImage.getDrawable()).getBitmap());
+                if (capturedImage.getDrawable() != null && ((BitmapDrawable) capturedImage.getDrawable()).getBitmap() != null) {
+                    uploadBitmap(((BitmapDrawable) capturedImage.getDrawable()).getBitmap());
                 } else {
                     AdHelper.showAlert(OnBoardActivity.this, "Error uploading image. Please try again");
                 }
             }
         });
-        capturedBitmap = ((BitmapDrawable) progressImage.getDrawable()).getBitmap();
+        capturedBitmap = ((BitmapDrawable) capturedImage.getDrawable()).getBitmap();
         captureDialog = builder.create();
         captureDialog.show();
     }
@@ -832,19 +826,19 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     /**
      * Gets the file path from the bundle for decoding to bitmap
      *
-     * @param filePath
+     * @param uriString
      * @return
      */
-    private String resolveFilePath(String filePath) {
-        Uri mImageCaptureUri = Uri.parse(filePath);
-        Cursor cursor = getContentResolver().query(mImageCaptureUri, null, null, null, null);
+    private String resolveFilePath(String uriString) {
+        Uri uri = Uri.parse(uriString);
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         String path = null;
         if (cursor == null) {
-            path = mImageCaptureUri.getPath();
+            path = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            path = cursor.getString(dataColumn);
         }
         return path;
     }
@@ -853,18 +847,18 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
      * The method decodes the image file to avoid out of memory issues and
      * returns the scaled, correctly rotated bitmap.
      *
-     * @param filePath
+     * @param uriString
      * @return
      */
-    public Bitmap decodeScaledBitmap(String filePath) {
-        String filePathString = resolveFilePath(filePath);
+    public Bitmap decodeScaledBitmap(String uriString) {
+        String filePath = resolveFilePath(uriString);
         Bitmap scaledBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // By setting this field as true, the actual bitmap pixels are not
         // loaded in the memory. Just the bounds are loaded. If
         // you try the use the bitmap here, you will get null.
         options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePathString, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         // max Height and width values of the compressed image is taken as
@@ -902,7 +896,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         options.inTempStorage = new byte[16 * 1024];
         try {
             // load the bitmap from its path
-            bitmap = BitmapFactory.decodeFile(filePathString, options);
+            bitmap = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
@@ -925,7 +919,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         // check the rotation of the image and display it properly
         ExifInterface exif;
         try {
-            exif = new ExifInterface(filePathString);
+            exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
