@@ -407,8 +407,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             PrefsStore.putBoolean2("contestDone", false);
-            ContestResponseModel contestResponseModel;
-            contestResponseModel = (ContestResponseModel) response;
+            ContestResponseModel contestResponseModel = (ContestResponseModel) response;
             if (contestResponseModel != null) {
                 PrefsStore.putString2("contestDoneTime", contestResponseModel.getLastApiCalledTime());
             }
@@ -543,8 +542,8 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                         }
                     }
                     ICrushIFlushApp.getInstance().setNotifications(Arrays.asList(bonus));
-                    for (NotificationModel imageUrl : ICrushIFlushApp.getInstance().getNotifications()) {
-                        Picasso.with(this).load(imageUrl.getImageUrl());
+                    for (NotificationModel notification : ICrushIFlushApp.getInstance().getNotifications()) {
+                        Picasso.with(this).load(notification.getImageUrl());
                     }
                 }
             }
@@ -576,9 +575,9 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 if (ICrushIFlushApp.getInstance().getGifts(this) == null) {
                     app.fetchGifts();
                 } else {
-                    for (GiftModel smallThumb : app.getGifts(this)) {
+                    for (GiftModel gift : app.getGifts(this)) {
                         ImageView image = new ImageView(this);
-                        ICrushIFlushApp.getPicasso().load(smallThumb.getGiftLargeThumb()).into(image);
+                        ICrushIFlushApp.getPicasso().load(gift.getGiftLargeThumb()).into(image);
                     }
                 }
                 if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
@@ -610,13 +609,13 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
 
     private void preloadProfileImages(int imageApi) {
         totalImages = 0;
-        int loadImages;
+        int facesToPreload;
         if (app.faces.size() <= 5) {
-            loadImages = app.faces.size();
+            facesToPreload = app.faces.size();
         } else {
-            loadImages = 5;
+            facesToPreload = 5;
         }
-        for (int i = 0; i < loadImages; i++) {
+        for (int i = 0; i < facesToPreload; i++) {
             if (app.faces.size() > i) {
                 ProfileImagesModel[] models = app.faces.get(i).getLstProfileImages();
                 if (models != null) {
@@ -626,7 +625,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         }
 
         for (final FacesModel model : app.faces) {
-            if (app.faces.indexOf(model) < loadImages) {
+            if (app.faces.indexOf(model) < facesToPreload) {
                 ProfileImagesModel[] images = model.getLstProfileImages();
                 if (images != null) {
                     for (int i = 0; i < images.length; i++) {
@@ -729,7 +728,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
     }
 
