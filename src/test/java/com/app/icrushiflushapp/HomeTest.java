@@ -290,11 +290,11 @@ public class HomeTest {
         photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 110, 105, 0));
         await(face::isMoreVisible);
-        assertTrue(home.isFlagVisible());
+        assertTrue(home.isDetailsMode());
 
         home.onBackPressed();
         await(() -> !face.isMoreVisible());
-        assertFalse(home.isFlagVisible());
+        assertFalse(home.isDetailsMode());
         assertFalse(home.isFinishing());
     }
 

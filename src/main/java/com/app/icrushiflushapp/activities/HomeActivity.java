@@ -283,7 +283,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     /**
      * True while the activity is in the details mode of a face, the mode toggleMode switches to.
      */
-    public boolean isFlagVisible() {
+    public boolean isDetailsMode() {
         return detailsMode;
     }
 

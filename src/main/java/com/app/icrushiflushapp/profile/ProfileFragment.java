@@ -349,7 +349,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 // If the activity's flag is visible while the more layout is
                                 // hidden, the activity's pager state is reset before the image
                                 // switches.
-                                if (((HomeActivity) getActivity()).isFlagVisible() && !isMoreVisible()) {
+                                if (((HomeActivity) getActivity()).isDetailsMode() && !isMoreVisible()) {
                                     AppUtils.logMessage(TAG, "Ajeeb state");
                                     ((HomeActivity) getActivity()).resetViewPagerState();
                                 }
