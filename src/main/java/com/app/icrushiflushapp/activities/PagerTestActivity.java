@@ -103,10 +103,10 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     private FrameLayout loadingLayout, mainLayout, reportYesButton, reportNoButton;
     private ArrayList<GridFacesModel> facesList;
     private int clickedWhat, position, lastAction = 0;
-    private String userId3, matchUserId, matchUserImage;
+    private String userId, matchUserId, matchUserImage;
     private UnscrollableViewPager homePager;
     private FacesPagerAdapter2 pagerAdapter;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private Dialog reportDialog;
     private EditText reportReasonInput;
     private GridView giftGrid;
@@ -117,7 +117,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     private boolean isAnimating, isIcrushAnimation;
     private int adCounter;
     private ImageView flushedImage;
-    private View divider, coinImage2;
+    private View divider, coinImage;
     private ViewFlipper giftFlipper;
     private TextView timerText, giftCountText, giftAmountText;
     private int screenHeight;
@@ -141,11 +141,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         AnalyticsTracker.trackScreen(getString(R.string.ga_home));
 
-        pixelSize = (int) AppUtils2.dpToPx(180, this);
+        bottomPanelOffsetPx = (int) AppUtils2.dpToPx(180, this);
 
         clickedWhat = this.getIntent().getIntExtra("clickedWhat", 0);
         position = this.getIntent().getIntExtra("POSITION", -1);
-        userId3 = PrefsStore.getString2("userId");
+        userId = PrefsStore.getString2("userId");
 
         if (this.getIntent() != null && this.getIntent().getBooleanExtra("FINISH", false)) {
             finish();
@@ -154,7 +154,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
             chatFilter = new IntentFilter("UPDATE_CHAT");
 
-            userId3 = PrefsStore.getString2("userId");
+            userId = PrefsStore.getString2("userId");
 
             giftList = ICrushIFlushApp.getInstance().getGifts(this);
 
@@ -199,7 +199,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         sendGiftButton = (ImageView) findViewById(R.id.img_btn_send_gift);
         giftSentImage = (ImageView) findViewById(R.id.imgGiftSent);
         divider = findViewById(R.id.divider);
-        coinImage2 = findViewById(R.id.imgCoin);
+        coinImage = findViewById(R.id.imgCoin);
         iflushButton.setOnTouchListener(new TouchScaleListener(this, this, false));
         icrushButton.setOnTouchListener(new TouchScaleListener(this, this, false));
         sendGiftButton.setOnTouchListener(new TouchScaleListener(this, this, false));
@@ -220,7 +220,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         AppUtils.applyRegularFont(this, ageText);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         slideBottomPanel.setOnPanelSlideListener(new SlideBottomPanel.OnPanelSlideListener() {
             @Override
@@ -423,7 +423,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public static int pixelSize;
+    public static int bottomPanelOffsetPx;
 
     private void showInterstitialAd() {
         if (interstitialAd != null && (interstitialAd.isLoaded() || interstitialAd.isLoading())) {
@@ -440,14 +440,14 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
     private void initToolbarViews() {
 
-        chatCountText = (TextView) toolbar3.findViewById(R.id.txtChatCount);
-        totalCfText = (TextView) toolbar3.findViewById(R.id.txtTotalCf);
-        chatLayout = (RelativeLayout) toolbar3.findViewById(R.id.layoutChat);
-        pointsAction = (ImageView) toolbar3.findViewById(R.id.action_points);
-        chatsAction = (ImageView) toolbar3.findViewById(R.id.action_chats);
-        flagAction = (ImageView) toolbar3.findViewById(R.id.action_flag);
+        chatCountText = (TextView) toolbar.findViewById(R.id.txtChatCount);
+        totalCfText = (TextView) toolbar.findViewById(R.id.txtTotalCf);
+        chatLayout = (RelativeLayout) toolbar.findViewById(R.id.layoutChat);
+        pointsAction = (ImageView) toolbar.findViewById(R.id.action_points);
+        chatsAction = (ImageView) toolbar.findViewById(R.id.action_chats);
+        flagAction = (ImageView) toolbar.findViewById(R.id.action_flag);
         flagAction.setVisibility(View.GONE);
-        homeAction = (ImageView) toolbar3.findViewById(R.id.home);
+        homeAction = (ImageView) toolbar.findViewById(R.id.home);
 
         AppUtils.applyRegularFont(this, chatCountText);
 
@@ -550,12 +550,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                         // Resetting the pager values
                         try {
-                            Field mScroller;
-                            mScroller = ViewPager.class.getDeclaredField("mScroller");
-                            mScroller.setAccessible(true);
+                            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                            scrollerField.setAccessible(true);
                             DurationScroller scroller = new DurationScroller(homePager.getContext(), new FastOutSlowInInterpolator());
                             scroller.setDuration(200);
-                            mScroller.set(homePager, scroller);
+                            scrollerField.set(homePager, scroller);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (NoSuchFieldException e) {
@@ -573,7 +572,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                             pagerAdapter.notifyDataSetChanged();
 
                             if (pagerAdapter.getCount() > 0) {
-                                int tmpCurrentCount = pagerAdapter.getCount();
+                                int faceCount = pagerAdapter.getCount();
 
                                 pagerAdapter = new FacesPagerAdapter2(getSupportFragmentManager(),
                                         facesList, clickedWhat);
@@ -581,7 +580,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                                 homePager.destroyDrawingCache();
 
-                                homePager.setCurrentItem(tmpCurrentCount);
+                                homePager.setCurrentItem(faceCount);
                             } else {
                                 homePager.setCurrentItem(currentItem);
                                 pagerAdapter.notifyDataSetChanged();
@@ -603,12 +602,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                             .shouldDelete()) {
                         // Resetting the pager values
                         try {
-                            Field mScroller;
-                            mScroller = ViewPager.class.getDeclaredField("mScroller");
-                            mScroller.setAccessible(true);
+                            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                            scrollerField.setAccessible(true);
                             DurationScroller scroller = new DurationScroller(homePager.getContext(), new FastOutSlowInInterpolator());
                             scroller.setDuration(200);
-                            mScroller.set(homePager, scroller);
+                            scrollerField.set(homePager, scroller);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (NoSuchFieldException e) {
@@ -968,15 +966,15 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         clearGiftSelection();
         showNickName(homePager.getCurrentItem());
 
-        Fragment viewItem = (Fragment) pagerAdapter.instantiateItem(homePager, homePager.getCurrentItem());
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(homePager, homePager.getCurrentItem());
 
-        if (viewItem instanceof ProfileFragment2) {
-            ProfileFragment2 initialFragment = (ProfileFragment2) viewItem;
-            if (initialFragment != null && viewItem.isAdded() && initialFragment.isVisible()) {
-                initialFragment.applyBlurToActivity();
+        if (fragment instanceof ProfileFragment2) {
+            ProfileFragment2 profileFragment = (ProfileFragment2) fragment;
+            if (profileFragment != null && fragment.isAdded() && profileFragment.isVisible()) {
+                profileFragment.applyBlurToActivity();
 
-                matchUserId = initialFragment.getUserId();
-                matchUserImage = initialFragment.getProfileImageUrl();
+                matchUserId = profileFragment.getUserId();
+                matchUserImage = profileFragment.getProfileImageUrl();
             }
         }
 
@@ -998,13 +996,13 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         }
         else {
             try {
-                Fragment viewItem = (Fragment) pagerAdapter.instantiateItem(homePager, homePager.getCurrentItem());
-                if (viewItem instanceof ProfileFragment2) {
-                    ProfileFragment2 initialFragment = (ProfileFragment2) viewItem;
-                    if (initialFragment != null && viewItem.isAdded() && initialFragment.isVisible()
-                            && initialFragment.isMoreLayoutVisible()) {
-                        if (initialFragment.scrollToTop()) {
-                            initialFragment.toggleDetails();
+                Fragment fragment = (Fragment) pagerAdapter.instantiateItem(homePager, homePager.getCurrentItem());
+                if (fragment instanceof ProfileFragment2) {
+                    ProfileFragment2 profileFragment = (ProfileFragment2) fragment;
+                    if (profileFragment != null && fragment.isAdded() && profileFragment.isVisible()
+                            && profileFragment.isMoreLayoutVisible()) {
+                        if (profileFragment.scrollToTop()) {
+                            profileFragment.toggleDetails();
                         }
                     } else {
                         finishWithCleanup(true);
@@ -1042,19 +1040,18 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         AppUtils.getAndroidId(this);
     }
 
-    public void animateCrushFlush(LinearLayout layout, final boolean toSetCrush) {
+    public void animateCrushFlush(LinearLayout layout, final boolean isCrush) {
         isAnimating = true;
 
         homePager.setIsVerticalScrolling(true);
 
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             DurationScroller scroller = new DurationScroller(homePager.getContext(),
                     new LinearInterpolator(), true);
             scroller.setDuration(400);
-            mScroller.set(homePager, scroller);
+            scrollerField.set(homePager, scroller);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -1062,20 +1059,18 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         }
         homePager.setPageTransformer(true, new DepthPageTransformer3(this));
 
-        isIcrushAnimation = toSetCrush;
+        isIcrushAnimation = isCrush;
         layout.setVisibility(View.VISIBLE);
-
-        final LinearLayout finalLayout = layout;
 
         crushedImage.setVisibility(View.VISIBLE);
         flushedImage.setVisibility(View.VISIBLE);
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(
-                ObjectAnimator.ofFloat(toSetCrush ? crushedImage : flushedImage, "alpha", 1, 0.75f)
+                ObjectAnimator.ofFloat(isCrush ? crushedImage : flushedImage, "alpha", 1, 0.75f)
                         .setDuration(250),
-                ObjectAnimator.ofFloat(toSetCrush ? crushedImage : flushedImage, "scaleX", .75f, 1f, 1.3f)
+                ObjectAnimator.ofFloat(isCrush ? crushedImage : flushedImage, "scaleX", .75f, 1f, 1.3f)
                         .setDuration(250),
-                ObjectAnimator.ofFloat(toSetCrush ? crushedImage : flushedImage, "scaleY", .75f, 1f, 1.3f)
+                ObjectAnimator.ofFloat(isCrush ? crushedImage : flushedImage, "scaleY", .75f, 1f, 1.3f)
                         .setDuration(250)
         );
 
@@ -1084,9 +1079,9 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         animSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                finalLayout.setVisibility(View.VISIBLE);
+                layout.setVisibility(View.VISIBLE);
 
-                if (toSetCrush) {
+                if (isCrush) {
                     crushedImage.setVisibility(View.VISIBLE);
                 } else {
                     flushedImage.setVisibility(View.VISIBLE);
@@ -1096,7 +1091,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animator animator) {
                 isAnimating = true;
-                if (toSetCrush) {
+                if (isCrush) {
                     crushedImage.setVisibility(View.INVISIBLE);
                 } else {
                     flushedImage.setVisibility(View.INVISIBLE);
@@ -1154,14 +1149,14 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    public void performAction(String type, String userId) {
+    public void performAction(String type, String toUserId) {
         if (AdHelper.isNetworkConnected(this)) {
             InboxRequest<CrushFlushResponse> request = new InboxRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 24, CrushFlushResponse.class);
             Map<String, String> params = new HashMap<>();
-            params.put("fromUserId", userId3);
-            params.put("toUserId", userId);
+            params.put("fromUserId", userId);
+            params.put("toUserId", toUserId);
             params.put("actionType", type);
             request.setParams(params);
             AppUtils.setRetryPolicy(request);
@@ -1189,13 +1184,12 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
     private void resetPageScroller() {
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             DurationScroller scroller = new DurationScroller(homePager.getContext(),
                     new FastOutSlowInInterpolator());
             scroller.setDuration(200);
-            mScroller.set(homePager, scroller);
+            scrollerField.set(homePager, scroller);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -1401,11 +1395,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         if(giftCount > 0) {
             giftAmountText.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
-            coinImage2.setVisibility(View.VISIBLE);
+            coinImage.setVisibility(View.VISIBLE);
         } else {
             giftAmountText.setVisibility(View.INVISIBLE);
             divider.setVisibility(View.INVISIBLE);
-            coinImage2.setVisibility(View.INVISIBLE);
+            coinImage.setVisibility(View.INVISIBLE);
         }
         updateSendButton();
     }
@@ -1440,7 +1434,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     /**
      * Call api to send all selected gifts
      */
-    private void sendGifts(String userId) {
+    private void sendGifts(String toUserId) {
         if (AdHelper.isNetworkConnected(this)) {
 
             AppUtils.showProgressDialog(this, getString(R.string.progress_sending_gifts));
@@ -1450,25 +1444,24 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                     this, 6, SendGiftResponseModel.class);
             Map<String, String> params = new HashMap<>();
 
-            params.put("toUserId", userId);
+            params.put("toUserId", toUserId);
             params.put("fromUserId", PrefsStore.getString2("userId"));
             params.put("actionType", "3");
 
-            StringBuilder giftList = new StringBuilder();
+            StringBuilder giftIds = new StringBuilder();
 
-            int gitsSent = 0;
-            for (GiftModel model : this.giftList) {
+            int giftsSent = 0;
+            for (GiftModel model : giftList) {
                 if (model.getIsAdded()) {
-                    gitsSent++;
-                    String giftId = model.getGiftId();
-                    giftList.append(giftId).append(",");
+                    giftsSent++;
+                    giftIds.append(model.getGiftId()).append(",");
                 }
             }
 
             HashMap<String, String> eventParams = new HashMap<>();
             AnalyticsTracker.trackEventWithParams(getString(R.string.log_total_gift), eventParams, false);
 
-            params.put("lstGifts", AppUtils.formatX(giftList.toString()));
+            params.put("lstGifts", AppUtils.formatX(giftIds.toString()));
             request.setParams(params);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         } else {

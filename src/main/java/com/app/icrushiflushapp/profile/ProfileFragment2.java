@@ -374,9 +374,9 @@ public class ProfileFragment2 extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 try {
-                    // Example: a 900 px picture with pixelSize 150 gives headerHeight 750. On a
+                    // Example: a 900 px picture with bottomPanelOffsetPx 150 gives headerHeight 750. On a
                     // 1920 px screen the spacer then becomes 1170 px tall.
-                    headerHeight = profilePic.getHeight() - PagerTestActivity.pixelSize;
+                    headerHeight = profilePic.getHeight() - PagerTestActivity.bottomPanelOffsetPx;
                     pullToZoomView.setHeaderViewHeight(headerHeight);
 
                     if (getResources() != null) {
