@@ -109,10 +109,10 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getToolbar().setBackgroundColor(getResources().getColor(R.color.color_primary_pink));
-        SpannableString s = new SpannableString(getString(R.string.title_just_to_confirm));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(),
+        SpannableString title = new SpannableString(getString(R.string.title_just_to_confirm));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setTitle(title);
         PrefsStore.putBoolean2("isUserBoarding", true);
         profileImageContainer = PrefsStore.getInt2("profImgCont");
         currentUser = ICrushIFlushApp.getInstance().getUser(this);
@@ -462,7 +462,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     public void a(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         AppUtils.dismissProgressDialog();
-        if (loadingDialog != null && loadingDialog.isShowing() == true) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (uploadDialog != null && uploadDialog.isShowing()) {
@@ -684,11 +684,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9162: image picked, 6709: crop finished
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
-            Uri imageUri = data.getData();
-            startCrop(imageUri);
-        } else if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
+            startCrop(data.getData());
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
 
@@ -705,10 +703,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width > toWidth || height > toWidth) {
-            float newheight = 0.0f;
-            float newwidth = 0.0f;
-            newwidth = toHeight;
-            newheight = toWidth;
+            float newwidth = toHeight;
+            float newheight = toWidth;
             float scaleWidth = newwidth / width;
             float scaleHeight = newheight / height;
             // CREATE A MATRIX FOR THE MANIPULATION
@@ -716,9 +712,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
             // RESIZE THE BIT MAP
             matrix.postScale(scaleWidth, scaleHeight);
             // "RECREATE" THE NEW BITMAP
-            Bitmap resizedBitmap = null;
-            resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-            bitmap = resizedBitmap;
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         }
         return bitmap;
     }
@@ -730,11 +724,11 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
      * @param bitmap
      */
     private void uploadBitmap(Bitmap bitmap) {
-        Bitmap scaledBitmap = scaleBitmap(bitmap, 500, 500);
+        Bitmap scaledBitmap = scaleBitmap(bitmap, (int) MAX_WIDTH, (int) MAX_HEIGHT);
         if (scaledBitmap != null) {
-            ByteArrayOutputStream ao = new ByteArrayOutputStream();
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ao);
-            String base64Image = Base64.encodeToString(ao.toByteArray(), Base64.DEFAULT);
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+            String base64Image = Base64.encodeToString(jpegStream.toByteArray(), Base64.DEFAULT);
             int containerId = 1;
             if (selectedThumbnail != null && selectedThumbnail.getId() == R.id.imgThumb1) {
                 containerId = 1;
@@ -758,10 +752,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
         final View view = inflater.inflate(R.layout.fragment_dialog_capture_image, null);
         builder.setView(view);
-        final ImageView progressImage = (ImageView) view.findViewById(R.id.imgCaptured);
+        final ImageView capturedImage = (ImageView) view.findViewById(R.id.imgCaptured);
         if (imageUri != null) {
-            Bitmap bitmap = decodeScaledBitmap(imageUri.toString());
-            progressImage.setImageBitmap(bitmap);
+            capturedImage.setImageBitmap(decodeScaledBitmap(imageUri.toString()));
         } else {
             AdHelper.showAlert(OnBoardActivity.this, "Oops something went wrong picking image. Please try again!");
             captureDialog.dismiss();
@@ -791,14 +784,14 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                if (progressImage.getDrawable() != null && ((BitmapDrawable) progressImage.getDrawable()).getBitmap() != null) {
-                    uploadBitmap(((BitmapDrawable) progressImage.getDrawable()).getBitmap());
+                if (capturedImage.getDrawable() != null && ((BitmapDrawable) capturedImage.getDrawable()).getBitmap() != null) {
+                    uploadBitmap(((BitmapDrawable) capturedImage.getDrawable()).getBitmap());
                 } else {
                     AdHelper.showAlert(OnBoardActivity.this, "Error uploading image. Please try again");
                 }
             }
         });
-        capturedBitmap = ((BitmapDrawable) progressImage.getDrawable()).getBitmap();
+        capturedBitmap = ((BitmapDrawable) capturedImage.getDrawable()).getBitmap();
         captureDialog = builder.create();
         captureDialog.show();
     }
@@ -811,7 +804,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
             showCaptureDialog(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -833,19 +826,19 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     /**
      * Gets the file path from the bundle for decoding to bitmap
      *
-     * @param filePath
+     * @param uriString
      * @return
      */
-    private String resolveFilePath(String filePath) {
-        Uri mImageCaptureUri = Uri.parse(filePath);
-        Cursor cursor = getContentResolver().query(mImageCaptureUri, null, null, null, null);
+    private String resolveFilePath(String uriString) {
+        Uri uri = Uri.parse(uriString);
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         String path = null;
         if (cursor == null) {
-            path = mImageCaptureUri.getPath();
+            path = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            path = cursor.getString(dataColumn);
         }
         return path;
     }
@@ -854,24 +847,24 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
      * The method decodes the image file to avoid out of memory issues and
      * returns the scaled, correctly rotated bitmap.
      *
-     * @param filePath
+     * @param uriString
      * @return
      */
-    public Bitmap decodeScaledBitmap(String filePath) {
-        String filePathString = resolveFilePath(filePath);
+    public Bitmap decodeScaledBitmap(String uriString) {
+        String filePath = resolveFilePath(uriString);
         Bitmap scaledBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // By setting this field as true, the actual bitmap pixels are not
         // loaded in the memory. Just the bounds are loaded. If
         // you try the use the bitmap here, you will get null.
         options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePathString, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         // max Height and width values of the compressed image is taken as
         // 500x500
-        float maxHeight = 500.0f;
-        float maxWidth = 500.0f;
+        float maxHeight = MAX_HEIGHT;
+        float maxWidth = MAX_WIDTH;
         float imgRatio = actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
         // width and height values are set maintaining the aspect ratio of the
@@ -903,7 +896,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         options.inTempStorage = new byte[16 * 1024];
         try {
             // load the bitmap from its path
-            bitmap = BitmapFactory.decodeFile(filePathString, options);
+            bitmap = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
@@ -926,15 +919,15 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         // check the rotation of the image and display it properly
         ExifInterface exif;
         try {
-            exif = new ExifInterface(filePathString);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            exif = new ExifInterface(filePath);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
 
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix,

@@ -7,7 +7,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -277,7 +276,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     private void saveLocation(Location location) {
@@ -408,8 +407,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             PrefsStore.putBoolean2("contestDone", false);
-            ContestResponseModel contestResponseModel;
-            contestResponseModel = (ContestResponseModel) response;
+            ContestResponseModel contestResponseModel = (ContestResponseModel) response;
             if (contestResponseModel != null) {
                 PrefsStore.putString2("contestDoneTime", contestResponseModel.getLastApiCalledTime());
             }
@@ -544,8 +542,8 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                         }
                     }
                     ICrushIFlushApp.getInstance().setNotifications(Arrays.asList(bonus));
-                    for (NotificationModel imageUrl : ICrushIFlushApp.getInstance().getNotifications()) {
-                        Picasso.with(this).load(imageUrl.getImageUrl());
+                    for (NotificationModel notification : ICrushIFlushApp.getInstance().getNotifications()) {
+                        Picasso.with(this).load(notification.getImageUrl());
                     }
                 }
             }
@@ -577,9 +575,9 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 if (ICrushIFlushApp.getInstance().getGifts(this) == null) {
                     app.fetchGifts();
                 } else {
-                    for (GiftModel smallThumb : app.getGifts(this)) {
+                    for (GiftModel gift : app.getGifts(this)) {
                         ImageView image = new ImageView(this);
-                        ICrushIFlushApp.getPicasso().load(smallThumb.getGiftLargeThumb()).into(image);
+                        ICrushIFlushApp.getPicasso().load(gift.getGiftLargeThumb()).into(image);
                     }
                 }
                 if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
@@ -611,13 +609,13 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
 
     private void preloadProfileImages(int imageApi) {
         totalImages = 0;
-        int loadImages;
+        int facesToPreload;
         if (app.faces.size() <= 5) {
-            loadImages = app.faces.size();
+            facesToPreload = app.faces.size();
         } else {
-            loadImages = 5;
+            facesToPreload = 5;
         }
-        for (int i = 0; i < loadImages; i++) {
+        for (int i = 0; i < facesToPreload; i++) {
             if (app.faces.size() > i) {
                 ProfileImagesModel[] models = app.faces.get(i).getLstProfileImages();
                 if (models != null) {
@@ -627,7 +625,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         }
 
         for (final FacesModel model : app.faces) {
-            if (app.faces.indexOf(model) < loadImages) {
+            if (app.faces.indexOf(model) < facesToPreload) {
                 ProfileImagesModel[] images = model.getLstProfileImages();
                 if (images != null) {
                     for (int i = 0; i < images.length; i++) {
@@ -716,7 +714,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             googleApiClient.disconnect();
         }
         FlurryAgent.onEndSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 
@@ -730,7 +728,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
     }
 

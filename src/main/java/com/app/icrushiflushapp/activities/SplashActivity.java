@@ -140,9 +140,8 @@ public class SplashActivity extends BaseActivity {
                 }
             } else {
                 AppLogger.debug("Assign Current Access token to a user");
-                String  token=accessToken.getToken();
                 Intent intent =new Intent(this, BlankActivity.class);
-                intent.putExtra("accessToken",token);
+                intent.putExtra("accessToken",accessToken.getToken());
                 startActivity(intent);
                 finish();
             }
@@ -209,11 +208,10 @@ public class SplashActivity extends BaseActivity {
         super.onStart();
         FlurryAgent.onStartSession(this, getString(R.string.key_flurry));
         AnalyticsTracker.trackScreen(getString(R.string.ga_splash));
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         AnalyticsTracker.trackEvent(getString(R.string.log_app_invoke), false);
         if (getIntent() != null) {
             ICrushIFlushApp.getInstance().setNotificationId(getIntent().getIntExtra("EXTRA_NOTI", 0));
-            getIntent().getIntExtra("EXTRA_NOTI", 0);
         }
 
     }
@@ -222,7 +220,7 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         handler.removeCallbacks(proceedRunnable);
     }
 
