@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -17,13 +17,13 @@ import java.util.Map;
 /** A request whose JSON answer is parsed with Gson into the given class and handed on with its request code. */
 public class InboxRequest<T> extends Request<T> {
 
-    private final i.b_2<T> listener;
-    private final i.a_2 errorListener;
+    private final RequestCodeListeners.Listener<T> listener;
+    private final RequestCodeListeners.ErrorListener errorListener;
     private final int requestCode;
     private final Class<T> clazz;
     private Map<String, String> params;
 
-    public InboxRequest(int method, String url, i.b_2<T> listener, i.a_2 errorListener, int requestCode, Class<T> clazz) {
+    public InboxRequest(int method, String url, RequestCodeListeners.Listener<T> listener, RequestCodeListeners.ErrorListener errorListener, int requestCode, Class<T> clazz) {
         super(method, url, null);
         this.listener = listener;
         this.errorListener = errorListener;
@@ -52,11 +52,11 @@ public class InboxRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        if (listener != null) listener.a(response, requestCode);
+        if (listener != null) listener.onResponse(response, requestCode);
     }
 
     @Override
     public void deliverError(VolleyError error) {
-        if (errorListener != null) errorListener.a(error, requestCode);
+        if (errorListener != null) errorListener.onErrorResponse(error, requestCode);
     }
 }

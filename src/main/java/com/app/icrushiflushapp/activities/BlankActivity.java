@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Signs the Facebook access token (extra "accessToken") in to the server, stores the user and
  * goes on to onboarding (new user) or profile loading. On an error it returns to the app tour.
  */
-public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuthModel> {
+public class BlankActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<UserAuthModel> {
 
     private final Handler handler = new Handler();
     private InboxRequest<UserAuthModel> loginRequest;
@@ -64,7 +64,7 @@ public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuth
     }
 
     @Override
-    public void a(UserAuthModel user, int requestCode) {
+    public void onResponse(UserAuthModel user, int requestCode) {
         if (user == null || user.getUserId() == null) {
             showErrorAndReturn("Error while logging in.");
             return;
@@ -101,11 +101,11 @@ public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuth
     }
 
     @Override
-    public void a(Map<String, String> response, int requestCode) {
+    public void onResponse(Map<String, String> response, int requestCode) {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         showErrorAndReturn(error instanceof TimeoutError ? getString(R.string.error_timeout)
                 : "Error while logging in.");
     }

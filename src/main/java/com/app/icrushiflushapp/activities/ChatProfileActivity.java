@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.ProfileImagesPagerAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -52,9 +52,9 @@ import java.util.Map;
 /**
  * Shows another user's profile from a chat. The profile comes from the app-wide face cache when
  * present, otherwise from a network request. This activity receives that request's error and
- * success callbacks through the a(...) overrides below.
+ * success callbacks through the onErrorResponse(...) and onResponse(...) overrides below.
  */
-public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<FacesModel> {
+public class ChatProfileActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<FacesModel> {
 
 	private LinearLayout progressBar;
 	private PullToZoomScrollViewEx scrollView;
@@ -270,7 +270,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		setLoading(false);
 		if (error instanceof TimeoutError) {
 			new AlertDialog.Builder(this)
@@ -298,7 +298,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	}
 
 	@Override
-	public void a(FacesModel response, int requestCode) {
+	public void onResponse(FacesModel response, int requestCode) {
 		setLoading(false);
 
 		if (response == null) {
@@ -312,7 +312,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	}
 
 	@Override
-	public void a(Map<String, String> map, int i) {
+	public void onResponse(Map<String, String> map, int i) {
 
 	}
 

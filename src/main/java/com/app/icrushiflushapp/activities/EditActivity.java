@@ -44,7 +44,7 @@ import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -68,7 +68,7 @@ import java.util.Map;
 
 public class EditActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener,
         SeekBar.OnSeekBarChangeListener,
-        i.a_2, i.b_2, RangeBar.OnRangeBarChangeListener {
+        RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener, RangeBar.OnRangeBarChangeListener {
 
     private Model_User user;
 
@@ -685,7 +685,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(VolleyError volleyError, int from) {
+    public void onErrorResponse(VolleyError volleyError, int from) {
         com.app.icrushiflushapp.utils.AppUtils.dismissProgressDialog();
         progressLayout.setVisibility(View.GONE);
 
@@ -705,7 +705,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Object response, int from) {
+    public void onResponse(Object response, int from) {
         progressLayout.setVisibility(View.GONE);
         com.app.icrushiflushapp.utils.AppUtils.dismissProgressDialog();
 
@@ -795,7 +795,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Map map, int from) {
+    public void onResponse(Map map, int from) {
     }
 
     @Override

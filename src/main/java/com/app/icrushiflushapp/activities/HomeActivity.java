@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter;
@@ -61,7 +61,7 @@ import java.util.Map;
  * gifts for the face shown, and the toolbar menu to the other screens.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener,
-        i.a_2, i.b_2 {
+        RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     private static final String LOG_TAG = HomeActivity.class.getSimpleName();
     private static final String PERFORM_ACTION_URL =
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         AppUtils.dismissProgressDialog();
         if (error instanceof TimeoutError) {
             AppUtils2.checkServer(this, false);
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         AppUtils.dismissProgressDialog();
 
         if (response == null) {
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onResponse(Map map, int requestCode) {
 
     }
 

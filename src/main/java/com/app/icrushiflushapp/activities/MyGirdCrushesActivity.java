@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.EndlessGridScrollListener;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Grid of my crushes (100), flushes (200), mutual crushes (300), gifts sent (400) or received
  * (500), by the "clickedWhat" extra, loaded page by page into the app's face cache for that kind.
  */
-public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<GridFacesArrayModel> {
+public class MyGirdCrushesActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<GridFacesArrayModel> {
 
     private static final int PAGE_SIZE = 20;
     /**
@@ -219,7 +219,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
     }
 
     @Override
-    public void a(GridFacesArrayModel response, int requestCode) {
+    public void onResponse(GridFacesArrayModel response, int requestCode) {
         loading = false;
         progressLayout.setVisibility(View.GONE);
         GridFacesModel[] faces = response != null ? response.getLstGridFaces() : null;
@@ -237,11 +237,11 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
     }
 
     @Override
-    public void a(Map<String, String> response, int requestCode) {
+    public void onResponse(Map<String, String> response, int requestCode) {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         loading = false;
         progressLayout.setVisibility(View.GONE);
         AdHelper.showAlert(this, error instanceof TimeoutError ? getString(R.string.error_timeout)

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -42,8 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class NotificationActivity extends BaseActivity implements i.a_2,
-        i.b_2 {
+public class NotificationActivity extends BaseActivity implements RequestCodeListeners.ErrorListener,
+        RequestCodeListeners.Listener {
 
     public static final String TAG = NotificationActivity.class.getSimpleName();
     private NotificationPagerAdapter pagerAdapter;
@@ -272,14 +272,14 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestType) {
+    public void onErrorResponse(VolleyError volleyError, int requestType) {
         AppUtils.dismissProgressDialog();
         AdHelper.showAlert(NotificationActivity.this, "User Data not found");
         finish();
     }
 
     @Override
-    public void a(Object response, int requestType) {
+    public void onResponse(Object response, int requestType) {
         if (response == null) {
             progressBar.setVisibility(View.GONE);
             finish();
@@ -471,6 +471,6 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     }
 
     @Override
-    public void a(Map map, int requestType) {
+    public void onResponse(Map map, int requestType) {
     }
 }

@@ -40,7 +40,7 @@ import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OnBoardActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener,
-        i.a_2, i.b_2 {
+        RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     private final String tag = OnBoardActivity.class.getSimpleName();
     private EditText userNameEdit, statusEdit, contactEdit;
@@ -459,7 +459,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         AppUtils.dismissProgressDialog();
         if (loadingDialog != null && loadingDialog.isShowing() == true) {
@@ -477,7 +477,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         AppUtils.dismissProgressDialog();
         if (response == null) {
@@ -569,7 +569,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onResponse(Map response, int requestCode) {
 
     }
 

@@ -43,7 +43,7 @@ import android.widget.ViewFlipper;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter2;
 import com.app.icrushiflushapp.adapters.GiftAdapter;
@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PagerTestActivity extends BaseActivity implements View.OnClickListener,
-        i.a_2, i.b_2 {
+        RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     private static final String LOG_TAG = PagerTestActivity.class.getSimpleName();
     private String currentUserId, currentUserImage;
@@ -1172,7 +1172,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         isScrolling = false;
         if (error instanceof TimeoutError) {
             AppUtils2.checkServer(this, false);
@@ -1208,7 +1208,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         isScrolling = false;
         AppUtils.dismissProgressDialog();
 
@@ -1370,7 +1370,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onResponse(Map map, int requestId) {
 
     }
 

@@ -57,7 +57,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.ChatAdapter;
 import com.app.icrushiflushapp.adapters.GiftAdapter;
@@ -106,7 +106,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PersonalChatActivity extends BaseActivity implements ActionMode.Callback, View.OnClickListener, View.OnLongClickListener, AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, i.a_2, i.b_2, ChatManager.ChatMessageListener {
+public class PersonalChatActivity extends BaseActivity implements ActionMode.Callback, View.OnClickListener, View.OnLongClickListener, AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener, ChatManager.ChatMessageListener {
     public String subscriptionOneId, subscriptionTwoId, subscriptionThreeId;
     public String selectedSkuId;
     public static int LAST_SEEN_INTERVAL_MS = 5000, TYPING_TIMEOUT_MS = 3000;
@@ -910,12 +910,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onResponse(Map map, int requestId) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         isLoading = false;
     }
 
@@ -933,7 +933,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         chatProgressLayout.setVisibility(View.GONE);
         isLoading = false;
         if (response == null) {

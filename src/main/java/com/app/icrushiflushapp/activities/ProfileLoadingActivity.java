@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -64,7 +64,7 @@ import java.util.Map;
 
 import logging.core.AppLogger;
 
-public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2,
+public class ProfileLoadingActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static final String TAG = ProfileLoadingActivity.class.getSimpleName();
@@ -359,7 +359,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void a(VolleyError volleyError, final int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, final int requestCode) {
         try {
             if (volleyError instanceof TimeoutError) {
                 new AlertDialog.Builder(this).setCancelable(false).setMessage(getString(R.string.error_timeout)+"Tap to retry.")
@@ -396,7 +396,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         Model_User userProfile;
         if (response == null) {
             Toast.makeText(this, "Oops something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
@@ -689,7 +689,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onResponse(Map map, int requestCode) {
 
     }
 

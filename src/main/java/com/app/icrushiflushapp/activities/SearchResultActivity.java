@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.GridFacesAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows a two-column grid of faces whose name matches a search, for the category passed in the
  * "clickedWhat" extra.
  */
-public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
+public class SearchResultActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
     /**
      * Values accepted by setViewState; any other value leaves visibility unchanged.
      */
@@ -206,7 +206,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             AdHelper.showAlert(this, getString(R.string.error_timeout));
         } else {
@@ -218,7 +218,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
 
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             showToast("Oops something went wrong");
@@ -245,7 +245,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onResponse(Map response, int requestCode) {
     }
 
 

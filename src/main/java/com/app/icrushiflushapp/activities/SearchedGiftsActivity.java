@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.MyGiftsAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Lists gifts matching a name search, received (500) or sent (400); tapping a row opens that
  * person in PagerTestActivity.
  */
-public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 {
+public class SearchedGiftsActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
     private int giftType;
     private String searchText;
 
@@ -202,7 +202,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (error instanceof TimeoutError) {
             AdHelper.showAlert(this, getString(R.string.error_timeout));
@@ -212,7 +212,7 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         // finish() does not return from this method; the null check on the model below stops the
         // rest from running.
@@ -258,6 +258,6 @@ public class SearchedGiftsActivity extends BaseActivity implements i.a_2, i.b_2 
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onResponse(Map response, int requestCode) {
     }
 }

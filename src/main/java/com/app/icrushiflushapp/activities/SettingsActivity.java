@@ -30,7 +30,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, i.a_2, i.b_2 {
+public class SettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
 	/** The switch to toggle notifications on or off */
 	private SwitchCompat notifySwitch;
@@ -334,7 +334,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(VolleyError error, int tag) {
+	public void onErrorResponse(VolleyError error, int tag) {
 		AppUtils.dismissProgressDialog();
 		progressBar.setVisibility(View.GONE);
 
@@ -351,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Object response, int tag) {
+	public void onResponse(Object response, int tag) {
 		progressBar.setVisibility(View.GONE);
 		AppUtils.dismissProgressDialog();
 
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Map response, int tag) {
+	public void onResponse(Map response, int tag) {
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FriendsAdapter;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ShareActivity extends BaseActivity implements OnClickListener, i.a_2, i.b_2 {
+public class ShareActivity extends BaseActivity implements OnClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
     private Toolbar toolbar6;
     private boolean shoutOutEnabled = true;
     private boolean helpShown = false;
@@ -306,7 +306,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     @Override
-    public void a(VolleyError volleyError, int code) {
+    public void onErrorResponse(VolleyError volleyError, int code) {
         progressLayout.setVisibility(View.GONE);
         AdHelper.showAlert(this, "Oops something went wrong");
         finish();
@@ -322,7 +322,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     @Override
-    public void a(Object response, int id) {
+    public void onResponse(Object response, int id) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             AdHelper.showAlert(this, "Oops something went wrong");
@@ -390,7 +390,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     @Override
-    public void a(Map response, int id) {
+    public void onResponse(Map response, int id) {
 
 
     }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 import logging.core.AppLogger;
 
-public class UserProfileActivity extends BaseActivity implements View.OnClickListener, i.a_2, i.b_2<Model_User> {
+public class UserProfileActivity extends BaseActivity implements View.OnClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<Model_User> {
 
     private static final String TAG = UserProfileActivity.class.getSimpleName();
     private TextView nameText, statusText, ageText;
@@ -186,7 +186,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
 
         if (requestId == 2) {
             AdHelper.showAlert(this, "Network error please try again");
@@ -195,7 +195,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Model_User user, int requestId) {
+    public void onResponse(Model_User user, int requestId) {
 
         AppLogger.debug("Timber", "Inside onResponse: " + user);
         Log.d("Tobin Profile", "Inside onResponse");
@@ -210,7 +210,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Map<String, String> map, int i) {
+    public void onResponse(Map<String, String> map, int i) {
 
     }
 

@@ -52,9 +52,9 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
                         + PrefsStore.getString2("userId") + "/" + grid.get(position).getUserId();
 
                 InboxRequest<FacesModel> request = new InboxRequest<>(0,
-                        url, new com.android.volley.i.b_2<FacesModel>() {
+                        url, new com.android.volley.RequestCodeListeners.Listener<FacesModel>() {
                     @Override
-                    public void a(FacesModel response, int requestCode) {
+                    public void onResponse(FacesModel response, int requestCode) {
                         if (response != null) {
                             ICrushIFlushApp.getInstance().putFace(response);
                             fragment.bindFaceModel(response);
@@ -62,12 +62,12 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
                     }
 
                     @Override
-                    public void a(Map<String, String> rawResponse, int requestCode) {
+                    public void onResponse(Map<String, String> rawResponse, int requestCode) {
 
                     }
-                }, new com.android.volley.i.a_2() {
+                }, new com.android.volley.RequestCodeListeners.ErrorListener() {
                     @Override
-                    public void a(VolleyError error, int requestCode) {
+                    public void onErrorResponse(VolleyError error, int requestCode) {
                     }
                 }, 14, FacesModel.class);
                 ICrushIFlushApp.getInstance().getRequestQueue().add(request);

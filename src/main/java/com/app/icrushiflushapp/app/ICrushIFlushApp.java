@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.BonusActivity;
@@ -66,7 +66,7 @@ import logging.core.AppLogger;
  * The application: the session (user, token), the caches the screens share (faces, gifts, chats,
  * notifications) kept in memory and in the "MyPrefs" preferences, and the request queue.
  */
-public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
+public class ICrushIFlushApp extends Application implements RequestCodeListeners.Listener, RequestCodeListeners.ErrorListener {
 
     private static final String GIFTS_URL = "http://api.service.example:8082/api-rest/index.php/useraction/showgifts";
     private static final long COOL_DOWN_MS = 6 * 60 * 60 * 1000L;
@@ -174,7 +174,7 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
 
     /** Answers of the requests the app itself makes or is handed as listener: gifts, app details, contest. */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (response instanceof UpdatesModel) {
             setChatSubscription(((UpdatesModel) response).getChatSubscription());
             saveSubscriptionStatus((UpdatesModel) response);
@@ -187,11 +187,11 @@ public class ICrushIFlushApp extends Application implements i.b_2, i.a_2 {
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onResponse(Map response, int requestCode) {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         AppLogger.log("ICrushIFlushApp", "request " + requestCode + " failed: " + error);
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.custom.alert.AlertBuilder;
@@ -102,10 +102,10 @@ public class AdHelper {
         if (isNetworkConnected(mContext)) {
             adClickRequest = new InboxRequest<TrackAdClickResponse>(Request.Method.POST,
                     "http://api.backend.example:8082/app-rest/index.php/userfunctions/useradclick",
-                    new i.b_2<TrackAdClickResponse>() {
+                    new RequestCodeListeners.Listener<TrackAdClickResponse>() {
 
                         @Override
-                        public void a(TrackAdClickResponse notificationsResponse, int url) {
+                        public void onResponse(TrackAdClickResponse notificationsResponse, int url) {
 
                             // On success the click is only logged and the response fields are not
                             // read.
@@ -114,15 +114,15 @@ public class AdHelper {
                         }
 
                         @Override
-                        public void a(Map<String, String> headers, int url) {
+                        public void onResponse(Map<String, String> headers, int url) {
 
                         }
 
-                    }, new i.a_2() {
+                    }, new RequestCodeListeners.ErrorListener() {
 
                 // Errors are dropped, so the caller gets no sign that the click was not recorded.
                 @Override
-                public void a(VolleyError error, int url) {
+                public void onErrorResponse(VolleyError error, int url) {
                 }
             }, 68, TrackAdClickResponse.class);
 

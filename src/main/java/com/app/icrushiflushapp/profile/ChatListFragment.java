@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.request.InboxRequest;
@@ -55,8 +55,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChatListFragment extends BaseFragment implements View.OnClickListener, i.a_2,
-        i.b_2<ChatListResponseModel>, ChatManager.ChatMessageListener {
+public class ChatListFragment extends BaseFragment implements View.OnClickListener, RequestCodeListeners.ErrorListener,
+        RequestCodeListeners.Listener<ChatListResponseModel>, ChatManager.ChatMessageListener {
     public static int refreshIntervalMs = 5000;
 
 
@@ -204,7 +204,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (error instanceof TimeoutError) {
             if (isAdded() && allChats != null && allChats.size() == 0) {
@@ -219,7 +219,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(final ChatListResponseModel response, final int requestCode) {
+    public void onResponse(final ChatListResponseModel response, final int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             showToast( "Oops chat went wrong");
@@ -269,7 +269,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Map<String, String> response, int requestCode) {
+    public void onResponse(Map<String, String> response, int requestCode) {
 
     }
 

@@ -29,8 +29,8 @@ import com.app.icrushiflushapp.utils.PrefsStore;
 
 import java.util.Map;
 
-public class PointsHistoryFragment extends BaseFragment implements View.OnClickListener, com.android.volley.i.a_2,
-		com.android.volley.i.b_2 {
+public class PointsHistoryFragment extends BaseFragment implements View.OnClickListener, com.android.volley.RequestCodeListeners.ErrorListener,
+		com.android.volley.RequestCodeListeners.Listener {
 
 	private PointsHistoryActivity pointsActivity;
 	private TextView cashText, crushPointsText, flushPointsText, giftsSentText, giftsReceivedText, buyCfText, bonusText;
@@ -130,7 +130,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 		progressLayout.setVisibility(View.GONE);
 
@@ -139,7 +139,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 
 		progressLayout.setVisibility(View.GONE);
 
@@ -216,7 +216,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(Map response, int requestCode) {
+	public void onResponse(Map response, int requestCode) {
 
 	}
 

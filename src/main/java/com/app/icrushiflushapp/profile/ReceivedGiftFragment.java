@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ReceivedGiftFragment extends BaseFragment implements View.OnClickListener, com.android.volley.i.a_2,
-		com.android.volley.i.b_2<CrushFlushResponse> {
+public class ReceivedGiftFragment extends BaseFragment implements View.OnClickListener, com.android.volley.RequestCodeListeners.ErrorListener,
+		com.android.volley.RequestCodeListeners.Listener<CrushFlushResponse> {
 
 
 	private TextView giftNameText,giftPriceText, crushNameText;
@@ -394,7 +394,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		progressLayout.setVisibility(View.GONE);
 
 		if(error instanceof TimeoutError){
@@ -406,7 +406,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(CrushFlushResponse response, int requestCode) {
+	public void onResponse(CrushFlushResponse response, int requestCode) {
 
 		progressLayout.setVisibility(View.GONE);
 
@@ -445,7 +445,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(Map<String, String> response, int requestCode) {
+	public void onResponse(Map<String, String> response, int requestCode) {
 
 	}
 }

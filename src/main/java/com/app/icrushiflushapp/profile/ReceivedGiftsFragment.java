@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ReceivedGiftsFragment extends BaseFragment
-implements com.android.volley.i.a_2, com.android.volley.i.b_2{
+implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.volley.RequestCodeListeners.Listener{
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
 	private InboxRequest<MyGiftsArrayModel> giftRequest;
@@ -325,16 +325,16 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			AdHelper.showAlert(getActivity(), getString(R.string.no_internet));
 	}
 	@Override
-	public void a(VolleyError error, int reference) {
+	public void onErrorResponse(VolleyError error, int reference) {
 		progressLayout.setVisibility(View.GONE);
 
 	}
 	@Override
-	public void a(Map map, int reference) {
+	public void onResponse(Map map, int reference) {
 		
 	}
 	@Override
-	public void a(Object response, int reference) {
+	public void onResponse(Object response, int reference) {
 		progressLayout.setVisibility(View.GONE);
 		if(reference==42)
 		{

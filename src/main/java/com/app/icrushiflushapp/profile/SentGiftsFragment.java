@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SentGiftsFragment extends BaseFragment implements
-		com.android.volley.i.a_2, com.android.volley.i.b_2 {
+		com.android.volley.RequestCodeListeners.ErrorListener, com.android.volley.RequestCodeListeners.Listener {
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
 	private LinearLayoutManager layoutManager;
@@ -324,18 +324,18 @@ public class SentGiftsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(VolleyError error, int reference) {
+	public void onErrorResponse(VolleyError error, int reference) {
 		progressLayout.setVisibility(View.GONE);
 
 	}
 
 	@Override
-	public void a(Map map, int reference) {
+	public void onResponse(Map map, int reference) {
 
 	}
 
 	@Override
-	public void a(Object response, int reference) {
+	public void onResponse(Object response, int reference) {
 		progressLayout.setVisibility(View.GONE);
 		if (reference == 41) {
 			MyGiftsArrayModel result = (MyGiftsArrayModel) response;

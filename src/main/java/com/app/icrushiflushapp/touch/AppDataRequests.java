@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -28,7 +28,7 @@ public class AppDataRequests {
 
     public static final String tag = AppDataRequests.class.getSimpleName();
 
-    public static void sendAppDetails(Context context, i.b_2<SuccessModel> success, i.a_2 error) {
+    public static void sendAppDetails(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
         InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));
@@ -59,7 +59,7 @@ public class AppDataRequests {
         return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
-    public static void fetchUpdates(Context context, i.b_2<UpdatesModel> success, i.a_2 error) {
+    public static void fetchUpdates(Context context, RequestCodeListeners.Listener<UpdatesModel> success, RequestCodeListeners.ErrorListener error) {
         Log.d(tag, "Fetch Updates: updatelist");
         if (AdHelper.isNetworkConnected(context)) {
             String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString2("userId");
@@ -70,7 +70,7 @@ public class AppDataRequests {
         }
     }
 
-    public static void sendShareBonus(Context context, i.b_2<SuccessModel> success, i.a_2 error) {
+    public static void sendShareBonus(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
         InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST,
                 "http://api.service.example:8082/app-rest/index.php/userfunctions/appsharebonus",
                 success, error, 53, SuccessModel.class);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.ContestResponseModel;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class ContestRequests {
 
-    public static InboxRequest<ContestResponseModel> createContestRequest(Context context, i.b_2 success, i.a_2 error) {
+    public static InboxRequest<ContestResponseModel> createContestRequest(Context context, RequestCodeListeners.Listener success, RequestCodeListeners.ErrorListener error) {
         InboxRequest<ContestResponseModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/contest/contestapi", success, error, 37, ContestResponseModel.class);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.request.InboxRequest;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class ReferrerPostback {
 
-    public static void sendReferrerData(final Context context, i.b_2 success, i.a_2 error) {
+    public static void sendReferrerData(final Context context, RequestCodeListeners.Listener success, RequestCodeListeners.ErrorListener error) {
         if (AdHelper.isNetworkConnected(context)) {
             AppLogger.log("Postback", "Calling");
             InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/addreferrerdata", success, error, 47, SuccessModel.class);

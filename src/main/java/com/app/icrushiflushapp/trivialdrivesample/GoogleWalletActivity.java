@@ -25,7 +25,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.ShareActivity;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GoogleWalletActivity extends BaseActivity implements View.OnClickListener, i.a_2, i.b_2 {
+public class GoogleWalletActivity extends BaseActivity implements View.OnClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     boolean isPremium = false;
     boolean hasInfiniteGas = false;
@@ -475,7 +475,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(VolleyError volleyError, int id) {
+    public void onErrorResponse(VolleyError volleyError, int id) {
 
         AppUtils.dismissProgressDialog();
         if (volleyError instanceof TimeoutError) {
@@ -488,12 +488,12 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Map map, int id) {
+    public void onResponse(Map map, int id) {
 
     }
 
     @Override
-    public void a(Object object, int id) {
+    public void onResponse(Object object, int id) {
 
         AppUtils.dismissProgressDialog();
 

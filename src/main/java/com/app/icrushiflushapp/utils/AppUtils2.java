@@ -54,9 +54,9 @@ public class AppUtils2 {
         // Ask the server whether it is down.
         InboxRequest<SuccessModel> jsonObjectRequest = new InboxRequest<>(0,
                 "http://api.server.example:9092/alert/checkserver",
-                new com.android.volley.i.b_2<SuccessModel>() {
+                new com.android.volley.RequestCodeListeners.Listener<SuccessModel>() {
                     @Override
-                    public void a(SuccessModel response, int showProgressDialog) {
+                    public void onResponse(SuccessModel response, int showProgressDialog) {
 
                         // A down server only leaves the screen when not called from sign-in; from
                         // sign-in this reply does nothing.
@@ -88,13 +88,13 @@ public class AppUtils2 {
                     }
 
                     @Override
-                    public void a(Map<String, String> response, int showProgressDialog) {
+                    public void onResponse(Map<String, String> response, int showProgressDialog) {
 
                     }
-                }, new com.android.volley.i.a_2() {
+                }, new com.android.volley.RequestCodeListeners.ErrorListener() {
             // Request errors are ignored: no retry and nothing shown.
             @Override
-            public void a(VolleyError error, int showProgressDialog) {
+            public void onErrorResponse(VolleyError error, int showProgressDialog) {
             }
         }, 35, SuccessModel.class);
         ICrushIFlushApp.getInstance().getRequestQueue().add(jsonObjectRequest);

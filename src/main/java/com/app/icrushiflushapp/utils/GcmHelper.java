@@ -553,9 +553,9 @@ public class GcmHelper {
             InboxRequest<SuccessModel> mInboxRequest =
                     new InboxRequest<SuccessModel>(1,
                             "http://api.service.example:8082/rest/index.php/userprofile/devicedetails",
-                            new com.android.volley.i.b_2<SuccessModel>() {
+                            new com.android.volley.RequestCodeListeners.Listener<SuccessModel>() {
                                 @Override
-                                public void a(final SuccessModel result,
+                                public void onResponse(final SuccessModel result,
                                               final int tag) {
 
                                     switch (tag) {
@@ -570,14 +570,14 @@ public class GcmHelper {
                                 }
 
                                 @Override
-                                public void a(final Map<String, String> map,
+                                public void onResponse(final Map<String, String> map,
                                               final int tag) {
                                 }
 
                             },
-                            new com.android.volley.i.a_2() {
+                            new com.android.volley.RequestCodeListeners.ErrorListener() {
                                 @Override
-                                public void a(
+                                public void onErrorResponse(
                                         final VolleyError error,
                                         final int tag) {
 
