@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One ad entry read from JSON by Gson. Every instance compares equal, and getCompareField returns
  * null.
  */
-public class AdItemModel implements d<AdItemModel> {
+public class AdItemModel implements ComparableModel<AdItemModel> {
     /**
      * Prices in cost and paytmPrice are kept as text exactly as received, not parsed.
      */

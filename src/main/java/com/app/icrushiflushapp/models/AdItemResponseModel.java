@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a header and a list of ad items; compares equal to every other instance.
  */
-public class AdItemResponseModel implements d<AdItemResponseModel> {
+public class AdItemResponseModel implements ComparableModel<AdItemResponseModel> {
     @SerializedName(value = "previousIds")
     private String previousIds;
     /**

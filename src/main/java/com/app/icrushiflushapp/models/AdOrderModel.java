@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the "loading", "chat" and "native" values as raw strings; compares equal to every
  * instance.
  */
-public class AdOrderModel implements d<AdOrderModel> {
+public class AdOrderModel implements ComparableModel<AdOrderModel> {
     @SerializedName(value = "loading")
     private String loading;
     @SerializedName(value = "chat")

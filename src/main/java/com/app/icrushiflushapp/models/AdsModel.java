@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.models;
 
 import android.util.Log;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import java.io.Serializable;
  * other number or an absent key reads as false. It is Serializable, and all its fields are
  * primitives.
  */
-public class AdsModel implements d<AdsModel>, Serializable {
+public class AdsModel implements ComparableModel<AdsModel>, Serializable {
 
 
     /**

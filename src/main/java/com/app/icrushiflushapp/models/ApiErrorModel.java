@@ -1,11 +1,11 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 
 /**
  * Response model; no field of it is read.
  */
-public class ApiErrorModel implements d<ApiErrorModel> {
+public class ApiErrorModel implements ComparableModel<ApiErrorModel> {
 
     public String getCompareField() {
         return null;

@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no setters; points and imageUrl are set only by reflective deserialization such as Gson, and
  * stay null when absent. Every instance compares equal.
  */
-public class BonusModel implements d<BonusModel>{
+public class BonusModel implements ComparableModel<BonusModel>{
     @SerializedName(value = "points")
     private String points;
 

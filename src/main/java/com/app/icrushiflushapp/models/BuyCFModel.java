@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only credit pack from JSON. Points and amount are 0 and creditId is null when absent; every
  * instance compares equal.
  */
-public class BuyCFModel implements d<BuyCFModel> {
+public class BuyCFModel implements ComparableModel<BuyCFModel> {
     @SerializedName(value = "creditId")
     private String creditId;
 

@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.models;
 
 import android.text.TextUtils;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
@@ -11,7 +11,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 @DatabaseTable(tableName = "ChatListModel")
-public class ChatListModel implements d<ChatListModel>, Serializable {
+public class ChatListModel implements ComparableModel<ChatListModel>, Serializable {
 
 	private static final long serialVersionUID = 1L;
 

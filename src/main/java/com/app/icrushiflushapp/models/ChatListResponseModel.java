@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class ChatListResponseModel implements d<ChatListResponseModel> {
+public class ChatListResponseModel implements ComparableModel<ChatListResponseModel> {
 
 	@SerializedName("chatListData")
 	private ChatListModel[] chatListData;

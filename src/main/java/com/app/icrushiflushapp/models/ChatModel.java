@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class ChatModel implements d<ChatModel> {
+public class ChatModel implements ComparableModel<ChatModel> {
 
 	/**
 	 * Set to the creation time in milliseconds unless setInsertedToken replaces it.

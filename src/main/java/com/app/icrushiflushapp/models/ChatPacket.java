@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -11,7 +11,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * again by message id.
  */
 @DatabaseTable(tableName = "ChatPacket")
-public class ChatPacket implements d<ChatPacket> {
+public class ChatPacket implements ComparableModel<ChatPacket> {
 
     @DatabaseField(generatedId = true)
     private int sortId;

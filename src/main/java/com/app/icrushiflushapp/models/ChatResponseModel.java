@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChatResponseModel implements d<ChatResponseModel> {
+public class ChatResponseModel implements ComparableModel<ChatResponseModel> {
 
 	@SerializedName("messageList")
 	private GiftChatModel[] messageList;

@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class ContestDataModel implements d<ContestDataModel> {
+public class ContestDataModel implements ComparableModel<ContestDataModel> {
 
     /**
      * The "contestList" key holds one ContestModel object, not an array.

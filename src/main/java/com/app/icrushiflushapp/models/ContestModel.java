@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class ContestModel implements d<ContestModel> {
+public class ContestModel implements ComparableModel<ContestModel> {
 
     @SerializedName("title")
     private String title;

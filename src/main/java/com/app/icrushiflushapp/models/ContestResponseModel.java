@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class ContestResponseModel implements d<ContestResponseModel> {
+public class ContestResponseModel implements ComparableModel<ContestResponseModel> {
 
     /**
      * A missing "success" key reads as false, the same as a failed call.

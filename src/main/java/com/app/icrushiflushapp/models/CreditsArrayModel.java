@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class CreditsArrayModel implements d<CreditsArrayModel> {
+public class CreditsArrayModel implements ComparableModel<CreditsArrayModel> {
 
 	/**
 	 * The getter returns this array itself, and it is null when "lstCredits" is missing.

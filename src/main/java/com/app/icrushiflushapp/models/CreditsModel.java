@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class CreditsModel implements d<CreditsModel> {
+public class CreditsModel implements ComparableModel<CreditsModel> {
 
 	@SerializedName("creditId")
 	private String creditId;

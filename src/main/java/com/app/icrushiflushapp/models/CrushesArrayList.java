@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class CrushesArrayList implements d<CrushesArrayList> {
+public class CrushesArrayList implements ComparableModel<CrushesArrayList> {
 
 	/**
 	 * Filled from the JSON key "lstUsers" and null when that key is missing.

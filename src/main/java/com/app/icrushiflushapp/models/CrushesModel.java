@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * There are no setters, so the values come only from JSON. Every pair compares equal.
  */
-public class CrushesModel implements d<CrushesModel> {
+public class CrushesModel implements ComparableModel<CrushesModel> {
 
 	@SerializedName("userId")
 	private String userId;

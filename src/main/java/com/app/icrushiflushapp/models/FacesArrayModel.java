@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -11,7 +11,7 @@ import java.util.List;
  * Java serialization also needs AdsModel and every FacesModel to be serializable whenever they are
  * non-null.
  */
-public class FacesArrayModel implements d<FacesArrayModel>, Serializable {
+public class FacesArrayModel implements ComparableModel<FacesArrayModel>, Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,12 +2,12 @@ package com.app.icrushiflushapp.models;
 
 import android.text.TextUtils;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-public class FacesModel implements d<FacesModel>, Serializable {
+public class FacesModel implements ComparableModel<FacesModel>, Serializable {
 
     /**
      * Changing this value stops instances serialized under the old value from deserializing.

@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the "friend_list" array; each field reads null when its key is missing.
  */
-public class FriendsModel implements d<FriendsModel> {
+public class FriendsModel implements ComparableModel<FriendsModel> {
 
     @SerializedName("toUserId")
     private String toUserId;

@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class FriendsResponseModel implements d<FriendsResponseModel> {
+public class FriendsResponseModel implements ComparableModel<FriendsResponseModel> {
 
     /**
      * Filled from the JSON key "friend_list" and null when that key is missing.

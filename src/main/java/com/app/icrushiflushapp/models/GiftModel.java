@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.models;
 
 import android.text.TextUtils;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
 /**
  * Gift entry that supports Java serialization, so its fields are written along with the object.
  */
-public class GiftModel implements d<GiftModel>, Serializable
+public class GiftModel implements ComparableModel<GiftModel>, Serializable
 {
     /**
      * Changing this value makes instances serialized under the old value fail to deserialize with

@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class GiftRecArrayModel implements d<GiftRecArrayModel>{
+public class GiftRecArrayModel implements ComparableModel<GiftRecArrayModel>{
 
     @SerializedName("giftsRecieved")
     private NotificationModel[] giftsRecieved;

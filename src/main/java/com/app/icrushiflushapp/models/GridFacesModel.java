@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One cell of a faces grid. type 0 is a face and 1 an ad row; nativeAd says which ad (1 or 2)
  * an ad row shows. type, nativeAd and delete are kept on the device only.
  */
-public class GridFacesModel implements d<GridFacesModel> {
+public class GridFacesModel implements ComparableModel<GridFacesModel> {
 
     @SerializedName("userId")
     private String userId;

@@ -3,10 +3,10 @@ package com.app.icrushiflushapp.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class ImageDataModel implements Parcelable, d<ImageDataModel> {
+public class ImageDataModel implements Parcelable, ComparableModel<ImageDataModel> {
     @SerializedName("imageUrl4")
     private String imageUrl4;
 

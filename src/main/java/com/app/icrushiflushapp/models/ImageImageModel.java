@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The "image" object of a rich chat message (ImageChatModel).
  */
-public class ImageImageModel implements d<ImageImageModel> {
+public class ImageImageModel implements ComparableModel<ImageImageModel> {
 
     @SerializedName("height")
     private int height;

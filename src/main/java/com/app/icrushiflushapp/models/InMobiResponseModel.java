@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The content of an InMobi native ad, parsed from its JSON.
  */
-public class InMobiResponseModel implements d<InMobiResponseModel> {
+public class InMobiResponseModel implements ComparableModel<InMobiResponseModel> {
 
     @SerializedName("title")
     private String title;

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Java-serializable user. Serializing it also serializes lstProfileImages, so ProfileImagesModel
  * must be serializable too, or writing throws NotSerializableException.
  */
-public class Model_User implements d<Model_User>, Serializable
+public class Model_User implements ComparableModel<Model_User>, Serializable
 {
     /**
      * Changing this value makes previously serialized users fail to deserialize with

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Serializable because it travels inside FacesModel, which is put into Bundles.
  */
-public class MutualFriendsModel implements d<MutualFriendsModel>, Serializable {
+public class MutualFriendsModel implements ComparableModel<MutualFriendsModel>, Serializable {
 
     private static final long serialVersionUID = 1L;
 

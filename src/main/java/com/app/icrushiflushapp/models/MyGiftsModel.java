@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class MyGiftsModel implements d<MyGiftsModel>
+public class MyGiftsModel implements ComparableModel<MyGiftsModel>
 {
     @SerializedName("fromUserId")
     private String fromUserId;

@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NotificationModel implements d<NotificationModel>
+public class NotificationModel implements ComparableModel<NotificationModel>
 {
     /**
      * Values for type. Until setType is called, type is 0, which matches none of them.

@@ -1,11 +1,11 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 
 /**
  * An update shown on the updates screens; notiType is the list it belongs to (101, 102 or 103).
  */
-public class NotificationUpdateModel implements d<NotificationUpdateModel> {
+public class NotificationUpdateModel implements ComparableModel<NotificationUpdateModel> {
 
     private String notiMsg;
 

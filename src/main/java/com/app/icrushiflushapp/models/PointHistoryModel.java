@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.app.icrushiflushapp.utils.AppUtils;
 import com.google.gson.annotations.SerializedName;
 
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * Gson model for one points-history entry. A key missing from the response leaves its field at 0,
  * false or null.
  */
-public class PointHistoryModel implements d<PointHistoryModel> {
+public class PointHistoryModel implements ComparableModel<PointHistoryModel> {
 
     public String getContestHead() {
         return contestHead;

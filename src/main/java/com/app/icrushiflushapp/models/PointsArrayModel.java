@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class PointsArrayModel implements d<PointsArrayModel>{
+public class PointsArrayModel implements ComparableModel<PointsArrayModel>{
 
     /**
      * This is null when the response has no "lstPointsHistory" key. The getter returns the same

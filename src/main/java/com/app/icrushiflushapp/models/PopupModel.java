@@ -1,12 +1,12 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Update pop-up settings from the server. The int flags use 1 for show and 0 for hide.
  */
-public class PopupModel implements d<PopupModel> {
+public class PopupModel implements ComparableModel<PopupModel> {
 
     public int getUpdateVersion() {
         return updateVersion;

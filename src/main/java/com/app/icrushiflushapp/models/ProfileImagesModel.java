@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Also Serializable, so the whole object can be written out. Its fields are all primitives or
  * strings.
  */
-public class ProfileImagesModel implements d<ProfileImagesModel>, Serializable{
+public class ProfileImagesModel implements ComparableModel<ProfileImagesModel>, Serializable{
 
     /**
      * Changing this number makes instances serialized under the current value unreadable.

@@ -1,11 +1,11 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-public class SendGiftResponseModel implements d<SendGiftResponseModel>{
+public class SendGiftResponseModel implements ComparableModel<SendGiftResponseModel>{
 
 
     @SerializedName("imageData")

@@ -1,11 +1,11 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.table.DatabaseTable;
 
 @DatabaseTable(tableName = "ChatListModel")
-public class ShareAppModel implements d<ShareAppModel>{
+public class ShareAppModel implements ComparableModel<ShareAppModel>{
 
     @SerializedName("appSharePoints")
     private long appSharePoints;

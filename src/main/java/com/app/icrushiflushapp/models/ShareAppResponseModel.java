@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for sharing the app. Several fields read from JSON keys that differ from their names,
  * e.g. "inviteContestActive" fills inviteActive.
  */
-public class ShareAppResponseModel implements d<ShareAppResponseModel>{
+public class ShareAppResponseModel implements ComparableModel<ShareAppResponseModel>{
 
     @SerializedName("appSharePoints")
     private long appSharePoints;

@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * This holds the same three subscription flags as SubscriptionModel, without the ids. Each flag is
  * false when its key is missing.
  */
-public class SubsResponseModel implements d<SubsResponseModel>{
+public class SubsResponseModel implements ComparableModel<SubsResponseModel>{
 
     @SerializedName("subscriptionStatus")
     private boolean subscriptionStatus;

@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Same three flags as SubsResponseModel plus three subscription ids. A missing flag reads as
  * false, and a missing id reads as null.
  */
-public class SubscriptionModel implements d<SubscriptionModel>{
+public class SubscriptionModel implements ComparableModel<SubscriptionModel>{
 
     @SerializedName("subscriptionStatus")
     private boolean subscriptionStatus;

@@ -1,13 +1,13 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Flat holder for status flags, frequencies and counters. Primitives left unset read as false or
  * 0, and the string fields as null.
  */
-public class SuccessModel implements d<SuccessModel> {
+public class SuccessModel implements ComparableModel<SuccessModel> {
     @SerializedName("status")
     private boolean getstatus;
     @SerializedName("containerId")

@@ -1,11 +1,11 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 
 /**
  * Response model; no field of it is read.
  */
-public class TrackAdClickResponse implements d<TrackAdClickResponse> {
+public class TrackAdClickResponse implements ComparableModel<TrackAdClickResponse> {
 
     public String getCompareField() {
         return null;

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * primitives read as false or 0 and object fields as null, so callers must null-check nested
  * getters.
  */
-public class UpdatesModel implements d<UpdatesModel> {
+public class UpdatesModel implements ComparableModel<UpdatesModel> {
 
     @SerializedName("age")
     private int age;

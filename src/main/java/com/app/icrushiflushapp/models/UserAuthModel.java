@@ -1,9 +1,9 @@
 package com.app.icrushiflushapp.models;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.google.gson.annotations.SerializedName;
 
-public class UserAuthModel implements d<UserAuthModel> {
+public class UserAuthModel implements ComparableModel<UserAuthModel> {
 
     @SerializedName("userId")
     private String userId;

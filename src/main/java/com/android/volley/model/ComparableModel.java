@@ -1,6 +1,6 @@
-package com.android.volley.a;
+package com.android.volley.model;
 
 /** Base of the response models: a field to compare and sort them by. */
-public interface d<T> extends Comparable<T> {
+public interface ComparableModel<T> extends Comparable<T> {
     String getCompareField();
 }
