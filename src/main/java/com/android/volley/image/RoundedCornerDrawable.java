@@ -1,4 +1,4 @@
-package com.android.volley.a.a;
+package com.android.volley.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -14,44 +14,44 @@ import android.graphics.drawable.Drawable;
 /**
  * Draws a bitmap clipped to a rounded rectangle that is inset by a fixed margin on every side.
  */
-public class b_2 extends Drawable {
+public class RoundedCornerDrawable extends Drawable {
 	/**
 	 * Bounds of this drawable, inset by the margin.
 	 */
-	private final RectF b = new RectF();
+	private final RectF rect = new RectF();
 
 	/**
 	 * The radius of the corners
 	 */
-	private final float a;
+	private final float cornerRadius;
 
 	/**
 	 * Shader containing the Bitmap
 	 */
-	private final BitmapShader c;
+	private final BitmapShader bitmapShader;
 
 	/**
 	 * Paint used to draw the bitmap
 	 */
-	private final Paint d;
+	private final Paint paint;
 
 	/**
 	 * Margin to have around the edges
 	 */
-	private final int e;
+	private final int margin;
 
 	/**
 	 * Creates a drawable that draws the bitmap with rounded corners.
 	 */
-	public b_2(Bitmap bitmap, float cornerRadius, int margin) {
-		this.a = cornerRadius;
+	public RoundedCornerDrawable(Bitmap bitmap, float cornerRadius, int margin) {
+		this.cornerRadius = cornerRadius;
 		// The shader is not scaled to the bounds. CLAMP repeats the edge pixels wherever the
 		// rectangle extends past the bitmap.
-		this.c = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		this.d = new Paint();
-		d.setAntiAlias(true);
-		d.setShader(c);
-		this.e = margin;
+		this.bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		this.paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setShader(bitmapShader);
+		this.margin = margin;
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class b_2 extends Drawable {
 		super.onBoundsChange(r);
 		// Uses only width and height, so the bounds' offset is ignored. For example, 100x80 bounds
 		// with margin 4 give the rect (4, 4, 96, 76).
-		b.set(e, e, r.width() - e, r.height() - e);
+		rect.set(margin, margin, r.width() - margin, r.height() - margin);
 	}
 
 	public void draw(Canvas canvas) {
-		canvas.drawRoundRect(b, a, a, d);
+		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 	}
 
 	public int getOpacity() {
@@ -72,10 +72,10 @@ public class b_2 extends Drawable {
 	}
 
 	public void setAlpha(int alpha) {
-		d.setAlpha(alpha);
+		paint.setAlpha(alpha);
 	}
 
 	public void setColorFilter(ColorFilter cf) {
-		d.setColorFilter(cf);
+		paint.setColorFilter(cf);
 	}
 }

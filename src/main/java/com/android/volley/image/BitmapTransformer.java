@@ -1,4 +1,4 @@
-package com.android.volley.a.a;
+package com.android.volley.image;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Callers pass the loaded Bitmap together with the view it is meant for.
  */
-public interface a_2 {
+public interface BitmapTransformer {
 
 	/**
 	 * Returns the Bitmap to use for the given ImageView.
@@ -15,5 +15,5 @@ public interface a_2 {
 	 * @param view        ImageView the Bitmap is meant for
 	 * @return the Bitmap to use for this image
 	 */
-	Bitmap a(Bitmap response, ImageView view);
+	Bitmap transform(Bitmap response, ImageView view);
 }
