@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class BlankActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<UserAuthModel> {
 
     private final Handler handler = new Handler();
-    private InboxRequest<UserAuthModel> loginRequest;
+    private GsonRequest<UserAuthModel> loginRequest;
     private final Runnable backToTour = new Runnable() {
         @Override
         public void run() {
@@ -53,7 +53,7 @@ public class BlankActivity extends BaseActivity implements RequestCodeListeners.
     }
 
     private void loginUser(String accessToken) {
-        loginRequest = new InboxRequest<>(Request.Method.POST,
+        loginRequest = new GsonRequest<>(Request.Method.POST,
                 "http://api.server.example:8082/api-rest/index.php/userprofile/loginuser", this, this, 1,
                 UserAuthModel.class);
         Map<String, String> params = new HashMap<>();

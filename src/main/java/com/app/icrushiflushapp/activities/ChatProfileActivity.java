@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import logging.core.AppLogger;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -72,7 +72,7 @@ public class ChatProfileActivity extends BaseActivity implements RequestCodeList
 
 	private String chatName, userId2;
 	private FacesModel profile;
-	private InboxRequest<FacesModel> profileRequest;
+	private GsonRequest<FacesModel> profileRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class ChatProfileActivity extends BaseActivity implements RequestCodeList
 			setLoading(true);
 
 			// 1 = POST
-			profileRequest = new InboxRequest<>(1, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
+			profileRequest = new GsonRequest<>(1, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
 
 			Map<String, String> params = new HashMap<>();
 			params.put("toUserId", userId2);

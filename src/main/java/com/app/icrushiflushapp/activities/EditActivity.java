@@ -43,7 +43,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -80,8 +80,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private FrameLayout layoutOverlay1, layoutOverlay2, layoutOverlay3, layoutOverlay4;
 
-    private InboxRequest<Model_User> userRequest;
-    private InboxRequest<SuccessModel> updateRequest, uploadRequest;
+    private GsonRequest<Model_User> userRequest;
+    private GsonRequest<SuccessModel> updateRequest, uploadRequest;
 
     private ArrayList<ImageView> thumbList = new ArrayList<ImageView>();
 
@@ -243,7 +243,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             uploading = true;
 
             String url = "http://api.datingapp.example:8082/app-rest/index.php/profileimage/uploadimage";
-            uploadRequest = new InboxRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 27, SuccessModel.class);
+            uploadRequest = new GsonRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 27, SuccessModel.class);
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", PrefsStore.getString2("userId"));
             params.put("containerId", String.valueOf(containerId));
@@ -655,7 +655,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     updating = true;
 
                     String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/updateprofile";
-                    updateRequest = new InboxRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 4, SuccessModel.class);
+                    updateRequest = new GsonRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 4, SuccessModel.class);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("userId", PrefsStore.getString2("userId"));
                     params.put("nickName", nameEdit.getText().toString());
@@ -1041,7 +1041,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             progressLayout.setVisibility(View.VISIBLE);
 
             String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
-            userRequest = new InboxRequest<Model_User>(Request.Method.GET, url, EditActivity.this, EditActivity.this, 2, Model_User.class);
+            userRequest = new GsonRequest<Model_User>(Request.Method.GET, url, EditActivity.this, EditActivity.this, 2, Model_User.class);
             com.app.icrushiflushapp.utils.AppUtils.setRetryPolicy((Request) userRequest);
 
             ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);

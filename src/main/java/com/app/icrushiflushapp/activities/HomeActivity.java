@@ -24,7 +24,7 @@ import android.widget.ViewFlipper;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter;
 import com.app.icrushiflushapp.adapters.GiftAdapter;
@@ -522,7 +522,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (AdHelper.isNetworkConnected(this)) {
             AppUtils.showProgressDialog(this, getString(R.string.progress_sending_gifts));
 
-            InboxRequest<SendGiftResponseModel> request = new InboxRequest<>(1, PERFORM_ACTION_URL,
+            GsonRequest<SendGiftResponseModel> request = new GsonRequest<>(1, PERFORM_ACTION_URL,
                     this, this, 6, SendGiftResponseModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("toUserId", toUserId);
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     public void performAction(String type, String toUserId) {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> request = new InboxRequest<>(1, PERFORM_ACTION_URL,
+            GsonRequest<CrushFlushResponse> request = new GsonRequest<>(1, PERFORM_ACTION_URL,
                     this, this, 24, CrushFlushResponse.class);
             Map<String, String> params = new HashMap<>();
             params.put("fromUserId", userId);

@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.EndlessGridScrollListener;
 import com.app.icrushiflushapp.adapters.GridFacesAdapter;
@@ -53,7 +53,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements RequestCodeLi
 
     private int clickedWhat;
     private GridFacesAdapter adapter;
-    private InboxRequest<GridFacesArrayModel> listRequest;
+    private GsonRequest<GridFacesArrayModel> listRequest;
     private LinearLayout progressLayout;
     private TextView emptyView;
     private int requestedPage;
@@ -201,7 +201,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements RequestCodeLi
             if (ICrushIFlushApp.getInstance().getFacesForPage(clickedWhat).isEmpty()) {
                 progressLayout.setVisibility(View.VISIBLE);
             }
-            listRequest = new InboxRequest<>(Request.Method.POST,
+            listRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.service.example:8082/api-rest/index.php/useractiondetails/actionwiselist", this,
                     this, 31, GridFacesArrayModel.class);
             Map<String, String> params = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,9 +53,9 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
     private DurationScroller scroller;
     private int notificationType = 1;
     private boolean loading = false;
-    private InboxRequest<MutualArrayModel> mutualRequest;
-    private InboxRequest<GiftRecArrayModel> giftRequest;
-    private InboxRequest<UpdatesModel> updatesRequest;
+    private GsonRequest<MutualArrayModel> mutualRequest;
+    private GsonRequest<GiftRecArrayModel> giftRequest;
+    private GsonRequest<UpdatesModel> updatesRequest;
 
     @Override
     protected int getLayoutId() {
@@ -164,7 +164,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
                 "/" + PrefsStore.getString2("userId") +
                 "/" + AppUtils.getAppVersionCode(NotificationActivity.this);
         Log.d(TAG, "Get updates: updatelist");
-        updatesRequest = new InboxRequest<>(0,
+        updatesRequest = new GsonRequest<>(0,
                 updateUrl, this, this, 7, UpdatesModel.class);
         ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
     }
@@ -173,7 +173,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
                     PrefsStore.getString2("userId");
-            this.mutualRequest = new InboxRequest<>(0,
+            this.mutualRequest = new GsonRequest<>(0,
                     userRegUrl, this, this, 25, MutualArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
         } else {
@@ -184,7 +184,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
     private void requestGiftUpdates(int recievedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
-            this.giftRequest = new InboxRequest<>(0,
+            this.giftRequest = new GsonRequest<>(0,
                     userRegUrl, this, this, 26, GiftRecArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
         } else {

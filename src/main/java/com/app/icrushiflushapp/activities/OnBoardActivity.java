@@ -39,7 +39,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -94,9 +94,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private ImageView selectedThumbnail;
     private Bitmap capturedBitmap;
     private Map<Integer, ImageView> thumbnailsByIndex;
-    private InboxRequest<SuccessModel> updateRequest, uploadRequest;
+    private GsonRequest<SuccessModel> updateRequest, uploadRequest;
     private boolean updating, uploading;
-    private InboxRequest<Model_User> userRequest;
+    private GsonRequest<Model_User> userRequest;
     private ArrayList<ImageView> thumbnails = new ArrayList<ImageView>();
 
     @Override
@@ -191,7 +191,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
 
             uploading = true;
-            uploadRequest = new InboxRequest<SuccessModel>(Request.Method.POST,
+            uploadRequest = new GsonRequest<SuccessModel>(Request.Method.POST,
                     "http://api.server.example:8082/api-rest/index.php/profileimage/uploadimage", this, this, 27, SuccessModel.class);
             Map<String, String> params = new HashMap<String, String>();
 
@@ -426,7 +426,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                 if (isUpdated) {
                     progressLayout.setVisibility(View.VISIBLE);
                     updating = true;
-                    updateRequest = new InboxRequest<SuccessModel>(Request.Method.POST,
+                    updateRequest = new GsonRequest<SuccessModel>(Request.Method.POST,
                             "http://api.server.example:8082/api-rest/index.php/userprofile/updateprofile", this, this, 4, SuccessModel.class);
 
                     Map<String, String> params = new HashMap<String, String>();
@@ -821,7 +821,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
     private void fetchProfile() {
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.server.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
-            userRequest = new InboxRequest<Model_User>(Request.Method.GET, url, this, this, 2,
+            userRequest = new GsonRequest<Model_User>(Request.Method.GET, url, this, this, 2,
                     Model_User.class);
             AppUtils.setRetryPolicy(userRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);

@@ -42,7 +42,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter2;
@@ -91,10 +91,10 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             giftSendImage, buyCoinsImage;
     private TextView nickNameText, ageText, chatCountText,
             totalCfText, earnedPointsText, messagesText, noFacesHelpText, stopWatchText;
-    private InboxRequest<GridFacesArrayModel> gridFacesRequest, gridFacesRetryRequest;
-    private InboxRequest<SuccessModel> reportRequest;
-    private InboxRequest<FacesModel> facesRequest;
-    private InboxRequest<CrushFlushResponse> crushFlushRequest;
+    private GsonRequest<GridFacesArrayModel> gridFacesRequest, gridFacesRetryRequest;
+    private GsonRequest<SuccessModel> reportRequest;
+    private GsonRequest<FacesModel> facesRequest;
+    private GsonRequest<CrushFlushResponse> crushFlushRequest;
     private final int facesPageSize = 8;
     private LinearLayout iflushLayout, icrushLayout, actionsLayout, giftSliderLayout, stopWatchLayout;
     private RelativeLayout chatLayout, giftBottomLayout;
@@ -1156,7 +1156,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
     public void performAction(String type, String userId) {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> request = new InboxRequest<>(1,
+            GsonRequest<CrushFlushResponse> request = new GsonRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 24, CrushFlushResponse.class);
             Map<String, String> params = new HashMap<>();
@@ -1445,7 +1445,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
             AppUtils.showProgressDialog(this, getString(R.string.progress_sending_gifts));
 
-            InboxRequest<SendGiftResponseModel> request = new InboxRequest<>(1,
+            GsonRequest<SendGiftResponseModel> request = new GsonRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 6, SendGiftResponseModel.class);
             Map<String, String> params = new HashMap<>();
@@ -1486,7 +1486,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     private void reportUser(String reportedUserId, String message) {
         if (AdHelper.isNetworkConnected(this)) {
 
-            reportRequest = new InboxRequest<>(1,
+            reportRequest = new GsonRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/userprofile/reportabuse/", this,
                     this, 44, SuccessModel.class);
             Map<String, String> params = new HashMap<>();

@@ -1,7 +1,7 @@
 package com.app.icrushiflushapp.activities;
 
 import com.flurry.android.FlurryAgent;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -114,10 +114,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private LinearLayout rootLayout, giftSliderLayout, pointsLayout;
     private String currentUserId = null, otherUserId = null, currentUserName = null, otherUserName = null, lastSeenStatus = null, lastSeenTime = null, otherUserImage = null;
     private EmojiconEditText messageInput;
-    private InboxRequest<SuccessModel> sendMessageRequest;
-    private InboxRequest<SuccessModel> subscriptionStatusRequest;
-    private InboxRequest<ChatResponseModel> chatHistoryRequest;
-    private InboxRequest<ChatResponseModel> chatMessagesRequest;
+    private GsonRequest<SuccessModel> sendMessageRequest;
+    private GsonRequest<SuccessModel> subscriptionStatusRequest;
+    private GsonRequest<ChatResponseModel> chatHistoryRequest;
+    private GsonRequest<ChatResponseModel> chatMessagesRequest;
     private ImageView sendButton, smileyButton, emptyProfileImage, chatAvatar, giftSendButton, buyCfButton, fullGiftingImage;
     private TextView emptyMessageText, chatNameText, lastSeenText, selectedCountText;
     private long lastSequence = 1, selectedGiftTotal, selectedGiftCount, cashInHand, oldestSequence = 0;
@@ -921,7 +921,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void requestSubscriptionStatus() {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            subscriptionStatusRequest = new InboxRequest<>(1,
+            subscriptionStatusRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/userfunctions/chatsubscriptionstatus", this, this, 54, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1118,7 +1118,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private boolean sendGiftMessage(final GiftChatModel giftMessage) {
 
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(1,
+            sendMessageRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1657,7 +1657,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private boolean sendTextMessage(ChatModel textMessage) {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(1,
+            sendMessageRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1935,7 +1935,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void sendFlushAction() {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(1,
+            GsonRequest<CrushFlushResponse> flushRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/performaction", this, this, 24, CrushFlushResponse.class);
 
             Map<String, String> params = new HashMap<>();
@@ -2595,7 +2595,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void updatePurchaseSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final Purchase shoppingData) {
         if (AdHelper.isNetworkConnected(this)) {
             PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new InboxRequest<>(1,
+            subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2620,7 +2620,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void updateSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq) {
         if (AdHelper.isNetworkConnected(this)) {
             PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new InboxRequest<>(1,
+            subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2642,7 +2642,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void updateSubscriptionWithOrder(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId) {
         if (AdHelper.isNetworkConnected(this)) {
             PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new InboxRequest<>(1,
+            subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2667,7 +2667,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscriptionStatus(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId, final String statusDetails) {
         if (AdHelper.isNetworkConnected(this)) {
-            errorStatusRequest = new InboxRequest<>(1,
+            errorStatusRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/subscriptionstatus", this, this, 55, ApiErrorModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("userId", PrefsStore.getString2("userId"));
@@ -2687,6 +2687,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
     }
 
-    private InboxRequest<SuccessModel> subscriptionRequest;
-    InboxRequest<ApiErrorModel> errorStatusRequest;
+    private GsonRequest<SuccessModel> subscriptionRequest;
+    GsonRequest<ApiErrorModel> errorStatusRequest;
 }

@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.activities;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.flurry.android.FlurryAgent;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -85,9 +85,9 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
     private final ArrayList<Target> preloadTargets = new ArrayList<>();
 
     private CircleImageView profileImage;
-    private InboxRequest<UpdatesModel> updatesRequest;
-    private InboxRequest<Model_User> profileRequest;
-    private InboxRequest<FacesArrayModel> facesRequest;
+    private GsonRequest<UpdatesModel> updatesRequest;
+    private GsonRequest<Model_User> profileRequest;
+    private GsonRequest<FacesArrayModel> facesRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,7 +289,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
         AppLogger.log("Get updates: updatelist");
         String url = "http://api.service.example:8082/api-rest/index.php/userprofile/updatelist/"
                 + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString2("userId");
-        updatesRequest = new InboxRequest<UpdatesModel>(0, url, this, this, 7,
+        updatesRequest = new GsonRequest<UpdatesModel>(0, url, this, this, 7,
                 UpdatesModel.class);
         AppUtils.setRetryPolicy(updatesRequest);
         ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
@@ -299,16 +299,16 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
     private void syncPurchases() {
         if (AdHelper.isNetworkConnected(this)) {
             AppLogger.log("Google Wallet -- Syncing purchases !!");
-            InboxRequest<SuccessModel> successModelInboxRequest =
-                    new InboxRequest<SuccessModel>(1,
+            GsonRequest<SuccessModel> successModelGsonRequest =
+                    new GsonRequest<SuccessModel>(1,
                             "http://api.service.example:8082/api-rest/index.php/useraction/purchasecredits/",
                             this, this, 28, SuccessModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("creditId", PrefsStore.getString2("creditId"));
             params.put("userId", PrefsStore.getString2("userId"));
-            successModelInboxRequest.setParams(params);
-            AppUtils.setRetryPolicy(successModelInboxRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().add(successModelInboxRequest);
+            successModelGsonRequest.setParams(params);
+            AppUtils.setRetryPolicy(successModelGsonRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(successModelGsonRequest);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -318,7 +318,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
 
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.service.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + id;
-            profileRequest = new InboxRequest<Model_User>(0, url,
+            profileRequest = new GsonRequest<Model_User>(0, url,
                     this, this, 2, Model_User.class);
             AppUtils.setRetryPolicy(profileRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(profileRequest);
@@ -348,7 +348,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                 params.put("Latitude", AnalyticsTracker.getLatitude());
                 params.put("Longitude", AnalyticsTracker.getLongitude());
                 AnalyticsTracker.trackEventWithParams(getString(R.string.log_geo_location), params, false);
-                facesRequest = new InboxRequest<FacesArrayModel>(0, url,
+                facesRequest = new GsonRequest<FacesArrayModel>(0, url,
                         this, this, 3, FacesArrayModel.class);
                 AppUtils.setRetryPolicy(facesRequest);
                 ICrushIFlushApp.getInstance().getRequestQueue().add(facesRequest);

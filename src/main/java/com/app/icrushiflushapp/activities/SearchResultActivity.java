@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity implements RequestCodeLis
     private ArrayList<GridFacesModel> faces;
     private RecyclerView recyclerView;
     private GridFacesAdapter facesAdapter;
-    private InboxRequest<GridFacesArrayModel> searchRequest;
+    private GsonRequest<GridFacesArrayModel> searchRequest;
     private LinearLayout progressLayout;
     private ProgressBar progressBar;
     private View overlayView;
@@ -188,7 +188,7 @@ public class SearchResultActivity extends BaseActivity implements RequestCodeLis
         if (AdHelper.isNetworkConnected(this)) {
             // Loading hides both the grid and the empty text until one of the callbacks runs.
             setViewState(STATE_LOADING);
-            searchRequest = new InboxRequest<>(Request.Method.POST,
+            searchRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.app.example:8082/rest/index.php/useraction/actionwisesearch", this,
                     this, 32, GridFacesArrayModel.class);
             AppUtils.setRetryPolicy(searchRequest);

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -52,7 +52,7 @@ public class SearchedGiftsActivity extends BaseActivity implements RequestCodeLi
     private ListView listView;
     private MyGiftsAdapter giftsAdapter;
     private ArrayList<MyGiftsModel> gifts;
-    private InboxRequest<MyGiftsArrayModel> giftsRequest;
+    private GsonRequest<MyGiftsArrayModel> giftsRequest;
     private int clickedType = 0;
 
 
@@ -182,7 +182,7 @@ public class SearchedGiftsActivity extends BaseActivity implements RequestCodeLi
         if (AdHelper.isNetworkConnected(this)) {
             // Request code 45 must match the check in the success callback, or the response is
             // ignored.
-            giftsRequest = new InboxRequest<>(Request.Method.POST,
+            giftsRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.app.example:8082/rest/index.php/useractiondetails/searchactiongifts/", this,
                     this, 45, MyGiftsArrayModel.class);
             AppUtils.setRetryPolicy(giftsRequest);

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -69,14 +69,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Uri capturedImageUri = null;
 
 	private Model_User user;
-	private InboxRequest<Model_User> userRequest;
+	private GsonRequest<Model_User> userRequest;
 	private LinearLayout progressBar;
 
 	private ArrayList<ImageView> imageViews = new ArrayList<>();
 
 	private ProgressDialog updateDialog, uploadDialog;
-	private InboxRequest<SuccessModel> updateRequest;
-	private InboxRequest<SuccessModel> pendingRequest;
+	private GsonRequest<SuccessModel> updateRequest;
+	private GsonRequest<SuccessModel> pendingRequest;
 
 
 	private boolean updateInProgress;
@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updateprofile";
 
 				// tag 4: profile update
-				updateRequest = new InboxRequest<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
+				updateRequest = new GsonRequest<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
 
 				Map<String, String> params = new HashMap<>();
 				params.put("userId", PrefsStore.getString2("userId"));
@@ -458,7 +458,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
 			// tag 2: profile lookup
-			userRequest = new InboxRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
+			userRequest = new GsonRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
 			AppUtils.setRetryPolicy((Request) userRequest);
 
 			ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);

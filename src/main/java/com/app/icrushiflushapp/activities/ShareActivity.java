@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FriendsAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -75,8 +75,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
     private int counter = 0;
     private String shareText;
     private TextView dialogTitleView;
-    private InboxRequest<ShareAppResponseModel> shareAppRequest;
-    private InboxRequest<FriendsResponseModel> friendsRequest;
+    private GsonRequest<ShareAppResponseModel> shareAppRequest;
+    private GsonRequest<FriendsResponseModel> friendsRequest;
     private boolean inviteActive;
     private ImageView bellImageView;
     private ImageView bellRingImageView;
@@ -132,7 +132,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
             progressLayout.setVisibility(View.VISIBLE);
             // method 1 = POST, request id 50
             friendsRequest =
-                    new InboxRequest<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
+                    new GsonRequest<FriendsResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
                             this,
                             this,
                             50, FriendsResponseModel.class);
@@ -158,7 +158,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
         if (AdHelper.isNetworkConnected(this)) {
             // method 1 = POST, request id 49
             shareAppRequest =
-                    new InboxRequest<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
+                    new GsonRequest<ShareAppResponseModel>(1, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
                             this,
                             this,
                             49, ShareAppResponseModel.class);

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +46,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     private TextView nameText, statusText, ageText;
     private ImageView profilePicture;
     private ImageView editButton, logoutButton;
-    private InboxRequest<Model_User> request;
+    private GsonRequest<Model_User> request;
     private Model_User user;
     private RelativeLayout profileLayout;
     private ImageView fullImage;
@@ -104,7 +104,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + userId;
             // GET request, answered with request id 2
-            request = new InboxRequest<>(0, url,this,this, 2, Model_User.class);
+            request = new GsonRequest<>(0, url,this,this, 2, Model_User.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.adapters;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -51,7 +51,7 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
                 String url = "http://api.example:8082/rest/index.php/userprofile/selectmutualcrushesuserprofilebyid/"
                         + PrefsStore.getString2("userId") + "/" + grid.get(position).getUserId();
 
-                InboxRequest<FacesModel> request = new InboxRequest<>(0,
+                GsonRequest<FacesModel> request = new GsonRequest<>(0,
                         url, new com.android.volley.RequestCodeListeners.Listener<FacesModel>() {
                     @Override
                     public void onResponse(FacesModel response, int requestCode) {

@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.BonusActivity;
 import com.app.icrushiflushapp.activities.SplashActivity;
@@ -510,7 +510,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public void fetchGifts() {
-        getRequestQueue().add(new InboxRequest<>(Request.Method.GET, GIFTS_URL, this, this, 8, GiftArrayModel.class));
+        getRequestQueue().add(new GsonRequest<>(Request.Method.GET, GIFTS_URL, this, this, 8, GiftArrayModel.class));
     }
 
     public List<MyGiftsModel> getMyGiftsFirstPage() {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -31,7 +31,7 @@ import logging.core.AppLogger;
  */
 public class AdHelper {
 
-    public static InboxRequest<TrackAdClickResponse> adClickRequest;
+    public static GsonRequest<TrackAdClickResponse> adClickRequest;
 
     static boolean inProgress = false;
 
@@ -100,7 +100,7 @@ public class AdHelper {
      */
     public static void trackAdClick(String advertisementAdUnitId, String userId, final Context mContext) {
         if (isNetworkConnected(mContext)) {
-            adClickRequest = new InboxRequest<TrackAdClickResponse>(Request.Method.POST,
+            adClickRequest = new GsonRequest<TrackAdClickResponse>(Request.Method.POST,
                     "http://api.backend.example:8082/app-rest/index.php/userfunctions/useradclick",
                     new RequestCodeListeners.Listener<TrackAdClickResponse>() {
 

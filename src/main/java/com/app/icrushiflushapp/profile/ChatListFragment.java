@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestCodeListeners;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
@@ -69,8 +69,8 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     private ArrayList<ChatListModel> filteredChats;
     private ChatListAdapter adapter;
     private ProgressBar progressBar;
-    private InboxRequest<ChatListResponseModel> inboxRequest;
-    private InboxRequest<ChatListResponseModel> totalRequest;
+    private GsonRequest<ChatListResponseModel> inboxRequest;
+    private GsonRequest<ChatListResponseModel> totalRequest;
     private Handler handler = new Handler();
     private Handler uiHandler = new Handler();
    Handler updateHandler=new Handler()
@@ -341,7 +341,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
     private void fetchInboxUpdates() {
         if (AdHelper.isNetworkConnected(activity)) {
-            inboxRequest = new InboxRequest<>(Request.Method.POST,
+            inboxRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chat.example:8082/api-rest/index.php/useraction/retrieveinboxupdate", this, this, 34, ChatListResponseModel.class);
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("fromUserId", PrefsStore.getString2("userId"));
@@ -355,7 +355,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     private void fetchAllMessages() {
         if (AdHelper.isNetworkConnected(activity)) {
             progressLayout.setVisibility(View.VISIBLE);
-            totalRequest = new InboxRequest<>(Request.Method.POST,
+            totalRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chat.example:8082/api-rest/index.php/useraction/retrievetotalmessageupdated/", this, this, 21, ChatListResponseModel.class);
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("fromUserId", PrefsStore.getString2("userId"));

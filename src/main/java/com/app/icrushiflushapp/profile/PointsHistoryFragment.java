@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -35,7 +35,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	private PointsHistoryActivity pointsActivity;
 	private TextView cashText, crushPointsText, flushPointsText, giftsSentText, giftsReceivedText, buyCfText, bonusText;
 	private ImageView cashImage;
-	private InboxRequest<PointHistoryModel> historyRequest;
+	private GsonRequest<PointHistoryModel> historyRequest;
 	private PointHistoryModel historyModel;
 	private TextView buyCfButton;
 	private LinearLayout progressLayout;
@@ -117,7 +117,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString2("userId");
 
-			historyRequest = new InboxRequest<PointHistoryModel>(0, historyUrl, this, this, 17,
+			historyRequest = new GsonRequest<PointHistoryModel>(0, historyUrl, this, this, 17,
 					PointHistoryModel.class);
 
 			AppUtils.setRetryPolicy((Request) historyRequest);

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -51,7 +51,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	private String crushUserId;
 	private TextView coolButton, acceptButton;
 	private NotificationModel notification;
-	private InboxRequest<CrushFlushResponse> crushRequest;
+	private GsonRequest<CrushFlushResponse> crushRequest;
 	private ImageView swipeLeftButton, swipeRightButton;
 	private LinearLayout progressLayout;
 	private TextView acceptToMutualText;
@@ -374,7 +374,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			AnalyticsTracker.trackEvent(this.getString(R.string.log_crush), true);
 
-			crushRequest = new InboxRequest<CrushFlushResponse>(1, crushUrl, this, this, 24, CrushFlushResponse.class);
+			crushRequest = new GsonRequest<CrushFlushResponse>(1, crushUrl, this, this, 24, CrushFlushResponse.class);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("fromUserId", PrefsStore.getString2("userId"));

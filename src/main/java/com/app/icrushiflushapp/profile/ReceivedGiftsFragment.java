@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,7 +44,7 @@ public class ReceivedGiftsFragment extends BaseFragment
 implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.volley.RequestCodeListeners.Listener{
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
-	private InboxRequest<MyGiftsArrayModel> giftRequest;
+	private GsonRequest<MyGiftsArrayModel> giftRequest;
 	private ArrayList<MyGiftsModel> allGifts,displayedGifts;
 	private LinearLayout progressLayout;
 	private TextView emptyView;
@@ -310,7 +310,7 @@ implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.vo
 			if(allGifts.size()==0)
 			progressLayout.setVisibility(View.VISIBLE);
 			// method 1 = POST, reference 42 = received gifts
-			giftRequest = new InboxRequest<MyGiftsArrayModel>(1,
+			giftRequest = new GsonRequest<MyGiftsArrayModel>(1,
 					"http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallreceivedgift/", this,
 					this, 42, MyGiftsArrayModel.class);
 			Map<String,String> para=new HashMap<String, String>();

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public class SentGiftsFragment extends BaseFragment implements
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
 	private LinearLayoutManager layoutManager;
-	private InboxRequest<MyGiftsArrayModel> giftRequest;
+	private GsonRequest<MyGiftsArrayModel> giftRequest;
 	private ArrayList<MyGiftsModel> sentGifts, displayedGifts;
 	private LinearLayout progressLayout;
 	private TextView emptyView;
@@ -303,7 +303,7 @@ public class SentGiftsFragment extends BaseFragment implements
 			if (sentGifts.size() == 0)
 				progressLayout.setVisibility(View.VISIBLE);
 			// method 1 = POST, reference 41 = sent gifts
-			giftRequest = new InboxRequest<MyGiftsArrayModel>(
+			giftRequest = new GsonRequest<MyGiftsArrayModel>(
 					1, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
 					41, MyGiftsArrayModel.class);
 			Map<String, String> para = new HashMap<String, String>();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -29,7 +29,7 @@ public class AppDataRequests {
     public static final String tag = AppDataRequests.class.getSimpleName();
 
     public static void sendAppDetails(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
-        InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
+        GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));
         PackageManager packageManager = context.getPackageManager();
@@ -63,7 +63,7 @@ public class AppDataRequests {
         Log.d(tag, "Fetch Updates: updatelist");
         if (AdHelper.isNetworkConnected(context)) {
             String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString2("userId");
-            InboxRequest<UpdatesModel> request = new InboxRequest<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
+            GsonRequest<UpdatesModel> request = new GsonRequest<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
             AppUtils.setRetryPolicy(request);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
             AnalyticsTracker.trackEvent(context.getResources().getString(R.string.log_update_faces), false);
@@ -71,7 +71,7 @@ public class AppDataRequests {
     }
 
     public static void sendShareBonus(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
-        InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST,
+        GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST,
                 "http://api.service.example:8082/app-rest/index.php/userfunctions/appsharebonus",
                 success, error, 53, SuccessModel.class);
         AppUtils.setRetryPolicy(request);

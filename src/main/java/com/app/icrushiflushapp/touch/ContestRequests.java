@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.models.ContestResponseModel;
 import com.app.icrushiflushapp.utils.PrefsStore;
@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class ContestRequests {
 
-    public static InboxRequest<ContestResponseModel> createContestRequest(Context context, RequestCodeListeners.Listener success, RequestCodeListeners.ErrorListener error) {
-        InboxRequest<ContestResponseModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/contest/contestapi", success, error, 37, ContestResponseModel.class);
+    public static GsonRequest<ContestResponseModel> createContestRequest(Context context, RequestCodeListeners.Listener success, RequestCodeListeners.ErrorListener error) {
+        GsonRequest<ContestResponseModel> request = new GsonRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/contest/contestapi", success, error, 37, ContestResponseModel.class);
         Map<String, String> params = new HashMap<>();
         params.put("userId", PrefsStore.getString2("userId"));
         params.put("last_api_called_time", PrefsStore.getString2("contestDoneTime") == null ? "" : PrefsStore.getString2("contestDoneTime"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestCodeListeners;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.SuccessModel;
@@ -21,7 +21,7 @@ public class ReferrerPostback {
     public static void sendReferrerData(final Context context, RequestCodeListeners.Listener success, RequestCodeListeners.ErrorListener error) {
         if (AdHelper.isNetworkConnected(context)) {
             AppLogger.log("Postback", "Calling");
-            InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/addreferrerdata", success, error, 47, SuccessModel.class);
+            GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/addreferrerdata", success, error, 47, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("code", PrefsStore.getString2("codeToSend"));
             params.put("deviceId", AppUtils.getAndroidId(context));

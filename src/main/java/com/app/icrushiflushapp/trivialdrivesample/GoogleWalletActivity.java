@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.trivialdrivesample;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +101,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private int selectedTier = 4;
     private TextView shoutOutPriceText;
     private long pointsEarned;
-    private InboxRequest<SuccessModel> purchaseRequest;
+    private GsonRequest<SuccessModel> purchaseRequest;
     private boolean retryPurchase,hasPendingPurchase = false;
     private TextView secondPriceText;
     private TextView thirdPriceText;
@@ -111,7 +111,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private TextView shoutOutValueText;
     private int clickedWhat;
 
-    private InboxRequest<CreditsArrayModel> creditsRequest;
+    private GsonRequest<CreditsArrayModel> creditsRequest;
     private IabHelper billingHelper;
     private Purchase lastPurchase;
     private AlertDialog successDialog;
@@ -533,7 +533,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
         if (AdHelper.isNetworkConnected(this)) {
 
-            creditsRequest = new InboxRequest<CreditsArrayModel>(0,
+            creditsRequest = new GsonRequest<CreditsArrayModel>(0,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/showcredits", this, this, 16,
                     CreditsArrayModel.class);
 
@@ -554,7 +554,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this, "Synching your purchase. Please wait...");
 
 
-            purchaseRequest = new InboxRequest<SuccessModel>(1,
+            purchaseRequest = new GsonRequest<SuccessModel>(1,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/purchasecredits/", this, this, 28,
                     SuccessModel.class);
 
@@ -585,7 +585,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this, "Synching your purchase. Please wait...");
 
 
-            purchaseRequest = new InboxRequest<SuccessModel>(1,
+            purchaseRequest = new GsonRequest<SuccessModel>(1,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/purchasecredits/", this, this, 28,
                     SuccessModel.class);
 

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -263,7 +263,7 @@ public final class AppUtils {
     /**
      * Null requests are ignored.
      */
-    public static void cancelRequest(InboxRequest request) {
+    public static void cancelRequest(GsonRequest request) {
         if (request != null) {
             request.cancel();
         }

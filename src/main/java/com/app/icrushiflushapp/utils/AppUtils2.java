@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,7 +52,7 @@ public class AppUtils2 {
         final boolean isCheckingFromSignIn = isSignIn;
 
         // Ask the server whether it is down.
-        InboxRequest<SuccessModel> jsonObjectRequest = new InboxRequest<>(0,
+        GsonRequest<SuccessModel> jsonObjectRequest = new GsonRequest<>(0,
                 "http://api.server.example:9092/alert/checkserver",
                 new com.android.volley.RequestCodeListeners.Listener<SuccessModel>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -550,8 +550,8 @@ public class GcmHelper {
                                           String registrationId) {
 
         if (AdHelper.isNetworkConnected(mContext)) {
-            InboxRequest<SuccessModel> mInboxRequest =
-                    new InboxRequest<SuccessModel>(1,
+            GsonRequest<SuccessModel> deviceDetailsRequest =
+                    new GsonRequest<SuccessModel>(1,
                             "http://api.service.example:8082/rest/index.php/userprofile/devicedetails",
                             new com.android.volley.RequestCodeListeners.Listener<SuccessModel>() {
                                 @Override
@@ -594,8 +594,8 @@ public class GcmHelper {
             mParams.put("appVersionId", AppUtils.getAppVersionCode
                     (mContext));
             mParams.put("version", "2");
-            mInboxRequest.setParams(mParams);
-            ICrushIFlushApp.getInstance().getRequestQueue().add(mInboxRequest);
+            deviceDetailsRequest.setParams(mParams);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(deviceDetailsRequest);
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /** A request whose JSON answer is parsed with Gson into the given class and handed on with its request code. */
-public class InboxRequest<T> extends Request<T> {
+public class GsonRequest<T> extends Request<T> {
 
     private final RequestCodeListeners.Listener<T> listener;
     private final RequestCodeListeners.ErrorListener errorListener;
@@ -23,7 +23,7 @@ public class InboxRequest<T> extends Request<T> {
     private final Class<T> clazz;
     private Map<String, String> params;
 
-    public InboxRequest(int method, String url, RequestCodeListeners.Listener<T> listener, RequestCodeListeners.ErrorListener errorListener, int requestCode, Class<T> clazz) {
+    public GsonRequest(int method, String url, RequestCodeListeners.Listener<T> listener, RequestCodeListeners.ErrorListener errorListener, int requestCode, Class<T> clazz) {
         super(method, url, null);
         this.listener = listener;
         this.errorListener = errorListener;
