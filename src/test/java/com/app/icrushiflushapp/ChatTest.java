@@ -93,13 +93,13 @@ public class ChatTest {
      */
     private static UserAuthModel signIn(String name, String gender) {
         UserAuthModel user = TestSupport.signIn(name, gender);
-        PrefsStore.putString2("seekingGender", gender.equals("male") ? "female" : "male");
-        PrefsStore.putString2("nickName", name);
+        PrefsStore.putString("seekingGender", gender.equals("male") ? "female" : "male");
+        PrefsStore.putString("nickName", name);
         TestSupport.post("subscription/updatesubscription", "userId", user.getUserId(),
                 "subscribedId", "com.icrushiflush.chat.month", "subscribeStatus", "1");
         ICrushIFlushApp app = ICrushIFlushApp.getInstance();
         AppDataRequests.fetchUpdates(app, app, app);
-        until(() -> PrefsStore.getString2("subsOne") != null);
+        until(() -> PrefsStore.getString("subsOne") != null);
         return user;
     }
 
@@ -371,7 +371,7 @@ public class ChatTest {
         UserAuthModel ravi = TestSupport.newUser("Ravi", "male");
         ICrushIFlushApp.getInstance().fetchGifts();
         until(() -> ICrushIFlushApp.getInstance().buildGiftList(ICrushIFlushApp.getInstance()).size() == 6);
-        PrefsStore.putLong2("cashInHand", 500);
+        PrefsStore.putLong("cashInHand", 500);
         BlockingQueue<JSONObject> atRavi = new LinkedBlockingQueue<>();
         Socket ravisPhone = play(ravi, atRavi);
         PersonalChatActivity screen = openChat(ravi, "Ravi");
@@ -383,13 +383,13 @@ public class ChatTest {
         JSONObject sent = next(atRavi, "MESSAGE").optJSONObject("payload");
         assertEquals(1, sent.optInt("messageType"));
         assertEquals("2", sent.optString("imageId"));
-        assertEquals(400, PrefsStore.getLong2("cashInHand"));
+        assertEquals(400, PrefsStore.getLong("cashInHand"));
 
         ravisPhone.emit("chatmessage", packet("MESSAGE", ravi.getUserId(), me.getUserId(), "g1", "")
                 .replace("\"messageType\":0", "\"messageType\":1,\"imageId\":\"3\""));
         until(() -> rows(screen) == 2);
         assertTrue(row(screen, 1) instanceof GiftChatModel);
-        assertEquals(500, PrefsStore.getLong2("cashInHand"));
+        assertEquals(500, PrefsStore.getLong("cashInHand"));
 
         shadowOf((ListView) screen.findViewById(R.id.lstPersonalChat)).performItemClick(1);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

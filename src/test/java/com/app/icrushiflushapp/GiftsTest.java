@@ -43,8 +43,8 @@ public class GiftsTest {
         UserAuthModel anna = TestSupport.newUser("Anna", "female");
         ListsTest.act(me, anna, "3", "lstGifts", "1,2");
         ListsTest.act(me, TestSupport.newUser("Bea", "female"), "3", "lstGifts", "1");
-        PrefsStore.putBoolean2("showAds", true);
-        PrefsStore.putBoolean2("fb_showGiftSentAd", true);
+        PrefsStore.putBoolean("showAds", true);
+        PrefsStore.putBoolean("fb_showGiftSentAd", true);
 
         AllGiftsActivity gifts = Robolectric.buildActivity(AllGiftsActivity.class).setup().get();
         ListView sent = rows(gifts, SentGiftsFragment.class);
@@ -60,7 +60,7 @@ public class GiftsTest {
         sent.performItemClick(sent.getChildAt(0), 0, 0);
         ListsTest.pagerOn("Anna");
 
-        PrefsStore.putString2("userId", anna.getUserId());
+        PrefsStore.putString("userId", anna.getUserId());
         AllGiftsActivity theirs = Robolectric.buildActivity(AllGiftsActivity.class).setup().get();
         ListView received = rows(theirs, ReceivedGiftsFragment.class);
         TestSupport.waitFor(() -> received.getChildCount() == 1);

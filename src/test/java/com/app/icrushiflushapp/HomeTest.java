@@ -248,7 +248,7 @@ public class HomeTest {
         tap(home, R.id.imgGiftSend);
         await(() -> indexOf(face.getUserId()) < 0);
         assertTrue(list(me, 400).contains("\"" + face.getUserId() + "\""));
-        assertEquals(450, PrefsStore.getLong2("cashInHand"));
+        assertEquals(450, PrefsStore.getLong("cashInHand"));
     }
 
     @Test
@@ -362,7 +362,7 @@ public class HomeTest {
         assertEquals("A new version of the app is out.", ((TextView) popup.findViewById(R.id.txtMsg)).getText().toString());
         popup.findViewById(R.id.txtNo).performClick();
         assertFalse(popup.isShowing());
-        assertFalse(PrefsStore.getBoolean2("showUpdatePopUp"));
+        assertFalse(PrefsStore.getBoolean("showUpdatePopUp"));
     }
 
     @Test
@@ -383,7 +383,7 @@ public class HomeTest {
         assertTrue(vip.startsWith("CONGRATULATIONS Ravi"));
         // his own profile says so too, with the server's VIP mark around his name
         Robolectric.buildActivity(UserProfileActivity.class).setup();
-        String mark = PrefsStore.getString2("vipChar");
+        String mark = PrefsStore.getString("vipChar");
         assertTrue(!mark.isEmpty() && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtVip)).getText()
                 .toString().startsWith("CONGRATULATIONS " + mark + "Ravi" + mark));
     }
@@ -396,7 +396,7 @@ public class HomeTest {
         HomeActivity home = loadHome();
 
         assertTrue(ICrushIFlushApp.getInstance().faces.isEmpty());
-        assertTrue(PrefsStore.getBoolean2("coolDownTimeEndStarted"));
+        assertTrue(PrefsStore.getBoolean("coolDownTimeEndStarted"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtNoFaces).getVisibility());
         assertEquals(View.GONE, home.getActionsLayout().getVisibility());
     }
@@ -419,6 +419,6 @@ public class HomeTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.txtNoFaces).getVisibility());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(PrefsStore.getLong2("coolDownTime"), alarm.triggerAtTime);
+        assertEquals(PrefsStore.getLong("coolDownTime"), alarm.triggerAtTime);
     }
 }

@@ -241,7 +241,7 @@ public class ListsTest {
         pickGift(pager, "50");
         assertEquals("250", ((TextView) pager.findViewById(R.id.txtGiftAmount)).getText().toString());
         tap(pager.findViewById(R.id.imgGiftSend));
-        TestSupport.waitFor(() -> PrefsStore.getLong2("cashInHand") == 250);
+        TestSupport.waitFor(() -> PrefsStore.getLong("cashInHand") == 250);
         String received = TestSupport.post("useractiondetails/getallreceivedgift", "userId", anna.getUserId(),
                 "page", "0", "count", "10");
         assertTrue(received, received.contains("\"name\":\"Max\",") && received.contains("\"totalGifts\":2"));

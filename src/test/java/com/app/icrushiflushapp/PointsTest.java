@@ -214,10 +214,10 @@ public class PointsTest {
     private static PersonalChatActivity openChat() {
         UserAuthModel other = TestSupport.newUser("Ravi", "male");
         TestSupport.signIn("Asha", "female");
-        PrefsStore.putString2("seekingGender", "male");
+        PrefsStore.putString("seekingGender", "male");
         ICrushIFlushApp app = ICrushIFlushApp.getInstance();
         AppDataRequests.fetchUpdates(app, app, app);
-        TestSupport.waitFor(() -> PrefsStore.getString2("subsOne") != null);
+        TestSupport.waitFor(() -> PrefsStore.getString("subsOne") != null);
         Intent intent = new Intent(app, PersonalChatActivity.class).putExtra("toUserID", other.getUserId())
                 .putExtra("toUserName", "Ravi");
         PersonalChatActivity chat = Robolectric.buildActivity(PersonalChatActivity.class, intent).setup().get();
@@ -242,7 +242,7 @@ public class PointsTest {
         TestSupport.waitFor(() -> showingDialog() != null);
         showingDialog().findViewById(R.id.imgCreditFree).performClick();
         showingDialog().findViewById(R.id.txtSubscribe).performClick();
-        TestSupport.waitFor(() -> PrefsStore.getBoolean2("pollingFreeStatus"));
+        TestSupport.waitFor(() -> PrefsStore.getBoolean("pollingFreeStatus"));
         AlarmManager alarms = (AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
         chat.findViewById(R.id.imgSend).performClick();

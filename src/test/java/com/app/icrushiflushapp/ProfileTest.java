@@ -183,8 +183,8 @@ public class ProfileTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.datingapp.example/invite/"));
         shadowOf(share).receiveResult(sent, Activity.RESULT_CANCELED, null);
-        waitFor(() -> !PrefsStore.getBoolean2("shareAward"));
-        assertEquals(before + bonus, PrefsStore.getLong2("cashInHand"));
+        waitFor(() -> !PrefsStore.getBoolean("shareAward"));
+        assertEquals(before + bonus, PrefsStore.getLong("cashInHand"));
         assertEquals(before + bonus, profile(user.getUserId()).get("cashInHand").getAsLong());
     }
 
@@ -216,7 +216,7 @@ public class ProfileTest {
         // the user as ProfileLoadingActivity keeps it, the ad order as the update list gives it
         ICrushIFlushApp.getInstance().saveUser(RuntimeEnvironment.getApplication(),
                 new Gson().fromJson(profile(user.getUserId()), Model_User.class));
-        PrefsStore.putString2("orderChat", "GOOGLE,FB,INMOBI");
+        PrefsStore.putString("orderChat", "GOOGLE,FB,INMOBI");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatInterstitialActivity.class)
                 .putExtra("toUserID", "1234").putExtra("toUserName", "Arun").putExtra("goingTo", 102);
         ShadowChoreographer.setPaused(true);
@@ -226,7 +226,7 @@ public class ProfileTest {
         waitWithFrames(() -> (next[0] = nextIntent()) != null);
         assertEquals(PersonalChatActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("1234", next[0].getStringExtra("toUserID"));
-        assertTrue(PrefsStore.getBoolean2("showChatInter"));
+        assertTrue(PrefsStore.getBoolean("showChatInter"));
         // the tap on the Google interstitial is recorded as this user's ad click
         waitFor(() -> post("http://api.server.example:8082/stub/adclicks")
                 .contains("\"userId\":\"" + user.getUserId() + "\""));
@@ -244,7 +244,7 @@ public class ProfileTest {
     public void anUnknownOrMissingAdOrderStillEndsInTheChat() {
         ShadowChoreographer.setPaused(true);
         for (String order : new String[]{"UNKNOWN", null}) {
-            PrefsStore.putString2("orderChat", order);
+            PrefsStore.putString("orderChat", order);
             Robolectric.buildActivity(ChatInterstitialActivity.class).setup();
             Intent[] next = new Intent[1];
             waitWithFrames(() -> (next[0] = nextIntent()) != null);
@@ -255,7 +255,7 @@ public class ProfileTest {
     @Test
     public void theChatInterstitialsPulseStopsOnceItIsDestroyed() {
         ShadowChoreographer.setPaused(true);
-        PrefsStore.putString2("orderChat", null);
+        PrefsStore.putString("orderChat", null);
         ActivityController<ChatInterstitialActivity> controller = Robolectric.buildActivity(ChatInterstitialActivity.class).setup();
         View[] pulse = {controller.get().findViewById(R.id.imageView1), controller.get().findViewById(R.id.imageView2),
                 controller.get().findViewById(R.id.imageView3)};
@@ -277,8 +277,8 @@ public class ProfileTest {
         Intent next = nextIntent();
         assertEquals(AppTourActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isLoggedOut", false));
-        assertNull(PrefsStore.getString2("userId"));
-        assertNull(PrefsStore.getString2("TOKEN"));
+        assertNull(PrefsStore.getString("userId"));
+        assertNull(PrefsStore.getString("TOKEN"));
         assertFalse(SocketIO.getSingleton().isConnected());
         assertTrue(settings.isFinishing());
     }

@@ -73,7 +73,7 @@ public class PushTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-ann");
         ann = signIn("Ann", "female");
         // as loading her profile leaves it
-        PrefsStore.putString2("seekingGender", "male");
+        PrefsStore.putString("seekingGender", "male");
     }
 
     /** What the device reports as the top screen, which the receivers check. */
@@ -268,7 +268,7 @@ public class PushTest {
     public void afterAChatInterstitialTheNextPollBringsItBack() {
         inBackground();
         // the interstitial was shown, as ChatInterstitialActivity records it
-        PrefsStore.putBoolean2("showChatInter", true);
+        PrefsStore.putBoolean("showChatInter", true);
         PollReceiver.onInterstitialShown(app);
         push("Bob is online", 110, "toUserId", "1234", "toUserName", "Bob");
         assertEquals(PersonalChatActivity.class.getName(), tapIntent(notification(110)).getComponent().getClassName());
@@ -299,7 +299,7 @@ public class PushTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         waitFor(() -> frame() && alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(PrefsStore.getLong2("coolDownTime"), alarm.triggerAtTime);
+        assertEquals(PrefsStore.getLong("coolDownTime"), alarm.triggerAtTime);
         loading.pause().stop().destroy();
         inBackground();
         try {
@@ -342,8 +342,8 @@ public class PushTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=IC7&utm_medium&utm_campaign=spring"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("IC7", PrefsStore.getString2("codeToSend"));
-        assertEquals("spring", PrefsStore.getString2("ssKey"));
+        assertEquals("IC7", PrefsStore.getString("codeToSend"));
+        assertEquals("spring", PrefsStore.getString("ssKey"));
     }
 
     @Test
@@ -354,8 +354,8 @@ public class PushTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=IC" + ivy.getUserId() + "&utm_campaign=spring"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("IC" + ivy.getUserId(), PrefsStore.getString2("codeToSend"));
-        assertEquals("spring", PrefsStore.getString2("ssKey"));
+        assertEquals("IC" + ivy.getUserId(), PrefsStore.getString("codeToSend"));
+        assertEquals("spring", PrefsStore.getString("ssKey"));
         waitFor(() -> post("userfunctions/invitedfriendsjoined", "userId", ivy.getUserId())
                 .contains("\"toUserId\":\"" + ann.getUserId() + "\""));
     }

@@ -95,7 +95,7 @@ public class SignInTest {
 
     /** Onboarding as BlankActivity opens it for a user signed in on the server. */
     private OnBoardActivity onBoard(UserAuthModel user) {
-        PrefsStore.putString2("nickName", user.getNickName());
+        PrefsStore.putString("nickName", user.getNickName());
         OnBoardActivity activity = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
         TestSupport.waitFor(() -> ICrushIFlushApp.getInstance().getUser(activity) != null);
         return activity;
@@ -116,16 +116,16 @@ public class SignInTest {
         shadowOf(tour).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(facebook).getResultIntent());
 
         assertTrue(tour.isFinishing());
-        assertNull(PrefsStore.getString2("TOKEN"));
+        assertNull(PrefsStore.getString("TOKEN"));
         assertEquals(BlankActivity.class.getName(), peekNext().getComponent().getClassName());
         TestSupport.startNext();
         TestSupport.waitFor(() -> peekNext() != null);
         assertEquals(OnBoardActivity.class.getName(), peekNext().getComponent().getClassName());
         UserAuthModel user = ICrushIFlushApp.getInstance().getUserAuthModel();
         assertEquals("Mia", user.getNickName());
-        assertEquals(user.getUserId(), PrefsStore.getString2("userId"));
-        assertEquals(user.getToken(), PrefsStore.getString2("TOKEN"));
-        assertTrue(PrefsStore.getBoolean2("isUserBoarding"));
+        assertEquals(user.getUserId(), PrefsStore.getString("userId"));
+        assertEquals(user.getToken(), PrefsStore.getString("TOKEN"));
+        assertTrue(PrefsStore.getBoolean("isUserBoarding"));
         assertNotNull(ICrushIFlushApp.getInstance().getContainerImage(tour, 1));
 
         OnBoardActivity onBoard = (OnBoardActivity) TestSupport.startNext();
@@ -158,7 +158,7 @@ public class SignInTest {
         TestSupport.waitFor(() -> showsAlert(blank, "Error while logging in."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(AppTourActivity.class.getName(), peekNext().getComponent().getClassName());
-        assertNull(PrefsStore.getString2("userId"));
+        assertNull(PrefsStore.getString("userId"));
     }
 
     @Test
@@ -185,8 +185,8 @@ public class SignInTest {
         tap(activity.findViewById(R.id.btnFinish));
         TestSupport.waitFor(() -> peekNext() != null);
         assertEquals(ProfileLoadingActivity.class.getName(), peekNext().getComponent().getClassName());
-        assertFalse(PrefsStore.getBoolean2("isUserBoarding"));
-        assertEquals("Callum", PrefsStore.getString2("nickName"));
+        assertFalse(PrefsStore.getBoolean("isUserBoarding"));
+        assertEquals("Callum", PrefsStore.getString("nickName"));
         JsonObject stored = serverUser(user.getUserId());
         assertEquals("Callum", stored.get("nickName").getAsString());
         assertEquals("Hi there", stored.get("status").getAsString());
@@ -203,7 +203,7 @@ public class SignInTest {
         tap(activity.findViewById(R.id.btnFinish));
         TestSupport.waitFor(() -> peekNext() != null);
         assertTrue(serverUser(user.getUserId()).get("noFbFriends").getAsBoolean());
-        assertTrue(PrefsStore.getBoolean2("notificationFamily"));
+        assertTrue(PrefsStore.getBoolean("notificationFamily"));
     }
 
     @Test

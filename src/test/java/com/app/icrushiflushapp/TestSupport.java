@@ -86,9 +86,9 @@ public class TestSupport {
     /** A user signed in on the server and on this app, past onboarding. */
     public static UserAuthModel signIn(String name, String gender) {
         UserAuthModel user = newUser(name, gender);
-        PrefsStore.putString2("userId", user.getUserId());
-        PrefsStore.putString2("TOKEN", user.getToken());
-        PrefsStore.putBoolean2("isUserBoarding", false);
+        PrefsStore.putString("userId", user.getUserId());
+        PrefsStore.putString("TOKEN", user.getToken());
+        PrefsStore.putBoolean("isUserBoarding", false);
         return user;
     }
 

@@ -69,12 +69,12 @@ public class BlankActivity extends BaseActivity implements RequestCodeListeners.
             showErrorAndReturn("Error while logging in.");
             return;
         }
-        PrefsStore.putString2("userId", user.getUserId());
-        PrefsStore.putString2("TOKEN", user.getToken());
-        PrefsStore.putString2("nickName", user.getNickName());
-        PrefsStore.putBoolean2("isUserBoarding", user.isNewUser());
+        PrefsStore.putString("userId", user.getUserId());
+        PrefsStore.putString("TOKEN", user.getToken());
+        PrefsStore.putString("nickName", user.getNickName());
+        PrefsStore.putBoolean("isUserBoarding", user.isNewUser());
         ICrushIFlushApp.getInstance().setUserAuthModel(user);
-        if (PrefsStore.getBoolean2("isUserBoarding")) {
+        if (PrefsStore.getBoolean("isUserBoarding")) {
             openOnBoarding(user);
         } else {
             startActivity(new Intent(this, ProfileLoadingActivity.class));
@@ -91,8 +91,8 @@ public class BlankActivity extends BaseActivity implements RequestCodeListeners.
             for (ProfileImagesModel image : images) {
                 ICrushIFlushApp.getInstance().saveContainerImage(this, image.getImageContainer(), image.getImageUrl4());
                 if (image.isProfileImage()) {
-                    PrefsStore.putInt2("profImgCont", image.getImageContainer());
-                    PrefsStore.putString2("profImg", image.getImageUrl4());
+                    PrefsStore.putInt("profImgCont", image.getImageContainer());
+                    PrefsStore.putString("profImg", image.getImageUrl4());
                 }
             }
         }

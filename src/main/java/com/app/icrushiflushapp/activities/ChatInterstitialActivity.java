@@ -81,11 +81,11 @@ public class ChatInterstitialActivity extends BaseActivity {
 
     private void setupViews() {
 
-        if (!TextUtils.isEmpty(PrefsStore.getString2("orderChat"))) {
+        if (!TextUtils.isEmpty(PrefsStore.getString("orderChat"))) {
             // The regex also drops spaces around the commas, so "GOOGLE , FB,INMOBI" becomes
             // GOOGLE, FB and INMOBI. Names are matched case-sensitively in loadNextAd, and a
             // repeated name is tried again at its own position.
-            adOrder.addAll(Arrays.asList(PrefsStore.getString2("orderChat").split("\\s*,\\s*")));
+            adOrder.addAll(Arrays.asList(PrefsStore.getString("orderChat").split("\\s*,\\s*")));
         }
         loadNextAd(true);
 
@@ -134,7 +134,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdHelper.trackAdClick(googleAd.getAdUnitId(), PrefsStore.getString2("userId"), ChatInterstitialActivity.this);
+                AdHelper.trackAdClick(googleAd.getAdUnitId(), PrefsStore.getString("userId"), ChatInterstitialActivity.this);
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_google_chat_inter_clicked), false);
             }
 
@@ -153,7 +153,7 @@ public class ChatInterstitialActivity extends BaseActivity {
                 super.onAdOpened();
                 // This flag is set on every path that leaves this screen: a display by any
                 // network, and the exhausted order in loadNextAd.
-                PrefsStore.putBoolean2("showChatInter", true);
+                PrefsStore.putBoolean("showChatInter", true);
                 PollReceiver.onInterstitialShown(ChatInterstitialActivity.this);
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_google_chat_inter_show), false);
                 AppLogger.log("Chat Ads - google chat interstitial ad opened");
@@ -186,7 +186,7 @@ public class ChatInterstitialActivity extends BaseActivity {
             public void onInterstitialDisplayed(Ad ad) {
                 AppLogger.log("Displayed chat interstitial ad 2");
                 AnalyticsTracker.trackEvent(getString(R.string.log_ad_facebook_chat_inter_show), false);
-                PrefsStore.putBoolean2("showChatInter", true);
+                PrefsStore.putBoolean("showChatInter", true);
                 PollReceiver.onInterstitialShown(ChatInterstitialActivity.this);
             }
 
@@ -408,7 +408,7 @@ public class ChatInterstitialActivity extends BaseActivity {
                     AppUtils.logMessage("TestAds inMObi", "onAdDisplayed");
                     interstitialShown = true;
                     AnalyticsTracker.trackEvent(getString(R.string.log_ad_inmobi_inter_show), false);
-                    PrefsStore.putBoolean2("showChatInter", true);
+                    PrefsStore.putBoolean("showChatInter", true);
                     PollReceiver.onInterstitialShown(ChatInterstitialActivity.this);
                 }
 
@@ -476,7 +476,7 @@ public class ChatInterstitialActivity extends BaseActivity {
         // in turn. The flag is still set and the skip reported, so the rest of the app treats this
         // visit like one that showed an interstitial, then the next screen opens.
         if (adIndex >= adOrder.size()) {
-            PrefsStore.putBoolean2("showChatInter", true);
+            PrefsStore.putBoolean("showChatInter", true);
             PollReceiver.onInterstitialSkipped(this);
             launchNextActivity();
             AppUtils.logMessage("TestAds Native Ads adTobeShown", "Returning -- " + adIndex);

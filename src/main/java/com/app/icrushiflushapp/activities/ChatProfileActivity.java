@@ -126,7 +126,7 @@ public class ChatProfileActivity extends BaseActivity implements RequestCodeList
 
 			Map<String, String> params = new HashMap<>();
 			params.put("toUserId", userId2);
-			params.put("fromUserId", PrefsStore.getString2("userId"));
+			params.put("fromUserId", PrefsStore.getString("userId"));
 			profileRequest.setParams(params);
 
 			// The retry policy must be set before the request is added to the queue.
@@ -341,10 +341,10 @@ public class ChatProfileActivity extends BaseActivity implements RequestCodeList
 
 			// For a name carrying the VIP marker, the marker is stripped from the cut part and
 			// placed at both ends, so it survives truncation.
-			if (PrefsStore.getString2("vipChar") != null && profile.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+			if (PrefsStore.getString("vipChar") != null && profile.getNickName().contains(PrefsStore.getString("vipChar"))) {
 				String mssg = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
 				mssg = AppUtils.removeVipChar(mssg);
-				userNameText.setText(PrefsStore.getString2("vipChar") + mssg + "..." + PrefsStore.getString2("vipChar"));
+				userNameText.setText(PrefsStore.getString("vipChar") + mssg + "..." + PrefsStore.getString("vipChar"));
 			} else {
 				userNameText.setText(profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum)) + "...");
 			}

@@ -147,12 +147,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         getSupportActionBar().setTitle(s);
 
 
-        selectedContainer = PrefsStore.getInt2("profImgCont");
+        selectedContainer = PrefsStore.getInt("profImgCont");
         user = ICrushIFlushApp.getInstance().getUser(this);
         progressLayout = findViewById(R.id.progressBar);
 
         thumbViews = new HashMap<Integer, ImageView>();
-        distance = PrefsStore.getInt2("distanceFromOtherUser");
+        distance = PrefsStore.getInt("distanceFromOtherUser");
 
         if (user != null) {
             initViews();
@@ -245,7 +245,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             String url = "http://api.datingapp.example:8082/app-rest/index.php/profileimage/uploadimage";
             uploadRequest = new GsonRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 27, SuccessModel.class);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("containerId", String.valueOf(containerId));
             params.put("image", bitmap);
             uploadRequest.setParams(params);
@@ -263,7 +263,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay1, overlayImage1, false);
             com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage1, "profImg1");
 
-            if (PrefsStore.getInt2("profImgCont") == 1) {
+            if (PrefsStore.getInt("profImgCont") == 1) {
                 setActiveSlot(1);
                 showTickSlot(layoutOverlay1, overlayImage1, true);
             }
@@ -275,7 +275,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay2, overlayImage2, false);
             com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage2, "profImg2");
 
-            if (PrefsStore.getInt2("profImgCont") == 2) {
+            if (PrefsStore.getInt("profImgCont") == 2) {
                 setActiveSlot(2);
                 showTickSlot(layoutOverlay2, overlayImage2, true);
             }
@@ -287,7 +287,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay3, overlayImage3, false);
             com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage3, "profImg3");
 
-            if (PrefsStore.getInt2("profImgCont") == 3) {
+            if (PrefsStore.getInt("profImgCont") == 3) {
                 setActiveSlot(3);
                 showTickSlot(layoutOverlay3, overlayImage3, true);
             }
@@ -299,7 +299,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             showAddSlot(layoutOverlay4, overlayImage4, false);
             com.app.icrushiflushapp.utils.AppUtils.loadImageInto(EditActivity.this, thumbImage4, "profImg4");
 
-            if (PrefsStore.getInt2("profImgCont") == 4) {
+            if (PrefsStore.getInt("profImgCont") == 4) {
                 setActiveSlot(4);
                 showTickSlot(layoutOverlay4, overlayImage4, true);
             }
@@ -460,7 +460,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         int minAge = 18;
 
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("female")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("female")) {
             radioFemale.setChecked(true);
         } else {
             radioMale.setChecked(true);
@@ -469,9 +469,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         updateDistanceText();
 
         notifyFamilySwitch.setChecked(PrefsStore.getBooleanOrTrue("notificationFamily"));
-        nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.removeVipChar(PrefsStore.getString2("nickName")));
+        nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.removeVipChar(PrefsStore.getString("nickName")));
 
-        String status = PrefsStore.getString2("status");
+        String status = PrefsStore.getString("status");
 
         if (status != null && status.length() > 0) {
             status = status.replace("'", "\'");
@@ -479,7 +479,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         statusEdit.setText(status);
         statusEdit.setSelection(statusEdit.getText().toString().length());
 
-        String[] seekingAgeArr = PrefsStore.getString2("seekingAge").replace(" ", "").split("-");
+        String[] seekingAgeArr = PrefsStore.getString("seekingAge").replace(" ", "").split("-");
 
         minAge = Integer.parseInt(seekingAgeArr[0]) >= 18 ? Integer.parseInt(seekingAgeArr[0]) : 18;
         int maxAge = Integer.parseInt(seekingAgeArr[1]);
@@ -522,7 +522,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                 BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
                 Bitmap currentImage = drawable.getBitmap();
-                com.app.icrushiflushapp.utils.AppUtils.saveImageToStorage(EditActivity.this, capturedBitmap, PrefsStore.getString2("userId") + "_profImg");
+                com.app.icrushiflushapp.utils.AppUtils.saveImageToStorage(EditActivity.this, capturedBitmap, PrefsStore.getString("userId") + "_profImg");
 
             }
         } else {
@@ -590,18 +590,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                 boolean anyDataChanged = false;
 
-                if (!TextUtils.isEmpty(nameEdit.getText().toString()) && !nameEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString2("nickName"))) {
+                if (!TextUtils.isEmpty(nameEdit.getText().toString()) && !nameEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString("nickName"))) {
                     nameEdit.setText(com.app.icrushiflushapp.utils.AppUtils.removeVipChar(nameEdit.getText().toString()));
                     anyDataChanged = true;
                 }
 
-                if (!TextUtils.isEmpty(statusEdit.getText().toString()) && !PrefsStore.getString2("status").equalsIgnoreCase(statusEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(statusEdit.getText().toString()) && !PrefsStore.getString("status").equalsIgnoreCase(statusEdit.getText().toString())) {
                     AnalyticsTracker.trackEvent(EditActivity.this.getString(R.string.log_edit_status), false);
                     anyDataChanged = true;
                 }
 
                 try {
-                    if ((getDistance()) != PrefsStore.getInt2("distanceFromOtherUser")) {
+                    if ((getDistance()) != PrefsStore.getInt("distanceFromOtherUser")) {
                         AnalyticsTracker.trackEvent(EditActivity.this.getString(R.string.log_profile_dist_changed), false);
                         anyDataChanged = true;
                         ICrushIFlushApp.getInstance().setSearchSettingsChanged(true);
@@ -612,13 +612,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
 
-                if (!TextUtils.isEmpty(getSeekingGender().toLowerCase(Locale.getDefault())) && !getSeekingGender().toLowerCase(Locale.getDefault()).equalsIgnoreCase(PrefsStore.getString2("seekingGender"))) {
+                if (!TextUtils.isEmpty(getSeekingGender().toLowerCase(Locale.getDefault())) && !getSeekingGender().toLowerCase(Locale.getDefault()).equalsIgnoreCase(PrefsStore.getString("seekingGender"))) {
                     ICrushIFlushApp.getInstance().setSearchSettingsChanged(true);
                     anyDataChanged = true;
                 }
 
                 try {
-                    if (!TextUtils.isEmpty(desiredAgeText.getText().toString().trim()) && !desiredAgeText.getText().toString().trim().equalsIgnoreCase(PrefsStore.getString2("seekingAge").trim())) {
+                    if (!TextUtils.isEmpty(desiredAgeText.getText().toString().trim()) && !desiredAgeText.getText().toString().trim().equalsIgnoreCase(PrefsStore.getString("seekingAge").trim())) {
                         ICrushIFlushApp.getInstance().setSearchSettingsChanged(true);
                         anyDataChanged = true;
                     }
@@ -626,12 +626,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
 
-                if (PrefsStore.getInt2("profImgCont") != selectedContainer) {
+                if (PrefsStore.getInt("profImgCont") != selectedContainer) {
                     ICrushIFlushApp.getInstance().setProfileImageChanged(true);
                     anyDataChanged = true;
                 }
 
-                if ((PrefsStore.getBoolean2("notificationFamily") != notifyFamilySwitch.isChecked())) {
+                if ((PrefsStore.getBoolean("notificationFamily") != notifyFamilySwitch.isChecked())) {
                     anyDataChanged = true;
                 }
 
@@ -657,7 +657,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/updateprofile";
                     updateRequest = new GsonRequest<SuccessModel>(Request.Method.POST, url, EditActivity.this, EditActivity.this, 4, SuccessModel.class);
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("userId", PrefsStore.getString2("userId"));
+                    params.put("userId", PrefsStore.getString("userId"));
                     params.put("nickName", nameEdit.getText().toString());
                     params.put("distance", String.valueOf(getDistance()));
                     params.put("seekingGender", getSeekingGender().toLowerCase(Locale.getDefault()));
@@ -747,25 +747,25 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 if (selectedThumb != null && capturedBitmap != null) {
                     if (selectedThumb.getId() == R.id.imgThumb1) {
                         layoutOverlay1.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 1) {
+                        if (PrefsStore.getInt("profImgCont") == 1) {
                             setActiveSlot(1);
                             showPhotoSlot(layoutOverlay1, overlayImage1, true, capturedBitmap);
                         }
                     } else if (selectedThumb.getId() == R.id.imgThumb2) {
                         layoutOverlay2.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 2) {
+                        if (PrefsStore.getInt("profImgCont") == 2) {
                             setActiveSlot(2);
                             showPhotoSlot(layoutOverlay2, overlayImage2, true, capturedBitmap);
                         }
                     } else if (selectedThumb.getId() == R.id.imgThumb3) {
                         layoutOverlay3.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 3) {
+                        if (PrefsStore.getInt("profImgCont") == 3) {
                             setActiveSlot(3);
                             showPhotoSlot(layoutOverlay3, overlayImage3, true, capturedBitmap);
                         }
                     } else if (selectedThumb.getId() == R.id.imgThumb4) {
                         layoutOverlay4.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 4) {
+                        if (PrefsStore.getInt("profImgCont") == 4) {
                             setActiveSlot(4);
                             showPhotoSlot(layoutOverlay4, overlayImage4, true, capturedBitmap);
                         }
@@ -1040,7 +1040,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             progressLayout.setVisibility(View.VISIBLE);
 
-            String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
+            String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString("userId");
             userRequest = new GsonRequest<Model_User>(Request.Method.GET, url, EditActivity.this, EditActivity.this, 2, Model_User.class);
             com.app.icrushiflushapp.utils.AppUtils.setRetryPolicy((Request) userRequest);
 

@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             AnalyticsTracker.trackScreen(getString(R.string.ga_home));
 
             bottomPanelOffsetPx = (int) AppUtils2.dpToPx(180, this);
-            userId = PrefsStore.getString2("userId");
+            userId = PrefsStore.getString("userId");
             faces = ICrushIFlushApp.getInstance().faces;
 
             initAds();
@@ -317,17 +317,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (updateDialog != null && updateDialog.isShowing()) {
             return;
         }
-        if (updateDialog == null && PrefsStore.getBoolean2("showUpdatePopUp")) {
+        if (updateDialog == null && PrefsStore.getBoolean("showUpdatePopUp")) {
             updateDialog = AppUtils.createUpdatePopup(this);
             updateDialog.show();
-        } else if (!PrefsStore.getBoolean2("showRating") && PrefsStore.getInt2("maxRating") > 0
-                && PrefsStore.getInt2("ratingCounter") >= PrefsStore.getInt2("maxRating")) {
+        } else if (!PrefsStore.getBoolean("showRating") && PrefsStore.getInt("maxRating") > 0
+                && PrefsStore.getInt("ratingCounter") >= PrefsStore.getInt("maxRating")) {
             AppUtils.createRatingDialog(this).show();
-        } else if (PrefsStore.getBoolean2("isVip") && !PrefsStore.getBoolean2("showVip")
-                && PrefsStore.getInt2("maxVip") > 0
-                && PrefsStore.getInt2("vipCounter") >= PrefsStore.getInt2("maxVip")) {
-            PrefsStore.putBoolean2("showVip", true);
-            AppUtils.showVipDialog(this, PrefsStore.getString2("nickName"));
+        } else if (PrefsStore.getBoolean("isVip") && !PrefsStore.getBoolean("showVip")
+                && PrefsStore.getInt("maxVip") > 0
+                && PrefsStore.getInt("vipCounter") >= PrefsStore.getInt("maxVip")) {
+            PrefsStore.putBoolean("showVip", true);
+            AppUtils.showVipDialog(this, PrefsStore.getString("nickName"));
         }
     }
 
@@ -471,7 +471,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void openGiftPanel(FacesModel face) {
-        cashInHand = PrefsStore.getLong2("cashInHand");
+        cashInHand = PrefsStore.getLong("cashInHand");
         totalCfText.setText(AppUtils.formatCrushPoints(cashInHand) + AppUtils.getCreditsSuffix());
         giftUserNameText.setText(face.getNickName());
 
@@ -618,7 +618,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 205 && resultCode == RESULT_OK) {
-            cashInHand = PrefsStore.getLong2("cashInHand");
+            cashInHand = PrefsStore.getLong("cashInHand");
             totalCfText.setText(AppUtils.formatCrushPoints(cashInHand) + AppUtils.getCreditsSuffix());
             updateGiftTotals();
         }
@@ -660,7 +660,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 ICrushIFlushApp.getInstance().setMutualFlag(true);
 
                 long remainingCash = cashInHand - giftTotal;
-                PrefsStore.putLong2("cashInHand", remainingCash);
+                PrefsStore.putLong("cashInHand", remainingCash);
                 totalCfText.setText(AppUtils.formatCrushPoints(remainingCash) + AppUtils.getCreditsSuffix());
 
                 if (resp.isMutual()) {

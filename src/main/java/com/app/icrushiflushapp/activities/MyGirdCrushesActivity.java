@@ -131,7 +131,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements RequestCodeLi
 
             @Override
             public void onAdClicked(Ad ad) {
-                AdHelper.trackAdClick(getString(adUnitId), PrefsStore.getString2("userId"), MyGirdCrushesActivity.this);
+                AdHelper.trackAdClick(getString(adUnitId), PrefsStore.getString("userId"), MyGirdCrushesActivity.this);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements RequestCodeLi
                     "http://api.service.example:8082/api-rest/index.php/useractiondetails/actionwiselist", this,
                     this, 31, GridFacesArrayModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("type", String.valueOf(clickedWhat));
             params.put("page", String.valueOf(page));
             params.put("count", String.valueOf(PAGE_SIZE));

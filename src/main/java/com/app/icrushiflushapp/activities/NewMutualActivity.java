@@ -45,14 +45,14 @@ public class NewMutualActivity extends FragmentActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(NewMutualActivity.this, PersonalChatActivity.class);
                 intent.putExtra("startChat", true);
-                intent.putExtra("fromUserID", PrefsStore.getString2("userId"));
+                intent.putExtra("fromUserID", PrefsStore.getString("userId"));
                 intent.putExtra("toUserID", mutualId);
                 intent.putExtra("others", true);
 
                 if (mutualImages != null && mutualImages.size() > 0)
                     intent.putExtra("toUserImage", mutualImages.get(0).getImage());
                 intent.putExtra("toUserName", mutualName);
-                intent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
+                intent.putExtra("fromUserName", PrefsStore.getString("nickName"));
                 startActivity(intent);
 
                 AppUtils.applyRightToLeftTransition(NewMutualActivity.this);
@@ -82,7 +82,7 @@ public class NewMutualActivity extends FragmentActivity {
 
         Bitmap preview = AppUtils.loadBitmapForView(NewMutualActivity.this, myPicView, "profImg");
         if (preview == null) {
-            ICrushIFlushApp.getPicasso().load(PrefsStore.getString2("profImg")).
+            ICrushIFlushApp.getPicasso().load(PrefsStore.getString("profImg")).
                     placeholder(AppUtils.getOppositeFaceTransDrawable(NewMutualActivity.this)).
                     into(myPicView, new Callback() {
 
@@ -121,7 +121,7 @@ public class NewMutualActivity extends FragmentActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("TO_USER_ID", mutualId);
-        bundle.putString("SUBS_USER_ID", PrefsStore.getString2("userId"));
+        bundle.putString("SUBS_USER_ID", PrefsStore.getString("userId"));
         bundle.putString("SUBS_VERSION_CODE", AppUtils.getAppVersionCode(NewMutualActivity.this));
         ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("MutualMatch", bundle);
 

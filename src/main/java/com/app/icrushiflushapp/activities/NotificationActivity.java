@@ -118,10 +118,10 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
                 }
             }
             //Serve only bonus
-            Log.v("Mutual", "Else" + PrefsStore.getBoolean2("hasBonus") + PrefsStore.getBoolean2("hasCrushWithGifts") + PrefsStore.getBoolean2("hasMutual"));
-            if (PrefsStore.getBoolean2("hasBonus") &&
-                    !PrefsStore.getBoolean2("hasMutual") &&
-                    !PrefsStore.getBoolean2("hasCrushWithGifts")) {
+            Log.v("Mutual", "Else" + PrefsStore.getBoolean("hasBonus") + PrefsStore.getBoolean("hasCrushWithGifts") + PrefsStore.getBoolean("hasMutual"));
+            if (PrefsStore.getBoolean("hasBonus") &&
+                    !PrefsStore.getBoolean("hasMutual") &&
+                    !PrefsStore.getBoolean("hasCrushWithGifts")) {
 
                 Log.v("Mutual", "Else bonus");
                 notifications.addAll(ICrushIFlushApp.getInstance().getNotifications());
@@ -136,10 +136,10 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
                 notifications.addAll(ICrushIFlushApp.getInstance().getNotifications());
                 pagerAdapter.notifyDataSetChanged();
                 //if bonus and gift and mutual crushes
-                if (PrefsStore.getBoolean2("hasCrushWithGifts")) {
-                    requestGiftUpdates(PrefsStore.getInt2("crushWithGiftCount"));
+                if (PrefsStore.getBoolean("hasCrushWithGifts")) {
+                    requestGiftUpdates(PrefsStore.getInt("crushWithGiftCount"));
                     Log.v("Mutual", "Got a gift");
-                } else if (PrefsStore.getBoolean2("hasMutual")) {
+                } else if (PrefsStore.getBoolean("hasMutual")) {
                     Log.v("Mutual", "Got a mutual Match");
                     requestMutualUpdates();
                 } else {
@@ -161,7 +161,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
     private void requestUpdates() {
         String updateUrl = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" +
                 ICrushIFlushApp.getInstance().getUpdateTime() +
-                "/" + PrefsStore.getString2("userId") +
+                "/" + PrefsStore.getString("userId") +
                 "/" + AppUtils.getAppVersionCode(NotificationActivity.this);
         Log.d(TAG, "Get updates: updatelist");
         updatesRequest = new GsonRequest<>(0,
@@ -172,7 +172,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
     private void requestMutualUpdates() {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
-                    PrefsStore.getString2("userId");
+                    PrefsStore.getString("userId");
             this.mutualRequest = new GsonRequest<>(0,
                     userRegUrl, this, this, 25, MutualArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
@@ -183,7 +183,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
 
     private void requestGiftUpdates(int recievedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
-            String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
+            String userRegUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString("userId");
             this.giftRequest = new GsonRequest<>(0,
                     userRegUrl, this, this, 26, GiftRecArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
@@ -313,12 +313,12 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
                     }
                 } else {
                     if (updates.isNewMutualCrush()) {
-                        PrefsStore.putBoolean2("hasMutual", true);
+                        PrefsStore.putBoolean("hasMutual", true);
                     }
-                    PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                    PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
                     if (updates.isCountNewCrushRecievedWithGift()) {
-                        PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
-                        PrefsStore.putBoolean2("hasCrushWithGifts", true);
+                        PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                        PrefsStore.putBoolean("hasCrushWithGifts", true);
                         requestGiftUpdates(updates.getCountNewCrushRecievedWithGift());
                     }
                 }
@@ -380,7 +380,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
                     finish();
                 }
 
-            } else if (PrefsStore.getBoolean2("hasMutual")) {
+            } else if (PrefsStore.getBoolean("hasMutual")) {
                 ICrushIFlushApp.getInstance().updatesPageTwo.clear();
 
                 notifications.addAll(bonusWithGifts.getLstGiftRecWithCrush());

@@ -113,8 +113,8 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
-        PrefsStore.putBoolean2("isUserBoarding", true);
-        profileImageContainer = PrefsStore.getInt2("profImgCont");
+        PrefsStore.putBoolean("isUserBoarding", true);
+        profileImageContainer = PrefsStore.getInt("profImgCont");
         currentUser = ICrushIFlushApp.getInstance().getUser(this);
         progressLayout = (LinearLayout) findViewById(R.id.progressBar);
         if (currentUser != null) {
@@ -195,7 +195,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                     "http://api.server.example:8082/api-rest/index.php/profileimage/uploadimage", this, this, 27, SuccessModel.class);
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("containerId", String.valueOf(containerId));
             params.put("image", encodedImage);
             uploadRequest.setParams(params);
@@ -229,7 +229,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (ICrushIFlushApp.getInstance().getContainerImage(this, 1) != null) {
             setPlaceholderOverlay(overlayLayout1, overlayImage1, false);
             AppUtils.loadImageInto(this, thumbnail1, "profImg1");
-            if (PrefsStore.getInt2("profImgCont") == 1) {
+            if (PrefsStore.getInt("profImgCont") == 1) {
                 selectProfileContainer(1);
                 setTickOverlay(overlayLayout1, overlayImage1, true);
             }
@@ -238,7 +238,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (ICrushIFlushApp.getInstance().getContainerImage(this, 2) != null) {
             setPlaceholderOverlay(overlayLayout2, overlayImage2, false);
             AppUtils.loadImageInto(this, thumbnail2, "profImg2");
-            if (PrefsStore.getInt2("profImgCont") == 2) {
+            if (PrefsStore.getInt("profImgCont") == 2) {
                 selectProfileContainer(2);
                 setTickOverlay(overlayLayout2, overlayImage2, true);
             }
@@ -247,7 +247,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (ICrushIFlushApp.getInstance().getContainerImage(this, 3) != null) {
             setPlaceholderOverlay(overlayLayout3, overlayImage3, false);
             AppUtils.loadImageInto(this, thumbnail3, "profImg3");
-            if (PrefsStore.getInt2("profImgCont") == 3) {
+            if (PrefsStore.getInt("profImgCont") == 3) {
                 selectProfileContainer(3);
                 setTickOverlay(overlayLayout3, overlayImage3, true);
             }
@@ -256,7 +256,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         if (ICrushIFlushApp.getInstance().getContainerImage(this, 4) != null) {
             setPlaceholderOverlay(overlayLayout4, overlayImage4, false);
             AppUtils.loadImageInto(this, thumbnail4, "profImg4");
-            if (PrefsStore.getInt2("profImgCont") == 4) {
+            if (PrefsStore.getInt("profImgCont") == 4) {
                 selectProfileContainer(4);
                 setTickOverlay(overlayLayout4, overlayImage4, true);
             }
@@ -322,7 +322,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         AppUtils.applyRegularFont(this, findViewById(R.id.txtHintProfile));
 
         analyticsParams = new Bundle();
-        analyticsParams.putString("SUBS_USER_ID", PrefsStore.getString2("userId"));
+        analyticsParams.putString("SUBS_USER_ID", PrefsStore.getString("userId"));
         analyticsParams.putString("SUBS_VERSION_CODE", AppUtils.getAppVersionCode(this));
 
         // disabling warning animation when error
@@ -365,9 +365,9 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
     private void populateProfileFields() {
         notifyFamilySwitch.setChecked(PrefsStore.getBooleanOrTrue("notificationFamily"));
-        userNameEdit.setText(PrefsStore.getString2("nickName"));
-        statusEdit.setText(PrefsStore.getString2("status"));
-        contactEdit.setText(PrefsStore.getString2("contact"));
+        userNameEdit.setText(PrefsStore.getString("nickName"));
+        statusEdit.setText(PrefsStore.getString("status"));
+        contactEdit.setText(PrefsStore.getString("contact"));
     }
 
     @Override
@@ -404,22 +404,22 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
             } else {
                 boolean isUpdated = false;
                 // analytics for change in params
-                if (!TextUtils.isEmpty(userNameEdit.getText().toString()) && !userNameEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString2("nickName"))) {
+                if (!TextUtils.isEmpty(userNameEdit.getText().toString()) && !userNameEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString("nickName"))) {
                     AnalyticsTracker.trackEvent(getString(R.string.log_profile_name_changed), false);
                     ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("NameChanged", analyticsParams);
                     isUpdated = true;
                 }
-                if (!TextUtils.isEmpty(contactEdit.getText().toString()) && !contactEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString2("contact"))) {
+                if (!TextUtils.isEmpty(contactEdit.getText().toString()) && !contactEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString("contact"))) {
                     AnalyticsTracker.trackEvent(getString(R.string.log_profile_number_changed), false);
                     ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("NumberChanged", analyticsParams);
                     isUpdated = true;
                 }
-                if (!TextUtils.isEmpty(statusEdit.getText().toString()) && !statusEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString2("status"))) {
+                if (!TextUtils.isEmpty(statusEdit.getText().toString()) && !statusEdit.getText().toString().equalsIgnoreCase(PrefsStore.getString("status"))) {
                     AnalyticsTracker.trackEvent(getString(R.string.log_profile_name_changed), false);
                     ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("StatusChanged", analyticsParams);
                     isUpdated = true;
                 }
-                if (!(PrefsStore.getInt2("profImgCont") == profileImageContainer)) isUpdated = true;
+                if (!(PrefsStore.getInt("profImgCont") == profileImageContainer)) isUpdated = true;
 
                 if (notifyFamilySwitch.isChecked() != PrefsStore.getBooleanOrTrue("notificationFamily")) isUpdated = true;
 
@@ -431,7 +431,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
                     Map<String, String> params = new HashMap<String, String>();
 
-                    params.put("userId", PrefsStore.getString2("userId"));
+                    params.put("userId", PrefsStore.getString("userId"));
                     params.put("nickName", userNameEdit.getText().toString().trim());
                     if (!TextUtils.isEmpty(statusEdit.getText().toString()))
                         params.put("status", statusEdit.getText().toString().trim() + "");
@@ -509,25 +509,25 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
                 if(selectedThumbnail != null && capturedBitmap != null) {
                     if (selectedThumbnail.getId() == R.id.imgThumb1) {
                         overlayLayout1.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 1) {
+                        if (PrefsStore.getInt("profImgCont") == 1) {
                             selectProfileContainer(1);
                             setTickOverlay(overlayLayout1, overlayImage1, true);
                         }
                     } else if (selectedThumbnail.getId() == R.id.imgThumb2) {
                         overlayLayout2.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 2) {
+                        if (PrefsStore.getInt("profImgCont") == 2) {
                         selectProfileContainer(2);
                         setTickOverlay(overlayLayout2, overlayImage2, true);
                     }
                     } else if (selectedThumbnail.getId() == R.id.imgThumb3) {
                         overlayLayout3.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 3) {
+                        if (PrefsStore.getInt("profImgCont") == 3) {
                             selectProfileContainer(3);
                             setTickOverlay(overlayLayout3, overlayImage3, true);
                         }
                     } else if (selectedThumbnail.getId() == R.id.imgThumb4) {
                         overlayLayout4.setVisibility(View.GONE);
-                        if (PrefsStore.getInt2("profImgCont") == 4) {
+                        if (PrefsStore.getInt("profImgCont") == 4) {
                         selectProfileContainer(4);
                         setTickOverlay(overlayLayout4, overlayImage4, true);
                     }
@@ -556,7 +556,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         AnalyticsTracker.trackEvent(getString(R.string.log_lets_go), false);
 
         Bundle bundle = new Bundle();
-        bundle.putString("SUBS_USER_ID", PrefsStore.getString2("userId"));
+        bundle.putString("SUBS_USER_ID", PrefsStore.getString("userId"));
         bundle.putString("SUBS_VERSION_CODE", AppUtils.getAppVersionCode(this));
 
         ICrushIFlushApp.getInstance().getFirebaseAnalytics().logEvent("StartProfileLoading", bundle);
@@ -564,7 +564,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(getApplicationContext(), ProfileLoadingActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        PrefsStore.putBoolean2("isUserBoarding", false);
+        PrefsStore.putBoolean("isUserBoarding", false);
         finish();
     }
 
@@ -820,7 +820,7 @@ public class OnBoardActivity extends BaseActivity implements View.OnClickListene
 
     private void fetchProfile() {
         if (AdHelper.isNetworkConnected(this)) {
-            String url = "http://api.server.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
+            String url = "http://api.server.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString("userId");
             userRequest = new GsonRequest<Model_User>(Request.Method.GET, url, this, this, 2,
                     Model_User.class);
             AppUtils.setRetryPolicy(userRequest);

@@ -145,7 +145,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         clickedWhat = this.getIntent().getIntExtra("clickedWhat", 0);
         position = this.getIntent().getIntExtra("POSITION", -1);
-        userId3 = PrefsStore.getString2("userId");
+        userId3 = PrefsStore.getString("userId");
 
         if (this.getIntent() != null && this.getIntent().getBooleanExtra("FINISH", false)) {
             finish();
@@ -154,7 +154,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
             chatFilter = new IntentFilter("UPDATE_CHAT");
 
-            userId3 = PrefsStore.getString2("userId");
+            userId3 = PrefsStore.getString("userId");
 
             giftList = ICrushIFlushApp.getInstance().getGifts(this);
 
@@ -370,9 +370,9 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         initToolbarViews();
 
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showFaceAd")) {
-            if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-                if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showFaceAd")) {
+            if (PrefsStore.getBoolean("showAdsAfterRating")) {
+                if (PrefsStore.getBoolean("showRating")) {
                     initAds();
                 }
             } else {
@@ -403,7 +403,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdHelper.trackAdClick(interstitialAd.getAdUnitId(), PrefsStore.getString2("userId"), PagerTestActivity.this);
+                AdHelper.trackAdClick(interstitialAd.getAdUnitId(), PrefsStore.getString("userId"), PagerTestActivity.this);
             }
         });
 
@@ -493,11 +493,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                         facesList.get(pageIndex).getNickName().length() >
                                 getResources().getInteger(R.integer.maximum)) {
 
-                    if (PrefsStore.getString2("vipChar") != null && facesList.get(pageIndex).getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                    if (PrefsStore.getString("vipChar") != null && facesList.get(pageIndex).getNickName().contains(PrefsStore.getString("vipChar"))) {
                         String nick = AppUtils.removeVipChar(facesList.get(pageIndex).getNickName().substring(0,
                                 getResources().getInteger(R.integer.maximum)));
 
-                        nickNameText.setText(PrefsStore.getString2("vipChar") + nick + "..." + PrefsStore.getString2("vipChar"));
+                        nickNameText.setText(PrefsStore.getString("vipChar") + nick + "..." + PrefsStore.getString("vipChar"));
                     } else {
                         nickNameText.setText(facesList.get(pageIndex).getNickName().substring(0,
                                 getResources().getInteger(R.integer.maximum)) + "...");
@@ -519,8 +519,8 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPageSelected(int position) {
-            if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showFaceAd")) {
-                if (adCounter >= PrefsStore.getInt2("facesFreq")) {
+            if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showFaceAd")) {
+                if (adCounter >= PrefsStore.getInt("facesFreq")) {
                     adCounter = 0;
                     showInterstitialAd();
                 }
@@ -837,14 +837,14 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                                 if (clickedWhat == 300 || facesList.get(homePager.getCurrentItem()).isMutual()) {
                                     Intent messageIntent = new Intent(PagerTestActivity.this, PersonalChatActivity.class);
                                     messageIntent.putExtra("startChat", true);
-                                    messageIntent.putExtra("fromUserID", PrefsStore.getString2("userId"));
+                                    messageIntent.putExtra("fromUserID", PrefsStore.getString("userId"));
                                     messageIntent.putExtra("toUserID", facesList.get(homePager.getCurrentItem()).getUserId());
                                     if (facesList.get(homePager.getCurrentItem()).getPicture() != null) {
                                         messageIntent.putExtra("toUserImage", facesList.get(homePager.getCurrentItem()).getPicture());
                                     }
                                     messageIntent.putExtra("toUserName", facesList.get(homePager.getCurrentItem()).getNickName());
                                     messageIntent.putExtra("others", true);
-                                    messageIntent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
+                                    messageIntent.putExtra("fromUserName", PrefsStore.getString("nickName"));
                                     startActivity(messageIntent);
                                     AppUtils.getAppVersionCode(PagerTestActivity.this);
                                 } else {
@@ -963,7 +963,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         viewState = 106;
         applyViewState();
 
-        cashInHand = PrefsStore.getLong2("cashInHand");
+        cashInHand = PrefsStore.getLong("cashInHand");
         totalCfText.setText(AppUtils.formatCrushPoints(cashInHand));
         clearGiftSelection();
         showNickName(homePager.getCurrentItem());
@@ -1026,7 +1026,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 205 && resultCode == RESULT_OK) {
-            cashInHand = PrefsStore.getLong2("cashInHand");
+            cashInHand = PrefsStore.getLong("cashInHand");
             totalCfText.setText(AppUtils.formatCrushPoints(cashInHand));
             updateGiftTotals();
         }
@@ -1253,7 +1253,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                 ICrushIFlushApp.getInstance().clearNotificationFlags(this);
                 ICrushIFlushApp.getInstance().notifications.clear();
-                PrefsStore.putBoolean2("hasMutual", true);
+                PrefsStore.putBoolean("hasMutual", true);
                 ICrushIFlushApp.getInstance().addChatNotifications(nextModels);
 
                 Intent notificationIntent = new Intent(this, NotificationActivity.class);
@@ -1302,7 +1302,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 long remainingCash = cashInHand - giftTotal;
-                PrefsStore.putLong2("cashInHand", remainingCash);
+                PrefsStore.putLong("cashInHand", remainingCash);
                 totalCfText.setText(AppUtils.formatCrushPoints(remainingCash));
 
                 if (clickedWhat == 500 && matchUserId != null && matchUserImage != null) {
@@ -1322,7 +1322,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                         ICrushIFlushApp.getInstance().clearNotificationFlags(this);
                         ICrushIFlushApp.getInstance().notifications.clear();
-                        PrefsStore.putBoolean2("hasMutual", true);
+                        PrefsStore.putBoolean("hasMutual", true);
                         ICrushIFlushApp.getInstance().addChatNotifications(nextModels);
 
                         Intent notificationIntent = new Intent(this, NotificationActivity.class);
@@ -1451,7 +1451,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             Map<String, String> params = new HashMap<>();
 
             params.put("toUserId", userId);
-            params.put("fromUserId", PrefsStore.getString2("userId"));
+            params.put("fromUserId", PrefsStore.getString("userId"));
             params.put("actionType", "3");
 
             StringBuilder giftList = new StringBuilder();
@@ -1491,7 +1491,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                     this, 44, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
 
-            params.put("fromUserId", PrefsStore.getString2("userId"));
+            params.put("fromUserId", PrefsStore.getString("userId"));
             params.put("toUserId", reportedUserId);
             params.put("comment", message);
 

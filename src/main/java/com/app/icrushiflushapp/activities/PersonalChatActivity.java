@@ -324,10 +324,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                                 AppLogger.log("9Apps", "You have subscribed to - " + sku);
                                 Log.d(TAG, "Order ID:: " + inv.getPurchase(sku).getOrderId());
                                 dontShowSubscription = true;
-                                PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                                PrefsStore.putString2("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(sku).getPrice());
-                                PrefsStore.putString2("greedPurchasedButNotConsumedId", sku);
-                                PrefsStore.putBoolean2("greedPurchased", true);
+                                PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                                PrefsStore.putString("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(sku).getPrice());
+                                PrefsStore.putString("greedPurchasedButNotConsumedId", sku);
+                                PrefsStore.putBoolean("greedPurchased", true);
                                 break;
                             }
                         }
@@ -412,12 +412,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         historyMessages = new ArrayList<>();
 
         if (getIntent() != null) {
-            currentUserId = PrefsStore.getString2("userId");
+            currentUserId = PrefsStore.getString("userId");
             otherUserId = getIntent().getStringExtra("toUserID");
             if (!TextUtils.isEmpty(otherUserId) && otherUserId.equalsIgnoreCase("9999")) {
                 AnalyticsTracker.trackEvent(getResources().getString(R.string.log_akira_chat_open), false);
             }
-            currentUserName = PrefsStore.getString2("nickName");
+            currentUserName = PrefsStore.getString("nickName");
             otherUserName = getIntent().getStringExtra("toUserName");
             otherUserImage = getIntent().getStringExtra("toUserImage");
             lastSequence = getIntent().getLongExtra("lastSequence", 1);
@@ -444,10 +444,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         chatNameText = (TextView) mToolbar.findViewById(R.id.txtChatName);
 
         if (otherUserName != null && otherUserName.length() > getResources().getInteger(R.integer.maximum)) {
-            if (PrefsStore.getString2("vipChar") != null && otherUserName.contains(PrefsStore.getString2("vipChar"))) {
+            if (PrefsStore.getString("vipChar") != null && otherUserName.contains(PrefsStore.getString("vipChar"))) {
                 String normalName = otherUserName.substring(0, getResources().getInteger(R.integer.maximum));
                 normalName = AppUtils.removeVipChar(normalName);
-                chatNameText.setText(PrefsStore.getString2("vipChar") + normalName + "..." + PrefsStore.getString2("vipChar"));
+                chatNameText.setText(PrefsStore.getString("vipChar") + normalName + "..." + PrefsStore.getString("vipChar"));
             } else {
                 chatNameText.setText(otherUserName.substring(0, getResources().getInteger(R.integer.maximum)) + "...");
             }
@@ -538,8 +538,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
         if (ICrushIFlushApp.getInstance().checkSubscriptionActive()) {
             AppLogger.log("Buying");
-            if (PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
-                updateSubscription(true, PrefsStore.getString2("greedPurchasedButNotConsumedPrice"), PrefsStore.getString2("greedPurchasedButNotConsumedId"), "1");
+            if (PrefsStore.getBoolean("greedPurchasedButNotConsumed")) {
+                updateSubscription(true, PrefsStore.getString("greedPurchasedButNotConsumedPrice"), PrefsStore.getString("greedPurchasedButNotConsumedId"), "1");
             }
         } else {
             AppLogger.log("Not Buying");
@@ -573,17 +573,17 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 // Handle error
                 Log.d(TAG, "Buyer :: Error Purchasing: Error Code: " + result.getResponse());
                 AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_error), false);
-                if (PrefsStore.getBoolean2("showPaytm") && !canPayViaPaytm) {
+                if (PrefsStore.getBoolean("showPaytm") && !canPayViaPaytm) {
                     showPaytmDialog();
                 }
             } else if (verifyPurchase(purchase)) {
                 AppLogger.log("Buyer", "Purchase successful.");
                 if (purchase.getSku().equals(selectedSkuId)) {
                     AppLogger.log("Buyer", "Purchase successful 2. " + purchase.getPurchaseTime() + " Time " + purchase.getPurchaseTime());
-                    PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                    PrefsStore.putString2("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(selectedSkuId).getPrice());
-                    PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
-                    PrefsStore.putBoolean2("greedPurchased", true);
+                    PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                    PrefsStore.putString("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(selectedSkuId).getPrice());
+                    PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
+                    PrefsStore.putBoolean("greedPurchased", true);
                     dismissBuyDialog();
                     if (selectedSkuId == subscriptionOneId) {
                         AnalyticsTracker.trackEvent(getString(R.string.log_subsribe_success_one), false);
@@ -628,12 +628,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void initBilling() {
         AppLogger.log("Initialising google play");
-        if (TextUtils.isEmpty(PrefsStore.getString2("subsOne"))) {
+        if (TextUtils.isEmpty(PrefsStore.getString("subsOne"))) {
             dontShowSubscription = true;
         } else {
-            subscriptionOneId = PrefsStore.getString2("subsOne");
-            subscriptionTwoId = PrefsStore.getString2("subsTwo");
-            subscriptionThreeId = PrefsStore.getString2("subsThree");
+            subscriptionOneId = PrefsStore.getString("subsOne");
+            subscriptionTwoId = PrefsStore.getString("subsTwo");
+            subscriptionThreeId = PrefsStore.getString("subsThree");
             initBuyDialog();
 
             skuList = new ArrayList<>();
@@ -778,7 +778,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             AppLogger.log("shouldShowBuy: " + ICrushIFlushApp.getInstance().checkSubscriptionActive());
             AppLogger.log("dontShowSubscription: " + dontShowSubscription);
             if (ICrushIFlushApp.getInstance().checkSubscriptionActive() && !dontShowSubscription) {
-                if (PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
+                if (PrefsStore.getBoolean("greedPurchasedButNotConsumed")) {
                     AppLogger.log("HAS GREED NO CONSUME");
                 } else {
                     showBuyDialog();
@@ -824,14 +824,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 markMessagesSeen();
                 messageInput.setText("");
 
-                AppLogger.log("Polling: " + PrefsStore.getLong2("pollingStartTime") + " -- " + System.currentTimeMillis() + " -- " + PrefsStore.getBoolean2("pollingStatus") + " -- " + PrefsStore.getBoolean2("pollingFreeStatus") + " -- " + (PrefsStore.getLong2("pollingStartTime") <= System.currentTimeMillis()));
+                AppLogger.log("Polling: " + PrefsStore.getLong("pollingStartTime") + " -- " + System.currentTimeMillis() + " -- " + PrefsStore.getBoolean("pollingStatus") + " -- " + PrefsStore.getBoolean("pollingFreeStatus") + " -- " + (PrefsStore.getLong("pollingStartTime") <= System.currentTimeMillis()));
 
-                if (PrefsStore.getBoolean2("pollingStatus")) {
-                    if (PrefsStore.getBoolean2("pollingFreeStatus") && PrefsStore.getLong2("pollingStartTime") <= System.currentTimeMillis()) {
-                        int chatCount = PrefsStore.getInt2("pollingChatCount");
-                        PrefsStore.putInt2("pollingChatCount", chatCount + 1);
+                if (PrefsStore.getBoolean("pollingStatus")) {
+                    if (PrefsStore.getBoolean("pollingFreeStatus") && PrefsStore.getLong("pollingStartTime") <= System.currentTimeMillis()) {
+                        int chatCount = PrefsStore.getInt("pollingChatCount");
+                        PrefsStore.putInt("pollingChatCount", chatCount + 1);
                         AppLogger.log("Polling Interval - " + (chatCount + 1));
-                        if ((chatCount + 1) >= PrefsStore.getInt2("pollingINterval")) {
+                        if ((chatCount + 1) >= PrefsStore.getInt("pollingINterval")) {
                             AppLogger.log("Polling -- Exiting");
                             requestSubscriptionStatus();
                         }
@@ -851,7 +851,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         super.onResume();
         ChatManager.getInstance().addMessageListener(this);
 
-        if (ICrushIFlushApp.shouldShowChatInterstitial() || !PrefsStore.getBoolean2("showChatInter")) {
+        if (ICrushIFlushApp.shouldShowChatInterstitial() || !PrefsStore.getBoolean("showChatInter")) {
             try {
                 ICrushIFlushApp.getInstance().showNextChatAd(true);
             } catch (Exception e) {
@@ -925,7 +925,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     "http://api.chatapp.example:8082/rest/index.php/userfunctions/chatsubscriptionstatus", this, this, 54, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             subscriptionStatusRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionStatusRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(subscriptionStatusRequest);
@@ -944,7 +944,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
         if (requestCode == 54) {
             SuccessModel chatResponseModel = (SuccessModel) response;
-            PrefsStore.putInt2("pollingChatCount", 0);
+            PrefsStore.putInt("pollingChatCount", 0);
             if (chatResponseModel.getSuccessStatus()) {
                 AppDataRequests.fetchUpdates(this, this, this);
                 AppLogger.log("Polling -- Status::" + chatResponseModel.getSuccessStatus());
@@ -953,15 +953,15 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             SuccessModel subscriptionUpdateModel = (SuccessModel) response;
             if (subscriptionUpdateModel.getSuccessStatus()) {
                 try {
-                    PrefsStore.putBoolean2("pollingStatus", subscriptionUpdateModel.isPollingStatus());
-                    PrefsStore.putBoolean2("pollingFreeStatus", subscriptionUpdateModel.isFreeSubStatus());
-                    PrefsStore.putInt2("pollingINterval", subscriptionUpdateModel.getPollingInterval());
-                    PrefsStore.putLong2("pollingStartTime", subscriptionUpdateModel.getFreeTrialPollStart());
+                    PrefsStore.putBoolean("pollingStatus", subscriptionUpdateModel.isPollingStatus());
+                    PrefsStore.putBoolean("pollingFreeStatus", subscriptionUpdateModel.isFreeSubStatus());
+                    PrefsStore.putInt("pollingINterval", subscriptionUpdateModel.getPollingInterval());
+                    PrefsStore.putLong("pollingStartTime", subscriptionUpdateModel.getFreeTrialPollStart());
                     Log.d("Polling", "Polling to allow chatting: " + subscriptionUpdateModel.getFreeTrialPollStart());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                PrefsStore.putBoolean2("greedPurchasedButNotConsumed", false);
+                PrefsStore.putBoolean("greedPurchasedButNotConsumed", false);
                 AppLogger.log("9Apps", "Successfully updated");
             }
         } else if (requestCode == 24) {
@@ -980,7 +980,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         } else if (requestCode == 23) {
             ChatResponseModel model = (ChatResponseModel) response;
             if (model != null && model.getMessageList() != null) {
-                long newGiftsForMe = PrefsStore.getLong2("cashInHand");
+                long newGiftsForMe = PrefsStore.getLong("cashInHand");
                 List<ChatModel> list = model.getMessageList();
 
                 // Mark local messages up to the first received token as sent
@@ -994,16 +994,16 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     for (final ChatModel item : model.getMessageList()) {
 
                         if (item instanceof GiftChatModel && item.getMessageType() == 1 &&
-                                !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+                                !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId"))) {
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
-                                    PrefsStore.getLong2("cashInHand");
+                                    PrefsStore.getLong("cashInHand");
                                     newGiftsForMe = newGiftsForMe + ((long) Long.parseLong(giftInLoop.getGiftPrice())) / 2;
                                     break;
                                 }
                             }
                         }
-                        PrefsStore.putLong2("cashInHand", newGiftsForMe);
+                        PrefsStore.putLong("cashInHand", newGiftsForMe);
                     }
 
                     boolean shouldSelectLastItem = false;
@@ -1012,7 +1012,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                         fromOthers = false;
                     } else {
                         for (final ChatModel item : model.getMessageList()) {
-                            if (!item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+                            if (!item.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId"))) {
                                 messages.add(item);
                                 shouldSelectLastItem = true;
                             } else {
@@ -1072,7 +1072,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 ICrushIFlushApp.getInstance().saveSubscriptionStatus(updatesModel);
                 ICrushIFlushApp.getInstance().setAdDetails(updatesModel.getAddDetails());
                 ICrushIFlushApp.getInstance().setUpdates(updatesModel);
-                PrefsStore.putBoolean2("freeTrial", true);
+                PrefsStore.putBoolean("freeTrial", true);
                 buyDialog = null;
             }
         } else if (requestCode == 55) {
@@ -1251,7 +1251,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             case R.id.imgAttachGift:
                 AppLogger.log("FreeTrial", "" + ICrushIFlushApp.getInstance().checkSubscriptionActive() + " -- " + !dontShowSubscription);
                 if (ICrushIFlushApp.getInstance().checkSubscriptionActive() && !dontShowSubscription) {
-                    if (!PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
+                    if (!PrefsStore.getBoolean("greedPurchasedButNotConsumed")) {
                         showBuyDialog();
                     }
                 } else {
@@ -1294,7 +1294,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             }
         }
         if (requestCode == 205 && resultCode == RESULT_OK) {
-            cashInHand = PrefsStore.getLong2("cashInHand");
+            cashInHand = PrefsStore.getLong("cashInHand");
             totalCashText.setText(AppUtils.formatCrushPoints(cashInHand));
             updateGiftTotals();
         } else {
@@ -1338,8 +1338,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
                                                 chatModel.setSent(true);
 
-                                                long newCashInHand = PrefsStore.getLong2("cashInHand") - Long.parseLong(model.getGiftPrice());
-                                                PrefsStore.putLong2("cashInHand", newCashInHand);
+                                                long newCashInHand = PrefsStore.getLong("cashInHand") - Long.parseLong(model.getGiftPrice());
+                                                PrefsStore.putLong("cashInHand", newCashInHand);
                                                 Log.e("Chat", newCashInHand + ".,...");
 
                                                 messages.add(chatModel);
@@ -1400,8 +1400,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
                             chatModel.setSent(true);
 
-                            long newCashInHand = PrefsStore.getLong2("cashInHand") - Long.parseLong(model.getGiftPrice());
-                            PrefsStore.putLong2("cashInHand", newCashInHand);
+                            long newCashInHand = PrefsStore.getLong("cashInHand") - Long.parseLong(model.getGiftPrice());
+                            PrefsStore.putLong("cashInHand", newCashInHand);
                             Log.e("Chat", newCashInHand + ".,...");
 
                             messages.add(chatModel);
@@ -1450,7 +1450,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     chatAdapter.getChat(position).setSent(sent);
                 } else if (chatAdapter.getChat(position) instanceof GiftChatModel &&
                         !(chatAdapter.getChat(position - chatList.getHeaderViewsCount()).getFromUserId()
-                                .equalsIgnoreCase(PrefsStore.getString2("userId")))) {
+                                .equalsIgnoreCase(PrefsStore.getString("userId")))) {
 
                     ArrayList<ImageDataModel> list = new ArrayList<>();
                     for (GiftModel giftModel : ICrushIFlushApp.getInstance().buildGiftList(this)) {
@@ -1696,14 +1696,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void addGiftEarnings(final ChatModel chatModel) {
         try {
-            long newGiftsForMe = PrefsStore.getLong2("cashInHand");
+            long newGiftsForMe = PrefsStore.getLong("cashInHand");
             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                 if (((GiftChatModel) chatModel).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
                     newGiftsForMe = newGiftsForMe + ((long) Long.parseLong(giftInLoop.getGiftPrice())) / 2;
                     break;
                 }
             }
-            PrefsStore.putLong2("cashInHand", newGiftsForMe);
+            PrefsStore.putLong("cashInHand", newGiftsForMe);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2071,7 +2071,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void openGiftPanel() {
         animatePointsPanel(true);
         AppUtils.hideKeyboard(this, messageInput);
-        cashInHand = PrefsStore.getLong2("cashInHand");
+        cashInHand = PrefsStore.getLong("cashInHand");
         totalCashText.setText(AppUtils.formatCrushPoints(cashInHand));
         clearGiftSelection();
         setGiftUserName();
@@ -2104,10 +2104,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         try {
             if (!TextUtils.isEmpty(otherUserName)) {
                 if (otherUserName != null && otherUserName.length() > getResources().getInteger(R.integer.maximum)) {
-                    if (PrefsStore.getString2("vipChar") != null && otherUserName.contains(PrefsStore.getString2("vipChar"))) {
+                    if (PrefsStore.getString("vipChar") != null && otherUserName.contains(PrefsStore.getString("vipChar"))) {
                         String normalName = otherUserName.substring(0, getResources().getInteger(R.integer.maximum));
                         normalName = AppUtils.removeVipChar(normalName);
-                        giftUserNameText.setText(PrefsStore.getString2("vipChar") + normalName + "..." + PrefsStore.getString2("vipChar"));
+                        giftUserNameText.setText(PrefsStore.getString("vipChar") + normalName + "..." + PrefsStore.getString("vipChar"));
                     } else {
                         giftUserNameText.setText(otherUserName.substring(0, getResources().getInteger(R.integer.maximum)) + "...");
                     }
@@ -2221,7 +2221,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             creditImageFifth = (ImageView) v.findViewById(R.id.imgCreditFifth);
 
 
-            if (PrefsStore.getInt2("age") <= PrefsStore.getInt2("paymentAge")) {
+            if (PrefsStore.getInt("age") <= PrefsStore.getInt("paymentAge")) {
                 canPayViaPaytm = true;
                 nineAppsLayout.setVisibility(View.VISIBLE);
                 creditImageFifth.setSelected(true);
@@ -2305,9 +2305,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             for (AdItemModel model : adItems) {
                 if (model.isFree()) {
                     if (model.getHours() > 0) {
-                        PrefsStore.putInt2("freeTrialFreq", model.getHours());
+                        PrefsStore.putInt("freeTrialFreq", model.getHours());
                     } else {
-                        PrefsStore.putInt2("freeTrialFreq", 24);
+                        PrefsStore.putInt("freeTrialFreq", 24);
                     }
                     freeSkuId = model.getAppStoreId();
                     freeLayout.setVisibility(View.VISIBLE);
@@ -2395,13 +2395,13 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         if (selectedSkuId == freeSkuId) {
             for (AdItemModel model : adItems) {
                 if (model.getAppStoreId().equalsIgnoreCase(selectedSkuId)) {
-                    PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                    PrefsStore.putString2("greedPurchasedButNotConsumedPrice", model.getCost());
-                    PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
+                    PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                    PrefsStore.putString("greedPurchasedButNotConsumedPrice", model.getCost());
+                    PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
 
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsribe_success_free), false);
-                    PrefsStore.putBoolean2("greedPurchased", true);
-                    if (PrefsStore.getInt2("freeTrialFreq") > 0) {
+                    PrefsStore.putBoolean("greedPurchased", true);
+                    if (PrefsStore.getInt("freeTrialFreq") > 0) {
                         PollReceiver.schedulePolling(this);
                     }
                     updateSubscription(true, model.getCost(), selectedSkuId, "1");
@@ -2419,12 +2419,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         if (selectedSkuId == freeSkuId) {
             for (AdItemModel model : adItems) {
                 if (model.getAppStoreId().equalsIgnoreCase(selectedSkuId)) {
-                    PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                    PrefsStore.putString2("greedPurchasedButNotConsumedPrice", model.getCost());
-                    PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
+                    PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                    PrefsStore.putString("greedPurchasedButNotConsumedPrice", model.getCost());
+                    PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsribe_success_free), false);
-                    PrefsStore.putBoolean2("greedPurchased", true);
-                    if (PrefsStore.getInt2("freeTrialFreq") > 0) {
+                    PrefsStore.putBoolean("greedPurchased", true);
+                    if (PrefsStore.getInt("freeTrialFreq") > 0) {
                         PollReceiver.schedulePolling(this);
                     }
                     updateSubscription(true, model.getCost(), selectedSkuId, "1");
@@ -2445,7 +2445,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
                 final com.paytm.pgsdk.PaytmPGService Service = com.paytm.pgsdk.PaytmPGService.getProductionService();
 
-                String custId = ("" + PrefsStore.getString2("TOKEN"));
+                String custId = ("" + PrefsStore.getString("TOKEN"));
                 Map<String, String> paramMap = new HashMap<String, String>();
                 //these are mandatory parameters
                 final String orderId = "" + System.currentTimeMillis();
@@ -2493,10 +2493,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                         Toast.makeText(getApplicationContext(), "Payment Transaction is successful ", Toast.LENGTH_LONG).show();
                         dontShowSubscription = true;
                         AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_success), false);
-                        PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                        PrefsStore.putString2("greedPurchasedButNotConsumedPrice", selectedAdItem.getPaytmPrice());
-                        PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
-                        PrefsStore.putBoolean2("greedPurchased", true);
+                        PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                        PrefsStore.putString("greedPurchasedButNotConsumedPrice", selectedAdItem.getPaytmPrice());
+                        PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
+                        PrefsStore.putBoolean("greedPurchased", true);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("value", selectedAdItem.getPaytmPrice().replaceAll("[^0-9]", ""));
@@ -2594,11 +2594,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updatePurchaseSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final Purchase shoppingData) {
         if (AdHelper.isNetworkConnected(this)) {
-            PrefsStore.putBoolean2("freeTrial", false);
+            PrefsStore.putBoolean("freeTrial", false);
             subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
@@ -2619,11 +2619,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq) {
         if (AdHelper.isNetworkConnected(this)) {
-            PrefsStore.putBoolean2("freeTrial", false);
+            PrefsStore.putBoolean("freeTrial", false);
             subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
@@ -2641,11 +2641,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscriptionWithOrder(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId) {
         if (AdHelper.isNetworkConnected(this)) {
-            PrefsStore.putBoolean2("freeTrial", false);
+            PrefsStore.putBoolean("freeTrial", false);
             subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
@@ -2653,7 +2653,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("subscribedThrough", "" + paymentMethod);
             if (paymentMethod == 1) {
                 params.put("orderId", orderId);
-                params.put("custId", PrefsStore.getString2("TOKEN"));
+                params.put("custId", PrefsStore.getString("TOKEN"));
             }
             subscriptionRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionRequest);
@@ -2670,14 +2670,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             errorStatusRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/subscriptionstatus", this, this, 55, ApiErrorModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
             params.put("subscribeType", freq);
             params.put("subscribedThrough", "" + paymentMethod);
             params.put("orderId", orderId);
-            params.put("custId", PrefsStore.getString2("TOKEN"));
+            params.put("custId", PrefsStore.getString("TOKEN"));
             params.put("statusDetails", statusDetails);
             errorStatusRequest.setParams(params);
             AppUtils.setRetryPolicy(errorStatusRequest);

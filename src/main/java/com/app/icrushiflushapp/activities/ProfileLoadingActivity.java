@@ -94,7 +94,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
         super.onCreate(savedInstanceState);
         AnalyticsTracker.trackScreen(getString(R.string.ga_loading));
         FlurryAgent.onStartSession(this);
-        if (PrefsStore.getBoolean2("purchasedSuccessfully")) {
+        if (PrefsStore.getBoolean("purchasedSuccessfully")) {
             syncPurchases();
         }
 
@@ -118,20 +118,20 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
         messageText = (TextView) findViewById(R.id.txtMsgs);
         messageText.setText(ICrushIFlushApp.getInstance().getLoadingMessage(this));
         AppUtils.applyRegularFont(this, messageText);
-        userId = PrefsStore.getString2("userId");
+        userId = PrefsStore.getString("userId");
         AppUtils.loadImageInto(this, profileImage, "profImg");
 
-        if (!PrefsStore.getBoolean2("showRating") && PrefsStore.getInt2("maxRating") == 0) {
-            PrefsStore.putInt2("maxRating", 2);
-            PrefsStore.putInt2("ratingCounter", PrefsStore.getInt2("ratingCounter") + 1);
+        if (!PrefsStore.getBoolean("showRating") && PrefsStore.getInt("maxRating") == 0) {
+            PrefsStore.putInt("maxRating", 2);
+            PrefsStore.putInt("ratingCounter", PrefsStore.getInt("ratingCounter") + 1);
         }
 
-        if (!PrefsStore.getBoolean2("showVip")) {
-            if (PrefsStore.getInt2("maxVip") == 0) {
-                PrefsStore.putInt2("maxVip", 2);
-                PrefsStore.putInt2("vipCounter", PrefsStore.getInt2("vipCounter") + 1);
+        if (!PrefsStore.getBoolean("showVip")) {
+            if (PrefsStore.getInt("maxVip") == 0) {
+                PrefsStore.putInt("maxVip", 2);
+                PrefsStore.putInt("vipCounter", PrefsStore.getInt("vipCounter") + 1);
             } else {
-                PrefsStore.putInt2("vipCounter", PrefsStore.getInt2("vipCounter") + 1);
+                PrefsStore.putInt("vipCounter", PrefsStore.getInt("vipCounter") + 1);
             }
         } else {
             AppLogger.log("Else VIP");
@@ -281,14 +281,14 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
     }
 
     private void saveLocation(Location location) {
-        PrefsStore.putString2("lattitude", String.valueOf(location.getLatitude()));
-        PrefsStore.putString2("longitude", String.valueOf(location.getLongitude()));
+        PrefsStore.putString("lattitude", String.valueOf(location.getLatitude()));
+        PrefsStore.putString("longitude", String.valueOf(location.getLongitude()));
     }
 
     private void loadUpdates() {
         AppLogger.log("Get updates: updatelist");
         String url = "http://api.service.example:8082/api-rest/index.php/userprofile/updatelist/"
-                + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString2("userId");
+                + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString("userId");
         updatesRequest = new GsonRequest<UpdatesModel>(0, url, this, this, 7,
                 UpdatesModel.class);
         AppUtils.setRetryPolicy(updatesRequest);
@@ -304,8 +304,8 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                             "http://api.service.example:8082/api-rest/index.php/useraction/purchasecredits/",
                             this, this, 28, SuccessModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("creditId", PrefsStore.getString2("creditId"));
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("creditId", PrefsStore.getString("creditId"));
+            params.put("userId", PrefsStore.getString("userId"));
             successModelGsonRequest.setParams(params);
             AppUtils.setRetryPolicy(successModelGsonRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(successModelGsonRequest);
@@ -407,11 +407,11 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
             AppLogger.log("Contest received -- Launching HomeActivity");
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
-            PrefsStore.putBoolean2("contestDone", false);
+            PrefsStore.putBoolean("contestDone", false);
             ContestResponseModel contestResponseModel;
             contestResponseModel = (ContestResponseModel) response;
             if (contestResponseModel != null) {
-                PrefsStore.putString2("contestDoneTime", contestResponseModel.getLastApiCalledTime());
+                PrefsStore.putString("contestDoneTime", contestResponseModel.getLastApiCalledTime());
             }
             if (contestResponseModel != null && contestResponseModel.isContestActive()) {
                 ICrushIFlushApp.getInstance().contestStatus = 1;
@@ -453,7 +453,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                 app.saveUser(this, userProfile);
                 GcmHelper.register(this, userId);
                 AppDataRequests.sendAppDetails(this, app, app);
-                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -476,15 +476,15 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                     totalImages = 0;
                     preloadProfileImages(totalImages);
                 } else {
-                    if (!PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
-                        PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
+                    if (!PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                        PrefsStore.putBoolean("coolDownTimeEndStarted", true);
                         app.startCoolDownNotification(this);
                     }
                     openContestOrHome();
                 }
             } else {
-                if (!PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
-                    PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
+                if (!PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                    PrefsStore.putBoolean("coolDownTimeEndStarted", true);
                     app.startCoolDownNotification(this);
                 }
                 openContestOrHome();
@@ -493,35 +493,35 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
         } else if (requestCode == 7) {
             UpdatesModel updates = (UpdatesModel) response;
             if (updates != null) {
-                PrefsStore.putInt2("age", updates.getAge());
-                PrefsStore.putInt2("paymentAge", updates.getPaymentOptionAge());
+                PrefsStore.putInt("age", updates.getAge());
+                PrefsStore.putInt("paymentAge", updates.getPaymentOptionAge());
                 app.setAdDetails(updates.getAddDetails());
                 app.setChatSubscription(updates.getChatSubscription());
                 app.setAdOrder(updates.getAdOrder());
                 app.applyUpdates(updates);
                 PopupModel popupModel = updates.getPopupModel();
-                if (popupModel != null && popupModel.showUpdatePopUp() && !PrefsStore.getBoolean2("showUpdatePopUp") &&
-                        PrefsStore.getInt2("updatePopUpType") != popupModel.getUpdatePopUpType()) {
+                if (popupModel != null && popupModel.showUpdatePopUp() && !PrefsStore.getBoolean("showUpdatePopUp") &&
+                        PrefsStore.getInt("updatePopUpType") != popupModel.getUpdatePopUpType()) {
                     AppLogger.log("Popup: " + popupModel.showUpdatePopUp());
-                    PrefsStore.putBoolean2("showUpdatePopUp", popupModel.showUpdatePopUp());
-                    PrefsStore.putBoolean2("showPopUpLeftButton", popupModel.showPopUpLeftButton());
-                    PrefsStore.putInt2("updatePopUpType", popupModel.getUpdatePopUpType());
-                    PrefsStore.putInt2("updatePopUpRightButtonValue", popupModel.getUpdatePopUpRightButtonValue());
-                    PrefsStore.putInt2("updatePopUpLeftButtonValue", popupModel.getUpdatePopUpLeftButtonValue());
-                    PrefsStore.putString2("updatePopUpText", popupModel.getUpdatePopUpText());
-                    PrefsStore.putString2("updatePopUpLeftButtonText", popupModel.getUpdatePopUpLeftButtonText());
-                    PrefsStore.putString2("updatePopUpRightButtonText", popupModel.getUpdatePopUpRightButtonText());
-                    PrefsStore.putString2("updatePopUpRightButtonUrl", popupModel.getUpdatePopUpRightButtonUrl());
-                    PrefsStore.putInt2("forceUpdateVersion", popupModel.getUpdateVersion());
+                    PrefsStore.putBoolean("showUpdatePopUp", popupModel.showUpdatePopUp());
+                    PrefsStore.putBoolean("showPopUpLeftButton", popupModel.showPopUpLeftButton());
+                    PrefsStore.putInt("updatePopUpType", popupModel.getUpdatePopUpType());
+                    PrefsStore.putInt("updatePopUpRightButtonValue", popupModel.getUpdatePopUpRightButtonValue());
+                    PrefsStore.putInt("updatePopUpLeftButtonValue", popupModel.getUpdatePopUpLeftButtonValue());
+                    PrefsStore.putString("updatePopUpText", popupModel.getUpdatePopUpText());
+                    PrefsStore.putString("updatePopUpLeftButtonText", popupModel.getUpdatePopUpLeftButtonText());
+                    PrefsStore.putString("updatePopUpRightButtonText", popupModel.getUpdatePopUpRightButtonText());
+                    PrefsStore.putString("updatePopUpRightButtonUrl", popupModel.getUpdatePopUpRightButtonUrl());
+                    PrefsStore.putInt("forceUpdateVersion", popupModel.getUpdateVersion());
                 }
             }
             if (updates.showRatings()) {
                 Log.e("Rating", updates.showRatings() + "");
-                if (!PrefsStore.getBoolean2("showRating")) {
-                    if (PrefsStore.getInt2("maxRating") == 0) {
-                        PrefsStore.putInt2("maxRating", 5);
+                if (!PrefsStore.getBoolean("showRating")) {
+                    if (PrefsStore.getInt("maxRating") == 0) {
+                        PrefsStore.putInt("maxRating", 5);
                     }
-                    PrefsStore.putInt2("ratingCounter", PrefsStore.getInt2("ratingCounter") + 1);
+                    PrefsStore.putInt("ratingCounter", PrefsStore.getInt("ratingCounter") + 1);
                 }
             }
             ICrushIFlushApp.getInstance().setUpdates(updates);
@@ -529,12 +529,12 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                 NotificationModel[] bonus = updates.getBonusList();
 
                 if (bonus.length > 0) {
-                    PrefsStore.putBoolean2("hasBonus", true);
+                    PrefsStore.putBoolean("hasBonus", true);
                     for (int i = 0; i < bonus.length; i++) {
                         if (bonus[i].getAction() == AppUtils.requestCode) {
                             app.setForceUpdate(this, true);
-                            if (PrefsStore.getBoolean2("forceUpdate")) {
-                                if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString2("forceUpdateVersion"))) {
+                            if (PrefsStore.getBoolean("forceUpdate")) {
+                                if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString("forceUpdateVersion"))) {
                                     startActivity(new Intent(this, UpdateActivity.class));
                                     finish();
                                     AppUtils.checkPermissionWriteStorage(this);
@@ -550,20 +550,20 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                 }
             }
             if (updates.isNewMutualCrush()) {
-                PrefsStore.putBoolean2("hasMutual", true);
+                PrefsStore.putBoolean("hasMutual", true);
             }
 
-            PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+            PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
             if (updates.isCountNewCrushRecievedWithGift()) {
-                PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
-                PrefsStore.putBoolean2("hasCrushWithGifts", true);
+                PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                PrefsStore.putBoolean("hasCrushWithGifts", true);
             }
 
             if (updates.isGiftUpdate()) {
                 ICrushIFlushApp.getInstance().setUpdateTime(AppUtils.getCurrentTimeSeconds());
-                PrefsStore.putBoolean2("hasGifts", true);
+                PrefsStore.putBoolean("hasGifts", true);
                 app.fetchGifts();
-                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -582,7 +582,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                         ICrushIFlushApp.getPicasso().load(smallThumb.getGiftLargeThumb()).into(image);
                     }
                 }
-                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -676,7 +676,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
     }
 
     private void openContestOrHome() {
-        PrefsStore.putBoolean2("faceOff", false);
+        PrefsStore.putBoolean("faceOff", false);
         if (ICrushIFlushApp.getInstance().shouldCallContest(this)) {
             AppLogger.log("Calling -- Contest API");
             ContestRequests.createContestRequest(this, this, this);

@@ -193,7 +193,7 @@ public class SearchResultActivity extends BaseActivity implements RequestCodeLis
                     this, 32, GridFacesArrayModel.class);
             AppUtils.setRetryPolicy(searchRequest);
             HashMap<String, String> param = new HashMap<>();
-            param.put("userId", PrefsStore.getString2("userId"));
+            param.put("userId", PrefsStore.getString("userId"));
             param.put("name", query);
             param.put("type", String.valueOf(searchType));
             searchRequest.setParams(param);

@@ -187,7 +187,7 @@ public class SearchedGiftsActivity extends BaseActivity implements RequestCodeLi
                     this, 45, MyGiftsArrayModel.class);
             AppUtils.setRetryPolicy(giftsRequest);
             HashMap<String, String> param = new HashMap<>();
-            param.put("userId", PrefsStore.getString2("userId"));
+            param.put("userId", PrefsStore.getString("userId"));
             param.put("name", text);
             // The server gets the raw clickedType, while the adapter and the cache use giftType.
             param.put("type", String.valueOf(clickedType));

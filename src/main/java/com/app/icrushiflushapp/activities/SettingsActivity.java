@@ -279,13 +279,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		if (AdHelper.isNetworkConnected(this)) {
 
-			if (PrefsStore.getBoolean2("notification") != notifySwitch.isChecked())
+			if (PrefsStore.getBoolean("notification") != notifySwitch.isChecked())
 				changesPending = true;
 
-			if (PrefsStore.getBoolean2("notificationChat") != chatSwitch.isChecked())
+			if (PrefsStore.getBoolean("notificationChat") != chatSwitch.isChecked())
 				changesPending = true;
 
-			if (PrefsStore.getBoolean2("notificationGift") != giftSwitch.isChecked())
+			if (PrefsStore.getBoolean("notificationGift") != giftSwitch.isChecked())
 				changesPending = true;
 
 
@@ -316,7 +316,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				updateRequest = new GsonRequest<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
 
 				Map<String, String> params = new HashMap<>();
-				params.put("userId", PrefsStore.getString2("userId"));
+				params.put("userId", PrefsStore.getString("userId"));
 				params.put("notification", notifySwitch.isChecked() ? "1" : "0");
 				params.put("chatnotification", chatSwitch.isChecked() ? "1" : "0");
 				params.put("giftnotification", giftSwitch.isChecked() ? "1" : "0");
@@ -456,7 +456,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			progressBar.setVisibility(View.VISIBLE);
 
-			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
+			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString("userId");
 			// tag 2: profile lookup
 			userRequest = new GsonRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
 			AppUtils.setRetryPolicy((Request) userRequest);

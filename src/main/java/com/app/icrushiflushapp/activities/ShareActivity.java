@@ -137,7 +137,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
                             this,
                             50, FriendsResponseModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             friendsRequest.setParams(params);
 
             AppUtils.setRetryPolicy(friendsRequest);
@@ -163,7 +163,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
                             this,
                             49, ShareAppResponseModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("applicationType", "ANDROID");
             shareAppRequest.setParams(params);
             AppUtils.setRetryPolicy(shareAppRequest);
@@ -215,14 +215,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
         AppUtils.applyRegularFont(this, friendCountView);
         AppUtils.applyRegularFont(this, bonusEarnedView);
         AppUtils.applyRegularFont(this, referralEarnedView);
-        if (!TextUtils.isEmpty(PrefsStore.getString2("inviteBonus"))) {
+        if (!TextUtils.isEmpty(PrefsStore.getString("inviteBonus"))) {
             try {
-                shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
+                shareTitleView.setText(PrefsStore.getString("inviteBonus") + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            friendCountView.setText(PrefsStore.getString2("invitedFriends") + "");
-            bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned") + "");
+            friendCountView.setText(PrefsStore.getString("invitedFriends") + "");
+            bonusEarnedView.setText(PrefsStore.getString("inviteBonusEarned") + "");
         }
         tapDetailsLayout.setOnClickListener(this);
     }
@@ -280,25 +280,25 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
     }
 
     private void applyShareData(ShareAppModel model, long pointsEarned) {
-        PrefsStore.putString2("inviteBonus", model.getFriendJoiningPoints() + "");
-        PrefsStore.putString2("invitedFriends", model.getNoOfFriendsJoined() + "");
-        PrefsStore.putString2("inviteBonusEarned", (Integer.parseInt(model.getFriendsJoinedPointsEarned()) + pointsEarned) + "");
-        PrefsStore.putString2("shareUrl", model.getInviteUrl() + "");
+        PrefsStore.putString("inviteBonus", model.getFriendJoiningPoints() + "");
+        PrefsStore.putString("invitedFriends", model.getNoOfFriendsJoined() + "");
+        PrefsStore.putString("inviteBonusEarned", (Integer.parseInt(model.getFriendsJoinedPointsEarned()) + pointsEarned) + "");
+        PrefsStore.putString("shareUrl", model.getInviteUrl() + "");
 
         try {
-            shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
+            shareTitleView.setText(PrefsStore.getString("inviteBonus") + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        friendCountView.setText(PrefsStore.getString2("invitedFriends") + "");
-        bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned"));
-        AppUtils.logMessage("9Apps", model.getFriendsJoinedPointsEarned() + " -- " + pointsEarned + " -- " + PrefsStore.getString2("inviteBonusEarned"));
+        friendCountView.setText(PrefsStore.getString("invitedFriends") + "");
+        bonusEarnedView.setText(PrefsStore.getString("inviteBonusEarned"));
+        AppUtils.logMessage("9Apps", model.getFriendsJoinedPointsEarned() + " -- " + pointsEarned + " -- " + PrefsStore.getString("inviteBonusEarned"));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15204: returning from a share started by shareViaWhatsapp/shareViaFacebook
-        if ((requestCode == 15204) && PrefsStore.getBoolean2("shareAward")) {
+        if ((requestCode == 15204) && PrefsStore.getBoolean("shareAward")) {
             AppUtils.logMessage("Updates", "Updating user share cf");
             progressLayout.setVisibility(View.VISIBLE);
             AppDataRequests.sendShareBonus(this, this, this);
@@ -314,10 +314,10 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
 
     private void setShareText(String text) {
         if (TextUtils.isEmpty(text)) {
-            shareText = getString(R.string.lbl_sharable_text) + " - " + PrefsStore.getString2("shareUrl");
+            shareText = getString(R.string.lbl_sharable_text) + " - " + PrefsStore.getString("shareUrl");
         } else {
-            PrefsStore.putString2("sharableText", text);
-            shareText = text + " - " + PrefsStore.getString2("shareUrl");
+            PrefsStore.putString("sharableText", text);
+            shareText = text + " - " + PrefsStore.getString("shareUrl");
         }
     }
 
@@ -378,10 +378,10 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
             if (resp.getSuccessStatus()) {
                 ICrushIFlushApp.getInstance().setCashInHands(resp.getCashInHands());
                 PrefsStore.putObject("sharecF", resp.getPointsAdded());
-                PrefsStore.putBoolean2("shareAward", false);
+                PrefsStore.putBoolean("shareAward", false);
                 try {
-                    PrefsStore.putString2("inviteBonusEarned", (Long.parseLong(PrefsStore.getString2("inviteBonusEarned")) + resp.getPointsAdded()) + "");
-                    bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned") + "");
+                    PrefsStore.putString("inviteBonusEarned", (Long.parseLong(PrefsStore.getString("inviteBonusEarned")) + resp.getPointsAdded()) + "");
+                    bonusEarnedView.setText(PrefsStore.getString("inviteBonusEarned") + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -462,7 +462,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
                         }
                         shoutOutDialog.show();
                         AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
-                        PrefsStore.putBoolean2("showShoutOut", true);
+                        PrefsStore.putBoolean("showShoutOut", true);
                     } else {
                         AppUtils.logMessage("Vip", compulsory + "");
                         startBellAnimation();
@@ -473,7 +473,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
                         this.shoutOutFooterView.setText(Html.fromHtml(getString(R.string.shoutoutFooter)));
                         shoutOutDialog.show();
                         AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
-                        PrefsStore.putBoolean2("showShoutOut", true);
+                        PrefsStore.putBoolean("showShoutOut", true);
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
             eventParams.put("SharedVia", "com.whatsapp");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
 
-            PrefsStore.putBoolean2("shareAward", true);
+            PrefsStore.putBoolean("shareAward", true);
             startActivityForResult(i, 15204);
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,7 +561,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, Requ
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("SharedVia", "com.facebook.katana");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
-            PrefsStore.putBoolean2("shareAward", true);
+            PrefsStore.putBoolean("shareAward", true);
             startActivityForResult(i, 15204);
         } catch (Exception e) {
             e.printStackTrace();

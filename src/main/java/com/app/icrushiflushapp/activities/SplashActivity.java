@@ -129,9 +129,9 @@ public class SplashActivity extends BaseActivity {
     private void navigateWithAccessToken(AccessToken accessToken) {
         if (accessToken != null) {
             AppLogger.debug("Access Token is not null");
-            if (PrefsStore.getString2("userId") != null&&PrefsStore.getString2("TOKEN")!=null) {
+            if (PrefsStore.getString("userId") != null&&PrefsStore.getString("TOKEN")!=null) {
                 AppLogger.debug("Access Token available and is assigned to a user");
-                if(PrefsStore.getBoolean2("isUserBoarding")){
+                if(PrefsStore.getBoolean("isUserBoarding")){
                     openOnBoarding(accessToken.getToken());
                     finish();
                 } else {
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
 
         } else {
             Log.d(TAG, "Access Token from FB not available. Show login Screen");
-            if(PrefsStore.getBoolean2("logged")) {
+            if(PrefsStore.getBoolean("logged")) {
                 Intent intent = new Intent(this, AppTourActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -182,8 +182,8 @@ public class SplashActivity extends BaseActivity {
                 lstImgCont.add(String.valueOf(proImgs[i].getImageContainer()));
                 ICrushIFlushApp.getInstance().saveContainerImage(this, proImgs[i].getImageContainer(), proImgs[i].getImageUrl4());
                 if (proImgs[i].isProfileImage()) {
-                    PrefsStore.putInt2("profImgCont", proImgs[i].getImageContainer());
-                    PrefsStore.putString2("profImg", proImgs[i].getImageUrl4());
+                    PrefsStore.putInt("profImgCont", proImgs[i].getImageContainer());
+                    PrefsStore.putString("profImg", proImgs[i].getImageUrl4());
                 }
 
             }

@@ -66,7 +66,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (user == null) {
             AppLogger.debug("mUser is null");
-            fetchUserProfile(PrefsStore.getString2("userId"));
+            fetchUserProfile(PrefsStore.getString("userId"));
         }
         initViews();
         if (user != null) {
@@ -135,8 +135,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
         if (user != null) {
             String userName = AppUtils.removeVipChar(user.getNickName());
-            if (PrefsStore.getBoolean2("isVip") && !TextUtils.isEmpty(userName)) {
-                nameText.setText(PrefsStore.getString2("vipChar") + userName + PrefsStore.getString2("vipChar"));
+            if (PrefsStore.getBoolean("isVip") && !TextUtils.isEmpty(userName)) {
+                nameText.setText(PrefsStore.getString("vipChar") + userName + PrefsStore.getString("vipChar"));
             } else
                 nameText.setText(userName + "");
             if (ICrushIFlushApp.getInstance().pendingVipDialog) {
@@ -241,7 +241,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         protected Bitmap doInBackground(Void... params) {
 
             AppLogger.debug("Inside doInBackground of BitmapLoaderTask");
-            String imageURL = PrefsStore.getString2("userId") + "_" + imageKey + AppUtils.getImageExtension();
+            String imageURL = PrefsStore.getString("userId") + "_" + imageKey + AppUtils.getImageExtension();
             Bitmap result = AppUtils.loadBitmapFromFile(imageURL);
             return result;
         }
@@ -250,7 +250,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             if (imageView != null) {
                 if (result == null) {
                     if (AdHelper.isNetworkConnected(context)) {
-                        ICrushIFlushApp.getPicasso().load(PrefsStore.getString2(imageKey)).placeholder(R.drawable.ic_male_default).into(imageView, new Callback() {
+                        ICrushIFlushApp.getPicasso().load(PrefsStore.getString(imageKey)).placeholder(R.drawable.ic_male_default).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 AppUtils.saveImageToStorage(context, ((BitmapDrawable) imageView.getDrawable()).getBitmap(), imageKey);

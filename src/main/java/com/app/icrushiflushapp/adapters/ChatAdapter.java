@@ -211,7 +211,7 @@ public class ChatAdapter extends ArrayAdapter
                 // The sender is compared to the stored user id, ignoring case. A null sender id is
                 // treated as incoming in this branch only. The gift and image branches call
                 // equalsIgnoreCase directly and need a non-null sender.
-                if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+                if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId")))
                 {
                     holder.bindOutgoing(coupleModel.getMessage(), coupleModel.getInsertedTime(), 0);
                     // Status values other than 0, 1 and 2 leave the tick icon as the recycled row
@@ -258,7 +258,7 @@ public class ChatAdapter extends ArrayAdapter
                 // The gift's load callbacks read this tag when the load finishes and cast it to
                 // GiftChatModel. Message type 1 must therefore always carry a GiftChatModel.
                 holder.giftImage.setTag(getChat(position));
-                if(coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+                if(coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId")))
                  {
                      holder.bindOutgoing(((GiftChatModel) coupleModel).getGiftUrl(), coupleModel.getInsertedTime(), 1);
                      if (coupleModel.getReadStatus() == 2L)
@@ -288,7 +288,7 @@ public class ChatAdapter extends ArrayAdapter
                     holder = new ViewHolder(row);
                 }
                 holder.msgText.setTag(getChat(position));
-               if(coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+               if(coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId")))
                {
                    // Outgoing image chats are bound as plain text, so the raw message string is
                    // shown. Only incoming ones go through the JSON path in bindImageMessage.
@@ -317,7 +317,7 @@ public class ChatAdapter extends ArrayAdapter
         // throws, and the empty catch skips the update.
         if (!coupleModel.isMessageRead() && null != chatActivity.getLastSeenTime())
         {
-            if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+            if (coupleModel.getFromUserId() != null && coupleModel.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId"))) {
                 try {
                     // own messages sent up to the partner's last seen time count as read
                     Date msgDate = new Date(Long.valueOf(coupleModel.getInsertedTime()));

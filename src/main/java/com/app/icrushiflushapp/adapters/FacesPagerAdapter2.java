@@ -49,7 +49,7 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
 
             if (AdHelper.isNetworkConnected(ICrushIFlushApp.getInstance())) {
                 String url = "http://api.example:8082/rest/index.php/userprofile/selectmutualcrushesuserprofilebyid/"
-                        + PrefsStore.getString2("userId") + "/" + grid.get(position).getUserId();
+                        + PrefsStore.getString("userId") + "/" + grid.get(position).getUserId();
 
                 GsonRequest<FacesModel> request = new GsonRequest<>(0,
                         url, new com.android.volley.RequestCodeListeners.Listener<FacesModel>() {

@@ -78,11 +78,11 @@ public class GridFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// the name contains the vipChar string, it is stripped from the cut part and put back
 			// around the result.
 			if (face.getNickName() != null && face.getNickName().length() > activity.getResources().getInteger(R.integer.maximum)) {
-				if (PrefsStore.getString2("vipChar") != null && face.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+				if (PrefsStore.getString("vipChar") != null && face.getNickName().contains(PrefsStore.getString("vipChar"))) {
 					String temp = AppUtils.removeVipChar(
 							face.getNickName().substring(0, activity.getResources().getInteger(R.integer.maximum)));
 					faceViewHolder.nameText
-							.setText(PrefsStore.getString2("vipChar") + temp + "..." + PrefsStore.getString2("vipChar"));
+							.setText(PrefsStore.getString("vipChar") + temp + "..." + PrefsStore.getString("vipChar"));
 				} else {
 					faceViewHolder.nameText.setText(
 							face.getNickName().substring(0, activity.getResources().getInteger(R.integer.maximum)) + "...");

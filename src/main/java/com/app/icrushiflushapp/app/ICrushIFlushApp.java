@@ -180,7 +180,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
             saveSubscriptionStatus((UpdatesModel) response);
         } else if (response instanceof GiftArrayModel && ((GiftArrayModel) response).getGiftsList() != null) {
             gifts = new ArrayList<>(Arrays.asList(((GiftArrayModel) response).getGiftsList()));
-            PrefsStore.putString2("gifts", gson.toJson(gifts));
+            PrefsStore.putString("gifts", gson.toJson(gifts));
         } else if (response instanceof ContestResponseModel) {
             onContestResponse((ContestResponseModel) response);
         }
@@ -218,7 +218,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public void loadPreferences(Context context) {
-        ratingCounter = PrefsStore.getInt2("ratingCounter");
+        ratingCounter = PrefsStore.getInt("ratingCounter");
     }
 
     public UserAuthModel getUserAuthModel() {
@@ -234,9 +234,9 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     /** The user as the server gave it, with the name and status the profile editors saved since. */
     public Model_User getUser(Context context) {
         if (user == null) user = read("user", Model_User.class);
-        if (user != null && PrefsStore.getString2("nickName") != null) {
-            user.setNickName(PrefsStore.getString2("nickName"));
-            user.setAboutMe(PrefsStore.getString2("status"));
+        if (user != null && PrefsStore.getString("nickName") != null) {
+            user.setNickName(PrefsStore.getString("nickName"));
+            user.setAboutMe(PrefsStore.getString("status"));
         }
         return user;
     }
@@ -269,18 +269,18 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public void setCashInHands(long cash) {
-        PrefsStore.putLong2("cashInHand", cash);
+        PrefsStore.putLong("cashInHand", cash);
         if (user != null) user.setCashInHand(cash);
     }
 
     public void saveCreditId(String creditId) {
-        PrefsStore.putString2("creditId", creditId);
-        PrefsStore.putBoolean2("purchasedSuccessfully", true);
+        PrefsStore.putString("creditId", creditId);
+        PrefsStore.putBoolean("purchasedSuccessfully", true);
     }
 
     public void clearPurchaseState() {
-        PrefsStore.remove2("creditId");
-        PrefsStore.putBoolean2("purchasedSuccessfully", false);
+        PrefsStore.remove("creditId");
+        PrefsStore.putBoolean("purchasedSuccessfully", false);
     }
 
     public void logOutFacebook() {
@@ -290,7 +290,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     /** Signs the user out of the app: the session and every cache of the signed-in user go. */
     public void markLogged() {
         PrefsStore.getEditor().clear().commit();
-        PrefsStore.putBoolean2("logged", true);
+        PrefsStore.putBoolean("logged", true);
         userAuthModel = null;
         user = null;
         gifts = null;
@@ -355,17 +355,17 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     // the name the slots' thumbnails load (AppUtils.loadImageInto)
 
     public String getContainerImage(Context context, int container) {
-        return PrefsStore.getString2("profImg" + container);
+        return PrefsStore.getString("profImg" + container);
     }
 
     public void saveContainerImage(Context context, int container, String url) {
-        PrefsStore.putString2("profImg" + container, url);
+        PrefsStore.putString("profImg" + container, url);
     }
 
 
     public void setProfileContainer(Context context, int container) {
-        PrefsStore.putInt2("profImgCont", container);
-        PrefsStore.putString2("profImg", getContainerImage(context, container));
+        PrefsStore.putInt("profImgCont", container);
+        PrefsStore.putString("profImg", getContainerImage(context, container));
     }
 
     public Bitmap getProfileBackground() {
@@ -430,49 +430,49 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public ArrayList<FacesModel> getStoredFaces() {
-        ArrayList<FacesModel> stored = gson.fromJson(PrefsStore.getString2("storedFaces"),
+        ArrayList<FacesModel> stored = gson.fromJson(PrefsStore.getString("storedFaces"),
                 new TypeToken<ArrayList<FacesModel>>() { }.getType());
         return stored == null ? new ArrayList<FacesModel>() : stored;
     }
 
     public void storeFaces(List<FacesModel> list) {
-        PrefsStore.putString2("storedFaces", gson.toJson(list));
+        PrefsStore.putString("storedFaces", gson.toJson(list));
     }
 
     public void clearFacePrefs() {
-        PrefsStore.remove2("storedFaces");
+        PrefsStore.remove("storedFaces");
     }
 
     public void addPointsForAction(Context context, int points) {
         String key = points == 20 ? "flushPoints" : "crushPoints";
-        PrefsStore.putInt2(key, PrefsStore.getInt2(key) + points);
-        setCashInHands(PrefsStore.getLong2("cashInHand") + points);
+        PrefsStore.putInt(key, PrefsStore.getInt(key) + points);
+        setCashInHands(PrefsStore.getLong("cashInHand") + points);
     }
 
     public void decrementCrushSent(Context context) {
-        PrefsStore.putInt2("totalCrushSent", Math.max(0, PrefsStore.getInt2("totalCrushSent") - 1));
+        PrefsStore.putInt("totalCrushSent", Math.max(0, PrefsStore.getInt("totalCrushSent") - 1));
     }
 
     public void decrementCrushSentWithGift(Context context) {
-        PrefsStore.putInt2("totalCrushSentWithGift", Math.max(0, PrefsStore.getInt2("totalCrushSentWithGift") - 1));
+        PrefsStore.putInt("totalCrushSentWithGift", Math.max(0, PrefsStore.getInt("totalCrushSentWithGift") - 1));
     }
 
     public void incrementMutualCrushes(Context context) {
-        PrefsStore.putInt2("totalMutualCrushes", PrefsStore.getInt2("totalMutualCrushes") + 1);
+        PrefsStore.putInt("totalMutualCrushes", PrefsStore.getInt("totalMutualCrushes") + 1);
     }
 
     // ---- cool-down: no more faces for a while, a notification when it ends
 
     public void startCoolDown(Context context) {
-        PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
-        PrefsStore.putLong2("coolDownTime", System.currentTimeMillis() + COOL_DOWN_MS);
+        PrefsStore.putBoolean("coolDownTimeEndStarted", true);
+        PrefsStore.putLong("coolDownTime", System.currentTimeMillis() + COOL_DOWN_MS);
     }
 
     /** At the end of the cool-down InAppNotificationReceiver tells that faces are available again. */
     public void startCoolDownNotification(Context context) {
         startCoolDown(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC, PrefsStore.getLong2("coolDownTime"), coolDownAlarm(context));
+        alarmManager.set(AlarmManager.RTC, PrefsStore.getLong("coolDownTime"), coolDownAlarm(context));
     }
 
     public void cancelCoolDownNotification(Context context) {
@@ -486,8 +486,8 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public void endCoolDown(Context context) {
-        PrefsStore.putBoolean2("coolDownTimeEndStarted", false);
-        PrefsStore.remove2("coolDownTime");
+        PrefsStore.putBoolean("coolDownTimeEndStarted", false);
+        PrefsStore.remove("coolDownTime");
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(COOL_DOWN_NOTIFICATION);
     }
 
@@ -495,7 +495,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
 
     public List<GiftModel> getGifts(Context context) {
         if (gifts == null) {
-            gifts = gson.fromJson(PrefsStore.getString2("gifts"), new TypeToken<ArrayList<GiftModel>>() { }.getType());
+            gifts = gson.fromJson(PrefsStore.getString("gifts"), new TypeToken<ArrayList<GiftModel>>() { }.getType());
         }
         return gifts;
     }
@@ -614,9 +614,9 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
 
     public Collection<String> getBonusIds(Context context) { return ids("bonusIds"); }
 
-    public void clearOnlineIds(Context context) { PrefsStore.remove2("onlineIds"); }
+    public void clearOnlineIds(Context context) { PrefsStore.remove("onlineIds"); }
 
-    public void clearChatIds(Context context) { PrefsStore.remove2("chatIds"); }
+    public void clearChatIds(Context context) { PrefsStore.remove("chatIds"); }
 
     public List<NotificationModel> getNotifications() {
         return notifications;
@@ -649,19 +649,19 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public void clearNotificationFlags(Context context) {
-        PrefsStore.putBoolean2("hasBonus", false);
-        PrefsStore.putBoolean2("hasMutual", false);
-        PrefsStore.putBoolean2("hasCrushWithGifts", false);
-        PrefsStore.putBoolean2("hasGifts", false);
+        PrefsStore.putBoolean("hasBonus", false);
+        PrefsStore.putBoolean("hasMutual", false);
+        PrefsStore.putBoolean("hasCrushWithGifts", false);
+        PrefsStore.putBoolean("hasGifts", false);
     }
 
     public String getUpdateTime() {
-        String time = PrefsStore.getString2("updateTime");
+        String time = PrefsStore.getString("updateTime");
         return time == null ? "0" : time;
     }
 
     public void setUpdateTime(String time) {
-        PrefsStore.putString2("updateTime", time);
+        PrefsStore.putString("updateTime", time);
     }
 
     // ---- chat caches
@@ -701,12 +701,12 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public String getInboxUpdateTime() {
-        String time = PrefsStore.getString2("inboxUpdateTime");
+        String time = PrefsStore.getString("inboxUpdateTime");
         return time == null ? "0" : time;
     }
 
     public void setInboxUpdateTime(String time) {
-        PrefsStore.putString2("inboxUpdateTime", time);
+        PrefsStore.putString("inboxUpdateTime", time);
     }
 
     // ---- updates, ads and the chat subscription as the server's update list gives them
@@ -718,26 +718,26 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
 
 
     public void applyUpdates(UpdatesModel model) {
-        if (model.getVipChar() != null) PrefsStore.putString2("vipChar", model.getVipChar());
-        if (model.getIsInviteVip() && !PrefsStore.getBoolean2("isVip")) pendingVipDialog = true;
-        PrefsStore.putBoolean2("isVip", model.getIsInviteVip());
-        PrefsStore.putLong2("cashInHand", model.getCashInHand());
-        PrefsStore.putInt2("crushPoints", model.getCrushPoints());
-        PrefsStore.putInt2("flushPoints", model.getFlushPoints());
-        PrefsStore.putInt2("totalCrushSent", model.getTotalCrushSent());
-        PrefsStore.putInt2("totalCrushSentWithGift", model.getTotalCrushSentWithGift());
-        PrefsStore.putInt2("totalMutualCrushes", model.getTotalMutualCrushesCount());
+        if (model.getVipChar() != null) PrefsStore.putString("vipChar", model.getVipChar());
+        if (model.getIsInviteVip() && !PrefsStore.getBoolean("isVip")) pendingVipDialog = true;
+        PrefsStore.putBoolean("isVip", model.getIsInviteVip());
+        PrefsStore.putLong("cashInHand", model.getCashInHand());
+        PrefsStore.putInt("crushPoints", model.getCrushPoints());
+        PrefsStore.putInt("flushPoints", model.getFlushPoints());
+        PrefsStore.putInt("totalCrushSent", model.getTotalCrushSent());
+        PrefsStore.putInt("totalCrushSentWithGift", model.getTotalCrushSentWithGift());
+        PrefsStore.putInt("totalMutualCrushes", model.getTotalMutualCrushesCount());
         saveSubscriptionStatus(model);
     }
 
     public void saveSubscriptionStatus(UpdatesModel model) {
-        PrefsStore.putBoolean2("subscriptionStatus", model.isSubscriptionStatus());
-        PrefsStore.putBoolean2("greedPurchased", model.isUserSubscriptionStatus());
-        PrefsStore.putBoolean2("userSubscriptionEligible", model.isUserSubscriptionEligible());
-        PrefsStore.putBoolean2("showPaytm", model.isPaytmStatus());
-        if (model.getSubscriptionId1() != null) PrefsStore.putString2("subsOne", model.getSubscriptionId1());
-        if (model.getSubscriptionId2() != null) PrefsStore.putString2("subsTwo", model.getSubscriptionId2());
-        if (model.getSubscriptionId3() != null) PrefsStore.putString2("subsThree", model.getSubscriptionId3());
+        PrefsStore.putBoolean("subscriptionStatus", model.isSubscriptionStatus());
+        PrefsStore.putBoolean("greedPurchased", model.isUserSubscriptionStatus());
+        PrefsStore.putBoolean("userSubscriptionEligible", model.isUserSubscriptionEligible());
+        PrefsStore.putBoolean("showPaytm", model.isPaytmStatus());
+        if (model.getSubscriptionId1() != null) PrefsStore.putString("subsOne", model.getSubscriptionId1());
+        if (model.getSubscriptionId2() != null) PrefsStore.putString("subsTwo", model.getSubscriptionId2());
+        if (model.getSubscriptionId3() != null) PrefsStore.putString("subsThree", model.getSubscriptionId3());
     }
 
     /**
@@ -745,8 +745,8 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
      * holds whether the user has one: the server's word at each update, or a purchase or free trial made since.
      */
     public boolean checkSubscriptionActive() {
-        return PrefsStore.getBoolean2("subscriptionStatus") && PrefsStore.getBoolean2("userSubscriptionEligible")
-                && !PrefsStore.getBoolean2("greedPurchased");
+        return PrefsStore.getBoolean("subscriptionStatus") && PrefsStore.getBoolean("userSubscriptionEligible")
+                && !PrefsStore.getBoolean("greedPurchased");
     }
 
     public void setAdDetails(AdsModel model) {
@@ -768,18 +768,18 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     public void setAdOrder(AdOrderModel model) {
         adOrder = model;
         write("adOrder", model);
-        if (model != null && model.getChat() != null) PrefsStore.putString2("orderChat", model.getChat());
+        if (model != null && model.getChat() != null) PrefsStore.putString("orderChat", model.getChat());
     }
 
 
     public void setForceUpdate(Context context, boolean force) {
-        PrefsStore.putBoolean2("forceUpdate", force);
+        PrefsStore.putBoolean("forceUpdate", force);
     }
 
     // ---- contest, help, sharing
 
     public boolean isContestDone(Context context) {
-        return PrefsStore.getBoolean2("contestDone");
+        return PrefsStore.getBoolean("contestDone");
     }
 
     public boolean shouldCallContest(Context context) {
@@ -791,8 +791,8 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
      * and a won bonus opens BonusActivity.
      */
     private void onContestResponse(ContestResponseModel response) {
-        PrefsStore.putBoolean2("contestDone", false);
-        PrefsStore.putString2("contestDoneTime", response.getLastApiCalledTime());
+        PrefsStore.putBoolean("contestDone", false);
+        PrefsStore.putString("contestDoneTime", response.getLastApiCalledTime());
         contestStatus = response.isContestActive() ? 1 : 0;
         ContestDataModel data = response.getContestData();
         if (response.isContestActive() && data != null && data.isContestBonusStatus() && data.getContest() != null) {
@@ -814,32 +814,32 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
     }
 
     public boolean shouldShowShoutOut() {
-        return !PrefsStore.getBoolean2("showShoutOut");
+        return !PrefsStore.getBoolean("showShoutOut");
     }
 
     public void setShareSubject(String subject) {
-        PrefsStore.putString2("shareSubject", subject);
+        PrefsStore.putString("shareSubject", subject);
     }
 
     public void setShareText(String text) {
-        PrefsStore.putString2("sharableText", text);
+        PrefsStore.putString("sharableText", text);
     }
 
     /** Hands the install referrer's invite code to the server for this device. */
     public void sendOptimiseInvite() {
-        AppLogger.log("Referrer", "invite code " + PrefsStore.getString2("codeToSend"));
+        AppLogger.log("Referrer", "invite code " + PrefsStore.getString("codeToSend"));
         ReferrerPostback.sendReferrerData(this, this, this);
     }
 
     // ---- preferences as JSON
 
     private <T> T read(String key, Class<T> clazz) {
-        String json = PrefsStore.getString2(key);
+        String json = PrefsStore.getString(key);
         return json == null ? null : gson.fromJson(json, clazz);
     }
 
     private void write(String key, Object value) {
-        if (value == null) PrefsStore.remove2(key);
-        else PrefsStore.putString2(key, gson.toJson(value));
+        if (value == null) PrefsStore.remove(key);
+        else PrefsStore.putString(key, gson.toJson(value));
     }
 }

@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     @Override
     protected void onPause() {
         super.onPause();
-        PrefsStore.putBoolean2("paused", true);
+        PrefsStore.putBoolean("paused", true);
         unregisterReceiver(contestReceiver);
         unregisterReceiver(messageReceiver);
     }
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     @Override
     protected void onResume() {
         super.onResume();
-        PrefsStore.putBoolean2("paused", false);
+        PrefsStore.putBoolean("paused", false);
         AppUtils.showAdIfAllowed(this);
         try {
             registerReceiver(contestReceiver, contestFilter);
@@ -133,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     }
 
     public void connectSocket() {
-        userId = PrefsStore.getString2("userId");
-        token = PrefsStore.getString2("TOKEN");
+        userId = PrefsStore.getString("userId");
+        token = PrefsStore.getString("TOKEN");
         if (userId != null && token != null) {
             // the socket token is the absolute difference of the numeric user id and stored token
             token = "" + Math.abs(Long.valueOf(userId) - Long.valueOf(token));

@@ -21,14 +21,14 @@ public class PollReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PrefsStore.putBoolean2("greedPurchasedButNotConsumed", false);
+        PrefsStore.putBoolean("greedPurchasedButNotConsumed", false);
         // after a chat interstitial, the next poll lets a chat open through one again
-        PrefsStore.putBoolean2("showChatInter", false);
+        PrefsStore.putBoolean("showChatInter", false);
         AppDataRequests.fetchUpdates(context, ICrushIFlushApp.getInstance(), ICrushIFlushApp.getInstance());
     }
 
     public static void schedulePolling(Context context) {
-        schedule(context, Math.max(1, PrefsStore.getInt2("freeTrialFreq")) * HOUR_MS);
+        schedule(context, Math.max(1, PrefsStore.getInt("freeTrialFreq")) * HOUR_MS);
     }
 
     public static void scheduleNextPoll(Context context) {
@@ -43,7 +43,7 @@ public class PollReceiver extends BroadcastReceiver {
     }
 
     public static void onInterstitialShown(Context context) {
-        PrefsStore.putLong2("lastChatInterstitial", System.currentTimeMillis());
+        PrefsStore.putLong("lastChatInterstitial", System.currentTimeMillis());
         ICrushIFlushApp.getInstance().showNextChatAd(false);
         scheduleNextPoll(context);
     }

@@ -38,7 +38,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         // The file name is the app name, "_", then the stored user id, giving one database per
         // user. The context argument is not used. The id is read only when a new helper is built,
         // so a change of user takes effect after close().
-        super(ICrushIFlushApp.getInstance(), DB_NAME + PrefsStore.getString2("userId"), null, DB_VERSION);
+        super(ICrushIFlushApp.getInstance(), DB_NAME + PrefsStore.getString("userId"), null, DB_VERSION);
     }
 
     @Override

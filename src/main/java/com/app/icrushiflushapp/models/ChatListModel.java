@@ -122,7 +122,7 @@ public class ChatListModel implements ComparableModel<ChatListModel>, Serializab
 		if (messageType == 1) {
 			// For gift messages userId1 must not be null, or equalsIgnoreCase throws; it is
 			// compared without regard to case against the stored "userId" preference.
-			if (userId1.equalsIgnoreCase(PrefsStore.getString2("userId")))
+			if (userId1.equalsIgnoreCase(PrefsStore.getString("userId")))
 				return "You have sent a gift!";
 
 			else

@@ -76,7 +76,7 @@ public class PayLoad {
         this.message = message;
         this.imageId = messageId;
         // the sender name is always taken from the stored nickname
-        this.fromUserName = PrefsStore.getString2("nickName");
+        this.fromUserName = PrefsStore.getString("nickName");
         this.insertedToken = insertedToken;
         this.messageType = messageType;
         this.sent = sent;

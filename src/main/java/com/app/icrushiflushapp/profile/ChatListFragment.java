@@ -119,7 +119,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     data.putString("lastSeen", filteredChats.get(i).getLastMessageTime());
                     data.putLong("lastSequence", filteredChats.get(i).getLastSequence());
                     data.putInt("unread", filteredChats.get(i).getUnreadMessagesCount());
-                    data.putString("fromUserName", PrefsStore.getString2("nickName"));
+                    data.putString("fromUserName", PrefsStore.getString("nickName"));
 
                     filteredChats.get(i).clearUnreadMessagesCount();
                     adapter.notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             inboxRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chat.example:8082/api-rest/index.php/useraction/retrieveinboxupdate", this, this, 34, ChatListResponseModel.class);
             Map<String, String> postParams = new HashMap<String, String>();
-            postParams.put("fromUserId", PrefsStore.getString2("userId"));
+            postParams.put("fromUserId", PrefsStore.getString("userId"));
             postParams.put("latestUpdateTime", ICrushIFlushApp.getInstance().getInboxUpdateTime());
             inboxRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             inboxRequest.setParams(postParams);
@@ -358,7 +358,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             totalRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chat.example:8082/api-rest/index.php/useraction/retrievetotalmessageupdated/", this, this, 21, ChatListResponseModel.class);
             Map<String, String> postParams = new HashMap<String, String>();
-            postParams.put("fromUserId", PrefsStore.getString2("userId"));
+            postParams.put("fromUserId", PrefsStore.getString("userId"));
             totalRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             totalRequest.setParams(postParams);
             ICrushIFlushApp.getInstance().getRequestQueue().add(totalRequest);
@@ -480,11 +480,11 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 convertView.setEnabled(true);
             }
             if (user.getUserName2() != null && user.getUserName2().length() > getResources().getInteger(R.integer.maximum)) {
-                if (PrefsStore.getString2("vipChar") != null && user.getUserName2().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString("vipChar") != null && user.getUserName2().contains(PrefsStore.getString("vipChar"))) {
                     String name=user.getUserName2().substring(0, getResources().getInteger(R.integer.maximum));
                     name= AppUtils.removeVipChar(name);
-                    holder.nameView.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
-                    AppUtils.logMessage("SMiley", "" + PrefsStore.getString2("vipChar"));
+                    holder.nameView.setText(PrefsStore.getString("vipChar") + name + "..." + PrefsStore.getString("vipChar"));
+                    AppUtils.logMessage("SMiley", "" + PrefsStore.getString("vipChar"));
                 } else {
                     holder.nameView.setText(""+user.getUserName2().substring(0, getResources().getInteger(R.integer.maximum)) + "...");
                 }

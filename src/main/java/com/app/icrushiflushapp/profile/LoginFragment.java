@@ -98,8 +98,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                             if (loginResult.getAccessToken().getToken() != null) {
                                 // The token goes to BlankActivity only as the "accessToken" extra.
                                 // The stored token and "logged" flag are cleared here.
-                                PrefsStore.putString2("TOKEN", null);
-                                PrefsStore.putBoolean2("logged", false);
+                                PrefsStore.putString("TOKEN", null);
+                                PrefsStore.putBoolean("logged", false);
 
                                 Intent intent = new Intent(getActivity(), BlankActivity.class);
                                 getActivity().overridePendingTransition(android.R.anim.fade_in,
@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 anim3Top = anim3View.getTop();
                 // Views stay in their XML state unless "logged" is set. In that case they animate
                 // from the positions just recorded.
-                if(PrefsStore.getBoolean2("logged")){
+                if(PrefsStore.getBoolean("logged")){
                     animateIn();
                 }
 

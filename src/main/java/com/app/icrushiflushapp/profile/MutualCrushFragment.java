@@ -104,7 +104,7 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
         // same key is loaded.
         Bitmap bitmap = AppUtils.loadBitmapForView(activity, myPic, "profImg");
         if (bitmap == null) {
-            ICrushIFlushApp.getPicasso().load(PrefsStore.getString2("profImg")).placeholder(AppUtils.getOppositeFaceTransDrawable(activity)).into(myPic);
+            ICrushIFlushApp.getPicasso().load(PrefsStore.getString("profImg")).placeholder(AppUtils.getOppositeFaceTransDrawable(activity)).into(myPic);
         } else {
             myPic.setImageBitmap(bitmap);
         }
@@ -149,14 +149,14 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
             i.putExtra("startChat", true);
             // The sender comes from stored prefs and the recipient from the notification.
             // toUserImage is omitted when there are no images.
-            i.putExtra("fromUserID", PrefsStore.getString2("userId"));
+            i.putExtra("fromUserID", PrefsStore.getString("userId"));
             i.putExtra("toUserID", notification.getUserId());
             i.putExtra("others", true);
             if (notification.getImages() != null && notification.getImages().size() > 0) {
                 i.putExtra("toUserImage", notification.getImages().get(0).getImage());
             }
             i.putExtra("toUserName", notification.getName());
-            i.putExtra("fromUserName", PrefsStore.getString2("nickName"));
+            i.putExtra("fromUserName", PrefsStore.getString("nickName"));
             startActivity(i);
             AppUtils.getAppVersionCode(activity);
         }

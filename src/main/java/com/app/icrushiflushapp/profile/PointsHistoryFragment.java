@@ -66,7 +66,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		try {
-			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 		if (AdHelper.isNetworkConnected(pointsActivity)) {
 
-			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString2("userId");
+			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString("userId");
 
 			historyRequest = new GsonRequest<PointHistoryModel>(0, historyUrl, this, this, 17,
 					PointHistoryModel.class);
@@ -155,7 +155,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 			this.historyModel = (PointHistoryModel) response;
 			if(historyModel != null ) {
 				if (historyModel.getTotalCashInHand() > 0)
-					PrefsStore.putLong2("cashInHand", historyModel.getTotalCashInHand());
+					PrefsStore.putLong("cashInHand", historyModel.getTotalCashInHand());
 
 				bindHistory(historyModel);
 			}
@@ -205,7 +205,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 		try {
 
-			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -487,12 +487,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // and placed around the whole text instead. If maximum were 10, a 14-character name
             // would show its first 10 characters plus "...".
             if (profileModel.getNickName() != null && profileModel.getNickName().length() > getActivity().getResources().getInteger(R.integer.maximum)) {
-                if (PrefsStore.getString2("vipChar") != null && profileModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString("vipChar") != null && profileModel.getNickName().contains(PrefsStore.getString("vipChar"))) {
                     AppUtils.logMessage("Vip", "removing vip char");
                     String name = AppUtils.removeVipChar(profileModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));
-                    AppUtils.logMessage("Vip", "Name =  " + PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
-                    nameText.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
-                    userNameText.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
+                    AppUtils.logMessage("Vip", "Name =  " + PrefsStore.getString("vipChar") + name + "..." + PrefsStore.getString("vipChar"));
+                    nameText.setText(PrefsStore.getString("vipChar") + name + "..." + PrefsStore.getString("vipChar"));
+                    userNameText.setText(PrefsStore.getString("vipChar") + name + "..." + PrefsStore.getString("vipChar"));
                 } else {
 
                     AppUtils.logMessage("Vip", "no vip char");

@@ -630,11 +630,11 @@ public class ProfileFragment2 extends BaseFragment {
             // "...". If the name contains the stored vipChar, that mark is removed from the cut
             // part and put back at both ends.
             if (faceModel.getNickName() != null && faceModel.getNickName().length() > hostActivity.getResources().getInteger(R.integer.maximum)) {
-                if (PrefsStore.getString2("vipChar") != null && faceModel.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString("vipChar") != null && faceModel.getNickName().contains(PrefsStore.getString("vipChar"))) {
                     AppUtils.logMessage("Vip","removing vip char");
-                    String vipChar = AppUtils.removeVipChar(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));AppUtils.logMessage("Vip","Name =  "+PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
-                    nameText.setText(PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
-                    userNameText.setText(PrefsStore.getString2("vipChar")+vipChar+"..."+PrefsStore.getString2("vipChar"));
+                    String vipChar = AppUtils.removeVipChar(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)));AppUtils.logMessage("Vip","Name =  "+PrefsStore.getString("vipChar")+vipChar+"..."+PrefsStore.getString("vipChar"));
+                    nameText.setText(PrefsStore.getString("vipChar")+vipChar+"..."+PrefsStore.getString("vipChar"));
+                    userNameText.setText(PrefsStore.getString("vipChar")+vipChar+"..."+PrefsStore.getString("vipChar"));
                 } else {
                     AppUtils.logMessage("Vip","no vip char");
                     nameText.setText(faceModel.getNickName().substring(0, getActivity().getResources().getInteger(R.integer.maximum)) + "...");

@@ -377,7 +377,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 			crushRequest = new GsonRequest<CrushFlushResponse>(1, crushUrl, this, this, 24, CrushFlushResponse.class);
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("fromUserId", PrefsStore.getString2("userId"));
+			params.put("fromUserId", PrefsStore.getString("userId"));
 			params.put("toUserId", crushUserId);
 
 			params.put("actionType", "1");

@@ -102,18 +102,18 @@ implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.vo
 		}
 		if(ICrushIFlushApp.getInstance().myGiftsSecondPage)
 		loadGifts();
-		if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftRecAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+		if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftRecAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
 		            loadAdMobBanner(receivedView);
 		        }
 		    } else {
 		        loadAdMobBanner(receivedView);
 		    }
 		}
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("fb_showGiftRecAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("fb_showGiftRecAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
 		            loadFacebookAd(receivedView);
 		        }
 		    } else {
@@ -157,7 +157,7 @@ implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.vo
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 setAdVisibility(false);
                 AppUtils.logMessage("FacebookAds", "onError" + adError.getErrorMessage());
-                if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftRecAd")) {
+                if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftRecAd")) {
                     refreshAdMobBanner();
                 }
             }
@@ -314,7 +314,7 @@ implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.vo
 					"http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallreceivedgift/", this,
 					this, 42, MyGiftsArrayModel.class);
 			Map<String,String> para=new HashMap<String, String>();
-			para.put("userId",PrefsStore.getString2("userId"));
+			para.put("userId",PrefsStore.getString("userId"));
 			para.put("page",""+(allGifts.size()>0?(allGifts.size()/10):0));
 			para.put("count","10");
 			giftRequest.setParams(para);

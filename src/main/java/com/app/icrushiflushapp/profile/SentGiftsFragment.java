@@ -105,18 +105,18 @@ public class SentGiftsFragment extends BaseFragment implements
 		if (ICrushIFlushApp.getInstance().myGiftsFirstPage)
 			loadGifts();
 
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftSentAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftSentAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
 		            loadAdMobBanner(giftView);
 		        }
 		    } else {
 		        loadAdMobBanner(giftView);
 		    }
 		}
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("fb_showGiftSentAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("fb_showGiftSentAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
                     loadFacebookAd(giftView);
 		        }
 		    } else {
@@ -154,7 +154,7 @@ public class SentGiftsFragment extends BaseFragment implements
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 setAdVisibility(false);
                 AppUtils.logMessage("FacebookAds", "onError" + adError.getErrorMessage());
-                if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftSentAd")) {
+                if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftSentAd")) {
                     refreshAdMobBanner();
                 }
             }
@@ -307,7 +307,7 @@ public class SentGiftsFragment extends BaseFragment implements
 					1, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
 					41, MyGiftsArrayModel.class);
 			Map<String, String> para = new HashMap<String, String>();
-			para.put("userId", PrefsStore.getString2("userId"));
+			para.put("userId", PrefsStore.getString("userId"));
 			para.put("page", "" + (sentGifts.size() > 0 ? (sentGifts.size() / 10) : 0));
 			para.put("count", "10");
 			giftRequest.setParams(para);

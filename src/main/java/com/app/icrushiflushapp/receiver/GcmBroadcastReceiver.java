@@ -43,7 +43,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			// If no user id is stored, the message is dropped. If reading the preference throws,
 			// handling goes on anyway.
 			if (TextUtils.isEmpty(PrefsStore
-					.getString2("userId"))) {
+					.getString("userId"))) {
 				AppLogger.log("PREF_USER_ID -- null");
 				return;
 			}
@@ -96,7 +96,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					} catch (Exception e) {
 					}
 				} else if (messageType == 107) {
-					PrefsStore.putBoolean2("contestDone", true);
+					PrefsStore.putBoolean("contestDone", true);
 					AppUtils.showAdIfAllowed(ICrushIFlushApp.getInstance());
 				} else if (messageType != 105 && messageType != 106) {
 					ActivityManager activityManager1 = (ActivityManager) this.context

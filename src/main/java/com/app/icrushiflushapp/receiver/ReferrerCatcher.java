@@ -71,13 +71,13 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
 					AppLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ SSKey);
 
-					PrefsStore.putString2("codeToSend", codeToShare);
+					PrefsStore.putString("codeToSend", codeToShare);
 
-					PrefsStore.putString2("ssKey", SSKey);
+					PrefsStore.putString("ssKey", SSKey);
 
-					AppLogger.log("Referrer", ""+ PrefsStore.getString2("codeToSend"));
+					AppLogger.log("Referrer", ""+ PrefsStore.getString("codeToSend"));
 
-					AppLogger.log("Referrer SSKey ", ""+ PrefsStore.getString2("ssKey"));
+					AppLogger.log("Referrer SSKey ", ""+ PrefsStore.getString("ssKey"));
 
 					ICrushIFlushApp.getInstance().sendOptimiseInvite();
 

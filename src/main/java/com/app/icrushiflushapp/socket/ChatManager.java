@@ -109,8 +109,8 @@ public class ChatManager implements SocketIOClient.Handler {
 		if (!isSocketConnected() && !isSocketConnecting) {
 			Log.d("before ", "connecting......");
 			isSocketConnecting = true;
-			uid = PrefsStore.getString2("userId");
-			token = PrefsStore.getString2("TOKEN");
+			uid = PrefsStore.getString("userId");
+			token = PrefsStore.getString("TOKEN");
 			if (uid != null && token != null) {
 				long tk = Long.valueOf(uid);
 				long absolute_token = Long.valueOf(token);
@@ -250,8 +250,8 @@ public class ChatManager implements SocketIOClient.Handler {
 			e.printStackTrace();
 			return;
 		}
-		if (!json.has("isonline") && (packet == null || !packet.getFrom().equals(PrefsStore.getString2("userId")))
-				&& !packet.getTo().equals(PrefsStore.getString2("userId"))) {
+		if (!json.has("isonline") && (packet == null || !packet.getFrom().equals(PrefsStore.getString("userId")))
+				&& !packet.getTo().equals(PrefsStore.getString("userId"))) {
 			Log.d("Log", "not my message");
 		} else if ("MESSAGE_SEEN".equals(packet.getService())) {
 			try {
@@ -462,7 +462,7 @@ public class ChatManager implements SocketIOClient.Handler {
 							lastMessage = "";
 						} else if (latest.getPayload().getMessageType() == TYPE_GIFT) {
 							if (latest.getFrom() != null
-									&& latest.getFrom().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+									&& latest.getFrom().equalsIgnoreCase(PrefsStore.getString("userId"))) {
 								lastMessage = "You have sent a gift!";
 							} else {
 								lastMessage = "You have received a gift!";
@@ -497,7 +497,7 @@ public class ChatManager implements SocketIOClient.Handler {
 					latest.setPayload(load.get(0));
 					if (latest.getPayload() != null) {
 						if (latest.getPayload().getMessageType() == TYPE_GIFT) {
-							if (latest.getFrom().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+							if (latest.getFrom().equalsIgnoreCase(PrefsStore.getString("userId"))) {
 								return "You have sent a gift!";
 							}
 							return "You have received a gift!";
@@ -542,7 +542,7 @@ public class ChatManager implements SocketIOClient.Handler {
 	}
 
 	public int getUnreadCount(String userId) {
-		String myUserId = PrefsStore.getString2("userId");
+		String myUserId = PrefsStore.getString("userId");
 		int count = 0;
 		for (ChatModel model : getMessages(userId)) {
 			if (!model.isMessageRead() && !model.getFromUserId().equals(myUserId)) {
@@ -610,7 +610,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			String timeStamp, boolean isMessageRead) {
 
 		ChatPacket packet = new ChatPacket();
-		packet.setFrom(PrefsStore.getString2("userId"));
+		packet.setFrom(PrefsStore.getString("userId"));
 		packet.setTo(toId);
 		packet.setMessageid(chatMessageId);
 
@@ -638,7 +638,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			String timeStamp, boolean isMessageRead) {
 
 		ChatPacket packet = new ChatPacket();
-		packet.setFrom(PrefsStore.getString2("userId"));
+		packet.setFrom(PrefsStore.getString("userId"));
 		packet.setTo(toId);
 		packet.setMessageid(chatMessageId);
 
@@ -710,7 +710,7 @@ public class ChatManager implements SocketIOClient.Handler {
 				mDatabaseHelper = OpenHelperManager.getHelper(ICrushIFlushApp.getInstance(), DBHelper.class);
 			}
 			if (mDatabaseHelper != null) {
-				if (!mDatabaseHelper.getDatabaseName().contains(PrefsStore.getString2("userId"))) {
+				if (!mDatabaseHelper.getDatabaseName().contains(PrefsStore.getString("userId"))) {
 					mDatabaseHelper = null;
 					mDatabaseHelper = DBHelper.getHelper(ICrushIFlushApp.getInstance());
 				}
@@ -848,7 +848,7 @@ public class ChatManager implements SocketIOClient.Handler {
 	public List<ChatListModel> getConversations() {
 		getDatabase();
 		try {
-			String myUserId = String.valueOf(PrefsStore.getString2("userId"));
+			String myUserId = String.valueOf(PrefsStore.getString("userId"));
 			String query = "SELECT * FROM " + ChatPacket.class.getSimpleName() + " WHERE timestamp IN ("
 					+ " SELECT timestamp FROM " + ChatPacket.class.getSimpleName() + " WHERE toUser NOT IN (?)"
 					+ " GROUP BY toUser" + " HAVING timestamp = \tMAX(timestamp) " + " UNION ALL"
@@ -1050,7 +1050,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	private static String getFromUserId(String fromUserId, String toUserId) {
 
-		if (!PrefsStore.getString2("userId").equalsIgnoreCase(fromUserId)) {
+		if (!PrefsStore.getString("userId").equalsIgnoreCase(fromUserId)) {
 			return fromUserId;
 		}
 		return toUserId;
@@ -1058,7 +1058,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	public void markMessageSeen(List<ChatModel> uids) {
 		for (ChatModel uid : uids) {
-			String userId = PrefsStore.getString2("userId");
+			String userId = PrefsStore.getString("userId");
 			if (!uid.isMessageRead() && !uid.getFromUserId().equals(userId)) {
 
 				ChatPacket packet = new ChatPacket();
@@ -1094,7 +1094,7 @@ public class ChatManager implements SocketIOClient.Handler {
 	}
 
 	public void markMessageSeen(ChatModel uid) {
-		String userId = PrefsStore.getString2("userId");
+		String userId = PrefsStore.getString("userId");
 		if (!uid.isMessageRead() && !uid.getFromUserId().equals(userId)) {
 
 			ChatPacket packet = new ChatPacket();
@@ -1214,7 +1214,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 					if (packetChat != null && packetChat.size() > 0) {
 						ChatPacket chatPacket = packetChat.get(0);
-						if (chatPacket.getFrom().equals(PrefsStore.getString2("userId"))) {
+						if (chatPacket.getFrom().equals(PrefsStore.getString("userId"))) {
 
 							chatPacket.setPayload(p);
 							_packets.add(chatPacket);
@@ -1283,7 +1283,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 						if (model instanceof GiftChatModel) {
 							ChatPacket packet = new ChatPacket();
-							packet.setFrom(PrefsStore.getString2("userId"));
+							packet.setFrom(PrefsStore.getString("userId"));
 							packet.setSortId(packetOffline.getSortId());
 							packet.setTo(packetOffline.getTo());
 							packet.setMessageid(packetOffline.getMessageid());
@@ -1300,7 +1300,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 						} else {
 							ChatPacket packet = new ChatPacket();
-							packet.setFrom(PrefsStore.getString2("userId"));
+							packet.setFrom(PrefsStore.getString("userId"));
 							packet.setTo(packetOffline.getTo());
 							packet.setMessageid(packetOffline.getMessageid());
 							packet.setService("MESSAGE");

@@ -44,7 +44,7 @@ public class ProfileImageTask extends AsyncTask<Void, Void, Bitmap> {
             imageView.setImageBitmap(result);
             return;
         }
-        String url = PrefsStore.getString2(imageKey);
+        String url = PrefsStore.getString(imageKey);
         if (!TextUtils.isEmpty(url) && AdHelper.isNetworkConnected(context)) {
             ICrushIFlushApp.getPicasso().load(url).into(imageView, new Callback() {
                 @Override

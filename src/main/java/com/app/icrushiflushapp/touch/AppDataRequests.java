@@ -31,7 +31,7 @@ public class AppDataRequests {
     public static void sendAppDetails(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
         GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
         Map<String, String> params = new HashMap<>();
-        params.put("userId", PrefsStore.getString2("userId"));
+        params.put("userId", PrefsStore.getString("userId"));
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
         params.put("appData", getLaunchableApps(packageManager, packages));
@@ -62,7 +62,7 @@ public class AppDataRequests {
     public static void fetchUpdates(Context context, RequestCodeListeners.Listener<UpdatesModel> success, RequestCodeListeners.ErrorListener error) {
         Log.d(tag, "Fetch Updates: updatelist");
         if (AdHelper.isNetworkConnected(context)) {
-            String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString2("userId");
+            String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString("userId");
             GsonRequest<UpdatesModel> request = new GsonRequest<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
             AppUtils.setRetryPolicy(request);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
@@ -76,7 +76,7 @@ public class AppDataRequests {
                 success, error, 53, SuccessModel.class);
         AppUtils.setRetryPolicy(request);
         Map<String, String> params = new HashMap<>();
-        params.put("userId", PrefsStore.getString2("userId"));
+        params.put("userId", PrefsStore.getString("userId"));
         request.setParams(params);
         AppLogger.log("Updates", params.toString());
         ICrushIFlushApp.getInstance().getRequestQueue().add(request);

@@ -23,9 +23,9 @@ public class ReferrerPostback {
             AppLogger.log("Postback", "Calling");
             GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/addreferrerdata", success, error, 47, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("code", PrefsStore.getString2("codeToSend"));
+            params.put("code", PrefsStore.getString("codeToSend"));
             params.put("deviceId", AppUtils.getAndroidId(context));
-            params.put("IMEINO", AppUtils.getDeviceId2() + "");
+            params.put("IMEINO", AppUtils.getDeviceId() + "");
             request.setParams(params);
             AppLogger.log("Postback", params.toString());
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));

@@ -505,8 +505,8 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             if (successModel.getSuccessStatus()) {
                 Bundle params = new Bundle();
                 pointsEarned = successModel.getPoints();
-                PrefsStore.putLong2("cashInHand", successModel.getCashInHands());
-                totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+                PrefsStore.putLong("cashInHand", successModel.getCashInHands());
+                totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 
                 params.putLong("price", pointsEarned);
                 params.putString("currency", "INR");
@@ -560,10 +560,10 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("creditId", selectedCreditId);
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             if(purchaseType==1){
                 params.put("orderId", orderId);
-                params.put("custId", PrefsStore.getString2("TOKEN"));
+                params.put("custId", PrefsStore.getString("TOKEN"));
             }
 
 
@@ -591,7 +591,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("creditId", selectedCreditId);
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
 
             purchaseRequest.setParams(params);
             AppUtils.setRetryPolicy(purchaseRequest);
@@ -769,7 +769,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private void bindViews() {
          scrollView = (ScrollView) findViewById(R.id.layoutScroll);
         totalCashText = (TextView) findViewById(R.id.txtTotalCash);
-        totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+        totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 
         creditsList = new ArrayList<>();
         firstValueText = (TextView) findViewById(R.id.txtCreditValueFirst);
@@ -931,7 +931,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
             hashMap.put("MID", "YOUR_PAYTM_MID");
 
-            hashMap.put("CUST_ID", PrefsStore.getString2("TOKEN") + "");
+            hashMap.put("CUST_ID", PrefsStore.getString("TOKEN") + "");
 
             hashMap.put("CHANNEL_ID", "WAP");
 

@@ -18,8 +18,8 @@ public class AnalyticsTracker {
      */
     public static String getLatitude() {
         String latitude = "0.0f";
-        if (!TextUtils.isEmpty(PrefsStore.getString2("lattitude"))) {
-            latitude = PrefsStore.getString2("lattitude");
+        if (!TextUtils.isEmpty(PrefsStore.getString("lattitude"))) {
+            latitude = PrefsStore.getString("lattitude");
 
         }
         return latitude;
@@ -27,8 +27,8 @@ public class AnalyticsTracker {
 
     public static String getLongitude() {
         String longitude = "0.0f";
-        if (!TextUtils.isEmpty(PrefsStore.getString2("longitude"))) {
-            longitude = PrefsStore.getString2("longitude");
+        if (!TextUtils.isEmpty(PrefsStore.getString("longitude"))) {
+            longitude = PrefsStore.getString("longitude");
         }
         return longitude;
     }

@@ -218,7 +218,7 @@ public final class AppUtils {
 
         // Files are named "<userId>_<fileName>.jpg". loadBitmapForUser builds the same name, so
         // both must keep this format.
-        final String imageName = PrefsStore.getString2("userId") + "_" + fileName + getImageExtension();
+        final String imageName = PrefsStore.getString("userId") + "_" + fileName + getImageExtension();
 
         ImageSaver imageSaver = new ImageSaver(context);
         // External storage is used only when write permission is granted. Otherwise ImageSaver
@@ -349,7 +349,7 @@ public final class AppUtils {
      * remaining ms, or 0 once that time has passed.
      */
     public static long getCouponCoolDownDiff() {
-        long start = PrefsStore.getLong2("coolDownTime");
+        long start = PrefsStore.getLong("coolDownTime");
         Calendar calendar = Calendar.getInstance();
         long current = (long) calendar.getTimeInMillis();
         // The lines up to the log call only build a log message and do not affect the returned
@@ -449,7 +449,7 @@ public final class AppUtils {
         try {
             // A null preference throws here and is caught, leaving this value unset. Any value
             // other than "male" (ignoring case), including empty, passes 1.
-            if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+            if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
                 builder.setGender(2);
             } else {
                 builder.setGender(1);
@@ -461,7 +461,7 @@ public final class AppUtils {
 
     public static String getFacesAvailableHint(Context context) {
         String hint = context.getResources().getString(R.string.hint_female_faces_are_available);
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             hint = context.getResources().getString(R.string.hint_male_faces_are_available);
         }
 
@@ -471,7 +471,7 @@ public final class AppUtils {
     public static void setBirthdayTargeting(com.google.android.gms.ads.AdRequest.Builder builder) {
 
         try {
-            String birthDate = PrefsStore.getString2("dob");
+            String birthDate = PrefsStore.getString("dob");
             if (TextUtils.isEmpty(birthDate)) {
                 return;
             }
@@ -522,7 +522,7 @@ public final class AppUtils {
      * "male" (ignoring case) picks the male drawable; anything else picks the female one.
      */
     public static int getFaceDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_male;
         }
 
@@ -533,8 +533,8 @@ public final class AppUtils {
      * An empty preference is checked first and falls through to the female drawable.
      */
     public static int getSoakDrawable(Context context) {
-        if (!TextUtils.isEmpty(PrefsStore.getString2("seekingGender"))) {
-            if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (!TextUtils.isEmpty(PrefsStore.getString("seekingGender"))) {
+            if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
                 return R.drawable.soak_male;
             }
         }
@@ -542,7 +542,7 @@ public final class AppUtils {
     }
 
     public static int getFaceTransDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_male_trans;
         }
         return R.drawable.ic_face_female_trans;
@@ -552,27 +552,27 @@ public final class AppUtils {
      * Inverse of getFaceTransDrawable.
      */
     public static int getOppositeFaceTransDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_female_trans;
         }
         return R.drawable.ic_face_male_trans;
     }
 
     public static int getGenderFaceDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_male;
         }
         return R.drawable.ic_face_female;
     }
 
     public static int getChatFromBackground(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
         }
         return R.drawable.bg_from_chat;
     }
 
     public static int getChatToBackground(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
         }
         return R.drawable.bg_to_chat;
     }
@@ -666,7 +666,7 @@ public final class AppUtils {
 
     public static void openUpdateIfAvailable(Context context) {
         // Any one of the three flags opens the updates screen; context must be a FragmentActivity.
-        if (PrefsStore.getBoolean2("hasBonus") || PrefsStore.getBoolean2("hasMutual") || PrefsStore.getBoolean2("hasCrushWithGifts")) {
+        if (PrefsStore.getBoolean("hasBonus") || PrefsStore.getBoolean("hasMutual") || PrefsStore.getBoolean("hasCrushWithGifts")) {
             Intent galleryIntent = new Intent(context, NotificationActivity.class);
             context.startActivity(galleryIntent);
             AppUtils.applySlideUpTransition((FragmentActivity) context);
@@ -687,10 +687,10 @@ public final class AppUtils {
             long crushPoints;
             if (!dimondUp) {
                 txtPointsFeedback.setTextColor(context.getResources().getColor(R.color.flat_blue));
-                crushPoints = PrefsStore.getLong2("flushPoints");
+                crushPoints = PrefsStore.getLong("flushPoints");
             } else {
                 txtPointsFeedback.setTextColor(context.getResources().getColor(R.color.flat_pink));
-                crushPoints = PrefsStore.getLong2("crushPoints");
+                crushPoints = PrefsStore.getLong("crushPoints");
             }
 
             txtPointsFeedback.setTypeface(null, Typeface.BOLD);
@@ -752,13 +752,13 @@ public final class AppUtils {
             return "";
         }
 
-        if (TextUtils.isEmpty(PrefsStore.getString2("vipChar"))) {
+        if (TextUtils.isEmpty(PrefsStore.getString("vipChar"))) {
             return text;
         }
 
         AppUtils.logMessage("Vip", "Before " + text);
         // Removes every occurrence of the stored vipChar.
-        text = text.replace(PrefsStore.getString2("vipChar"), "");
+        text = text.replace(PrefsStore.getString("vipChar"), "");
         AppUtils.logMessage("Vip", "After " + text);
         return text;
     }
@@ -960,7 +960,7 @@ public final class AppUtils {
      * the call throws SecurityException.
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         TelephonyManager telephonyManager = ((TelephonyManager) ICrushIFlushApp.getInstance().
                 getSystemService(Context.TELEPHONY_SERVICE));
         String id = "";
@@ -973,7 +973,7 @@ public final class AppUtils {
     }
 
     public static Bitmap loadBitmapForUser(Context context, String filename) {
-        return loadBitmapFromFile(PrefsStore.getString2("userId") + "_" + filename + getImageExtension());
+        return loadBitmapFromFile(PrefsStore.getString("userId") + "_" + filename + getImageExtension());
     }
 
     /**
@@ -1053,15 +1053,15 @@ public final class AppUtils {
         });
 
 
-        txtMessage.setText(PrefsStore.getString2("updatePopUpText"));
-        txtYes.setText(PrefsStore.getString2("updatePopUpRightButtonText"));
+        txtMessage.setText(PrefsStore.getString("updatePopUpText"));
+        txtYes.setText(PrefsStore.getString("updatePopUpRightButtonText"));
 
         // The dialog is cancelable only when the left button is shown; popup type 2 overrides that
         // below.
-        if (PrefsStore.getBoolean2("showPopUpLeftButton")) {
+        if (PrefsStore.getBoolean("showPopUpLeftButton")) {
             layoutNo.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
-            txtNo.setText(PrefsStore.getString2("updatePopUpLeftButtonText"));
+            txtNo.setText(PrefsStore.getString("updatePopUpLeftButtonText"));
             dialog.setCancelable(true);
         } else {
             dialog.setCancelable(false);
@@ -1069,7 +1069,7 @@ public final class AppUtils {
             divider.setVisibility(View.GONE);
         }
 
-        if (PrefsStore.getInt2("updatePopUpType") == 2) {
+        if (PrefsStore.getInt("updatePopUpType") == 2) {
             dialog.setCancelable(false);
         }
 
@@ -1081,12 +1081,12 @@ public final class AppUtils {
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_update_popup_yes), false);
-                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getString2("updatePopUpRightButtonUrl")));
+                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getString("updatePopUpRightButtonUrl")));
                 context.startActivity(browse);
 
                 // For popup type 2, Yes leaves the dialog on screen and showUpdatePopUp unchanged.
-                if (PrefsStore.getInt2("updatePopUpType") != 2) {
-                    PrefsStore.putBoolean2("showUpdatePopUp", false);
+                if (PrefsStore.getInt("updatePopUpType") != 2) {
+                    PrefsStore.putBoolean("showUpdatePopUp", false);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -1106,8 +1106,8 @@ public final class AppUtils {
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_update_popup_no), false);
                 // The popup is switched off for later launches only when the left button's stored
                 // value is 2. Otherwise No just dismisses it.
-                if (PrefsStore.getInt2("updatePopUpLeftButtonValue") == 2) {
-                    PrefsStore.putBoolean2("showUpdatePopUp", false);
+                if (PrefsStore.getInt("updatePopUpLeftButtonValue") == 2) {
+                    PrefsStore.putBoolean("showUpdatePopUp", false);
                 }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -1142,8 +1142,8 @@ public final class AppUtils {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                PrefsStore.putInt2("maxRating", 5);
-                PrefsStore.putInt2("ratingCounter", 0);
+                PrefsStore.putInt("maxRating", 5);
+                PrefsStore.putInt("ratingCounter", 0);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1166,7 +1166,7 @@ public final class AppUtils {
         btnNever.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsStore.putBoolean2("showRating", true);
+                PrefsStore.putBoolean("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_thanks), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1184,7 +1184,7 @@ public final class AppUtils {
                 } catch (android.content.ActivityNotFoundException anfe) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
-                PrefsStore.putBoolean2("showRating", true);
+                PrefsStore.putBoolean("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_five), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1198,7 +1198,7 @@ public final class AppUtils {
             public void onClick(View view) {
                 // The thanks dialog is shown from the same context before this one is dismissed.
                 AppUtils.showThanksRatingDialog(context);
-                PrefsStore.putBoolean2("showRating", true);
+                PrefsStore.putBoolean("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_one), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1210,8 +1210,8 @@ public final class AppUtils {
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsStore.putInt2("maxRating", 5);
-                PrefsStore.putInt2("ratingCounter", 0);
+                PrefsStore.putInt("maxRating", 5);
+                PrefsStore.putInt("ratingCounter", 0);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_remind), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1286,7 +1286,7 @@ public final class AppUtils {
     }
 
     public static int getSessionTime(Context context) {
-        int sessionTime = PrefsStore.getInt2("sessionTime");
+        int sessionTime = PrefsStore.getInt("sessionTime");
         // A missing or non-positive stored value falls back to 100 seconds.
         if (sessionTime <= 0) {
             sessionTime = 100;
@@ -1301,7 +1301,7 @@ public final class AppUtils {
      * A missing or non-positive frequency falls back to 1.
      */
     public static int getFrequency(Context context) {
-        int frequency = PrefsStore.getInt2("frequency");
+        int frequency = PrefsStore.getInt("frequency");
         if (frequency <= 0) {
             frequency = 1;
         }
@@ -1309,11 +1309,11 @@ public final class AppUtils {
     }
 
     public static void setSessionTime(Context context, int sessionTime) {
-        PrefsStore.putInt2("sessionTime", sessionTime);
+        PrefsStore.putInt("sessionTime", sessionTime);
     }
 
     public static void setFrequency(Context context, int frequency) {
-        PrefsStore.putInt2("frequency", frequency);
+        PrefsStore.putInt("frequency", frequency);
     }
 
 
@@ -1396,9 +1396,9 @@ public final class AppUtils {
      * appended without its own check.
      */
     public static String getShareText() {
-        return TextUtils.isEmpty(PrefsStore.getString2("sharableText"))
+        return TextUtils.isEmpty(PrefsStore.getString("sharableText"))
                 ? ICrushIFlushApp.getInstance().getString(R.string.lbl_sharable_text) + " - " + ICrushIFlushApp.getInstance().getString(R.string.lbl_sharable_url) :
-                PrefsStore.getString2("sharableText") + " - " + PrefsStore.getString2("shareUrl");
+                PrefsStore.getString("sharableText") + " - " + PrefsStore.getString("shareUrl");
     }
 
 }

@@ -61,7 +61,7 @@ public class GcmHelper {
             AppLogger.log("GcmBroadcastReceiver -- personal");
             if (!(TextUtils.isEmpty(broadcastCtx.getExtras().getString
                     ("toUserId")))) {
-                if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean2("showChatInter")) {
+                if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                     notifyIntent = new Intent(context,
                             PersonalChatActivity.class);
                     notifyIntent.setFlags(Intent
@@ -89,7 +89,7 @@ public class GcmHelper {
                     notifyIntent.putExtra("goingTo", 102);
                 }
             } else {
-                if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean2("showChatInter")) {
+                if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                     notifyIntent = new Intent(context, ChatActivity.class);
                     notifyIntent.setFlags(Intent
                             .FLAG_ACTIVITY_CLEAR_TOP
@@ -117,7 +117,7 @@ public class GcmHelper {
                 if (broadcastCtx != null && broadcastCtx.getExtras()
                         .keySet().contains("online_parameter") && broadcastCtx.getExtras().getString("online_parameter").equalsIgnoreCase("619")) {
                     AppLogger.log("GcmBroadcastReceiver -- Personal");
-                    if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean2("showChatInter")) {
+                    if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                         notifyIntent = new Intent(context,
                                 PersonalChatActivity.class);
                         notifyIntent.setFlags(Intent
@@ -134,7 +134,7 @@ public class GcmHelper {
                     notifyIntent.putExtra("EXTRA_NOTI", extras);
                 } else {
                     AppUtils.logMessage("GcmBroadcastReceiver", "els chat");
-                    if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean2("showChatInter")) {
+                    if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                         notifyIntent = new Intent(context, ChatActivity.class);
                         notifyIntent.setFlags(Intent
                                 .FLAG_ACTIVITY_CLEAR_TOP
@@ -153,7 +153,7 @@ public class GcmHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils.logMessage("GcmBroadcastReceiver", "catch chat");
-                if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean2("showChatInter")) {
+                if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                     notifyIntent = new Intent(context, ChatActivity.class);
                     notifyIntent.setFlags(Intent
                             .FLAG_ACTIVITY_CLEAR_TOP
@@ -208,7 +208,7 @@ public class GcmHelper {
             AnalyticsTracker.trackEvent(context.getResources()
                     .getString(R.string.log_vip_noti), false);
         } else if (extras == 107) {
-            PrefsStore.putBoolean2("contestDone", true);
+            PrefsStore.putBoolean("contestDone", true);
         }
         if (ICrushIFlushApp.getInstance().getPageIndex() == 105
                 || ICrushIFlushApp.getInstance().getPageIndex() == 106) {

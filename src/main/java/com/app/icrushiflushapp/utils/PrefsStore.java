@@ -6,40 +6,40 @@ import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.google.gson.Gson;
 
 public class PrefsStore {
-    public static final synchronized void putString2(final String key,
-                                                     final String value) {
+    public static final synchronized void putString(final String key,
+                                                    final String value) {
         getPreferences().edit().putString(key, value).commit();
     }
 
-    public static final synchronized void remove2(final String key) {
+    public static final synchronized void remove(final String key) {
         getPreferences().edit().remove(key).commit();
     }
 
-    public static final synchronized String getString2(final String key) {
+    public static final synchronized String getString(final String key) {
         return getPreferences().getString(key, null);
     }
 
-    public static final synchronized void putInt2(final String key, final int value) {
+    public static final synchronized void putInt(final String key, final int value) {
         getPreferences().edit().putInt(key, value).commit();
     }
 
-    public static final synchronized int getInt2(final String key) {
+    public static final synchronized int getInt(final String key) {
         return getPreferences().getInt(key, 0);
     }
 
-    public static final synchronized void putLong2(final String key, final long value) {
+    public static final synchronized void putLong(final String key, final long value) {
         getPreferences().edit().putLong(key, value).commit();
     }
 
-    public static final synchronized long getLong2(final String key) {
+    public static final synchronized long getLong(final String key) {
         return getPreferences().getLong(key, 0L);
     }
 
-    public static final synchronized void putBoolean2(final String key, final boolean value) {
+    public static final synchronized void putBoolean(final String key, final boolean value) {
         getPreferences().edit().putBoolean(key, value).commit();
     }
 
-    public static final synchronized boolean getBoolean2(final String key) {
+    public static final synchronized boolean getBoolean(final String key) {
         return getPreferences().getBoolean(key, false);
     }
 
