@@ -126,7 +126,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
         return instance;
     }
 
-    public static Context h() {
+    public static Context getAppContext() {
         return instance;
     }
 
@@ -134,7 +134,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
         return Picasso.with(instance);
     }
 
-    public static synchronized Tracker k() {
+    public static synchronized Tracker getTracker() {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(instance).newTracker("local");
         }
@@ -331,7 +331,7 @@ public class ICrushIFlushApp extends Application implements RequestCodeListeners
         notificationId = id;
     }
 
-    public int getPageIndex() {
+    public int getNotificationId() {
         return notificationId;
     }
 

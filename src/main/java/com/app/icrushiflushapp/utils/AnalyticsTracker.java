@@ -79,16 +79,16 @@ public class AnalyticsTracker {
 
     /**
      * The same event is built and sent once, or twice when trackCount is true. Any exception,
-     * including from ICrushIFlushApp.k(), is caught and printed.
+     * including from ICrushIFlushApp.getTracker(), is caught and printed.
      */
     public static void trackGoogleEventWithParams(String eventKey, Map<String, String> params, boolean trackCount) {
         try {
             if (trackCount) {
-                ICrushIFlushApp.k().send(
+                ICrushIFlushApp.getTracker().send(
                         new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).setAll(params).build()
                 );
             }
-            ICrushIFlushApp.k().send(
+            ICrushIFlushApp.getTracker().send(
                     new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).setAll(params).build()
             );
         } catch (Exception e) {
@@ -99,11 +99,11 @@ public class AnalyticsTracker {
     public static void trackGoogleEvent(String eventKey, boolean trackCount) {
         try {
             if (trackCount) {
-                ICrushIFlushApp.k().send(
+                ICrushIFlushApp.getTracker().send(
                         new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).build()
                 );
             }
-            ICrushIFlushApp.k().send(
+            ICrushIFlushApp.getTracker().send(
                     new HitBuilders.EventBuilder().setCategory("iCiF").setAction("Click").setLabel(eventKey).build()
             );
         } catch (Exception e) {
@@ -112,18 +112,18 @@ public class AnalyticsTracker {
     }
 
     /**
-     * A screen name equal to the ga_splash string, ignoring case, gets the extra a() call on its
+     * A screen name equal to the ga_splash string, ignoring case, gets setNewSession() on its
      * builder. A null screenName throws inside the try and is only printed.
      */
     public static void trackScreen(String screenName) {
         try {
-            ICrushIFlushApp.k().setScreenName(screenName);
-            if (screenName.equalsIgnoreCase(ICrushIFlushApp.h().getString(R.string.ga_splash))) {
-                ICrushIFlushApp.k().send(
+            ICrushIFlushApp.getTracker().setScreenName(screenName);
+            if (screenName.equalsIgnoreCase(ICrushIFlushApp.getAppContext().getString(R.string.ga_splash))) {
+                ICrushIFlushApp.getTracker().send(
                         new HitBuilders.ScreenViewBuilder().setNewSession().build()
                 );
             } else {
-                ICrushIFlushApp.k().send(
+                ICrushIFlushApp.getTracker().send(
                         new HitBuilders.ScreenViewBuilder().build()
                 );
             }

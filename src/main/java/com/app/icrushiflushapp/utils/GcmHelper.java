@@ -210,8 +210,8 @@ public class GcmHelper {
         } else if (extras == 107) {
             PrefsStore.putBoolean("contestDone", true);
         }
-        if (ICrushIFlushApp.getInstance().getPageIndex() == 105
-                || ICrushIFlushApp.getInstance().getPageIndex() == 106) {
+        if (ICrushIFlushApp.getInstance().getNotificationId() == 105
+                || ICrushIFlushApp.getInstance().getNotificationId() == 106) {
             try {
                 ICrushIFlushApp.getInstance().contestStatus = 1;
             } catch (Exception e) {
