@@ -531,7 +531,7 @@ public class ProfileLoadingActivity extends BaseActivity implements RequestCodeL
                 if (bonus.length > 0) {
                     PrefsStore.putBoolean("hasBonus", true);
                     for (int i = 0; i < bonus.length; i++) {
-                        if (bonus[i].getAction() == AppUtils.requestCode) {
+                        if (bonus[i].getAction() == AppUtils.FORCE_UPDATE_ACTION) {
                             app.setForceUpdate(this, true);
                             if (PrefsStore.getBoolean("forceUpdate")) {
                                 if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString("forceUpdateVersion"))) {

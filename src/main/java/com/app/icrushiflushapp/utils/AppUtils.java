@@ -85,7 +85,7 @@ import org.json.JSONObject;
 public final class AppUtils {
 
     /** The bonus action that asks for a forced update. */
-    public static final int requestCode = 9;
+    public static final int FORCE_UPDATE_ACTION = 9;
 
     private static final String logTag = AppUtils.class.getSimpleName();
     private static ProgressDialog progressDialog;
@@ -136,15 +136,13 @@ public final class AppUtils {
         DisplayMetrics metrics = ICrushIFlushApp.getInstance().getResources().getDisplayMetrics();
         // applyDimension returns a float that the cast truncates: 5 dip at density 1.5 is 7.5 and
         // becomes 7.
-        int fpixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-        return fpixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
     }
 
     public static String getCurrentTimeSeconds() {
-        long mSeconds = System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
         // Epoch time in seconds, truncated.
-        String current = String.valueOf(mSeconds / 1000);
-        return current;
+        return String.valueOf(millis / 1000);
     }
 
     public static String getAppVersionCode(Context context) {
@@ -175,15 +173,15 @@ public final class AppUtils {
     /**
      * Only the first character changes; null or empty gives "".
      */
-    private static String capitalize(String s) {
-        if (s == null || s.length() == 0) {
+    private static String capitalize(String text) {
+        if (text == null || text.length() == 0) {
             return "";
         }
-        char first = s.charAt(0);
+        char first = text.charAt(0);
         if (Character.isUpperCase(first)) {
-            return s;
+            return text;
         } else {
-            return Character.toUpperCase(first) + s.substring(1);
+            return Character.toUpperCase(first) + text.substring(1);
         }
     }
 
@@ -314,20 +312,20 @@ public final class AppUtils {
     }
 
     /**
-     * s is epoch seconds. Empty, non-numeric, zero or negative input counts as not today and
-     * returns true.
+     * timestamp is epoch seconds. Empty, non-numeric, zero or negative input counts as not today
+     * and returns true.
      */
-    public static boolean isNotTodayTimestamp(String s) {
+    public static boolean isNotTodayTimestamp(String timestamp) {
 
         boolean result = true;
 
         try {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(timestamp)) {
                 return result;
             }
-            Long temp = Long.valueOf(s);
+            Long seconds = Long.valueOf(timestamp);
 
-            if (temp <= 0) {
+            if (seconds <= 0) {
                 return result;
             }
         } catch (NumberFormatException e) {
@@ -337,7 +335,7 @@ public final class AppUtils {
         try {
             // Seconds are converted to ms for DateUtils.isToday, which compares in the device's
             // time zone.
-            result = !DateUtils.isToday(Long.valueOf(s) * 1000);
+            result = !DateUtils.isToday(Long.valueOf(timestamp) * 1000);
         } catch (Exception e) {
 
         }
@@ -351,7 +349,7 @@ public final class AppUtils {
     public static long getCouponCoolDownDiff() {
         long start = PrefsStore.getLong("coolDownTime");
         Calendar calendar = Calendar.getInstance();
-        long current = (long) calendar.getTimeInMillis();
+        long current = calendar.getTimeInMillis();
         // The lines up to the log call only build a log message and do not affect the returned
         // value.
         long minutes = TimeUnit.MILLISECONDS.toMinutes(current);
@@ -390,8 +388,7 @@ public final class AppUtils {
     public static String formatCrushPoints(long points) {
         try {
             NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
-            String formatted = formatter.format(points);
-            return formatted;
+            return formatter.format(points);
         } catch (Exception e) {
             return String.valueOf(points);
         }
@@ -502,10 +499,10 @@ public final class AppUtils {
                 return;
             }
             // The provider name is left empty; only latitude and longitude are set.
-            Location l1 = new Location("");
-            l1.setLatitude(Double.parseDouble(latStr));
-            l1.setLongitude(Double.parseDouble(lngStr));
-            builder.setLocation(l1);
+            Location location = new Location("");
+            location.setLatitude(Double.parseDouble(latStr));
+            location.setLongitude(Double.parseDouble(lngStr));
+            builder.setLocation(location);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -580,32 +577,26 @@ public final class AppUtils {
     public static void applyThinFont(Context context, View view) {
 
         // The typeface is loaded from assets on every call, so the file must exist there.
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "RobotoThin.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "RobotoThin.ttf");
         if (view instanceof TextView) {
-            TextView _view = (TextView) view;
-            _view.setTypeface(tf);
+            ((TextView) view).setTypeface(typeface);
         } else if (view instanceof EditText) {
-            EditText _view = (EditText) view;
-            _view.setTypeface(tf);
+            ((EditText) view).setTypeface(typeface);
         } else if (view instanceof Button) {
-            Button _view = (Button) view;
-            _view.setTypeface(tf);
+            ((Button) view).setTypeface(typeface);
         }
 
     }
 
     public static void applyRegularFont(Context context, View view) {
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "RobotoRegular.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "RobotoRegular.ttf");
         if (view instanceof TextView) {
-            TextView _view = (TextView) view;
-            _view.setTypeface(tf);
+            ((TextView) view).setTypeface(typeface);
         } else if (view instanceof EditText) {
-            EditText _view = (EditText) view;
-            _view.setTypeface(tf);
+            ((EditText) view).setTypeface(typeface);
         } else if (view instanceof Button) {
-            Button _view = (Button) view;
-            _view.setTypeface(tf);
+            ((Button) view).setTypeface(typeface);
         }
 
     }
@@ -667,25 +658,25 @@ public final class AppUtils {
     public static void openUpdateIfAvailable(Context context) {
         // Any one of the three flags opens the updates screen; context must be a FragmentActivity.
         if (PrefsStore.getBoolean("hasBonus") || PrefsStore.getBoolean("hasMutual") || PrefsStore.getBoolean("hasCrushWithGifts")) {
-            Intent galleryIntent = new Intent(context, NotificationActivity.class);
-            context.startActivity(galleryIntent);
+            Intent updatesIntent = new Intent(context, NotificationActivity.class);
+            context.startActivity(updatesIntent);
             AppUtils.applySlideUpTransition((FragmentActivity) context);
         }
     }
 
     /**
-     * Shows "+<stored total>", pink from crushPoints when dimondUp is true, otherwise blue from
+     * Shows "+<stored total>", pink from crushPoints when diamondUp is true, otherwise blue from
      * flushPoints. It drops from 90 dp to 20 dp below the view's bottom while fading over 450 ms,
      * then is hidden at the end.
      */
-    public static void animateDiamonds(final Context context, final View view, final TextView txtPointsFeedback, boolean dimondUp) {
+    public static void animateDiamonds(final Context context, final View view, final TextView txtPointsFeedback, boolean diamondUp) {
 
         AnimationUtils.loadAnimation(context, R.anim.shake);
 
 
         if (txtPointsFeedback != null) {
             long crushPoints;
-            if (!dimondUp) {
+            if (!diamondUp) {
                 txtPointsFeedback.setTextColor(context.getResources().getColor(R.color.flat_blue));
                 crushPoints = PrefsStore.getLong("flushPoints");
             } else {
@@ -705,7 +696,7 @@ public final class AppUtils {
 
             txtPointsFeedback.setVisibility(View.VISIBLE);
 
-            AnimatorSet animatorSet2 = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
 
             float centerX = view == null ? 0 : (view.getRight() + view.getLeft()) / 2;
             float bottom = view == null ? 0 : view.getBottom();
@@ -713,15 +704,15 @@ public final class AppUtils {
             ObjectAnimator fade = ObjectAnimator.ofFloat(txtPointsFeedback, "alpha", 1f, 0f).setDuration(450);
             ObjectAnimator position = ObjectAnimator.ofFloat(txtPointsFeedback, "translationX", centerX, centerX).setDuration(450);
 
-            animatorSet2.playTogether(drop,
+            animatorSet.playTogether(drop,
                     fade,
                     position
             );
-            animatorSet2.setInterpolator(new DecelerateInterpolator());
+            animatorSet.setInterpolator(new DecelerateInterpolator());
 
-            animatorSet2.start();
+            animatorSet.start();
 
-            animatorSet2.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     txtPointsFeedback.setVisibility(View.VISIBLE);
@@ -788,17 +779,14 @@ public final class AppUtils {
 
     public static void applyHeadingFont(Context context, View view) {
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "BebasNeue.otf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "BebasNeue.otf");
 
         if (view instanceof TextView) {
-            TextView _view = (TextView) view;
-            _view.setTypeface(tf);
+            ((TextView) view).setTypeface(typeface);
         } else if (view instanceof EditText) {
-            EditText _view = (EditText) view;
-            _view.setTypeface(tf);
+            ((EditText) view).setTypeface(typeface);
         } else if (view instanceof Button) {
-            Button _view = (Button) view;
-            _view.setTypeface(tf);
+            ((Button) view).setTypeface(typeface);
         }
 
     }
@@ -817,8 +805,7 @@ public final class AppUtils {
 
     public static View inflateBlankLayout(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.layout_blank, null);
-        return view;
+        return inflater.inflate(R.layout.layout_blank, null);
     }
 
     /**
@@ -837,12 +824,12 @@ public final class AppUtils {
         }
     }
 
-    public static void styleCirclePageIndicator(Context context, CirclePageIndicator mIndicator) {
-        mIndicator.setFillColor(context.getResources().getColor(R.color.color_white_trans));
-        mIndicator.setStrokeColor(context.getResources().getColor(R.color.color_white_more_trans));
-        mIndicator.setCentered(true);
-        mIndicator.setStrokeWidth(3f);
-        mIndicator.setRadius(context.getResources().getDimension(R.dimen.dp8));
+    public static void styleCirclePageIndicator(Context context, CirclePageIndicator indicator) {
+        indicator.setFillColor(context.getResources().getColor(R.color.color_white_trans));
+        indicator.setStrokeColor(context.getResources().getColor(R.color.color_white_more_trans));
+        indicator.setCentered(true);
+        indicator.setStrokeWidth(3f);
+        indicator.setRadius(context.getResources().getDimension(R.dimen.dp8));
     }
 
     /**
@@ -875,33 +862,33 @@ public final class AppUtils {
                 today.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH);
     }
 
-    public static boolean isYesterday(Calendar today) {
-        Calendar yestrdy = Calendar.getInstance();
-        return (yestrdy.get(Calendar.YEAR) == today.get(Calendar.YEAR))
+    public static boolean isYesterday(Calendar date) {
+        Calendar today = Calendar.getInstance();
+        return (today.get(Calendar.YEAR) == date.get(Calendar.YEAR))
                 &&
-                (yestrdy.get(Calendar.MONTH) == today.get(Calendar.MONTH))
+                (today.get(Calendar.MONTH) == date.get(Calendar.MONTH))
                 &&
-                ((yestrdy.get(Calendar.DATE) - 1) == today.get(Calendar.DATE));
+                ((today.get(Calendar.DATE) - 1) == date.get(Calendar.DATE));
 
     }
 
 
     /**
-     * s is epoch ms. Empty, non-numeric, zero or negative input gives "".
+     * timestamp is epoch ms. Empty, non-numeric, zero or negative input gives "".
      */
-    public static String formatTimeStamp(String s) {
+    public static String formatTimeStamp(String timestamp) {
         String time = "";
         try {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(timestamp)) {
                 return time;
             }
-            Long temp = Long.valueOf(s);
+            Long millis = Long.valueOf(timestamp);
 
-            if (temp <= 0) {
+            if (millis <= 0) {
                 return time;
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(Long.parseLong(s));
+                calendar.setTimeInMillis(Long.parseLong(timestamp));
 
                 // The hour comes from the 12-hour field. Hours of day below 10 get a leading zero
                 // and later hours do not, so 09:05 gives "09:05 am" and 14:05 gives "2:05 pm".
@@ -917,19 +904,19 @@ public final class AppUtils {
         return time;
     }
 
-    public static String formatHour(final int yourHour, final int yourDate) {
+    public static String formatHour(final int hour, final int hourOfDay) {
         String formattedHour = "";
 
-        // Calendar.HOUR is 0 at both midnight and noon. An hour of day (yourDate) of 12 or more
+        // Calendar.HOUR is 0 at both midnight and noon. An hour of day (hourOfDay) of 12 or more
         // picks noon, which is shown as "12".
-        if (yourHour == 0 && yourDate >= 12) {
+        if (hour == 0 && hourOfDay >= 12) {
             return "12";
         }
 
-        if (yourDate >= 10) {
-            formattedHour = yourHour + "";
+        if (hourOfDay >= 10) {
+            formattedHour = hour + "";
         } else {
-            formattedHour = "0" + yourHour;
+            formattedHour = "0" + hour;
         }
         return formattedHour;
     }
@@ -963,13 +950,11 @@ public final class AppUtils {
     public static String getDeviceId() {
         TelephonyManager telephonyManager = ((TelephonyManager) ICrushIFlushApp.getInstance().
                 getSystemService(Context.TELEPHONY_SERVICE));
-        String id = "";
-        id = telephonyManager.getDeviceId();
-        return id;
+        return telephonyManager.getDeviceId();
     }
 
-    public static Bitmap loadBitmapForView(Context context, ImageView imageView, String usserId) {
-        return loadBitmapForUser(context, usserId);
+    public static Bitmap loadBitmapForView(Context context, ImageView imageView, String userId) {
+        return loadBitmapForUser(context, userId);
     }
 
     public static Bitmap loadBitmapForUser(Context context, String filename) {
@@ -1005,11 +990,11 @@ public final class AppUtils {
         notificationModel.setUserId(userID);
         notificationModel.setImages(imageDataModels);
         notificationModel.setName(userName);
-        ArrayList<NotificationModel> mNotificationModelArrayList = new ArrayList<NotificationModel>();
-        mNotificationModelArrayList.add(notificationModel);
+        ArrayList<NotificationModel> notificationModels = new ArrayList<NotificationModel>();
+        notificationModels.add(notificationModel);
         ICrushIFlushApp.getInstance().clearNotificationFlags(context);
         ICrushIFlushApp.getInstance().notifications.clear();
-        ICrushIFlushApp.getInstance().addChatNotifications(mNotificationModelArrayList);
+        ICrushIFlushApp.getInstance().addChatNotifications(notificationModels);
 
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.putExtra("updates", 223);
@@ -1042,7 +1027,7 @@ public final class AppUtils {
         final TextView txtNo = (TextView) dialoglayout.findViewById(R.id.txtNo);
         final TextView txtYes = (TextView) dialoglayout.findViewById(R.id.txtYes);
         final FrameLayout layoutNo = (FrameLayout) dialoglayout.findViewById(R.id.layoutNo);
-        final View divider = (View) dialoglayout.findViewById(R.id.divider);
+        final View divider = dialoglayout.findViewById(R.id.divider);
         // Back or cancel is routed through the No button, so it runs the same analytics and
         // preference logic.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1293,8 +1278,7 @@ public final class AppUtils {
         }
         // The stored value is in seconds, so 100 gives 100000 ms. Values above 2147483 overflow
         // int.
-        int millis = sessionTime * 1000;
-        return millis;
+        return sessionTime * 1000;
     }
 
     /**
@@ -1318,20 +1302,20 @@ public final class AppUtils {
 
 
     public static void addNotificationUpdate(String notiMsg, int notificationStatus) {
-        NotificationUpdateModel mNotificationUpdateModel = new NotificationUpdateModel();
-        mNotificationUpdateModel.setNotiMsg(notiMsg);
-        mNotificationUpdateModel.setNotiType(notificationStatus);
+        NotificationUpdateModel updateModel = new NotificationUpdateModel();
+        updateModel.setNotiMsg(notiMsg);
+        updateModel.setNotiType(notificationStatus);
 
 
         // Bonuses (102), gifts (103) and crushes (101) go to the first, second and third updates
         // lists, as CheckForUpdatesActivity and NotificationActivity read them. Any other status
         // is dropped silently.
         if (notificationStatus == 102) {
-            ICrushIFlushApp.getInstance().updatesPage.add(mNotificationUpdateModel);
+            ICrushIFlushApp.getInstance().updatesPage.add(updateModel);
         } else if (notificationStatus == 103) {
-            ICrushIFlushApp.getInstance().updatesPageTwo.add(mNotificationUpdateModel);
+            ICrushIFlushApp.getInstance().updatesPageTwo.add(updateModel);
         } else if (notificationStatus == 101) {
-            ICrushIFlushApp.getInstance().updatesPageThree.add(mNotificationUpdateModel);
+            ICrushIFlushApp.getInstance().updatesPageThree.add(updateModel);
         }
     }
 
