@@ -19,7 +19,7 @@ import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
 import com.app.icrushiflushapp.base.BaseFragment;
-import com.app.icrushiflushapp.custom.DepthPageTransformer3;
+import com.app.icrushiflushapp.custom.VerticalDepthPageTransformer;
 import com.app.icrushiflushapp.custom.UnscrollableViewPager;
 import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.GiftRecArrayModel;
@@ -72,7 +72,7 @@ public class NotificationActivity extends BaseActivity implements RequestCodeLis
         pagerAdapter = new NotificationPagerAdapter(getSupportFragmentManager());
         viewPager = (UnscrollableViewPager) findViewById(R.id.pager);
         viewPager.setPagingEnabled(false);
-        viewPager.setPageTransformer(true, new DepthPageTransformer3(this));
+        viewPager.setPageTransformer(true, new VerticalDepthPageTransformer(this));
         viewPager.setAdapter(pagerAdapter);
 
         progressBar = (LinearLayout) findViewById(R.id.mProgressBar);

@@ -51,7 +51,7 @@ import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
 import com.app.icrushiflushapp.base.BaseFragment;
 import com.app.icrushiflushapp.custom.DepthPageTransformer;
-import com.app.icrushiflushapp.custom.DepthPageTransformer3;
+import com.app.icrushiflushapp.custom.VerticalDepthPageTransformer;
 import com.app.icrushiflushapp.custom.UnscrollableViewPager;
 import com.app.icrushiflushapp.custom.slidebottompanel.SlideBottomPanel;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -1060,7 +1060,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        homePager.setPageTransformer(true, new DepthPageTransformer3(this));
+        homePager.setPageTransformer(true, new VerticalDepthPageTransformer(this));
 
         isIcrushAnimation = toSetCrush;
         layout.setVisibility(View.VISIBLE);

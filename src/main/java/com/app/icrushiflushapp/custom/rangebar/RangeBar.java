@@ -46,10 +46,10 @@ public class RangeBar extends View {
         density = context.getResources().getDisplayMetrics().density;
         thumbRadius = 10 * density;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, RANGE_ATTRS);
-            tickEnd = a.getInt(0, tickEnd);
-            tickStart = a.getInt(1, tickStart);
-            a.recycle();
+            TypedArray attributes = context.obtainStyledAttributes(attrs, RANGE_ATTRS);
+            tickEnd = attributes.getInt(0, tickEnd);
+            tickStart = attributes.getInt(1, tickStart);
+            attributes.recycle();
         }
         rightIndex = getTickCount() - 1;
         barPaint.setColor(0xFFCCCCCC);

@@ -8,11 +8,11 @@ import android.view.View;
  * entering page does as in DepthPageTransformer. The horizontal slide of the pager is cancelled,
  * so pages only move up.
  */
-public class DepthPageTransformer3 extends DepthPageTransformer {
+public class VerticalDepthPageTransformer extends DepthPageTransformer {
 
     private final int screenHeight;
 
-    public DepthPageTransformer3(Context context) {
+    public VerticalDepthPageTransformer(Context context) {
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     }
 
