@@ -91,8 +91,8 @@ public class ChatManager implements SocketIOClient.Handler {
 	}
 
 	public void addMessageListener(ChatMessageListener listener) {
-		for (ChatMessageListener _listener : messageListeners) {
-			if (_listener.equals(listener)) {
+		for (ChatMessageListener added : messageListeners) {
+			if (added.equals(listener)) {
 				Log.d("Listener", "Already added");
 				return;
 			}
@@ -112,10 +112,10 @@ public class ChatManager implements SocketIOClient.Handler {
 			uid = PrefsStore.getString("userId");
 			token = PrefsStore.getString("TOKEN");
 			if (uid != null && token != null) {
-				long tk = Long.valueOf(uid);
-				long absolute_token = Long.valueOf(token);
-				absolute_token = Math.abs(tk - absolute_token);
-				token = String.valueOf(absolute_token);
+				long userIdValue = Long.valueOf(uid);
+				long absoluteToken = Long.valueOf(token);
+				absoluteToken = Math.abs(userIdValue - absoluteToken);
+				token = String.valueOf(absoluteToken);
 				Log.d("Server", "Connecting");
 				mSocket.connect("userid=" + uid + "&token=" + token);
 			} else {
@@ -227,10 +227,10 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	public void onJson(String event, JSONObject data) {
 		try {
-			String token = data.getString("from");
+			String fromUserId = data.getString("from");
 			Log.d("Typing", "Typing - " + event);
 			for (ChatMessageListener listener : messageListeners) {
-				listener.updateTypingStatus(token);
+				listener.updateTypingStatus(fromUserId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -280,7 +280,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			}
 		} else if (packet != null && packet.getPayload() != null
 				&& !TextUtils.isEmpty(packet.getPayload().getMessage())) {
-			insrtInHistory(packet);
+			insertInHistory(packet);
 			for (ChatMessageListener listener : messageListeners) {
 				listener.onChatMessage(convertToChatListModel(packet));
 				listener.onChatMessage(convertToChatModel(packet));
@@ -630,7 +630,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			showErrorInConnection();
 			Log.d("Socket", "Socket not connected");
 		}
-		insrtInHistory(packet);
+		insertInHistory(packet);
 
 	}
 
@@ -653,7 +653,7 @@ public class ChatManager implements SocketIOClient.Handler {
 		/**
 		 * Add chat into to history first and then try to send a network call
 		 **/
-		insrtInHistory(packet);
+		insertInHistory(packet);
 		if (isSocketConnected()) {
 			getSocket().sendChatMessage("chatmessage", array);
 			Log.d("Socket", "Gift Sent");
@@ -681,7 +681,7 @@ public class ChatManager implements SocketIOClient.Handler {
 		/**
 		 * Add chat into to history first and then try to send a network call
 		 **/
-		insrtInHistory(packet);
+		insertInHistory(packet);
 		if (isSocketConnected()) {
 			getSocket().sendChatMessage("chatmessage", array);
 			Log.d("Socket", "Sent");
@@ -721,7 +721,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	}
 
-	public void insrtInHistory(ChatPacket chat) {
+	public void insertInHistory(ChatPacket chat) {
 		getDatabase();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -802,7 +802,7 @@ public class ChatManager implements SocketIOClient.Handler {
 				if (isFirst && allMessages.size() > 50) {
 					Log.d("Messages", "first time - " + allMessages.size());
 					packets = mDatabaseHelper.getMessageDAO().queryBuilder()
-							.offset((long) allMessages.size() - (long) 50).limit((long) 50).where().eq("toUser", userId)
+							.offset((long) allMessages.size() - 50).limit((long) 50).where().eq("toUser", userId)
 							.or().eq("frm", userId).query();
 				} else {// for second time
 					long remaining = allMessages.size() - lastIndex;
@@ -814,7 +814,7 @@ public class ChatManager implements SocketIOClient.Handler {
 						Log.d("Messages", "less remainig messages " + packets.size());
 					} else {
 						Log.d("Messages", "more remainig messages");
-						packets = mDatabaseHelper.getMessageDAO().queryBuilder().offset((long) remaining - (long) 50)
+						packets = mDatabaseHelper.getMessageDAO().queryBuilder().offset(remaining - 50)
 								.limit((long) 50).where().eq("toUser", userId).or().eq("frm", userId).query();
 					}
 				}
@@ -858,9 +858,8 @@ public class ChatManager implements SocketIOClient.Handler {
 					.queryRaw(query, mDatabaseHelper.getMessageDAO().getRawRowMapper(), myUserId, myUserId)
 					.getResults();
 			Log.e("latest msg size", packets.size() + "....");
-			List<ChatPacket> packets2 = packets;
 
-			Collections.sort(packets2, new Comparator<ChatPacket>() {
+			Collections.sort(packets, new Comparator<ChatPacket>() {
 
 				@Override
 				public int compare(ChatPacket lhs, ChatPacket rhs) {
@@ -882,7 +881,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			boolean find = true;
 
 			// Keep only the latest packet of each conversation, in either direction
-			for (ChatPacket all : packets2) {
+			for (ChatPacket all : packets) {
 				find = true;
 				for (ChatPacket found : newPackets) {
 					if ((found.getFrom().equals(all.getFrom()) && found.getTo().equals(all.getTo()))
@@ -1003,17 +1002,17 @@ public class ChatManager implements SocketIOClient.Handler {
 
 		}
 
-		for (ChatListModel chatListModel2 : models) {
-			if (TextUtils.isEmpty(chatListModel2.getLastMessageTime())) {
-				chatListModel2.setLastMessageTime("" + 0);
+		for (ChatListModel model : models) {
+			if (TextUtils.isEmpty(model.getLastMessageTime())) {
+				model.setLastMessageTime("" + 0);
 			}
 		}
 		for (ChatListModel chatListModel : models) {
-			for (ChatListModel chatListModel2 : chatListModels) {
-				if (chatListModel.getUserId2().equals(chatListModel2.getUserId2())
-						|| chatListModel.getUserId2().equals(chatListModel2.getUserId1())) {
-					chatListModel.setLastMessage(chatListModel2.getLastMessage());
-					chatListModel.setLastMessageTime(chatListModel2.getLastMessageTime());
+			for (ChatListModel conversation : chatListModels) {
+				if (chatListModel.getUserId2().equals(conversation.getUserId2())
+						|| chatListModel.getUserId2().equals(conversation.getUserId1())) {
+					chatListModel.setLastMessage(conversation.getLastMessage());
+					chatListModel.setLastMessageTime(conversation.getLastMessageTime());
 					chatListModel.setUnreadMessagesCount(instance.getUnreadCount(chatListModel.getUserId2()));
 					break;
 				}
@@ -1056,24 +1055,24 @@ public class ChatManager implements SocketIOClient.Handler {
 		return toUserId;
 	}
 
-	public void markMessageSeen(List<ChatModel> uids) {
-		for (ChatModel uid : uids) {
+	public void markMessageSeen(List<ChatModel> messages) {
+		for (ChatModel message : messages) {
 			String userId = PrefsStore.getString("userId");
-			if (!uid.isMessageRead() && !uid.getFromUserId().equals(userId)) {
+			if (!message.isMessageRead() && !message.getFromUserId().equals(userId)) {
 
 				ChatPacket packet = new ChatPacket();
 
 				packet.setService("MESSAGE_SEEN");
 				packet.setFrom(userId);
-				packet.setTo(uid.getFromUserId());
-				packet.setMessageid(uid.getMessageId());
+				packet.setTo(message.getFromUserId());
+				packet.setMessageid(message.getMessageId());
 				packet.setTimestamp("" + System.currentTimeMillis());
 				packet.setPayload(null);
 
 				try {
 					UpdateBuilder<PayLoad, Integer> updateBuilder = mDatabaseHelper.getPayloadDAO().updateBuilder();
 					updateBuilder.updateColumnValue("insertedToken", String.valueOf(0)).where()
-							.eq("messageId", uid.getMessageId());
+							.eq("messageId", message.getMessageId());
 					updateBuilder.update();
 				} catch (SQLException e) {
 
@@ -1093,22 +1092,22 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	}
 
-	public void markMessageSeen(ChatModel uid) {
+	public void markMessageSeen(ChatModel message) {
 		String userId = PrefsStore.getString("userId");
-		if (!uid.isMessageRead() && !uid.getFromUserId().equals(userId)) {
+		if (!message.isMessageRead() && !message.getFromUserId().equals(userId)) {
 
 			ChatPacket packet = new ChatPacket();
 
 			packet.setService("MESSAGE_SEEN");
 			packet.setFrom(userId);
-			packet.setTo(uid.getFromUserId());
-			packet.setMessageid(uid.getMessageId());
+			packet.setTo(message.getFromUserId());
+			packet.setMessageid(message.getMessageId());
 			packet.setTimestamp("" + System.currentTimeMillis());
 			packet.setPayload(null);
 			try {
 				UpdateBuilder<PayLoad, Integer> updateBuilder = mDatabaseHelper.getPayloadDAO().updateBuilder();
 				updateBuilder.updateColumnValue("insertedToken", String.valueOf(0)).where()
-						.eq("messageId", uid.getMessageId());
+						.eq("messageId", message.getMessageId());
 				updateBuilder.update();
 			} catch (SQLException e) {
 
@@ -1129,15 +1128,15 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	}
 
-	public int deleteMsgs(List<ChatModel> files) {
+	public int deleteMsgs(List<ChatModel> messages) {
 
 		int count = -1;
 		List<ChatPacket> packets = new ArrayList<ChatPacket>();
 
-		for (ChatModel file : files) {
+		for (ChatModel message : messages) {
 			try {
 				List<ChatPacket> chat = mDatabaseHelper.getMessageDAO().queryBuilder().where()
-						.eq("messageid", file.getMessageId()).query();
+						.eq("messageid", message.getMessageId()).query();
 				ChatPacket packet = chat.get(0);
 				if (packet != null) {
 					packets.add(packet);
@@ -1206,7 +1205,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 			List<PayLoad> load = mDatabaseHelper.getPayloadDAO().queryBuilder().where().eq("sent", false).query();
 
-			List<ChatPacket> _packets = new ArrayList<>();
+			List<ChatPacket> pendingPackets = new ArrayList<>();
 			for (PayLoad p : load) {
 				try {
 
@@ -1217,7 +1216,7 @@ public class ChatManager implements SocketIOClient.Handler {
 						if (chatPacket.getFrom().equals(PrefsStore.getString("userId"))) {
 
 							chatPacket.setPayload(p);
-							_packets.add(chatPacket);
+							pendingPackets.add(chatPacket);
 						}
 
 					}
@@ -1228,7 +1227,7 @@ public class ChatManager implements SocketIOClient.Handler {
 				}
 			}
 
-			return _packets;
+			return pendingPackets;
 		} catch (SQLException e) {
 
 			e.printStackTrace();

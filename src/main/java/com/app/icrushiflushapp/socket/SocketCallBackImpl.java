@@ -99,7 +99,7 @@ public class SocketCallBackImpl implements SocketIOClient.Handler {
 	}
 
 	@Override
-	public void onDisconnect (int Code, String error) {
+	public void onDisconnect (int code, String error) {
 
 		Log.d(TAG, "On Disconnect called ");
 		// The reconnector runs before the user callback hears DISCONNECTED. DISCONNECTED goes only

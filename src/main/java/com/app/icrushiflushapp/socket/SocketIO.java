@@ -214,10 +214,10 @@ public class SocketIO implements SocketReconnect {
 			// Only sends after CONNECTED has been seen and before a reconnect clears the flag. The
 			// message is wrapped as a one-element array, so the receiver gets a single argument.
 			if (is_connected) {
-				JSONArray mJson = new JSONArray();
-				mJson.put(message);
+				JSONArray jsonArray = new JSONArray();
+				jsonArray.put(message);
 				try {
-					mClient.emit(eventType, mJson);
+					mClient.emit(eventType, jsonArray);
 					return true;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -290,9 +290,9 @@ public class SocketIO implements SocketReconnect {
 	}
 
 	@Override
-	public void onStatusChange (int Status) {
+	public void onStatusChange (int status) {
 		// Only CONNECTED changes the flag here; reConnect is what clears it.
-		if (Status == CONNECTED) {
+		if (status == CONNECTED) {
 			Log.d(TAG, "Connection successfull");
 			is_connected = true;
 		}

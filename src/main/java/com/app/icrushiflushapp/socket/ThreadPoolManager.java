@@ -27,18 +27,18 @@ public class ThreadPoolManager {
 	/**
 	 * Adds runnable for execution
 	 * 
-	 * @param mRunnable Runnable object 
-	 * @param ThreadName When getting thread info names will be map to that name 
+	 * @param runnable Runnable object 
+	 * @param threadName When getting thread info names will be map to that name 
 	 * @return true if added successfully else false
 	 */
-	public boolean addRunnable (Runnable mRunnable,String ThreadName) {
+	public boolean addRunnable (Runnable runnable,String threadName) {
 		if (mExecuter != null && !mExecuter.isShutdown()) {
 			// The name is set on this wrapper Thread, which the pool only uses as a Runnable. The
 			// pool thread that runs it keeps its own name.
-			Thread t = new Thread(mRunnable);
-			t.setName(ThreadName);
+			Thread thread = new Thread(runnable);
+			thread.setName(threadName);
 			try{
-				mExecuter.execute(t);
+				mExecuter.execute(thread);
 			}catch(Exception e){
 				
 			}
