@@ -41,21 +41,21 @@ public class AdHelper {
      * manager or its network list is null.
      */
     public static boolean isNetworkConnected(Context context) {
-        boolean wifiConnected = false;
+        boolean connected = false;
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conMgr != null) {
             NetworkInfo[] networks = conMgr.getAllNetworkInfo();
             if (networks != null) {
                 for (int i = 0; i < networks.length; i++) {
                     if (networks[i].getState() == NetworkInfo.State.CONNECTED) {
-                        wifiConnected = true;
+                        connected = true;
                         break;
 
                     }
                 }
             }
         }
-        return wifiConnected;
+        return connected;
     }
 
     public static void showAlert(Context context, String msg) {
@@ -74,8 +74,8 @@ public class AdHelper {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the Toast holds the view itself.
         View toastView = inflater.inflate(R.layout.custom_toast_view, null);
-        TextView tv_toastMessage = (TextView) toastView.findViewById(R.id.toast_message);
-        tv_toastMessage.setText(msg);
+        TextView toastMessage = (TextView) toastView.findViewById(R.id.toast_message);
+        toastMessage.setText(msg);
 
         Toast toast = new Toast(context);
         toast.setView(toastView);
@@ -96,16 +96,16 @@ public class AdHelper {
 
     /**
      * Sends the click only when some network is connected. Otherwise it shows an alert, which
-     * needs mContext to be an Activity. Each call replaces the request kept in adClickRequest.
+     * needs context to be an Activity. Each call replaces the request kept in adClickRequest.
      */
-    public static void trackAdClick(String advertisementAdUnitId, String userId, final Context mContext) {
-        if (isNetworkConnected(mContext)) {
+    public static void trackAdClick(String advertisementAdUnitId, String userId, final Context context) {
+        if (isNetworkConnected(context)) {
             adClickRequest = new GsonRequest<TrackAdClickResponse>(Request.Method.POST,
                     "http://api.backend.example:8082/app-rest/index.php/userfunctions/useradclick",
                     new RequestCodeListeners.Listener<TrackAdClickResponse>() {
 
                         @Override
-                        public void onResponse(TrackAdClickResponse notificationsResponse, int url) {
+                        public void onResponse(TrackAdClickResponse response, int requestCode) {
 
                             // On success the click is only logged and the response fields are not
                             // read.
@@ -114,7 +114,7 @@ public class AdHelper {
                         }
 
                         @Override
-                        public void onResponse(Map<String, String> headers, int url) {
+                        public void onResponse(Map<String, String> response, int requestCode) {
 
                         }
 
@@ -122,7 +122,7 @@ public class AdHelper {
 
                 // Errors are dropped, so the caller gets no sign that the click was not recorded.
                 @Override
-                public void onErrorResponse(VolleyError error, int url) {
+                public void onErrorResponse(VolleyError error, int requestCode) {
                 }
             }, 68, TrackAdClickResponse.class);
 
@@ -137,7 +137,7 @@ public class AdHelper {
 
             ICrushIFlushApp.getInstance().addToRequestQueue(adClickRequest, null);
         } else {
-            AdHelper.showAlert(mContext,
+            AdHelper.showAlert(context,
                     "No Internet Connection");
         }
     }

@@ -99,9 +99,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					PrefsStore.putBoolean("contestDone", true);
 					AppUtils.showAdIfAllowed(ICrushIFlushApp.getInstance());
 				} else if (messageType != 105 && messageType != 106) {
-					ActivityManager activityManager1 = (ActivityManager) this.context
+					ActivityManager taskManager = (ActivityManager) this.context
 							.getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningTaskInfo> taskInfo = activityManager1
+					List<ActivityManager.RunningTaskInfo> taskInfo = taskManager
 							.getRunningTasks(1);
 					// getRunningTasks(1) limits this loop to at most one task.
 					for (ActivityManager.RunningTaskInfo info : taskInfo) {
@@ -170,16 +170,16 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 							}
 
 							AppUtils.addNotificationUpdate(gcmMsg, messageType);
-							Intent intent1 = new Intent(
+							Intent updatesIntent = new Intent(
 									context.getApplicationContext(),
 									CheckForUpdatesActivity.class);
 							// A receiver context is not an activity, so starting an activity from
 							// it needs NEW_TASK.
-							intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent1.putExtra("UPDATE_TYPE",
+							updatesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							updatesIntent.putExtra("UPDATE_TYPE",
 									messageType);
-							intent1.putExtra("UPDATE_MSG", gcmMsg);
-							context.startActivity(intent1);
+							updatesIntent.putExtra("UPDATE_MSG", gcmMsg);
+							context.startActivity(updatesIntent);
 						}
 
 					}
@@ -188,8 +188,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					// Types 105 and 106 set contestStatus to 1, then announce it with
 					// CONTEST_ACTION.
 					ICrushIFlushApp.getInstance().contestStatus = 1;
-					Intent intent1 = new Intent("com.icif.android.CONTEST_ACTION");
-					this.context.sendBroadcast(intent1);
+					Intent contestIntent = new Intent("com.icif.android.CONTEST_ACTION");
+					this.context.sendBroadcast(contestIntent);
 				}
 
 			} else {

@@ -78,9 +78,9 @@ public class InAppNotificationReceiver extends BroadcastReceiver {
 
 		ICrushIFlushApp.getInstance();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context, "iCrushiFlush Notification Channel").setDefaults(-1)
+                context, "iCrushiFlush Notification Channel").setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setContentTitle(context.getString(R.string.app_name))
-				.setAutoCancel(true).setContentIntent(contentIntent).setPriority(0);
+				.setAutoCancel(true).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setContentText(notificationMessage);
 
 		// Set notification icon.
@@ -98,8 +98,8 @@ public class InAppNotificationReceiver extends BroadcastReceiver {
 		AppLogger.log("Firing Notification ");
 
 		// Prepare notification.
-		NotificationCompat.BigTextStyle big_style = new NotificationCompat.BigTextStyle().bigText(notificationMessage);
-		builder.setStyle(big_style);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(notificationMessage);
+		builder.setStyle(bigTextStyle);
 		// The fixed id 0 makes each new notification replace the previous one.
 		notificationManager.notify(0, builder.build());
 	}

@@ -64,16 +64,16 @@ public class ReferrerCatcher extends BroadcastReceiver {
 				if(params.size()>0){
 
 					String codeToShare = params.get("utm_source");
-					String SSKey = params.get("utm_campaign");
+					String ssKey = params.get("utm_campaign");
 
-					ICrushIFlushApp.getInstance().setShareSubject(SSKey);
+					ICrushIFlushApp.getInstance().setShareSubject(ssKey);
 					ICrushIFlushApp.getInstance().setShareText(codeToShare);
 
-					AppLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ SSKey);
+					AppLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ ssKey);
 
 					PrefsStore.putString("codeToSend", codeToShare);
 
-					PrefsStore.putString("ssKey", SSKey);
+					PrefsStore.putString("ssKey", ssKey);
 
 					AppLogger.log("Referrer", ""+ PrefsStore.getString("codeToSend"));
 
