@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.UpdateActivity;
@@ -49,20 +50,18 @@ public class AppUtils2 {
             return;
         }
 
-        final boolean isCheckingFromSignIn = isSignIn;
-
         // Ask the server whether it is down.
-        GsonRequest<SuccessModel> jsonObjectRequest = new GsonRequest<>(0,
+        GsonRequest<SuccessModel> checkServerRequest = new GsonRequest<>(Request.Method.GET,
                 "http://api.server.example:9092/alert/checkserver",
                 new com.android.volley.RequestCodeListeners.Listener<SuccessModel>() {
                     @Override
-                    public void onResponse(SuccessModel response, int showProgressDialog) {
+                    public void onResponse(SuccessModel response, int requestCode) {
 
                         // A down server only leaves the screen when not called from sign-in; from
                         // sign-in this reply does nothing.
                         if (response.isServerDown()) {
 
-                            if (!isCheckingFromSignIn) {
+                            if (!isSignIn) {
                                 Intent intent = new Intent(context, UpdateActivity.class);
                                 intent.putExtra("SERVER_DOWN", true);
                                 context.startActivity(intent);
@@ -88,15 +87,15 @@ public class AppUtils2 {
                     }
 
                     @Override
-                    public void onResponse(Map<String, String> response, int showProgressDialog) {
+                    public void onResponse(Map<String, String> response, int requestCode) {
 
                     }
                 }, new com.android.volley.RequestCodeListeners.ErrorListener() {
             // Request errors are ignored: no retry and nothing shown.
             @Override
-            public void onErrorResponse(VolleyError error, int showProgressDialog) {
+            public void onErrorResponse(VolleyError error, int requestCode) {
             }
         }, 35, SuccessModel.class);
-        ICrushIFlushApp.getInstance().getRequestQueue().add(jsonObjectRequest);
+        ICrushIFlushApp.getInstance().getRequestQueue().add(checkServerRequest);
     }
 }

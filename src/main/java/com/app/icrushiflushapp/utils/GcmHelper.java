@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.BonusActivity;
@@ -49,7 +50,7 @@ public class GcmHelper {
     }
 
     public static void showNotification(Context context, String message,
-                                        int extras, Intent broadcastCtx) {
+                                        int messageType, Intent pushIntent) {
         try {
             ICrushIFlushApp.initFlurry(context);
             FlurryAgent.onStartSession(context);
@@ -57,9 +58,9 @@ public class GcmHelper {
             e.printStackTrace();
         }
         Intent notifyIntent;
-        if (extras == 110) {
+        if (messageType == 110) {
             AppLogger.log("GcmBroadcastReceiver -- personal");
-            if (!(TextUtils.isEmpty(broadcastCtx.getExtras().getString
+            if (!(TextUtils.isEmpty(pushIntent.getExtras().getString
                     ("toUserId")))) {
                 if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                     notifyIntent = new Intent(context,
@@ -68,11 +69,11 @@ public class GcmHelper {
                             .FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 
-                    notifyIntent.putExtra("toUserID", broadcastCtx
+                    notifyIntent.putExtra("toUserID", pushIntent
                             .getExtras().getString("toUserId"));
-                    notifyIntent.putExtra("toUserName", broadcastCtx
+                    notifyIntent.putExtra("toUserName", pushIntent
                             .getExtras().getString("toUserName"));
-                    notifyIntent.putExtra("toUserImage", broadcastCtx
+                    notifyIntent.putExtra("toUserImage", pushIntent
                             .getExtras().getString("toUserImage"));
                 } else {
                     notifyIntent = new Intent(context,
@@ -80,11 +81,11 @@ public class GcmHelper {
                     notifyIntent.setFlags(Intent
                             .FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-                    notifyIntent.putExtra("toUserID", broadcastCtx
+                    notifyIntent.putExtra("toUserID", pushIntent
                             .getExtras().getString("toUserId"));
-                    notifyIntent.putExtra("toUserName", broadcastCtx
+                    notifyIntent.putExtra("toUserName", pushIntent
                             .getExtras().getString("toUserName"));
-                    notifyIntent.putExtra("toUserImage", broadcastCtx
+                    notifyIntent.putExtra("toUserImage", pushIntent
                             .getExtras().getString("toUserImage"));
                     notifyIntent.putExtra("goingTo", 102);
                 }
@@ -94,7 +95,7 @@ public class GcmHelper {
                     notifyIntent.setFlags(Intent
                             .FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-                    notifyIntent.putExtra("EXTRA_NOTI", extras);
+                    notifyIntent.putExtra("EXTRA_NOTI", messageType);
                 } else {
                     notifyIntent = new Intent(context,
                             ChatInterstitialActivity.class);
@@ -102,7 +103,7 @@ public class GcmHelper {
                             .FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                     notifyIntent.putExtra("goingTo", 101);
-                    notifyIntent.putExtra("EXTRA_NOTI", extras);
+                    notifyIntent.putExtra("EXTRA_NOTI", messageType);
                 }
             }
             try {
@@ -112,10 +113,10 @@ public class GcmHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (extras == 104 || extras == 114) {
+        } else if (messageType == 104 || messageType == 114) {
             try {
-                if (broadcastCtx != null && broadcastCtx.getExtras()
-                        .keySet().contains("online_parameter") && broadcastCtx.getExtras().getString("online_parameter").equalsIgnoreCase("619")) {
+                if (pushIntent != null && pushIntent.getExtras()
+                        .keySet().contains("online_parameter") && pushIntent.getExtras().getString("online_parameter").equalsIgnoreCase("619")) {
                     AppLogger.log("GcmBroadcastReceiver -- Personal");
                     if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
                         notifyIntent = new Intent(context,
@@ -131,7 +132,7 @@ public class GcmHelper {
                                 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                         notifyIntent.putExtra("goingTo", 102);
                     }
-                    notifyIntent.putExtra("EXTRA_NOTI", extras);
+                    notifyIntent.putExtra("EXTRA_NOTI", messageType);
                 } else {
                     AppUtils.logMessage("GcmBroadcastReceiver", "els chat");
                     if (!ICrushIFlushApp.shouldShowChatInterstitial() && PrefsStore.getBoolean("showChatInter")) {
@@ -139,7 +140,7 @@ public class GcmHelper {
                         notifyIntent.setFlags(Intent
                                 .FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-                        notifyIntent.putExtra("EXTRA_NOTI", extras);
+                        notifyIntent.putExtra("EXTRA_NOTI", messageType);
                     } else {
                         notifyIntent = new Intent(context,
                                 ChatInterstitialActivity.class);
@@ -147,7 +148,7 @@ public class GcmHelper {
                                 .FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                         notifyIntent.putExtra("goingTo", 101);
-                        notifyIntent.putExtra("EXTRA_NOTI", extras);
+                        notifyIntent.putExtra("EXTRA_NOTI", messageType);
                     }
                 }
             } catch (Exception e) {
@@ -158,7 +159,7 @@ public class GcmHelper {
                     notifyIntent.setFlags(Intent
                             .FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-                    notifyIntent.putExtra("EXTRA_NOTI", extras);
+                    notifyIntent.putExtra("EXTRA_NOTI", messageType);
                 } else {
                     notifyIntent = new Intent(context,
                             ChatInterstitialActivity.class);
@@ -166,48 +167,48 @@ public class GcmHelper {
                             .FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                     notifyIntent.putExtra("goingTo", 101);
-                    notifyIntent.putExtra("EXTRA_NOTI", extras);
+                    notifyIntent.putExtra("EXTRA_NOTI", messageType);
                 }
             }
-        } else if (extras == 105 || extras == 106) {
+        } else if (messageType == 105 || messageType == 106) {
             notifyIntent = new Intent(context, PointsHistoryActivity.class);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-        } else if (extras == 107) {
+        } else if (messageType == 107) {
             notifyIntent = new Intent(context, BonusActivity.class);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
-            notifyIntent.putExtra("EXTRA_NOTI", extras);
-        } else if (extras == 316) {
+            notifyIntent.putExtra("EXTRA_NOTI", messageType);
+        } else if (messageType == 316) {
             notifyIntent = new Intent(context, SplashActivity.class);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            notifyIntent.putExtra("EXTRA_NOTI", extras);
+            notifyIntent.putExtra("EXTRA_NOTI", messageType);
             ICrushIFlushApp.getInstance().endCoolDown(context);
             ICrushIFlushApp.getInstance().clearFacePrefs();
         } else {
             notifyIntent = new Intent(context, SplashActivity.class);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            notifyIntent.putExtra("EXTRA_NOTI", extras);
+            notifyIntent.putExtra("EXTRA_NOTI", messageType);
         }
-        String check = broadcastCtx.getStringExtra("userid");
-        if (!TextUtils.isEmpty(check) && check.equalsIgnoreCase("9999")) {
+        String fromUserId = pushIntent.getStringExtra("userid");
+        if (!TextUtils.isEmpty(fromUserId) && fromUserId.equalsIgnoreCase("9999")) {
             notifyIntent.putExtra("extrasFrom", 100);
             AnalyticsTracker.trackEvent(context.getResources()
                     .getString(R.string.log_akira_noti_rec), false);
         }
-        if (extras == 110) {
+        if (messageType == 110) {
             notifyIntent.putExtra("extrasFrom", 101);
             AnalyticsTracker.trackEvent(context.getResources()
                     .getString(R.string.log_online_noti_rec), false);
-        } else if (extras == 112) {
+        } else if (messageType == 112) {
             AnalyticsTracker.trackEvent(context.getResources()
                     .getString(R.string.log_shout_noti), false);
-        } else if (extras == 113) {
+        } else if (messageType == 113) {
             AnalyticsTracker.trackEvent(context.getResources()
                     .getString(R.string.log_vip_noti), false);
-        } else if (extras == 107) {
+        } else if (messageType == 107) {
             PrefsStore.putBoolean("contestDone", true);
         }
         if (ICrushIFlushApp.getInstance().getNotificationId() == 105
@@ -227,23 +228,23 @@ public class GcmHelper {
         String NOTIFICATION_CHANNEL_ID = "iCrushiFlush Notification Channel";
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        if (extras == 101) {
+        if (messageType == 101) {
             showMutualNotification(mBuilder, context,
                     message);
-        } else if (extras == 102) {
+        } else if (messageType == 102) {
             showBonusNotification(mBuilder, context,
                     message);
-        } else if (extras == 103) {
+        } else if (messageType == 103) {
             showGiftNotification(mBuilder, context,
                     message);
-        } else if (extras == 104) {
+        } else if (messageType == 104) {
             showChatNotification(mBuilder, context, message);
-        } else if (extras == 110) {
+        } else if (messageType == 110) {
             showOnlineNotification(mBuilder, context,
                     message);
         } else {
@@ -288,20 +289,20 @@ public class GcmHelper {
         } else {
             mBuilder.setColor(context.getResources().getColor(R.color.color_primary_green));
         }
-        NotificationCompat.InboxStyle builder;
+        NotificationCompat.InboxStyle inboxStyle;
         String summary = "";
         int numMessages = 0;
-        builder = new NotificationCompat.InboxStyle();
+        inboxStyle = new NotificationCompat.InboxStyle();
         if (ICrushIFlushApp.getInstance().getCrushIds(context) != null) {
             for (String mesgCrush : ICrushIFlushApp
                     .getInstance().getCrushIds(context)) {
                 summary = mesgCrush;
-                builder.addLine(summary);
+                inboxStyle.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getCrushIds(context)
                     .size() > 1) {
-                builder.setSummaryText(numMessages
+                inboxStyle.setSummaryText(numMessages
                         + " "
                         + context
                         .getString(R.string.summary_crushes));
@@ -310,7 +311,7 @@ public class GcmHelper {
                         + " "
                         + context
                         .getString(R.string.summary_crushes));
-                mBuilder.setStyle(builder);
+                mBuilder.setStyle(inboxStyle);
             } else {
                 mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
@@ -334,20 +335,20 @@ public class GcmHelper {
             mBuilder.setColor(context.getResources().getColor(R.color.color_primary_purple));
             mBuilder.setSmallIcon(R.drawable.noti_gifts);
         }
-        NotificationCompat.InboxStyle builder;
+        NotificationCompat.InboxStyle inboxStyle;
         String summary = "";
         int numMessages = 0;
-        builder = new NotificationCompat.InboxStyle();
+        inboxStyle = new NotificationCompat.InboxStyle();
         if (ICrushIFlushApp.getInstance().getGiftIds(context) != null) {
             for (String mesgCrush : ICrushIFlushApp
                     .getInstance().getGiftIds(context)) {
                 summary = mesgCrush;
-                builder.addLine(summary);
+                inboxStyle.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getGiftIds(context)
                     .size() > 1) {
-                builder.setSummaryText(numMessages + " "
+                inboxStyle.setSummaryText(numMessages + " "
                         + context.getString(R.string.summary_gifts));
 
                 mBuilder.setContentText(numMessages
@@ -355,7 +356,7 @@ public class GcmHelper {
 
                         + context
                         .getString(R.string.summary_gifts));
-                mBuilder.setStyle(builder);
+                mBuilder.setStyle(inboxStyle);
             } else {
                 mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
@@ -380,22 +381,22 @@ public class GcmHelper {
             mBuilder.setSmallIcon(R.drawable.noti_chat);
         }
 
-        NotificationCompat.InboxStyle builder;
+        NotificationCompat.InboxStyle inboxStyle;
         String summary = "";
         int numMessages = 0;
-        builder = new NotificationCompat.InboxStyle();
+        inboxStyle = new NotificationCompat.InboxStyle();
         if (ICrushIFlushApp.getInstance().getOnlineIds(context) != null) {
             for (String mesgCrush : ICrushIFlushApp
                     .getInstance().getOnlineIds(context)) {
 
                 summary = mesgCrush;
-                builder.addLine(summary);
+                inboxStyle.addLine(summary);
                 numMessages++;
             }
 
             if (ICrushIFlushApp.getInstance().getOnlineIds(context)
                     .size() > 1) {
-                builder.setSummaryText(numMessages
+                inboxStyle.setSummaryText(numMessages
                         + " "
                         + context.getResources().getQuantityString(R.plurals.summary_online,
                         numMessages, numMessages));
@@ -405,7 +406,7 @@ public class GcmHelper {
 
                         + context.getResources().getQuantityString(R.plurals.summary_online,
                         numMessages, numMessages));
-                mBuilder.setStyle(builder);
+                mBuilder.setStyle(inboxStyle);
             } else {
                 mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
@@ -430,27 +431,27 @@ public class GcmHelper {
         } else {
             mBuilder.setColor(context.getResources().getColor(R.color.color_primary_green));
         }
-        NotificationCompat.InboxStyle builder;
+        NotificationCompat.InboxStyle inboxStyle;
         String summary = "";
         int numMessages = 0;
-        builder = new NotificationCompat.InboxStyle();
+        inboxStyle = new NotificationCompat.InboxStyle();
         if (ICrushIFlushApp.getInstance().getChatIds(context) != null) {
             for (String mesgCrush : ICrushIFlushApp.getInstance()
                     .getChatIds(context)) {
                 summary = mesgCrush;
-                builder.addLine(summary);
+                inboxStyle.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getChatIds(context)
                     .size() > 1) {
-                builder.setSummaryText(numMessages
+                inboxStyle.setSummaryText(numMessages
                         + " "
                         + context.getString(R.string.summary_chats));
 
                 mBuilder.setContentText(numMessages + " "
                         + context.getString(R.string.summary_chats));
 
-                mBuilder.setStyle(builder);
+                mBuilder.setStyle(inboxStyle);
 
             } else {
                 mBuilder.setContentText(summary);
@@ -477,20 +478,20 @@ public class GcmHelper {
             mBuilder.setSmallIcon(R.drawable.noti_icon);
             mBuilder.setColor(context.getResources().getColor(R.color.color_primary_pink));
         }
-        NotificationCompat.InboxStyle builder;
+        NotificationCompat.InboxStyle inboxStyle;
         String summary = "";
         int numMessages = 0;
-        builder = new NotificationCompat.InboxStyle();
+        inboxStyle = new NotificationCompat.InboxStyle();
         if (ICrushIFlushApp.getInstance().getBonusIds(context) != null) {
             for (String mesgBonus : ICrushIFlushApp
                     .getInstance().getBonusIds(context)) {
                 summary = mesgBonus;
-                builder.addLine(summary);
+                inboxStyle.addLine(summary);
                 numMessages++;
             }
             if (ICrushIFlushApp.getInstance().getBonusIds(context)
                     .size() > 1) {
-                builder.setSummaryText(numMessages + " "
+                inboxStyle.setSummaryText(numMessages + " "
                         + context.getString(R.string.summary_bonuses));
 
                 mBuilder.setContentText(numMessages
@@ -498,7 +499,7 @@ public class GcmHelper {
                         + context
                         .getString(R.string.summary_bonuses));
 
-                mBuilder.setStyle(builder);
+                mBuilder.setStyle(inboxStyle);
             } else {
                 mBuilder.setContentText(summary);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder)
@@ -546,19 +547,19 @@ public class GcmHelper {
         return registrationId;
     }
 
-    private static void sendDeviceDetails(final Context mContext,
+    private static void sendDeviceDetails(final Context context,
                                           String registrationId) {
 
-        if (AdHelper.isNetworkConnected(mContext)) {
+        if (AdHelper.isNetworkConnected(context)) {
             GsonRequest<SuccessModel> deviceDetailsRequest =
-                    new GsonRequest<SuccessModel>(1,
+                    new GsonRequest<SuccessModel>(Request.Method.POST,
                             "http://api.service.example:8082/rest/index.php/userprofile/devicedetails",
                             new com.android.volley.RequestCodeListeners.Listener<SuccessModel>() {
                                 @Override
                                 public void onResponse(final SuccessModel result,
-                                              final int tag) {
+                                              final int requestCode) {
 
-                                    switch (tag) {
+                                    switch (requestCode) {
                                         case 8:
 
                                             if (null != result && result.getStatus()) {
@@ -571,7 +572,7 @@ public class GcmHelper {
 
                                 @Override
                                 public void onResponse(final Map<String, String> map,
-                                              final int tag) {
+                                              final int requestCode) {
                                 }
 
                             },
@@ -579,22 +580,22 @@ public class GcmHelper {
                                 @Override
                                 public void onErrorResponse(
                                         final VolleyError error,
-                                        final int tag) {
+                                        final int requestCode) {
 
                                 }
                             }, 8, SuccessModel.class);
-            Map<String, String> mParams = new HashMap<String, String>();
-            mParams.put("registrationId", registrationId);
-            mParams.put("userId", userId);
-            mParams.put("deviceName", AppUtils.getDeviceName());
-            mParams.put("osType", "ANDROID");
-            mParams.put("osVersion", AppUtils.getSdkVersion());
-            mParams.put("deviceId", AppUtils.getAndroidId(mContext));
-            mParams.put("appVersion", AppUtils.getAppVersionName());
-            mParams.put("appVersionId", AppUtils.getAppVersionCode
-                    (mContext));
-            mParams.put("version", "2");
-            deviceDetailsRequest.setParams(mParams);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("registrationId", registrationId);
+            params.put("userId", userId);
+            params.put("deviceName", AppUtils.getDeviceName());
+            params.put("osType", "ANDROID");
+            params.put("osVersion", AppUtils.getSdkVersion());
+            params.put("deviceId", AppUtils.getAndroidId(context));
+            params.put("appVersion", AppUtils.getAppVersionName());
+            params.put("appVersionId", AppUtils.getAppVersionCode
+                    (context));
+            params.put("version", "2");
+            deviceDetailsRequest.setParams(params);
             ICrushIFlushApp.getInstance().getRequestQueue().add(deviceDetailsRequest);
         }
     }
@@ -629,14 +630,14 @@ public class GcmHelper {
         return System.currentTimeMillis() > expirationTime;
     }
 
-    private static void registerInBackground(final Context mContext) {
+    private static void registerInBackground(final Context context) {
         new AsyncTask<Void, String, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
                 String msg;
                 try {
                     if (gcmClient == null) {
-                        gcmClient = GoogleCloudMessaging.getInstance(mContext);
+                        gcmClient = GoogleCloudMessaging.getInstance(context);
 
                     }
                     registrationId = gcmClient
@@ -644,8 +645,8 @@ public class GcmHelper {
                     msg = "Device registered, registration id="
                             + getRegistrationId();
 
-                    storeRegistrationId(mContext, getRegistrationId());
-                    sendDeviceDetails(mContext, getRegistrationId());
+                    storeRegistrationId(context, getRegistrationId());
+                    sendDeviceDetails(context, getRegistrationId());
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
 

@@ -153,7 +153,7 @@ public class HtmlListTagHandler implements Html.TagHandler {
 
         final int listItemEnd = text.length();
 
-        final Object lastListItemMarker = findLastSpan((Spanned) text, kind);
+        final Object lastListItemMarker = findLastSpan(text, kind);
 
         final int listItemStart = text.getSpanStart(lastListItemMarker);
 

@@ -66,10 +66,10 @@ public class ImageSaver {
     public void deleteImage() {
 
         File fileRoot = context.getFilesDir();
-        File fileLogo = new File(fileRoot, fileName);
+        File imageFile = new File(fileRoot, fileName);
 
-        if (fileLogo.exists())
-            fileLogo.delete();
+        if (imageFile.exists())
+            imageFile.delete();
     }
 
     private File getImageFile(){

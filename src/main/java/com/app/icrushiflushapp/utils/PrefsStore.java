@@ -1,5 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -52,16 +53,14 @@ public class PrefsStore {
     }
 
     public static final synchronized SharedPreferences getPreferences() {
-        return ICrushIFlushApp.getInstance().getSharedPreferences("MyPrefs", 0);
+        return ICrushIFlushApp.getInstance().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     public static final synchronized void putObject(final String key, final Object value) {
-        final Gson gson = new Gson();
-        getPreferences().edit().putString(key, gson.toJson(value)).commit();
+        getPreferences().edit().putString(key, new Gson().toJson(value)).commit();
     }
 
     public static final synchronized Object getObject(final String key, final Class<?> clazz) {
-        final Gson gson = new Gson();
-        return gson.fromJson(getPreferences().getString(key, null), clazz);
+        return new Gson().fromJson(getPreferences().getString(key, null), clazz);
     }
 }

@@ -28,9 +28,9 @@ public class VolleyQueueFactory {
         // 5 * 1024 * 1024 = 5,242,880 bytes of disk cache.
         DiskBasedCache cache = new DiskBasedCache(cacheDir, 5 * 1024 * 1024);
 
-        RequestQueue vQueue = new RequestQueue(cache, network);
-        vQueue.start();
+        RequestQueue queue = new RequestQueue(cache, network);
+        queue.start();
 
-        return vQueue;
+        return queue;
     }
 }
