@@ -105,7 +105,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private boolean retryPurchase,hasPendingPurchase = false;
     private TextView secondPriceText;
     private TextView thirdPriceText;
-    private TextView fifthValueText2;
+    private TextView thirdValueText;
     private TextView sixthPriceText;
     private TextView sixthValueText;
     private TextView shoutOutValueText;
@@ -150,10 +150,10 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        SpannableString s = new SpannableString(getString(R.string.title_buy_cF));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(getString(R.string.title_buy_cF));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setTitle(title);
 
         AnalyticsTracker.trackScreen(getString(R.string.ga_wallet));
 
@@ -608,7 +608,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private void showCreditPrices() {
         firstValueText.setText(AppUtils.formatCrushPoints(creditsList.get(0).getPoints()));
         shoutOutValueText.setText(AppUtils.formatCrushPoints(5000L));
-        fifthValueText2.setText(AppUtils.formatCrushPoints(creditsList.get(1).getPoints()));
+        thirdValueText.setText(AppUtils.formatCrushPoints(creditsList.get(1).getPoints()));
         secondValueText.setText(AppUtils.formatCrushPoints(creditsList.get(2).getPoints()));
         selectedCreditId = creditsList.get(4).getCreditId();
 
@@ -774,7 +774,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
         creditsList = new ArrayList<>();
         firstValueText = (TextView) findViewById(R.id.txtCreditValueFirst);
         secondValueText = (TextView) findViewById(R.id.txtCreditValueSecond);
-        fifthValueText2 = (TextView) findViewById(R.id.txtCreditValueThird);
+        thirdValueText = (TextView) findViewById(R.id.txtCreditValueThird);
         fourthValueText = (TextView) findViewById(R.id.txtCreditValueFourth);
         fifthValueText = (TextView) findViewById(R.id.txtCreditValueFifth);
         sixthValueText = (TextView) findViewById(R.id.txtCreditValueSixth);
@@ -809,7 +809,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
         AppUtils.applyThinFont(this, totalCashText);
         AppUtils.applyThinFont(this, firstValueText);
         AppUtils.applyThinFont(this, secondValueText);
-        AppUtils.applyThinFont(this, fifthValueText2);
+        AppUtils.applyThinFont(this, thirdValueText);
         AppUtils.applyThinFont(this, fourthValueText);
         AppUtils.applyThinFont(this, fifthValueText);
         AppUtils.applyThinFont(this, sixthValueText);
