@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.RequestCodeListeners;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -25,10 +25,10 @@ import java.util.Map;
  * Signs the Facebook access token (extra "accessToken") in to the server, stores the user and
  * goes on to onboarding (new user) or profile loading. On an error it returns to the app tour.
  */
-public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuthModel> {
+public class BlankActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<UserAuthModel> {
 
     private final Handler handler = new Handler();
-    private InboxRequest<UserAuthModel> loginRequest;
+    private GsonRequest<UserAuthModel> loginRequest;
     private final Runnable backToTour = new Runnable() {
         @Override
         public void run() {
@@ -53,7 +53,7 @@ public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuth
     }
 
     private void loginUser(String accessToken) {
-        loginRequest = new InboxRequest<>(Request.Method.POST,
+        loginRequest = new GsonRequest<>(Request.Method.POST,
                 "http://api.server.example:8082/api-rest/index.php/userprofile/loginuser", this, this, 1,
                 UserAuthModel.class);
         Map<String, String> params = new HashMap<>();
@@ -64,17 +64,17 @@ public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuth
     }
 
     @Override
-    public void a(UserAuthModel user, int requestCode) {
+    public void onResponse(UserAuthModel user, int requestCode) {
         if (user == null || user.getUserId() == null) {
             showErrorAndReturn("Error while logging in.");
             return;
         }
-        PrefsStore.putString2("userId", user.getUserId());
-        PrefsStore.putString2("TOKEN", user.getToken());
-        PrefsStore.putString2("nickName", user.getNickName());
-        PrefsStore.putBoolean2("isUserBoarding", user.isNewUser());
+        PrefsStore.putString("userId", user.getUserId());
+        PrefsStore.putString("TOKEN", user.getToken());
+        PrefsStore.putString("nickName", user.getNickName());
+        PrefsStore.putBoolean("isUserBoarding", user.isNewUser());
         ICrushIFlushApp.getInstance().setUserAuthModel(user);
-        if (PrefsStore.getBoolean2("isUserBoarding")) {
+        if (PrefsStore.getBoolean("isUserBoarding")) {
             openOnBoarding(user);
         } else {
             startActivity(new Intent(this, ProfileLoadingActivity.class));
@@ -91,8 +91,8 @@ public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuth
             for (ProfileImagesModel image : images) {
                 ICrushIFlushApp.getInstance().saveContainerImage(this, image.getImageContainer(), image.getImageUrl4());
                 if (image.isProfileImage()) {
-                    PrefsStore.putInt2("profImgCont", image.getImageContainer());
-                    PrefsStore.putString2("profImg", image.getImageUrl4());
+                    PrefsStore.putInt("profImgCont", image.getImageContainer());
+                    PrefsStore.putString("profImg", image.getImageUrl4());
                 }
             }
         }
@@ -101,11 +101,11 @@ public class BlankActivity extends BaseActivity implements i.a_2, i.b_2<UserAuth
     }
 
     @Override
-    public void a(Map<String, String> response, int requestCode) {
+    public void onResponse(Map<String, String> response, int requestCode) {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         showErrorAndReturn(error instanceof TimeoutError ? getString(R.string.error_timeout)
                 : "Error while logging in.");
     }

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import logging.core.AppLogger;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.ProfileImagesPagerAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -51,9 +51,9 @@ import java.util.Map;
 /**
  * Shows another user's profile from a chat. The profile comes from the app-wide face cache when
  * present, otherwise from a network request. This activity receives that request's error and
- * success callbacks through the a(...) overrides below.
+ * success callbacks through the onErrorResponse(...) and onResponse(...) overrides below.
  */
-public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<FacesModel> {
+public class ChatProfileActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<FacesModel> {
 
 	private LinearLayout progressBar;
 	private PullToZoomScrollViewEx scrollView;
@@ -71,7 +71,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 	private String chatName, otherUserId;
 	private FacesModel profile;
-	private InboxRequest<FacesModel> profileRequest;
+	private GsonRequest<FacesModel> profileRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,11 +120,11 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 		if (AdHelper.isNetworkConnected(this)) {
 			setLoading(true);
 
-			profileRequest = new InboxRequest<>(Request.Method.POST, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
+			profileRequest = new GsonRequest<>(Request.Method.POST, "http://api.dating.example:8082/app-rest/index.php/userprofile/userprofileonchat", this, this, 33, FacesModel.class);
 
 			Map<String, String> params = new HashMap<>();
 			params.put("toUserId", otherUserId);
-			params.put("fromUserId", PrefsStore.getString2("userId"));
+			params.put("fromUserId", PrefsStore.getString("userId"));
 			profileRequest.setParams(params);
 
 			// The retry policy must be set before the request is added to the queue.
@@ -266,7 +266,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		setLoading(false);
 		if (error instanceof TimeoutError) {
 			new AlertDialog.Builder(this)
@@ -294,7 +294,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	}
 
 	@Override
-	public void a(FacesModel response, int requestCode) {
+	public void onResponse(FacesModel response, int requestCode) {
 		setLoading(false);
 
 		if (response == null) {
@@ -308,7 +308,7 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 	}
 
 	@Override
-	public void a(Map<String, String> map, int i) {
+	public void onResponse(Map<String, String> map, int i) {
 
 	}
 
@@ -337,10 +337,10 @@ public class ChatProfileActivity extends BaseActivity implements i.a_2, i.b_2<Fa
 
 			// For a name carrying the VIP marker, the marker is stripped from the cut part and
 			// placed at both ends, so it survives truncation.
-			if (PrefsStore.getString2("vipChar") != null && profile.getNickName().contains(PrefsStore.getString2("vipChar"))) {
+			if (PrefsStore.getString("vipChar") != null && profile.getNickName().contains(PrefsStore.getString("vipChar"))) {
 				String shortName = profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum));
 				shortName = AppUtils.removeVipChar(shortName);
-				userNameText.setText(PrefsStore.getString2("vipChar") + shortName + "..." + PrefsStore.getString2("vipChar"));
+				userNameText.setText(PrefsStore.getString("vipChar") + shortName + "..." + PrefsStore.getString("vipChar"));
 			} else {
 				userNameText.setText(profile.getNickName().substring(0, getResources().getInteger(R.integer.maximum)) + "...");
 			}

@@ -23,8 +23,8 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.RequestCodeListeners;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter;
 import com.app.icrushiflushapp.adapters.GiftAdapter;
@@ -61,7 +61,7 @@ import java.util.Map;
  * gifts for the face shown, and the toolbar menu to the other screens.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener,
-        i.a_2, i.b_2 {
+        RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     private static final String LOG_TAG = HomeActivity.class.getSimpleName();
     private static final String PERFORM_ACTION_URL =
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             AnalyticsTracker.trackScreen(getString(R.string.ga_home));
 
             bottomPanelOffsetPx = (int) AppUtils2.dpToPx(180, this);
-            userId = PrefsStore.getString2("userId");
+            userId = PrefsStore.getString("userId");
             faces = ICrushIFlushApp.getInstance().faces;
 
             initAds();
@@ -317,17 +317,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (updateDialog != null && updateDialog.isShowing()) {
             return;
         }
-        if (updateDialog == null && PrefsStore.getBoolean2("showUpdatePopUp")) {
+        if (updateDialog == null && PrefsStore.getBoolean("showUpdatePopUp")) {
             updateDialog = AppUtils.createUpdatePopup(this);
             updateDialog.show();
-        } else if (!PrefsStore.getBoolean2("showRating") && PrefsStore.getInt2("maxRating") > 0
-                && PrefsStore.getInt2("ratingCounter") >= PrefsStore.getInt2("maxRating")) {
+        } else if (!PrefsStore.getBoolean("showRating") && PrefsStore.getInt("maxRating") > 0
+                && PrefsStore.getInt("ratingCounter") >= PrefsStore.getInt("maxRating")) {
             AppUtils.createRatingDialog(this).show();
-        } else if (PrefsStore.getBoolean2("isVip") && !PrefsStore.getBoolean2("showVip")
-                && PrefsStore.getInt2("maxVip") > 0
-                && PrefsStore.getInt2("vipCounter") >= PrefsStore.getInt2("maxVip")) {
-            PrefsStore.putBoolean2("showVip", true);
-            AppUtils.showVipDialog(this, PrefsStore.getString2("nickName"));
+        } else if (PrefsStore.getBoolean("isVip") && !PrefsStore.getBoolean("showVip")
+                && PrefsStore.getInt("maxVip") > 0
+                && PrefsStore.getInt("vipCounter") >= PrefsStore.getInt("maxVip")) {
+            PrefsStore.putBoolean("showVip", true);
+            AppUtils.showVipDialog(this, PrefsStore.getString("nickName"));
         }
     }
 
@@ -471,7 +471,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void openGiftPanel(FacesModel face) {
-        cashInHand = PrefsStore.getLong2("cashInHand");
+        cashInHand = PrefsStore.getLong("cashInHand");
         totalCfText.setText(AppUtils.formatCrushPoints(cashInHand) + AppUtils.getCreditsSuffix());
         giftUserNameText.setText(face.getNickName());
 
@@ -522,7 +522,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (AdHelper.isNetworkConnected(this)) {
             AppUtils.showProgressDialog(this, getString(R.string.progress_sending_gifts));
 
-            InboxRequest<SendGiftResponseModel> request = new InboxRequest<>(1, PERFORM_ACTION_URL,
+            GsonRequest<SendGiftResponseModel> request = new GsonRequest<>(1, PERFORM_ACTION_URL,
                     this, this, 6, SendGiftResponseModel.class);
             Map<String, String> params = new HashMap<>();
             params.put("toUserId", toUserId);
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     public void performAction(String type, String toUserId) {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> request = new InboxRequest<>(1, PERFORM_ACTION_URL,
+            GsonRequest<CrushFlushResponse> request = new GsonRequest<>(1, PERFORM_ACTION_URL,
                     this, this, 24, CrushFlushResponse.class);
             Map<String, String> params = new HashMap<>();
             params.put("fromUserId", userId);
@@ -618,14 +618,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 205 && resultCode == RESULT_OK) {
-            cashInHand = PrefsStore.getLong2("cashInHand");
+            cashInHand = PrefsStore.getLong("cashInHand");
             totalCfText.setText(AppUtils.formatCrushPoints(cashInHand) + AppUtils.getCreditsSuffix());
             updateGiftTotals();
         }
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         AppUtils.dismissProgressDialog();
         if (error instanceof TimeoutError) {
             AppUtils2.checkServer(this, false);
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         AppUtils.dismissProgressDialog();
 
         if (response == null) {
@@ -660,7 +660,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 ICrushIFlushApp.getInstance().setMutualFlag(true);
 
                 long remainingCash = cashInHand - giftTotal;
-                PrefsStore.putLong2("cashInHand", remainingCash);
+                PrefsStore.putLong("cashInHand", remainingCash);
                 totalCfText.setText(AppUtils.formatCrushPoints(remainingCash) + AppUtils.getCreditsSuffix());
 
                 if (resp.isMutual()) {
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onResponse(Map map, int requestCode) {
 
     }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.RequestCodeListeners;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.EndlessGridScrollListener;
 import com.app.icrushiflushapp.adapters.GridFacesAdapter;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Grid of my crushes (100), flushes (200), mutual crushes (300), gifts sent (400) or received
  * (500), by the "clickedWhat" extra, loaded page by page into the app's face cache for that kind.
  */
-public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<GridFacesArrayModel> {
+public class MyGirdCrushesActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<GridFacesArrayModel> {
 
     private static final int PAGE_SIZE = 20;
     /**
@@ -53,7 +53,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
 
     private int clickedWhat;
     private GridFacesAdapter adapter;
-    private InboxRequest<GridFacesArrayModel> listRequest;
+    private GsonRequest<GridFacesArrayModel> listRequest;
     private LinearLayout progressLayout;
     private TextView emptyView;
     private int requestedPage;
@@ -131,7 +131,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
 
             @Override
             public void onAdClicked(Ad ad) {
-                AdHelper.trackAdClick(getString(adUnitId), PrefsStore.getString2("userId"), MyGirdCrushesActivity.this);
+                AdHelper.trackAdClick(getString(adUnitId), PrefsStore.getString("userId"), MyGirdCrushesActivity.this);
             }
 
             @Override
@@ -201,11 +201,11 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
             if (ICrushIFlushApp.getInstance().getFacesForPage(clickedWhat).isEmpty()) {
                 progressLayout.setVisibility(View.VISIBLE);
             }
-            listRequest = new InboxRequest<>(Request.Method.POST,
+            listRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.service.example:8082/api-rest/index.php/useractiondetails/actionwiselist", this,
                     this, 31, GridFacesArrayModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("type", String.valueOf(clickedWhat));
             params.put("page", String.valueOf(page));
             params.put("count", String.valueOf(PAGE_SIZE));
@@ -219,7 +219,7 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
     }
 
     @Override
-    public void a(GridFacesArrayModel response, int requestCode) {
+    public void onResponse(GridFacesArrayModel response, int requestCode) {
         loading = false;
         progressLayout.setVisibility(View.GONE);
         GridFacesModel[] faces = response != null ? response.getLstGridFaces() : null;
@@ -237,11 +237,11 @@ public class MyGirdCrushesActivity extends BaseActivity implements i.a_2, i.b_2<
     }
 
     @Override
-    public void a(Map<String, String> response, int requestCode) {
+    public void onResponse(Map<String, String> response, int requestCode) {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         loading = false;
         progressLayout.setVisibility(View.GONE);
         AdHelper.showAlert(this, error instanceof TimeoutError ? getString(R.string.error_timeout)

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
 import com.app.icrushiflushapp.base.BaseFragment;
-import com.app.icrushiflushapp.custom.DepthPageTransformer3;
+import com.app.icrushiflushapp.custom.VerticalDepthPageTransformer;
 import com.app.icrushiflushapp.custom.UnscrollableViewPager;
 import com.app.icrushiflushapp.feedback.AdHelper;
 import com.app.icrushiflushapp.models.GiftRecArrayModel;
@@ -43,8 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class NotificationActivity extends BaseActivity implements i.a_2,
-        i.b_2 {
+public class NotificationActivity extends BaseActivity implements RequestCodeListeners.ErrorListener,
+        RequestCodeListeners.Listener {
 
     public static final String TAG = NotificationActivity.class.getSimpleName();
     private NotificationPagerAdapter pagerAdapter;
@@ -54,9 +54,9 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     private DurationScroller scroller;
     private int notificationType = 1;
     private boolean loading = false;
-    private InboxRequest<MutualArrayModel> mutualRequest;
-    private InboxRequest<GiftRecArrayModel> giftRequest;
-    private InboxRequest<UpdatesModel> updatesRequest;
+    private GsonRequest<MutualArrayModel> mutualRequest;
+    private GsonRequest<GiftRecArrayModel> giftRequest;
+    private GsonRequest<UpdatesModel> updatesRequest;
 
     @Override
     protected int getLayoutId() {
@@ -73,7 +73,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
         pagerAdapter = new NotificationPagerAdapter(getSupportFragmentManager());
         viewPager = (UnscrollableViewPager) findViewById(R.id.pager);
         viewPager.setPagingEnabled(false);
-        viewPager.setPageTransformer(true, new DepthPageTransformer3(this));
+        viewPager.setPageTransformer(true, new VerticalDepthPageTransformer(this));
         viewPager.setAdapter(pagerAdapter);
 
         progressBar = (LinearLayout) findViewById(R.id.mProgressBar);
@@ -119,10 +119,10 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 }
             }
             //Serve only bonus
-            Log.v("Mutual", "Else" + PrefsStore.getBoolean2("hasBonus") + PrefsStore.getBoolean2("hasCrushWithGifts") + PrefsStore.getBoolean2("hasMutual"));
-            if (PrefsStore.getBoolean2("hasBonus") &&
-                    !PrefsStore.getBoolean2("hasMutual") &&
-                    !PrefsStore.getBoolean2("hasCrushWithGifts")) {
+            Log.v("Mutual", "Else" + PrefsStore.getBoolean("hasBonus") + PrefsStore.getBoolean("hasCrushWithGifts") + PrefsStore.getBoolean("hasMutual"));
+            if (PrefsStore.getBoolean("hasBonus") &&
+                    !PrefsStore.getBoolean("hasMutual") &&
+                    !PrefsStore.getBoolean("hasCrushWithGifts")) {
 
                 Log.v("Mutual", "Else bonus");
                 notifications.addAll(ICrushIFlushApp.getInstance().getNotifications());
@@ -137,10 +137,10 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                 notifications.addAll(ICrushIFlushApp.getInstance().getNotifications());
                 pagerAdapter.notifyDataSetChanged();
                 //if bonus and gift and mutual crushes
-                if (PrefsStore.getBoolean2("hasCrushWithGifts")) {
-                    requestGiftUpdates(PrefsStore.getInt2("crushWithGiftCount"));
+                if (PrefsStore.getBoolean("hasCrushWithGifts")) {
+                    requestGiftUpdates(PrefsStore.getInt("crushWithGiftCount"));
                     Log.v("Mutual", "Got a gift");
-                } else if (PrefsStore.getBoolean2("hasMutual")) {
+                } else if (PrefsStore.getBoolean("hasMutual")) {
                     Log.v("Mutual", "Got a mutual Match");
                     requestMutualUpdates();
                 } else {
@@ -162,10 +162,10 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     private void requestUpdates() {
         String updateUrl = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" +
                 ICrushIFlushApp.getInstance().getUpdateTime() +
-                "/" + PrefsStore.getString2("userId") +
+                "/" + PrefsStore.getString("userId") +
                 "/" + AppUtils.getAppVersionCode(NotificationActivity.this);
         Log.d(TAG, "Get updates: updatelist");
-        updatesRequest = new InboxRequest<>(Request.Method.GET,
+        updatesRequest = new GsonRequest<>(Request.Method.GET,
                 updateUrl, this, this, 7, UpdatesModel.class);
         ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
     }
@@ -173,8 +173,8 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     private void requestMutualUpdates() {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
             String mutualUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/mutualcrushupdateslist/" +
-                    PrefsStore.getString2("userId");
-            this.mutualRequest = new InboxRequest<>(Request.Method.GET,
+                    PrefsStore.getString("userId");
+            this.mutualRequest = new GsonRequest<>(Request.Method.GET,
                     mutualUrl, this, this, 25, MutualArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.mutualRequest);
         } else {
@@ -184,8 +184,8 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
 
     private void requestGiftUpdates(int receivedCount) {
         if (AdHelper.isNetworkConnected(NotificationActivity.this)) {
-            String giftUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString2("userId");
-            this.giftRequest = new InboxRequest<>(Request.Method.GET,
+            String giftUrl = "http://api.service.example:8082/app-rest/index.php/useractiondetails/giftrecievedupdateslist/" + PrefsStore.getString("userId");
+            this.giftRequest = new GsonRequest<>(Request.Method.GET,
                     giftUrl, this, this, 26, GiftRecArrayModel.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(this.giftRequest);
         } else {
@@ -273,14 +273,14 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestType) {
+    public void onErrorResponse(VolleyError volleyError, int requestType) {
         AppUtils.dismissProgressDialog();
         AdHelper.showAlert(NotificationActivity.this, "User Data not found");
         finish();
     }
 
     @Override
-    public void a(Object response, int requestType) {
+    public void onResponse(Object response, int requestType) {
         if (response == null) {
             progressBar.setVisibility(View.GONE);
             finish();
@@ -313,12 +313,12 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                     }
                 } else {
                     if (updates.isNewMutualCrush()) {
-                        PrefsStore.putBoolean2("hasMutual", true);
+                        PrefsStore.putBoolean("hasMutual", true);
                     }
-                    PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                    PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
                     if (updates.isCountNewCrushRecievedWithGift()) {
-                        PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
-                        PrefsStore.putBoolean2("hasCrushWithGifts", true);
+                        PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                        PrefsStore.putBoolean("hasCrushWithGifts", true);
                         requestGiftUpdates(updates.getCountNewCrushRecievedWithGift());
                     }
                 }
@@ -380,7 +380,7 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
                     finish();
                 }
 
-            } else if (PrefsStore.getBoolean2("hasMutual")) {
+            } else if (PrefsStore.getBoolean("hasMutual")) {
                 ICrushIFlushApp.getInstance().updatesPageTwo.clear();
 
                 notifications.addAll(bonusWithGifts.getLstGiftRecWithCrush());
@@ -471,6 +471,6 @@ public class NotificationActivity extends BaseActivity implements i.a_2,
     }
 
     @Override
-    public void a(Map map, int requestType) {
+    public void onResponse(Map map, int requestType) {
     }
 }

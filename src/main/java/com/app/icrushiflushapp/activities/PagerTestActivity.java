@@ -42,8 +42,8 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
-import com.android.volley.i;
+import com.android.volley.request.GsonRequest;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FacesPagerAdapter2;
 import com.app.icrushiflushapp.adapters.GiftAdapter;
@@ -51,7 +51,7 @@ import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
 import com.app.icrushiflushapp.base.BaseFragment;
 import com.app.icrushiflushapp.custom.DepthPageTransformer;
-import com.app.icrushiflushapp.custom.DepthPageTransformer3;
+import com.app.icrushiflushapp.custom.VerticalDepthPageTransformer;
 import com.app.icrushiflushapp.custom.UnscrollableViewPager;
 import com.app.icrushiflushapp.custom.slidebottompanel.SlideBottomPanel;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PagerTestActivity extends BaseActivity implements View.OnClickListener,
-        i.a_2, i.b_2 {
+        RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     private static final String LOG_TAG = PagerTestActivity.class.getSimpleName();
     private String currentUserId, currentUserImage;
@@ -91,10 +91,10 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             giftSendImage, buyCoinsImage;
     private TextView nickNameText, ageText, chatCountText,
             totalCfText, earnedPointsText, messagesText, noFacesHelpText, stopWatchText;
-    private InboxRequest<GridFacesArrayModel> gridFacesRequest, gridFacesRetryRequest;
-    private InboxRequest<SuccessModel> reportRequest;
-    private InboxRequest<FacesModel> facesRequest;
-    private InboxRequest<CrushFlushResponse> crushFlushRequest;
+    private GsonRequest<GridFacesArrayModel> gridFacesRequest, gridFacesRetryRequest;
+    private GsonRequest<SuccessModel> reportRequest;
+    private GsonRequest<FacesModel> facesRequest;
+    private GsonRequest<CrushFlushResponse> crushFlushRequest;
     private final int facesPageSize = 8;
     private LinearLayout iflushLayout, icrushLayout, actionsLayout, giftSliderLayout, stopWatchLayout;
     private RelativeLayout chatLayout, giftBottomLayout;
@@ -145,7 +145,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         clickedWhat = this.getIntent().getIntExtra("clickedWhat", 0);
         position = this.getIntent().getIntExtra("POSITION", -1);
-        userId = PrefsStore.getString2("userId");
+        userId = PrefsStore.getString("userId");
 
         if (this.getIntent() != null && this.getIntent().getBooleanExtra("FINISH", false)) {
             finish();
@@ -154,7 +154,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
             chatFilter = new IntentFilter("UPDATE_CHAT");
 
-            userId = PrefsStore.getString2("userId");
+            userId = PrefsStore.getString("userId");
 
             giftList = ICrushIFlushApp.getInstance().getGifts(this);
 
@@ -370,9 +370,9 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         initToolbarViews();
 
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showFaceAd")) {
-            if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-                if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showFaceAd")) {
+            if (PrefsStore.getBoolean("showAdsAfterRating")) {
+                if (PrefsStore.getBoolean("showRating")) {
                     initAds();
                 }
             } else {
@@ -403,7 +403,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdHelper.trackAdClick(interstitialAd.getAdUnitId(), PrefsStore.getString2("userId"), PagerTestActivity.this);
+                AdHelper.trackAdClick(interstitialAd.getAdUnitId(), PrefsStore.getString("userId"), PagerTestActivity.this);
             }
         });
 
@@ -493,11 +493,11 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                         facesList.get(pageIndex).getNickName().length() >
                                 getResources().getInteger(R.integer.maximum)) {
 
-                    if (PrefsStore.getString2("vipChar") != null && facesList.get(pageIndex).getNickName().contains(PrefsStore.getString2("vipChar"))) {
+                    if (PrefsStore.getString("vipChar") != null && facesList.get(pageIndex).getNickName().contains(PrefsStore.getString("vipChar"))) {
                         String nick = AppUtils.removeVipChar(facesList.get(pageIndex).getNickName().substring(0,
                                 getResources().getInteger(R.integer.maximum)));
 
-                        nickNameText.setText(PrefsStore.getString2("vipChar") + nick + "..." + PrefsStore.getString2("vipChar"));
+                        nickNameText.setText(PrefsStore.getString("vipChar") + nick + "..." + PrefsStore.getString("vipChar"));
                     } else {
                         nickNameText.setText(facesList.get(pageIndex).getNickName().substring(0,
                                 getResources().getInteger(R.integer.maximum)) + "...");
@@ -519,8 +519,8 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPageSelected(int position) {
-            if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showFaceAd")) {
-                if (adCounter >= PrefsStore.getInt2("facesFreq")) {
+            if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showFaceAd")) {
+                if (adCounter >= PrefsStore.getInt("facesFreq")) {
                     adCounter = 0;
                     showInterstitialAd();
                 }
@@ -835,14 +835,14 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                                 if (clickedWhat == 300 || facesList.get(homePager.getCurrentItem()).isMutual()) {
                                     Intent messageIntent = new Intent(PagerTestActivity.this, PersonalChatActivity.class);
                                     messageIntent.putExtra("startChat", true);
-                                    messageIntent.putExtra("fromUserID", PrefsStore.getString2("userId"));
+                                    messageIntent.putExtra("fromUserID", PrefsStore.getString("userId"));
                                     messageIntent.putExtra("toUserID", facesList.get(homePager.getCurrentItem()).getUserId());
                                     if (facesList.get(homePager.getCurrentItem()).getPicture() != null) {
                                         messageIntent.putExtra("toUserImage", facesList.get(homePager.getCurrentItem()).getPicture());
                                     }
                                     messageIntent.putExtra("toUserName", facesList.get(homePager.getCurrentItem()).getNickName());
                                     messageIntent.putExtra("others", true);
-                                    messageIntent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
+                                    messageIntent.putExtra("fromUserName", PrefsStore.getString("nickName"));
                                     startActivity(messageIntent);
                                     AppUtils.getAppVersionCode(PagerTestActivity.this);
                                 } else {
@@ -961,7 +961,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         viewState = 106;
         applyViewState();
 
-        cashInHand = PrefsStore.getLong2("cashInHand");
+        cashInHand = PrefsStore.getLong("cashInHand");
         totalCfText.setText(AppUtils.formatCrushPoints(cashInHand));
         clearGiftSelection();
         showNickName(homePager.getCurrentItem());
@@ -1024,7 +1024,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 205 && resultCode == RESULT_OK) {
-            cashInHand = PrefsStore.getLong2("cashInHand");
+            cashInHand = PrefsStore.getLong("cashInHand");
             totalCfText.setText(AppUtils.formatCrushPoints(cashInHand));
             updateGiftTotals();
         }
@@ -1057,7 +1057,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        homePager.setPageTransformer(true, new DepthPageTransformer3(this));
+        homePager.setPageTransformer(true, new VerticalDepthPageTransformer(this));
 
         isIcrushAnimation = isCrush;
         layout.setVisibility(View.VISIBLE);
@@ -1151,7 +1151,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
     public void performAction(String type, String toUserId) {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> request = new InboxRequest<>(1,
+            GsonRequest<CrushFlushResponse> request = new GsonRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 24, CrushFlushResponse.class);
             Map<String, String> params = new HashMap<>();
@@ -1167,7 +1167,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         isScrolling = false;
         if (error instanceof TimeoutError) {
             AppUtils2.checkServer(this, false);
@@ -1202,7 +1202,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         isScrolling = false;
         AppUtils.dismissProgressDialog();
 
@@ -1247,7 +1247,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                 ICrushIFlushApp.getInstance().clearNotificationFlags(this);
                 ICrushIFlushApp.getInstance().notifications.clear();
-                PrefsStore.putBoolean2("hasMutual", true);
+                PrefsStore.putBoolean("hasMutual", true);
                 ICrushIFlushApp.getInstance().addChatNotifications(nextModels);
 
                 Intent notificationIntent = new Intent(this, NotificationActivity.class);
@@ -1296,7 +1296,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 long remainingCash = cashInHand - giftTotal;
-                PrefsStore.putLong2("cashInHand", remainingCash);
+                PrefsStore.putLong("cashInHand", remainingCash);
                 totalCfText.setText(AppUtils.formatCrushPoints(remainingCash));
 
                 if (clickedWhat == 500 && matchUserId != null && matchUserImage != null) {
@@ -1316,7 +1316,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
                         ICrushIFlushApp.getInstance().clearNotificationFlags(this);
                         ICrushIFlushApp.getInstance().notifications.clear();
-                        PrefsStore.putBoolean2("hasMutual", true);
+                        PrefsStore.putBoolean("hasMutual", true);
                         ICrushIFlushApp.getInstance().addChatNotifications(nextModels);
 
                         Intent notificationIntent = new Intent(this, NotificationActivity.class);
@@ -1364,7 +1364,7 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onResponse(Map map, int requestId) {
 
     }
 
@@ -1439,13 +1439,13 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
 
             AppUtils.showProgressDialog(this, getString(R.string.progress_sending_gifts));
 
-            InboxRequest<SendGiftResponseModel> request = new InboxRequest<>(1,
+            GsonRequest<SendGiftResponseModel> request = new GsonRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/useraction/performaction", this,
                     this, 6, SendGiftResponseModel.class);
             Map<String, String> params = new HashMap<>();
 
             params.put("toUserId", toUserId);
-            params.put("fromUserId", PrefsStore.getString2("userId"));
+            params.put("fromUserId", PrefsStore.getString("userId"));
             params.put("actionType", "3");
 
             StringBuilder giftIds = new StringBuilder();
@@ -1479,12 +1479,12 @@ public class PagerTestActivity extends BaseActivity implements View.OnClickListe
     private void reportUser(String reportedUserId, String message) {
         if (AdHelper.isNetworkConnected(this)) {
 
-            reportRequest = new InboxRequest<>(1,
+            reportRequest = new GsonRequest<>(1,
                     "http://api.service.example:8082/api-rest/index.php/userprofile/reportabuse/", this,
                     this, 44, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
 
-            params.put("fromUserId", PrefsStore.getString2("userId"));
+            params.put("fromUserId", PrefsStore.getString("userId"));
             params.put("toUserId", reportedUserId);
             params.put("comment", message);
 

@@ -1,7 +1,7 @@
 package com.app.icrushiflushapp.activities;
 
 import com.flurry.android.FlurryAgent;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -57,7 +57,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.ChatAdapter;
 import com.app.icrushiflushapp.adapters.GiftAdapter;
@@ -106,7 +106,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PersonalChatActivity extends BaseActivity implements ActionMode.Callback, View.OnClickListener, View.OnLongClickListener, AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, i.a_2, i.b_2, ChatManager.ChatMessageListener {
+public class PersonalChatActivity extends BaseActivity implements ActionMode.Callback, View.OnClickListener, View.OnLongClickListener, AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener, ChatManager.ChatMessageListener {
     public String subscriptionOneId, subscriptionTwoId, subscriptionThreeId;
     public String selectedSkuId;
     public static int LAST_SEEN_INTERVAL_MS = 5000, TYPING_TIMEOUT_MS = 3000;
@@ -114,10 +114,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private LinearLayout rootLayout, giftSliderLayout, pointsLayout;
     private String currentUserId = null, otherUserId = null, currentUserName = null, otherUserName = null, lastSeenStatus = null, lastSeenTime = null, otherUserImage = null;
     private EmojiconEditText messageInput;
-    private InboxRequest<SuccessModel> sendMessageRequest;
-    private InboxRequest<SuccessModel> subscriptionStatusRequest;
-    private InboxRequest<ChatResponseModel> chatHistoryRequest;
-    private InboxRequest<ChatResponseModel> chatMessagesRequest;
+    private GsonRequest<SuccessModel> sendMessageRequest;
+    private GsonRequest<SuccessModel> subscriptionStatusRequest;
+    private GsonRequest<ChatResponseModel> chatHistoryRequest;
+    private GsonRequest<ChatResponseModel> chatMessagesRequest;
     private ImageView sendButton, smileyButton, emptyProfileImage, chatAvatar, giftSendButton, buyCfButton, fullGiftingImage;
     private TextView emptyMessageText, chatNameText, lastSeenText, selectedCountText;
     private long lastSequence = 1, selectedGiftTotal, selectedGiftCount, cashInHand, oldestSequence = 0;
@@ -323,10 +323,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                                 AppLogger.log("9Apps", "You have subscribed to - " + sku);
                                 Log.d(TAG, "Order ID:: " + inv.getPurchase(sku).getOrderId());
                                 dontShowSubscription = true;
-                                PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                                PrefsStore.putString2("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(sku).getPrice());
-                                PrefsStore.putString2("greedPurchasedButNotConsumedId", sku);
-                                PrefsStore.putBoolean2("greedPurchased", true);
+                                PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                                PrefsStore.putString("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(sku).getPrice());
+                                PrefsStore.putString("greedPurchasedButNotConsumedId", sku);
+                                PrefsStore.putBoolean("greedPurchased", true);
                                 break;
                             }
                         }
@@ -411,12 +411,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         historyMessages = new ArrayList<>();
 
         if (getIntent() != null) {
-            currentUserId = PrefsStore.getString2("userId");
+            currentUserId = PrefsStore.getString("userId");
             otherUserId = getIntent().getStringExtra("toUserID");
             if (!TextUtils.isEmpty(otherUserId) && otherUserId.equalsIgnoreCase("9999")) {
                 AnalyticsTracker.trackEvent(getResources().getString(R.string.log_akira_chat_open), false);
             }
-            currentUserName = PrefsStore.getString2("nickName");
+            currentUserName = PrefsStore.getString("nickName");
             otherUserName = getIntent().getStringExtra("toUserName");
             otherUserImage = getIntent().getStringExtra("toUserImage");
             lastSequence = getIntent().getLongExtra("lastSequence", 1);
@@ -443,10 +443,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         chatNameText = (TextView) mToolbar.findViewById(R.id.txtChatName);
 
         if (otherUserName != null && otherUserName.length() > getResources().getInteger(R.integer.maximum)) {
-            if (PrefsStore.getString2("vipChar") != null && otherUserName.contains(PrefsStore.getString2("vipChar"))) {
+            if (PrefsStore.getString("vipChar") != null && otherUserName.contains(PrefsStore.getString("vipChar"))) {
                 String normalName = otherUserName.substring(0, getResources().getInteger(R.integer.maximum));
                 normalName = AppUtils.removeVipChar(normalName);
-                chatNameText.setText(PrefsStore.getString2("vipChar") + normalName + "..." + PrefsStore.getString2("vipChar"));
+                chatNameText.setText(PrefsStore.getString("vipChar") + normalName + "..." + PrefsStore.getString("vipChar"));
             } else {
                 chatNameText.setText(otherUserName.substring(0, getResources().getInteger(R.integer.maximum)) + "...");
             }
@@ -537,8 +537,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
         if (ICrushIFlushApp.getInstance().checkSubscriptionActive()) {
             AppLogger.log("Buying");
-            if (PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
-                updateSubscription(true, PrefsStore.getString2("greedPurchasedButNotConsumedPrice"), PrefsStore.getString2("greedPurchasedButNotConsumedId"), "1");
+            if (PrefsStore.getBoolean("greedPurchasedButNotConsumed")) {
+                updateSubscription(true, PrefsStore.getString("greedPurchasedButNotConsumedPrice"), PrefsStore.getString("greedPurchasedButNotConsumedId"), "1");
             }
         } else {
             AppLogger.log("Not Buying");
@@ -572,17 +572,17 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 // Handle error
                 Log.d(TAG, "Buyer :: Error Purchasing: Error Code: " + result.getResponse());
                 AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_error), false);
-                if (PrefsStore.getBoolean2("showPaytm") && !canPayViaPaytm) {
+                if (PrefsStore.getBoolean("showPaytm") && !canPayViaPaytm) {
                     showPaytmDialog();
                 }
             } else if (verifyPurchase(purchase)) {
                 AppLogger.log("Buyer", "Purchase successful.");
                 if (purchase.getSku().equals(selectedSkuId)) {
                     AppLogger.log("Buyer", "Purchase successful 2. " + purchase.getPurchaseTime() + " Time " + purchase.getPurchaseTime());
-                    PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                    PrefsStore.putString2("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(selectedSkuId).getPrice());
-                    PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
-                    PrefsStore.putBoolean2("greedPurchased", true);
+                    PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                    PrefsStore.putString("greedPurchasedButNotConsumedPrice", inv.getSkuDetails(selectedSkuId).getPrice());
+                    PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
+                    PrefsStore.putBoolean("greedPurchased", true);
                     dismissBuyDialog();
                     if (selectedSkuId == subscriptionOneId) {
                         AnalyticsTracker.trackEvent(getString(R.string.log_subsribe_success_one), false);
@@ -627,12 +627,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void initBilling() {
         AppLogger.log("Initialising google play");
-        if (TextUtils.isEmpty(PrefsStore.getString2("subsOne"))) {
+        if (TextUtils.isEmpty(PrefsStore.getString("subsOne"))) {
             dontShowSubscription = true;
         } else {
-            subscriptionOneId = PrefsStore.getString2("subsOne");
-            subscriptionTwoId = PrefsStore.getString2("subsTwo");
-            subscriptionThreeId = PrefsStore.getString2("subsThree");
+            subscriptionOneId = PrefsStore.getString("subsOne");
+            subscriptionTwoId = PrefsStore.getString("subsTwo");
+            subscriptionThreeId = PrefsStore.getString("subsThree");
             initBuyDialog();
 
             skuList = new ArrayList<>();
@@ -777,7 +777,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             AppLogger.log("shouldShowBuy: " + ICrushIFlushApp.getInstance().checkSubscriptionActive());
             AppLogger.log("dontShowSubscription: " + dontShowSubscription);
             if (ICrushIFlushApp.getInstance().checkSubscriptionActive() && !dontShowSubscription) {
-                if (PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
+                if (PrefsStore.getBoolean("greedPurchasedButNotConsumed")) {
                     AppLogger.log("HAS GREED NO CONSUME");
                 } else {
                     showBuyDialog();
@@ -823,14 +823,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 markMessagesSeen();
                 messageInput.setText("");
 
-                AppLogger.log("Polling: " + PrefsStore.getLong2("pollingStartTime") + " -- " + System.currentTimeMillis() + " -- " + PrefsStore.getBoolean2("pollingStatus") + " -- " + PrefsStore.getBoolean2("pollingFreeStatus") + " -- " + (PrefsStore.getLong2("pollingStartTime") <= System.currentTimeMillis()));
+                AppLogger.log("Polling: " + PrefsStore.getLong("pollingStartTime") + " -- " + System.currentTimeMillis() + " -- " + PrefsStore.getBoolean("pollingStatus") + " -- " + PrefsStore.getBoolean("pollingFreeStatus") + " -- " + (PrefsStore.getLong("pollingStartTime") <= System.currentTimeMillis()));
 
-                if (PrefsStore.getBoolean2("pollingStatus")) {
-                    if (PrefsStore.getBoolean2("pollingFreeStatus") && PrefsStore.getLong2("pollingStartTime") <= System.currentTimeMillis()) {
-                        int chatCount = PrefsStore.getInt2("pollingChatCount");
-                        PrefsStore.putInt2("pollingChatCount", chatCount + 1);
+                if (PrefsStore.getBoolean("pollingStatus")) {
+                    if (PrefsStore.getBoolean("pollingFreeStatus") && PrefsStore.getLong("pollingStartTime") <= System.currentTimeMillis()) {
+                        int chatCount = PrefsStore.getInt("pollingChatCount");
+                        PrefsStore.putInt("pollingChatCount", chatCount + 1);
                         AppLogger.log("Polling Interval - " + (chatCount + 1));
-                        if ((chatCount + 1) >= PrefsStore.getInt2("pollingINterval")) {
+                        if ((chatCount + 1) >= PrefsStore.getInt("pollingINterval")) {
                             AppLogger.log("Polling -- Exiting");
                             requestSubscriptionStatus();
                         }
@@ -850,7 +850,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         super.onResume();
         ChatManager.getInstance().addMessageListener(this);
 
-        if (ICrushIFlushApp.shouldShowChatInterstitial() || !PrefsStore.getBoolean2("showChatInter")) {
+        if (ICrushIFlushApp.shouldShowChatInterstitial() || !PrefsStore.getBoolean("showChatInter")) {
             try {
                 ICrushIFlushApp.getInstance().showNextChatAd(true);
             } catch (Exception e) {
@@ -909,22 +909,22 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onResponse(Map map, int requestId) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         isLoading = false;
     }
 
     public void requestSubscriptionStatus() {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            subscriptionStatusRequest = new InboxRequest<>(1,
+            subscriptionStatusRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/userfunctions/chatsubscriptionstatus", this, this, 54, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             subscriptionStatusRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionStatusRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(subscriptionStatusRequest);
@@ -932,7 +932,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         chatProgressLayout.setVisibility(View.GONE);
         isLoading = false;
         if (response == null) {
@@ -943,7 +943,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
         if (requestCode == 54) {
             SuccessModel chatResponseModel = (SuccessModel) response;
-            PrefsStore.putInt2("pollingChatCount", 0);
+            PrefsStore.putInt("pollingChatCount", 0);
             if (chatResponseModel.getSuccessStatus()) {
                 AppDataRequests.fetchUpdates(this, this, this);
                 AppLogger.log("Polling -- Status::" + chatResponseModel.getSuccessStatus());
@@ -952,15 +952,15 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             SuccessModel subscriptionUpdateModel = (SuccessModel) response;
             if (subscriptionUpdateModel.getSuccessStatus()) {
                 try {
-                    PrefsStore.putBoolean2("pollingStatus", subscriptionUpdateModel.isPollingStatus());
-                    PrefsStore.putBoolean2("pollingFreeStatus", subscriptionUpdateModel.isFreeSubStatus());
-                    PrefsStore.putInt2("pollingINterval", subscriptionUpdateModel.getPollingInterval());
-                    PrefsStore.putLong2("pollingStartTime", subscriptionUpdateModel.getFreeTrialPollStart());
+                    PrefsStore.putBoolean("pollingStatus", subscriptionUpdateModel.isPollingStatus());
+                    PrefsStore.putBoolean("pollingFreeStatus", subscriptionUpdateModel.isFreeSubStatus());
+                    PrefsStore.putInt("pollingINterval", subscriptionUpdateModel.getPollingInterval());
+                    PrefsStore.putLong("pollingStartTime", subscriptionUpdateModel.getFreeTrialPollStart());
                     Log.d("Polling", "Polling to allow chatting: " + subscriptionUpdateModel.getFreeTrialPollStart());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                PrefsStore.putBoolean2("greedPurchasedButNotConsumed", false);
+                PrefsStore.putBoolean("greedPurchasedButNotConsumed", false);
                 AppLogger.log("9Apps", "Successfully updated");
             }
         } else if (requestCode == 24) {
@@ -979,7 +979,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         } else if (requestCode == 23) {
             ChatResponseModel model = (ChatResponseModel) response;
             if (model != null && model.getMessageList() != null) {
-                long newCashInHand = PrefsStore.getLong2("cashInHand");
+                long newCashInHand = PrefsStore.getLong("cashInHand");
                 List<ChatModel> list = model.getMessageList();
 
                 // Mark local messages up to the first received token as sent
@@ -993,16 +993,16 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     for (final ChatModel item : model.getMessageList()) {
 
                         if (item instanceof GiftChatModel && item.getMessageType() == ChatManager.TYPE_GIFT &&
-                                !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+                                !item.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId"))) {
                             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                                 if (((GiftChatModel) item).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
-                                    PrefsStore.getLong2("cashInHand");
+                                    PrefsStore.getLong("cashInHand");
                                     newCashInHand = newCashInHand + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                                     break;
                                 }
                             }
                         }
-                        PrefsStore.putLong2("cashInHand", newCashInHand);
+                        PrefsStore.putLong("cashInHand", newCashInHand);
                     }
 
                     boolean shouldSelectLastItem = false;
@@ -1011,7 +1011,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                         fromOthers = false;
                     } else {
                         for (final ChatModel item : model.getMessageList()) {
-                            if (!item.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+                            if (!item.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId"))) {
                                 messages.add(item);
                                 shouldSelectLastItem = true;
                             } else {
@@ -1071,7 +1071,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                 ICrushIFlushApp.getInstance().saveSubscriptionStatus(updatesModel);
                 ICrushIFlushApp.getInstance().setAdDetails(updatesModel.getAddDetails());
                 ICrushIFlushApp.getInstance().setUpdates(updatesModel);
-                PrefsStore.putBoolean2("freeTrial", true);
+                PrefsStore.putBoolean("freeTrial", true);
                 buyDialog = null;
             }
         } else if (requestCode == 55) {
@@ -1117,7 +1117,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private boolean sendGiftMessage(final GiftChatModel giftMessage) {
 
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(Request.Method.POST,
+            sendMessageRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1250,7 +1250,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             case R.id.imgAttachGift:
                 AppLogger.log("FreeTrial", "" + ICrushIFlushApp.getInstance().checkSubscriptionActive() + " -- " + !dontShowSubscription);
                 if (ICrushIFlushApp.getInstance().checkSubscriptionActive() && !dontShowSubscription) {
-                    if (!PrefsStore.getBoolean2("greedPurchasedButNotConsumed")) {
+                    if (!PrefsStore.getBoolean("greedPurchasedButNotConsumed")) {
                         showBuyDialog();
                     }
                 } else {
@@ -1293,7 +1293,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             }
         }
         if (requestCode == 205 && resultCode == RESULT_OK) {
-            cashInHand = PrefsStore.getLong2("cashInHand");
+            cashInHand = PrefsStore.getLong("cashInHand");
             totalCashText.setText(AppUtils.formatCrushPoints(cashInHand));
             updateGiftTotals();
         } else {
@@ -1337,8 +1337,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
                                                 chatModel.setSent(true);
 
-                                                long newCashInHand = PrefsStore.getLong2("cashInHand") - Long.parseLong(model.getGiftPrice());
-                                                PrefsStore.putLong2("cashInHand", newCashInHand);
+                                                long newCashInHand = PrefsStore.getLong("cashInHand") - Long.parseLong(model.getGiftPrice());
+                                                PrefsStore.putLong("cashInHand", newCashInHand);
                                                 Log.e("Chat", newCashInHand + ".,...");
 
                                                 messages.add(chatModel);
@@ -1399,8 +1399,8 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
                             chatModel.setSent(true);
 
-                            long newCashInHand = PrefsStore.getLong2("cashInHand") - Long.parseLong(model.getGiftPrice());
-                            PrefsStore.putLong2("cashInHand", newCashInHand);
+                            long newCashInHand = PrefsStore.getLong("cashInHand") - Long.parseLong(model.getGiftPrice());
+                            PrefsStore.putLong("cashInHand", newCashInHand);
                             Log.e("Chat", newCashInHand + ".,...");
 
                             messages.add(chatModel);
@@ -1449,7 +1449,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                     chatAdapter.getChat(position).setSent(sent);
                 } else if (chatAdapter.getChat(position) instanceof GiftChatModel &&
                         !(chatAdapter.getChat(position - chatList.getHeaderViewsCount()).getFromUserId()
-                                .equalsIgnoreCase(PrefsStore.getString2("userId")))) {
+                                .equalsIgnoreCase(PrefsStore.getString("userId")))) {
 
                     ArrayList<ImageDataModel> list = new ArrayList<>();
                     for (GiftModel giftModel : ICrushIFlushApp.getInstance().buildGiftList(this)) {
@@ -1655,7 +1655,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private boolean sendTextMessage(ChatModel textMessage) {
         if (AdHelper.isNetworkConnected(PersonalChatActivity.this)) {
-            sendMessageRequest = new InboxRequest<>(Request.Method.POST,
+            sendMessageRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/send_message/", this, this, 22, SuccessModel.class);
 
             Map<String, String> params = new HashMap<>();
@@ -1694,14 +1694,14 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void addGiftEarnings(final ChatModel chatModel) {
         try {
-            long newCashInHand = PrefsStore.getLong2("cashInHand");
+            long newCashInHand = PrefsStore.getLong("cashInHand");
             for (GiftModel giftInLoop : ICrushIFlushApp.getInstance().buildGiftList(PersonalChatActivity.this)) {
                 if (((GiftChatModel) chatModel).getGiftId().equalsIgnoreCase(giftInLoop.getGiftId())) {
                     newCashInHand = newCashInHand + Long.parseLong(giftInLoop.getGiftPrice()) / 2;
                     break;
                 }
             }
-            PrefsStore.putLong2("cashInHand", newCashInHand);
+            PrefsStore.putLong("cashInHand", newCashInHand);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1933,7 +1933,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     public void sendFlushAction() {
         if (AdHelper.isNetworkConnected(this)) {
-            InboxRequest<CrushFlushResponse> flushRequest = new InboxRequest<>(Request.Method.POST,
+            GsonRequest<CrushFlushResponse> flushRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chatapp.example:8082/rest/index.php/useraction/performaction", this, this, 24, CrushFlushResponse.class);
 
             Map<String, String> params = new HashMap<>();
@@ -2069,7 +2069,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
     private void openGiftPanel() {
         animatePointsPanel(true);
         AppUtils.hideKeyboard(this, messageInput);
-        cashInHand = PrefsStore.getLong2("cashInHand");
+        cashInHand = PrefsStore.getLong("cashInHand");
         totalCashText.setText(AppUtils.formatCrushPoints(cashInHand));
         clearGiftSelection();
         setGiftUserName();
@@ -2101,10 +2101,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         try {
             if (!TextUtils.isEmpty(otherUserName)) {
                 if (otherUserName != null && otherUserName.length() > getResources().getInteger(R.integer.maximum)) {
-                    if (PrefsStore.getString2("vipChar") != null && otherUserName.contains(PrefsStore.getString2("vipChar"))) {
+                    if (PrefsStore.getString("vipChar") != null && otherUserName.contains(PrefsStore.getString("vipChar"))) {
                         String normalName = otherUserName.substring(0, getResources().getInteger(R.integer.maximum));
                         normalName = AppUtils.removeVipChar(normalName);
-                        giftUserNameText.setText(PrefsStore.getString2("vipChar") + normalName + "..." + PrefsStore.getString2("vipChar"));
+                        giftUserNameText.setText(PrefsStore.getString("vipChar") + normalName + "..." + PrefsStore.getString("vipChar"));
                     } else {
                         giftUserNameText.setText(otherUserName.substring(0, getResources().getInteger(R.integer.maximum)) + "...");
                     }
@@ -2218,7 +2218,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             creditImageFifth = (ImageView) v.findViewById(R.id.imgCreditFifth);
 
 
-            if (PrefsStore.getInt2("age") <= PrefsStore.getInt2("paymentAge")) {
+            if (PrefsStore.getInt("age") <= PrefsStore.getInt("paymentAge")) {
                 canPayViaPaytm = true;
                 nineAppsLayout.setVisibility(View.VISIBLE);
                 creditImageFifth.setSelected(true);
@@ -2302,9 +2302,9 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             for (AdItemModel model : adItems) {
                 if (model.isFree()) {
                     if (model.getHours() > 0) {
-                        PrefsStore.putInt2("freeTrialFreq", model.getHours());
+                        PrefsStore.putInt("freeTrialFreq", model.getHours());
                     } else {
-                        PrefsStore.putInt2("freeTrialFreq", 24);
+                        PrefsStore.putInt("freeTrialFreq", 24);
                     }
                     freeSkuId = model.getAppStoreId();
                     freeLayout.setVisibility(View.VISIBLE);
@@ -2392,13 +2392,13 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         if (selectedSkuId == freeSkuId) {
             for (AdItemModel model : adItems) {
                 if (model.getAppStoreId().equalsIgnoreCase(selectedSkuId)) {
-                    PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                    PrefsStore.putString2("greedPurchasedButNotConsumedPrice", model.getCost());
-                    PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
+                    PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                    PrefsStore.putString("greedPurchasedButNotConsumedPrice", model.getCost());
+                    PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
 
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsribe_success_free), false);
-                    PrefsStore.putBoolean2("greedPurchased", true);
-                    if (PrefsStore.getInt2("freeTrialFreq") > 0) {
+                    PrefsStore.putBoolean("greedPurchased", true);
+                    if (PrefsStore.getInt("freeTrialFreq") > 0) {
                         PollReceiver.schedulePolling(this);
                     }
                     updateSubscription(true, model.getCost(), selectedSkuId, "1");
@@ -2416,12 +2416,12 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         if (selectedSkuId == freeSkuId) {
             for (AdItemModel model : adItems) {
                 if (model.getAppStoreId().equalsIgnoreCase(selectedSkuId)) {
-                    PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                    PrefsStore.putString2("greedPurchasedButNotConsumedPrice", model.getCost());
-                    PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
+                    PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                    PrefsStore.putString("greedPurchasedButNotConsumedPrice", model.getCost());
+                    PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
                     AnalyticsTracker.trackEvent(getString(R.string.log_subsribe_success_free), false);
-                    PrefsStore.putBoolean2("greedPurchased", true);
-                    if (PrefsStore.getInt2("freeTrialFreq") > 0) {
+                    PrefsStore.putBoolean("greedPurchased", true);
+                    if (PrefsStore.getInt("freeTrialFreq") > 0) {
                         PollReceiver.schedulePolling(this);
                     }
                     updateSubscription(true, model.getCost(), selectedSkuId, "1");
@@ -2442,7 +2442,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
                 final com.paytm.pgsdk.PaytmPGService Service = com.paytm.pgsdk.PaytmPGService.getProductionService();
 
-                String custId = ("" + PrefsStore.getString2("TOKEN"));
+                String custId = ("" + PrefsStore.getString("TOKEN"));
                 Map<String, String> paramMap = new HashMap<String, String>();
                 //these are mandatory parameters
                 final String orderId = "" + System.currentTimeMillis();
@@ -2490,10 +2490,10 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
                         Toast.makeText(getApplicationContext(), "Payment Transaction is successful ", Toast.LENGTH_LONG).show();
                         dontShowSubscription = true;
                         AnalyticsTracker.trackEvent(getString(R.string.log_subsricption_paytm_success), false);
-                        PrefsStore.putBoolean2("greedPurchasedButNotConsumed", true);
-                        PrefsStore.putString2("greedPurchasedButNotConsumedPrice", selectedAdItem.getPaytmPrice());
-                        PrefsStore.putString2("greedPurchasedButNotConsumedId", selectedSkuId);
-                        PrefsStore.putBoolean2("greedPurchased", true);
+                        PrefsStore.putBoolean("greedPurchasedButNotConsumed", true);
+                        PrefsStore.putString("greedPurchasedButNotConsumedPrice", selectedAdItem.getPaytmPrice());
+                        PrefsStore.putString("greedPurchasedButNotConsumedId", selectedSkuId);
+                        PrefsStore.putBoolean("greedPurchased", true);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("value", selectedAdItem.getPaytmPrice().replaceAll("[^0-9]", ""));
@@ -2591,11 +2591,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updatePurchaseSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final Purchase shoppingData) {
         if (AdHelper.isNetworkConnected(this)) {
-            PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new InboxRequest<>(1,
+            PrefsStore.putBoolean("freeTrial", false);
+            subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
@@ -2616,11 +2616,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscription(final boolean status, final String subscribedAmount, final String subscribedId, final String freq) {
         if (AdHelper.isNetworkConnected(this)) {
-            PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new InboxRequest<>(1,
+            PrefsStore.putBoolean("freeTrial", false);
+            subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
@@ -2638,11 +2638,11 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscriptionWithOrder(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId) {
         if (AdHelper.isNetworkConnected(this)) {
-            PrefsStore.putBoolean2("freeTrial", false);
-            subscriptionRequest = new InboxRequest<>(1,
+            PrefsStore.putBoolean("freeTrial", false);
+            subscriptionRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/updatesubscription/", this, this, 52, SuccessModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
@@ -2650,7 +2650,7 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
             params.put("subscribedThrough", "" + paymentMethod);
             if (paymentMethod == 1) {
                 params.put("orderId", orderId);
-                params.put("custId", PrefsStore.getString2("TOKEN"));
+                params.put("custId", PrefsStore.getString("TOKEN"));
             }
             subscriptionRequest.setParams(params);
             AppUtils.setRetryPolicy(subscriptionRequest);
@@ -2664,17 +2664,17 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
 
     private void updateSubscriptionStatus(final boolean status, final String subscribedAmount, final String subscribedId, final String freq, final String orderId, final String statusDetails) {
         if (AdHelper.isNetworkConnected(this)) {
-            errorStatusRequest = new InboxRequest<>(1,
+            errorStatusRequest = new GsonRequest<>(1,
                     "http://api.chatapp.example:8082/rest/index.php/subscription/subscriptionstatus", this, this, 55, ApiErrorModel.class);
             Map<String, String> params = new HashMap<>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("subscribedId", "" + subscribedId);
             params.put("subscribedAmount", "" + subscribedAmount);
             params.put("subscribeStatus", "" + status);
             params.put("subscribeType", freq);
             params.put("subscribedThrough", "" + paymentMethod);
             params.put("orderId", orderId);
-            params.put("custId", PrefsStore.getString2("TOKEN"));
+            params.put("custId", PrefsStore.getString("TOKEN"));
             params.put("statusDetails", statusDetails);
             errorStatusRequest.setParams(params);
             AppUtils.setRetryPolicy(errorStatusRequest);
@@ -2684,6 +2684,6 @@ public class PersonalChatActivity extends BaseActivity implements ActionMode.Cal
         }
     }
 
-    private InboxRequest<SuccessModel> subscriptionRequest;
-    InboxRequest<ApiErrorModel> errorStatusRequest;
+    private GsonRequest<SuccessModel> subscriptionRequest;
+    GsonRequest<ApiErrorModel> errorStatusRequest;
 }

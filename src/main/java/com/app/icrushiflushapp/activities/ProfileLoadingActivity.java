@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.activities;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.flurry.android.FlurryAgent;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 import logging.core.AppLogger;
 
-public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2,
+public class ProfileLoadingActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static final String TAG = ProfileLoadingActivity.class.getSimpleName();
@@ -84,16 +84,16 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     private final ArrayList<Target> preloadTargets = new ArrayList<>();
 
     private CircleImageView profileImage;
-    private InboxRequest<UpdatesModel> updatesRequest;
-    private InboxRequest<Model_User> profileRequest;
-    private InboxRequest<FacesArrayModel> facesRequest;
+    private GsonRequest<UpdatesModel> updatesRequest;
+    private GsonRequest<Model_User> profileRequest;
+    private GsonRequest<FacesArrayModel> facesRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnalyticsTracker.trackScreen(getString(R.string.ga_loading));
         FlurryAgent.onStartSession(this);
-        if (PrefsStore.getBoolean2("purchasedSuccessfully")) {
+        if (PrefsStore.getBoolean("purchasedSuccessfully")) {
             syncPurchases();
         }
 
@@ -117,20 +117,20 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         messageText = (TextView) findViewById(R.id.txtMsgs);
         messageText.setText(ICrushIFlushApp.getInstance().getLoadingMessage(this));
         AppUtils.applyRegularFont(this, messageText);
-        userId = PrefsStore.getString2("userId");
+        userId = PrefsStore.getString("userId");
         AppUtils.loadImageInto(this, profileImage, "profImg");
 
-        if (!PrefsStore.getBoolean2("showRating") && PrefsStore.getInt2("maxRating") == 0) {
-            PrefsStore.putInt2("maxRating", 2);
-            PrefsStore.putInt2("ratingCounter", PrefsStore.getInt2("ratingCounter") + 1);
+        if (!PrefsStore.getBoolean("showRating") && PrefsStore.getInt("maxRating") == 0) {
+            PrefsStore.putInt("maxRating", 2);
+            PrefsStore.putInt("ratingCounter", PrefsStore.getInt("ratingCounter") + 1);
         }
 
-        if (!PrefsStore.getBoolean2("showVip")) {
-            if (PrefsStore.getInt2("maxVip") == 0) {
-                PrefsStore.putInt2("maxVip", 2);
-                PrefsStore.putInt2("vipCounter", PrefsStore.getInt2("vipCounter") + 1);
+        if (!PrefsStore.getBoolean("showVip")) {
+            if (PrefsStore.getInt("maxVip") == 0) {
+                PrefsStore.putInt("maxVip", 2);
+                PrefsStore.putInt("vipCounter", PrefsStore.getInt("vipCounter") + 1);
             } else {
-                PrefsStore.putInt2("vipCounter", PrefsStore.getInt2("vipCounter") + 1);
+                PrefsStore.putInt("vipCounter", PrefsStore.getInt("vipCounter") + 1);
             }
         } else {
             AppLogger.log("Else VIP");
@@ -280,15 +280,15 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     private void saveLocation(Location location) {
-        PrefsStore.putString2("lattitude", String.valueOf(location.getLatitude()));
-        PrefsStore.putString2("longitude", String.valueOf(location.getLongitude()));
+        PrefsStore.putString("lattitude", String.valueOf(location.getLatitude()));
+        PrefsStore.putString("longitude", String.valueOf(location.getLongitude()));
     }
 
     private void loadUpdates() {
         AppLogger.log("Get updates: updatelist");
         String url = "http://api.service.example:8082/api-rest/index.php/userprofile/updatelist/"
-                + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString2("userId");
-        updatesRequest = new InboxRequest<UpdatesModel>(0, url, this, this, 7,
+                + ICrushIFlushApp.getInstance().getAppVersion() + "/" + PrefsStore.getString("userId");
+        updatesRequest = new GsonRequest<UpdatesModel>(0, url, this, this, 7,
                 UpdatesModel.class);
         AppUtils.setRetryPolicy(updatesRequest);
         ICrushIFlushApp.getInstance().getRequestQueue().add(updatesRequest);
@@ -298,16 +298,16 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     private void syncPurchases() {
         if (AdHelper.isNetworkConnected(this)) {
             AppLogger.log("Google Wallet -- Syncing purchases !!");
-            InboxRequest<SuccessModel> successModelInboxRequest =
-                    new InboxRequest<SuccessModel>(1,
+            GsonRequest<SuccessModel> successModelGsonRequest =
+                    new GsonRequest<SuccessModel>(1,
                             "http://api.service.example:8082/api-rest/index.php/useraction/purchasecredits/",
                             this, this, 28, SuccessModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("creditId", PrefsStore.getString2("creditId"));
-            params.put("userId", PrefsStore.getString2("userId"));
-            successModelInboxRequest.setParams(params);
-            AppUtils.setRetryPolicy(successModelInboxRequest);
-            ICrushIFlushApp.getInstance().getRequestQueue().add(successModelInboxRequest);
+            params.put("creditId", PrefsStore.getString("creditId"));
+            params.put("userId", PrefsStore.getString("userId"));
+            successModelGsonRequest.setParams(params);
+            AppUtils.setRetryPolicy(successModelGsonRequest);
+            ICrushIFlushApp.getInstance().getRequestQueue().add(successModelGsonRequest);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
         }
@@ -317,7 +317,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
 
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.service.example:8082/api-rest/index.php/userprofile/selectuserprofilebyid/" + id;
-            profileRequest = new InboxRequest<Model_User>(0, url,
+            profileRequest = new GsonRequest<Model_User>(0, url,
                     this, this, 2, Model_User.class);
             AppUtils.setRetryPolicy(profileRequest);
             ICrushIFlushApp.getInstance().getRequestQueue().add(profileRequest);
@@ -347,7 +347,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 params.put("Latitude", AnalyticsTracker.getLatitude());
                 params.put("Longitude", AnalyticsTracker.getLongitude());
                 AnalyticsTracker.trackEventWithParams(getString(R.string.log_geo_location), params, false);
-                facesRequest = new InboxRequest<FacesArrayModel>(0, url,
+                facesRequest = new GsonRequest<FacesArrayModel>(0, url,
                         this, this, 3, FacesArrayModel.class);
                 AppUtils.setRetryPolicy(facesRequest);
                 ICrushIFlushApp.getInstance().getRequestQueue().add(facesRequest);
@@ -358,7 +358,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void a(VolleyError volleyError, final int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, final int requestCode) {
         try {
             if (volleyError instanceof TimeoutError) {
                 new AlertDialog.Builder(this).setCancelable(false).setMessage(getString(R.string.error_timeout)+"Tap to retry.")
@@ -395,7 +395,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         Model_User userProfile;
         if (response == null) {
             Toast.makeText(this, "Oops something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
@@ -406,10 +406,10 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
             AppLogger.log("Contest received -- Launching HomeActivity");
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
-            PrefsStore.putBoolean2("contestDone", false);
+            PrefsStore.putBoolean("contestDone", false);
             ContestResponseModel contestResponseModel = (ContestResponseModel) response;
             if (contestResponseModel != null) {
-                PrefsStore.putString2("contestDoneTime", contestResponseModel.getLastApiCalledTime());
+                PrefsStore.putString("contestDoneTime", contestResponseModel.getLastApiCalledTime());
             }
             if (contestResponseModel != null && contestResponseModel.isContestActive()) {
                 ICrushIFlushApp.getInstance().contestStatus = 1;
@@ -451,7 +451,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 app.saveUser(this, userProfile);
                 GcmHelper.register(this, userId);
                 AppDataRequests.sendAppDetails(this, app, app);
-                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -474,15 +474,15 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                     totalImages = 0;
                     preloadProfileImages(totalImages);
                 } else {
-                    if (!PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
-                        PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
+                    if (!PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                        PrefsStore.putBoolean("coolDownTimeEndStarted", true);
                         app.startCoolDownNotification(this);
                     }
                     openContestOrHome();
                 }
             } else {
-                if (!PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
-                    PrefsStore.putBoolean2("coolDownTimeEndStarted", true);
+                if (!PrefsStore.getBoolean("coolDownTimeEndStarted")) {
+                    PrefsStore.putBoolean("coolDownTimeEndStarted", true);
                     app.startCoolDownNotification(this);
                 }
                 openContestOrHome();
@@ -491,35 +491,35 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
         } else if (requestCode == 7) {
             UpdatesModel updates = (UpdatesModel) response;
             if (updates != null) {
-                PrefsStore.putInt2("age", updates.getAge());
-                PrefsStore.putInt2("paymentAge", updates.getPaymentOptionAge());
+                PrefsStore.putInt("age", updates.getAge());
+                PrefsStore.putInt("paymentAge", updates.getPaymentOptionAge());
                 app.setAdDetails(updates.getAddDetails());
                 app.setChatSubscription(updates.getChatSubscription());
                 app.setAdOrder(updates.getAdOrder());
                 app.applyUpdates(updates);
                 PopupModel popupModel = updates.getPopupModel();
-                if (popupModel != null && popupModel.showUpdatePopUp() && !PrefsStore.getBoolean2("showUpdatePopUp") &&
-                        PrefsStore.getInt2("updatePopUpType") != popupModel.getUpdatePopUpType()) {
+                if (popupModel != null && popupModel.showUpdatePopUp() && !PrefsStore.getBoolean("showUpdatePopUp") &&
+                        PrefsStore.getInt("updatePopUpType") != popupModel.getUpdatePopUpType()) {
                     AppLogger.log("Popup: " + popupModel.showUpdatePopUp());
-                    PrefsStore.putBoolean2("showUpdatePopUp", popupModel.showUpdatePopUp());
-                    PrefsStore.putBoolean2("showPopUpLeftButton", popupModel.showPopUpLeftButton());
-                    PrefsStore.putInt2("updatePopUpType", popupModel.getUpdatePopUpType());
-                    PrefsStore.putInt2("updatePopUpRightButtonValue", popupModel.getUpdatePopUpRightButtonValue());
-                    PrefsStore.putInt2("updatePopUpLeftButtonValue", popupModel.getUpdatePopUpLeftButtonValue());
-                    PrefsStore.putString2("updatePopUpText", popupModel.getUpdatePopUpText());
-                    PrefsStore.putString2("updatePopUpLeftButtonText", popupModel.getUpdatePopUpLeftButtonText());
-                    PrefsStore.putString2("updatePopUpRightButtonText", popupModel.getUpdatePopUpRightButtonText());
-                    PrefsStore.putString2("updatePopUpRightButtonUrl", popupModel.getUpdatePopUpRightButtonUrl());
-                    PrefsStore.putInt2("forceUpdateVersion", popupModel.getUpdateVersion());
+                    PrefsStore.putBoolean("showUpdatePopUp", popupModel.showUpdatePopUp());
+                    PrefsStore.putBoolean("showPopUpLeftButton", popupModel.showPopUpLeftButton());
+                    PrefsStore.putInt("updatePopUpType", popupModel.getUpdatePopUpType());
+                    PrefsStore.putInt("updatePopUpRightButtonValue", popupModel.getUpdatePopUpRightButtonValue());
+                    PrefsStore.putInt("updatePopUpLeftButtonValue", popupModel.getUpdatePopUpLeftButtonValue());
+                    PrefsStore.putString("updatePopUpText", popupModel.getUpdatePopUpText());
+                    PrefsStore.putString("updatePopUpLeftButtonText", popupModel.getUpdatePopUpLeftButtonText());
+                    PrefsStore.putString("updatePopUpRightButtonText", popupModel.getUpdatePopUpRightButtonText());
+                    PrefsStore.putString("updatePopUpRightButtonUrl", popupModel.getUpdatePopUpRightButtonUrl());
+                    PrefsStore.putInt("forceUpdateVersion", popupModel.getUpdateVersion());
                 }
             }
             if (updates.showRatings()) {
                 Log.e("Rating", updates.showRatings() + "");
-                if (!PrefsStore.getBoolean2("showRating")) {
-                    if (PrefsStore.getInt2("maxRating") == 0) {
-                        PrefsStore.putInt2("maxRating", 5);
+                if (!PrefsStore.getBoolean("showRating")) {
+                    if (PrefsStore.getInt("maxRating") == 0) {
+                        PrefsStore.putInt("maxRating", 5);
                     }
-                    PrefsStore.putInt2("ratingCounter", PrefsStore.getInt2("ratingCounter") + 1);
+                    PrefsStore.putInt("ratingCounter", PrefsStore.getInt("ratingCounter") + 1);
                 }
             }
             ICrushIFlushApp.getInstance().setUpdates(updates);
@@ -527,12 +527,12 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 NotificationModel[] bonus = updates.getBonusList();
 
                 if (bonus.length > 0) {
-                    PrefsStore.putBoolean2("hasBonus", true);
+                    PrefsStore.putBoolean("hasBonus", true);
                     for (int i = 0; i < bonus.length; i++) {
-                        if (bonus[i].getAction() == AppUtils.requestCode) {
+                        if (bonus[i].getAction() == AppUtils.FORCE_UPDATE_ACTION) {
                             app.setForceUpdate(this, true);
-                            if (PrefsStore.getBoolean2("forceUpdate")) {
-                                if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString2("forceUpdateVersion"))) {
+                            if (PrefsStore.getBoolean("forceUpdate")) {
+                                if (("1410855333535567").equalsIgnoreCase(PrefsStore.getString("forceUpdateVersion"))) {
                                     startActivity(new Intent(this, UpdateActivity.class));
                                     finish();
                                     AppUtils.checkPermissionWriteStorage(this);
@@ -548,20 +548,20 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                 }
             }
             if (updates.isNewMutualCrush()) {
-                PrefsStore.putBoolean2("hasMutual", true);
+                PrefsStore.putBoolean("hasMutual", true);
             }
 
-            PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+            PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
             if (updates.isCountNewCrushRecievedWithGift()) {
-                PrefsStore.putInt2("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
-                PrefsStore.putBoolean2("hasCrushWithGifts", true);
+                PrefsStore.putInt("crushWithGiftCount", updates.getCountNewCrushRecievedWithGift());
+                PrefsStore.putBoolean("hasCrushWithGifts", true);
             }
 
             if (updates.isGiftUpdate()) {
                 ICrushIFlushApp.getInstance().setUpdateTime(AppUtils.getCurrentTimeSeconds());
-                PrefsStore.putBoolean2("hasGifts", true);
+                PrefsStore.putBoolean("hasGifts", true);
                 app.fetchGifts();
-                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -580,7 +580,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
                         ICrushIFlushApp.getPicasso().load(gift.getGiftLargeThumb()).into(image);
                     }
                 }
-                if (PrefsStore.getBoolean2("coolDownTimeEndStarted")) {
+                if (PrefsStore.getBoolean("coolDownTimeEndStarted")) {
                     if (isCoolDownActive()) {
                         openContestOrHome();
                     } else {
@@ -674,7 +674,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     private void openContestOrHome() {
-        PrefsStore.putBoolean2("faceOff", false);
+        PrefsStore.putBoolean("faceOff", false);
         if (ICrushIFlushApp.getInstance().shouldCallContest(this)) {
             AppLogger.log("Calling -- Contest API");
             ContestRequests.createContestRequest(this, this, this);
@@ -687,7 +687,7 @@ public class ProfileLoadingActivity extends BaseActivity implements i.a_2, i.b_2
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onResponse(Map map, int requestCode) {
 
     }
 

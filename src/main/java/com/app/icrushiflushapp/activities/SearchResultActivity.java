@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.GridFacesAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows a two-column grid of faces whose name matches a search, for the category passed in the
  * "clickedWhat" extra.
  */
-public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
+public class SearchResultActivity extends BaseActivity implements RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
     /**
      * Values accepted by setViewState; any other value leaves visibility unchanged.
      */
@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     private ArrayList<GridFacesModel> faces;
     private RecyclerView recyclerView;
     private GridFacesAdapter facesAdapter;
-    private InboxRequest<GridFacesArrayModel> searchRequest;
+    private GsonRequest<GridFacesArrayModel> searchRequest;
     private LinearLayout progressLayout;
     private ProgressBar progressBar;
     private View overlayView;
@@ -187,12 +187,12 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
         if (AdHelper.isNetworkConnected(this)) {
             // Loading hides both the grid and the empty text until one of the callbacks runs.
             setViewState(STATE_LOADING);
-            searchRequest = new InboxRequest<>(Request.Method.POST,
+            searchRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.app.example:8082/rest/index.php/useraction/actionwisesearch", this,
                     this, 32, GridFacesArrayModel.class);
             AppUtils.setRetryPolicy(searchRequest);
             HashMap<String, String> param = new HashMap<>();
-            param.put("userId", PrefsStore.getString2("userId"));
+            param.put("userId", PrefsStore.getString("userId"));
             param.put("name", query);
             param.put("type", String.valueOf(searchType));
             searchRequest.setParams(param);
@@ -205,7 +205,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             AdHelper.showAlert(this, getString(R.string.error_timeout));
         } else {
@@ -217,7 +217,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
 
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             showToast("Oops something went wrong");
@@ -244,7 +244,7 @@ public class SearchResultActivity extends BaseActivity implements i.a_2, i.b_2 {
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onResponse(Map response, int requestCode) {
     }
 
 

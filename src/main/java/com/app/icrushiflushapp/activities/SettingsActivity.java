@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -30,7 +30,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, i.a_2, i.b_2 {
+public class SettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
 	/** The switch to toggle notifications on or off */
 	private SwitchCompat notifySwitch;
@@ -69,14 +69,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Uri capturedImageUri = null;
 
 	private Model_User user;
-	private InboxRequest<Model_User> userRequest;
+	private GsonRequest<Model_User> userRequest;
 	private LinearLayout progressLayout;
 
 	private ArrayList<ImageView> imageViews = new ArrayList<>();
 
 	private ProgressDialog updateDialog, uploadDialog;
-	private InboxRequest<SuccessModel> updateRequest;
-	private InboxRequest<SuccessModel> pendingRequest;
+	private GsonRequest<SuccessModel> updateRequest;
+	private GsonRequest<SuccessModel> pendingRequest;
 
 
 	private boolean updateInProgress;
@@ -279,13 +279,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		if (AdHelper.isNetworkConnected(this)) {
 
-			if (PrefsStore.getBoolean2("notification") != notifySwitch.isChecked())
+			if (PrefsStore.getBoolean("notification") != notifySwitch.isChecked())
 				changesPending = true;
 
-			if (PrefsStore.getBoolean2("notificationChat") != chatSwitch.isChecked())
+			if (PrefsStore.getBoolean("notificationChat") != chatSwitch.isChecked())
 				changesPending = true;
 
-			if (PrefsStore.getBoolean2("notificationGift") != giftSwitch.isChecked())
+			if (PrefsStore.getBoolean("notificationGift") != giftSwitch.isChecked())
 				changesPending = true;
 
 
@@ -313,10 +313,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updateprofile";
 
 				// tag 4: profile update
-				updateRequest = new InboxRequest<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
+				updateRequest = new GsonRequest<>(Request.Method.POST, url, this, this, 4, SuccessModel.class);
 
 				Map<String, String> params = new HashMap<>();
-				params.put("userId", PrefsStore.getString2("userId"));
+				params.put("userId", PrefsStore.getString("userId"));
 				params.put("notification", notifySwitch.isChecked() ? "1" : "0");
 				params.put("chatnotification", chatSwitch.isChecked() ? "1" : "0");
 				params.put("giftnotification", giftSwitch.isChecked() ? "1" : "0");
@@ -334,7 +334,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(VolleyError error, int tag) {
+	public void onErrorResponse(VolleyError error, int tag) {
 		AppUtils.dismissProgressDialog();
 		progressLayout.setVisibility(View.GONE);
 
@@ -351,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Object response, int tag) {
+	public void onResponse(Object response, int tag) {
 		progressLayout.setVisibility(View.GONE);
 		AppUtils.dismissProgressDialog();
 
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Map response, int tag) {
+	public void onResponse(Map response, int tag) {
 	}
 
 	@Override
@@ -456,9 +456,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			progressLayout.setVisibility(View.VISIBLE);
 
-			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString2("userId");
+			String url = "http://api.service.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + PrefsStore.getString("userId");
 			// tag 2: profile lookup
-			userRequest = new InboxRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
+			userRequest = new GsonRequest<>(Request.Method.GET, url, this, this, 2, Model_User.class);
 			AppUtils.setRetryPolicy(userRequest);
 
 			ICrushIFlushApp.getInstance().getRequestQueue().add(userRequest);

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.RequestCodeListeners;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.adapters.FriendsAdapter;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ShareActivity extends BaseActivity implements OnClickListener, i.a_2, i.b_2 {
+public class ShareActivity extends BaseActivity implements OnClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
     private Toolbar toolbar;
     private boolean shoutOutEnabled = true;
     private boolean helpShown = false;
@@ -75,8 +75,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private int counter = 0;
     private String shareText;
     private TextView dialogTitleView;
-    private InboxRequest<ShareAppResponseModel> shareAppRequest;
-    private InboxRequest<FriendsResponseModel> friendsRequest;
+    private GsonRequest<ShareAppResponseModel> shareAppRequest;
+    private GsonRequest<FriendsResponseModel> friendsRequest;
     private boolean inviteActive;
     private ImageView bellImageView;
     private ImageView bellRingImageView;
@@ -131,12 +131,12 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         if (AdHelper.isNetworkConnected(this)) {
             progressLayout.setVisibility(View.VISIBLE);
             friendsRequest =
-                    new InboxRequest<FriendsResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
+                    new GsonRequest<FriendsResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/invitedfriendsjoined",
                             this,
                             this,
                             50, FriendsResponseModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             friendsRequest.setParams(params);
 
             AppUtils.setRetryPolicy(friendsRequest);
@@ -156,12 +156,12 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     private void loadShareDetails() {
         if (AdHelper.isNetworkConnected(this)) {
             shareAppRequest =
-                    new InboxRequest<ShareAppResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
+                    new GsonRequest<ShareAppResponseModel>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/getappsharedetails",
                             this,
                             this,
                             49, ShareAppResponseModel.class);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             params.put("applicationType", "ANDROID");
             shareAppRequest.setParams(params);
             AppUtils.setRetryPolicy(shareAppRequest);
@@ -213,14 +213,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
         AppUtils.applyRegularFont(this, friendCountView);
         AppUtils.applyRegularFont(this, bonusEarnedView);
         AppUtils.applyRegularFont(this, referralEarnedView);
-        if (!TextUtils.isEmpty(PrefsStore.getString2("inviteBonus"))) {
+        if (!TextUtils.isEmpty(PrefsStore.getString("inviteBonus"))) {
             try {
-                shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
+                shareTitleView.setText(PrefsStore.getString("inviteBonus") + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            friendCountView.setText(PrefsStore.getString2("invitedFriends") + "");
-            bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned") + "");
+            friendCountView.setText(PrefsStore.getString("invitedFriends") + "");
+            bonusEarnedView.setText(PrefsStore.getString("inviteBonusEarned") + "");
         }
         tapDetailsLayout.setOnClickListener(this);
     }
@@ -276,25 +276,25 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     private void applyShareData(ShareAppModel model, long pointsEarned) {
-        PrefsStore.putString2("inviteBonus", model.getFriendJoiningPoints() + "");
-        PrefsStore.putString2("invitedFriends", model.getNoOfFriendsJoined() + "");
-        PrefsStore.putString2("inviteBonusEarned", (Integer.parseInt(model.getFriendsJoinedPointsEarned()) + pointsEarned) + "");
-        PrefsStore.putString2("shareUrl", model.getInviteUrl() + "");
+        PrefsStore.putString("inviteBonus", model.getFriendJoiningPoints() + "");
+        PrefsStore.putString("invitedFriends", model.getNoOfFriendsJoined() + "");
+        PrefsStore.putString("inviteBonusEarned", (Integer.parseInt(model.getFriendsJoinedPointsEarned()) + pointsEarned) + "");
+        PrefsStore.putString("shareUrl", model.getInviteUrl() + "");
 
         try {
-            shareTitleView.setText(PrefsStore.getString2("inviteBonus") + "");
+            shareTitleView.setText(PrefsStore.getString("inviteBonus") + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        friendCountView.setText(PrefsStore.getString2("invitedFriends") + "");
-        bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned"));
-        AppUtils.logMessage("9Apps", model.getFriendsJoinedPointsEarned() + " -- " + pointsEarned + " -- " + PrefsStore.getString2("inviteBonusEarned"));
+        friendCountView.setText(PrefsStore.getString("invitedFriends") + "");
+        bonusEarnedView.setText(PrefsStore.getString("inviteBonusEarned"));
+        AppUtils.logMessage("9Apps", model.getFriendsJoinedPointsEarned() + " -- " + pointsEarned + " -- " + PrefsStore.getString("inviteBonusEarned"));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15204: returning from a share started by shareViaWhatsapp/shareViaFacebook
-        if ((requestCode == 15204) && PrefsStore.getBoolean2("shareAward")) {
+        if ((requestCode == 15204) && PrefsStore.getBoolean("shareAward")) {
             AppUtils.logMessage("Updates", "Updating user share cf");
             progressLayout.setVisibility(View.VISIBLE);
             AppDataRequests.sendShareBonus(this, this, this);
@@ -302,7 +302,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     @Override
-    public void a(VolleyError volleyError, int code) {
+    public void onErrorResponse(VolleyError volleyError, int code) {
         progressLayout.setVisibility(View.GONE);
         AdHelper.showAlert(this, "Oops something went wrong");
         finish();
@@ -310,15 +310,15 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
 
     private void setShareText(String text) {
         if (TextUtils.isEmpty(text)) {
-            shareText = getString(R.string.lbl_sharable_text) + " - " + PrefsStore.getString2("shareUrl");
+            shareText = getString(R.string.lbl_sharable_text) + " - " + PrefsStore.getString("shareUrl");
         } else {
-            PrefsStore.putString2("sharableText", text);
-            shareText = text + " - " + PrefsStore.getString2("shareUrl");
+            PrefsStore.putString("sharableText", text);
+            shareText = text + " - " + PrefsStore.getString("shareUrl");
         }
     }
 
     @Override
-    public void a(Object response, int id) {
+    public void onResponse(Object response, int id) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             AdHelper.showAlert(this, "Oops something went wrong");
@@ -374,10 +374,10 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
             if (resp.getSuccessStatus()) {
                 ICrushIFlushApp.getInstance().setCashInHands(resp.getCashInHands());
                 PrefsStore.putObject("sharecF", resp.getPointsAdded());
-                PrefsStore.putBoolean2("shareAward", false);
+                PrefsStore.putBoolean("shareAward", false);
                 try {
-                    PrefsStore.putString2("inviteBonusEarned", (Long.parseLong(PrefsStore.getString2("inviteBonusEarned")) + resp.getPointsAdded()) + "");
-                    bonusEarnedView.setText(PrefsStore.getString2("inviteBonusEarned") + "");
+                    PrefsStore.putString("inviteBonusEarned", (Long.parseLong(PrefsStore.getString("inviteBonusEarned")) + resp.getPointsAdded()) + "");
+                    bonusEarnedView.setText(PrefsStore.getString("inviteBonusEarned") + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -386,7 +386,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
     }
 
     @Override
-    public void a(Map response, int id) {
+    public void onResponse(Map response, int id) {
 
 
     }
@@ -458,7 +458,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
                         }
                         shoutOutDialog.show();
                         AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
-                        PrefsStore.putBoolean2("showShoutOut", true);
+                        PrefsStore.putBoolean("showShoutOut", true);
                     } else {
                         AppUtils.logMessage("Vip", compulsory + "");
                         startBellAnimation();
@@ -468,7 +468,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
                         this.shoutOutFooterView.setText(Html.fromHtml(getString(R.string.shoutoutFooter)));
                         shoutOutDialog.show();
                         AnalyticsTracker.trackEvent(getResources().getString(R.string.log_shout_popup), false);
-                        PrefsStore.putBoolean2("showShoutOut", true);
+                        PrefsStore.putBoolean("showShoutOut", true);
                     }
                 }
             }
@@ -537,7 +537,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
             eventParams.put("SharedVia", "com.whatsapp");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
 
-            PrefsStore.putBoolean2("shareAward", true);
+            PrefsStore.putBoolean("shareAward", true);
             startActivityForResult(intent, 15204);
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, i.a_
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("SharedVia", "com.facebook.katana");
             AnalyticsTracker.trackEventWithParams(ShareActivity.this.getString(R.string.log_shout_out_send), eventParams, false);
-            PrefsStore.putBoolean2("shareAward", true);
+            PrefsStore.putBoolean("shareAward", true);
             startActivityForResult(intent, 15204);
         } catch (Exception e) {
             e.printStackTrace();

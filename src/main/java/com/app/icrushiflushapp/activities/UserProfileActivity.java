@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.activities;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.base.BaseActivity;
@@ -40,13 +40,13 @@ import java.util.Map;
 
 import logging.core.AppLogger;
 
-public class UserProfileActivity extends BaseActivity implements View.OnClickListener, i.a_2, i.b_2<Model_User> {
+public class UserProfileActivity extends BaseActivity implements View.OnClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener<Model_User> {
 
     private static final String TAG = UserProfileActivity.class.getSimpleName();
     private TextView nameText, statusText, ageText;
     private ImageView profilePicture;
     private ImageView editButton, logoutButton;
-    private InboxRequest<Model_User> request;
+    private GsonRequest<Model_User> request;
     private Model_User user;
     private RelativeLayout profileLayout;
     private ImageView fullImage;
@@ -66,7 +66,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (user == null) {
             AppLogger.debug("mUser is null");
-            fetchUserProfile(PrefsStore.getString2("userId"));
+            fetchUserProfile(PrefsStore.getString("userId"));
         }
         initViews();
         if (user != null) {
@@ -104,7 +104,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (AdHelper.isNetworkConnected(this)) {
             String url = "http://api.datingapp.example:8082/app-rest/index.php/userprofile/selectuserprofilebyid/" + userId;
             // GET request, answered with request id 2
-            request = new InboxRequest<>(0, url,this,this, 2, Model_User.class);
+            request = new GsonRequest<>(0, url,this,this, 2, Model_User.class);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
         } else {
             AdHelper.showAlert(this, getString(R.string.no_internet));
@@ -135,8 +135,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
         if (user != null) {
             String userName = AppUtils.removeVipChar(user.getNickName());
-            if (PrefsStore.getBoolean2("isVip") && !TextUtils.isEmpty(userName)) {
-                nameText.setText(PrefsStore.getString2("vipChar") + userName + PrefsStore.getString2("vipChar"));
+            if (PrefsStore.getBoolean("isVip") && !TextUtils.isEmpty(userName)) {
+                nameText.setText(PrefsStore.getString("vipChar") + userName + PrefsStore.getString("vipChar"));
             } else
                 nameText.setText(userName + "");
             if (ICrushIFlushApp.getInstance().pendingVipDialog) {
@@ -186,7 +186,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
 
         if (requestId == 2) {
             AdHelper.showAlert(this, "Network error please try again");
@@ -195,7 +195,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Model_User user, int requestId) {
+    public void onResponse(Model_User user, int requestId) {
 
         AppLogger.debug("Timber", "Inside onResponse: " + user);
         Log.d("Tobin Profile", "Inside onResponse");
@@ -210,7 +210,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Map<String, String> map, int i) {
+    public void onResponse(Map<String, String> map, int i) {
 
     }
 
@@ -241,7 +241,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         protected Bitmap doInBackground(Void... params) {
 
             AppLogger.debug("Inside doInBackground of BitmapLoaderTask");
-            String imageFileName = PrefsStore.getString2("userId") + "_" + imageKey + AppUtils.getImageExtension();
+            String imageFileName = PrefsStore.getString("userId") + "_" + imageKey + AppUtils.getImageExtension();
             return AppUtils.loadBitmapFromFile(imageFileName);
         }
 
@@ -249,7 +249,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             if (imageView != null) {
                 if (result == null) {
                     if (AdHelper.isNetworkConnected(context)) {
-                        ICrushIFlushApp.getPicasso().load(PrefsStore.getString2(imageKey)).placeholder(R.drawable.ic_male_default).into(imageView, new Callback() {
+                        ICrushIFlushApp.getPicasso().load(PrefsStore.getString(imageKey)).placeholder(R.drawable.ic_male_default).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 AppUtils.saveImageToStorage(context, ((BitmapDrawable) imageView.getDrawable()).getBitmap(), imageKey);

@@ -212,7 +212,7 @@ public class ChatAdapter extends ArrayAdapter
                 // The sender is compared to the stored user id, ignoring case. A null sender id is
                 // treated as incoming in this branch only. The gift and image branches call
                 // equalsIgnoreCase directly and need a non-null sender.
-                if (chat.getFromUserId() != null && chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+                if (chat.getFromUserId() != null && chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId")))
                 {
                     holder.bindOutgoing(chat.getMessage(), chat.getInsertedTime(), 0);
                     // Status values other than 0, 1 and 2 leave the tick icon as the recycled row
@@ -259,7 +259,7 @@ public class ChatAdapter extends ArrayAdapter
                 // The gift's load callbacks read this tag when the load finishes and cast it to
                 // GiftChatModel. Message type 1 must therefore always carry a GiftChatModel.
                 holder.giftImage.setTag(getChat(position));
-                if(chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+                if(chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId")))
                  {
                      holder.bindOutgoing(((GiftChatModel) chat).getGiftUrl(), chat.getInsertedTime(), 1);
                      if (chat.getReadStatus() == 2L)
@@ -289,7 +289,7 @@ public class ChatAdapter extends ArrayAdapter
                     holder = new ViewHolder(row);
                 }
                 holder.msgText.setTag(getChat(position));
-               if(chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId")))
+               if(chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId")))
                {
                    // Outgoing image chats are bound as plain text, so the raw message string is
                    // shown. Only incoming ones go through the JSON path in bindImageMessage.
@@ -318,7 +318,7 @@ public class ChatAdapter extends ArrayAdapter
         // throws, and the empty catch skips the update.
         if (!chat.isMessageRead() && null != chatActivity.getLastSeenTime())
         {
-            if (chat.getFromUserId() != null && chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+            if (chat.getFromUserId() != null && chat.getFromUserId().equalsIgnoreCase(PrefsStore.getString("userId"))) {
                 try {
                     // own messages sent up to the partner's last seen time count as read
                     Date msgDate = new Date(Long.valueOf(chat.getInsertedTime()));

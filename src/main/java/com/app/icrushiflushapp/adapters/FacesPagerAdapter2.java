@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.adapters;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,12 +50,12 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
 
             if (AdHelper.isNetworkConnected(ICrushIFlushApp.getInstance())) {
                 String url = "http://api.example:8082/rest/index.php/userprofile/selectmutualcrushesuserprofilebyid/"
-                        + PrefsStore.getString2("userId") + "/" + grid.get(position).getUserId();
+                        + PrefsStore.getString("userId") + "/" + grid.get(position).getUserId();
 
-                InboxRequest<FacesModel> request = new InboxRequest<>(Request.Method.GET,
-                        url, new com.android.volley.i.b_2<FacesModel>() {
+                GsonRequest<FacesModel> request = new GsonRequest<>(Request.Method.GET,
+                        url, new com.android.volley.RequestCodeListeners.Listener<FacesModel>() {
                     @Override
-                    public void a(FacesModel response, int requestCode) {
+                    public void onResponse(FacesModel response, int requestCode) {
                         if (response != null) {
                             ICrushIFlushApp.getInstance().putFace(response);
                             fragment.bindFaceModel(response);
@@ -63,12 +63,12 @@ public class FacesPagerAdapter2 extends FragmentStatePagerAdapter {
                     }
 
                     @Override
-                    public void a(Map<String, String> rawResponse, int requestCode) {
+                    public void onResponse(Map<String, String> rawResponse, int requestCode) {
 
                     }
-                }, new com.android.volley.i.a_2() {
+                }, new com.android.volley.RequestCodeListeners.ErrorListener() {
                     @Override
-                    public void a(VolleyError error, int requestCode) {
+                    public void onErrorResponse(VolleyError error, int requestCode) {
                     }
                 }, 14, FacesModel.class);
                 ICrushIFlushApp.getInstance().getRequestQueue().add(request);

@@ -2,7 +2,7 @@ package com.app.icrushiflushapp.models;
 
 import android.text.TextUtils;
 
-import com.android.volley.a.d;
+import com.android.volley.model.ComparableModel;
 import com.app.icrushiflushapp.socket.ChatManager;
 import com.app.icrushiflushapp.utils.PrefsStore;
 import com.google.gson.annotations.SerializedName;
@@ -12,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 @DatabaseTable(tableName = "ChatListModel")
-public class ChatListModel implements d<ChatListModel>, Serializable {
+public class ChatListModel implements ComparableModel<ChatListModel>, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -123,7 +123,7 @@ public class ChatListModel implements d<ChatListModel>, Serializable {
 		if (messageType == ChatManager.TYPE_GIFT) {
 			// For gift messages userId1 must not be null, or equalsIgnoreCase throws; it is
 			// compared without regard to case against the stored "userId" preference.
-			if (userId1.equalsIgnoreCase(PrefsStore.getString2("userId")))
+			if (userId1.equalsIgnoreCase(PrefsStore.getString("userId")))
 				return "You have sent a gift!";
 
 			else

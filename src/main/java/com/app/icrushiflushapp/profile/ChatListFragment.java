@@ -24,10 +24,10 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.ChatActivity;
 import com.app.icrushiflushapp.activities.PersonalChatActivity;
@@ -55,8 +55,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChatListFragment extends BaseFragment implements View.OnClickListener, i.a_2,
-        i.b_2<ChatListResponseModel>, ChatManager.ChatMessageListener {
+public class ChatListFragment extends BaseFragment implements View.OnClickListener, RequestCodeListeners.ErrorListener,
+        RequestCodeListeners.Listener<ChatListResponseModel>, ChatManager.ChatMessageListener {
     public static int refreshIntervalMs = 5000;
 
 
@@ -69,8 +69,8 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     private ArrayList<ChatListModel> filteredChats;
     private ChatListAdapter adapter;
     private ProgressBar progressBar;
-    private InboxRequest<ChatListResponseModel> inboxRequest;
-    private InboxRequest<ChatListResponseModel> totalRequest;
+    private GsonRequest<ChatListResponseModel> inboxRequest;
+    private GsonRequest<ChatListResponseModel> totalRequest;
     private Handler handler = new Handler();
     private Handler uiHandler = new Handler();
    Handler updateHandler=new Handler()
@@ -119,7 +119,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     data.putString("lastSeen", filteredChats.get(position).getLastMessageTime());
                     data.putLong("lastSequence", filteredChats.get(position).getLastSequence());
                     data.putInt("unread", filteredChats.get(position).getUnreadMessagesCount());
-                    data.putString("fromUserName", PrefsStore.getString2("nickName"));
+                    data.putString("fromUserName", PrefsStore.getString("nickName"));
 
                     filteredChats.get(position).clearUnreadMessagesCount();
                     adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (error instanceof TimeoutError) {
             if (isAdded() && allChats != null && allChats.size() == 0) {
@@ -219,7 +219,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(final ChatListResponseModel response, final int requestCode) {
+    public void onResponse(final ChatListResponseModel response, final int requestCode) {
         progressLayout.setVisibility(View.GONE);
         if (response == null) {
             showToast( "Oops chat went wrong");
@@ -269,7 +269,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Map<String, String> response, int requestCode) {
+    public void onResponse(Map<String, String> response, int requestCode) {
 
     }
 
@@ -341,10 +341,10 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
     private void fetchInboxUpdates() {
         if (AdHelper.isNetworkConnected(activity)) {
-            inboxRequest = new InboxRequest<>(Request.Method.POST,
+            inboxRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chat.example:8082/api-rest/index.php/useraction/retrieveinboxupdate", this, this, 34, ChatListResponseModel.class);
             Map<String, String> postParams = new HashMap<String, String>();
-            postParams.put("fromUserId", PrefsStore.getString2("userId"));
+            postParams.put("fromUserId", PrefsStore.getString("userId"));
             postParams.put("latestUpdateTime", ICrushIFlushApp.getInstance().getInboxUpdateTime());
             inboxRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             inboxRequest.setParams(postParams);
@@ -355,10 +355,10 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     private void fetchAllMessages() {
         if (AdHelper.isNetworkConnected(activity)) {
             progressLayout.setVisibility(View.VISIBLE);
-            totalRequest = new InboxRequest<>(Request.Method.POST,
+            totalRequest = new GsonRequest<>(Request.Method.POST,
                     "http://api.chat.example:8082/api-rest/index.php/useraction/retrievetotalmessageupdated/", this, this, 21, ChatListResponseModel.class);
             Map<String, String> postParams = new HashMap<String, String>();
-            postParams.put("fromUserId", PrefsStore.getString2("userId"));
+            postParams.put("fromUserId", PrefsStore.getString("userId"));
             totalRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             totalRequest.setParams(postParams);
             ICrushIFlushApp.getInstance().getRequestQueue().add(totalRequest);
@@ -480,11 +480,11 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 convertView.setEnabled(true);
             }
             if (user.getUserName2() != null && user.getUserName2().length() > getResources().getInteger(R.integer.maximum)) {
-                if (PrefsStore.getString2("vipChar") != null && user.getUserName2().contains(PrefsStore.getString2("vipChar"))) {
+                if (PrefsStore.getString("vipChar") != null && user.getUserName2().contains(PrefsStore.getString("vipChar"))) {
                     String name=user.getUserName2().substring(0, getResources().getInteger(R.integer.maximum));
                     name= AppUtils.removeVipChar(name);
-                    holder.nameView.setText(PrefsStore.getString2("vipChar") + name + "..." + PrefsStore.getString2("vipChar"));
-                    AppUtils.logMessage("SMiley", "" + PrefsStore.getString2("vipChar"));
+                    holder.nameView.setText(PrefsStore.getString("vipChar") + name + "..." + PrefsStore.getString("vipChar"));
+                    AppUtils.logMessage("SMiley", "" + PrefsStore.getString("vipChar"));
                 } else {
                     holder.nameView.setText(""+user.getUserName2().substring(0, getResources().getInteger(R.integer.maximum)) + "...");
                 }

@@ -104,7 +104,7 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
         // same key is loaded.
         Bitmap bitmap = AppUtils.loadBitmapForView(activity, myPic, "profImg");
         if (bitmap == null) {
-            ICrushIFlushApp.getPicasso().load(PrefsStore.getString2("profImg")).placeholder(AppUtils.getOppositeFaceTransDrawable(activity)).into(myPic);
+            ICrushIFlushApp.getPicasso().load(PrefsStore.getString("profImg")).placeholder(AppUtils.getOppositeFaceTransDrawable(activity)).into(myPic);
         } else {
             myPic.setImageBitmap(bitmap);
         }
@@ -149,14 +149,14 @@ public class MutualCrushFragment extends BaseFragment implements View.OnClickLis
             intent.putExtra("startChat", true);
             // The sender comes from stored prefs and the recipient from the notification.
             // toUserImage is omitted when there are no images.
-            intent.putExtra("fromUserID", PrefsStore.getString2("userId"));
+            intent.putExtra("fromUserID", PrefsStore.getString("userId"));
             intent.putExtra("toUserID", notification.getUserId());
             intent.putExtra("others", true);
             if (notification.getImages() != null && notification.getImages().size() > 0) {
                 intent.putExtra("toUserImage", notification.getImages().get(0).getImage());
             }
             intent.putExtra("toUserName", notification.getName());
-            intent.putExtra("fromUserName", PrefsStore.getString2("nickName"));
+            intent.putExtra("fromUserName", PrefsStore.getString("nickName"));
             startActivity(intent);
             AppUtils.getAppVersionCode(activity);
         }

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -29,13 +29,13 @@ import com.app.icrushiflushapp.utils.PrefsStore;
 
 import java.util.Map;
 
-public class PointsHistoryFragment extends BaseFragment implements View.OnClickListener, com.android.volley.i.a_2,
-		com.android.volley.i.b_2 {
+public class PointsHistoryFragment extends BaseFragment implements View.OnClickListener, com.android.volley.RequestCodeListeners.ErrorListener,
+		com.android.volley.RequestCodeListeners.Listener {
 
 	private PointsHistoryActivity pointsActivity;
 	private TextView cashText, crushPointsText, flushPointsText, giftsSentText, giftsReceivedText, buyCfText, bonusText;
 	private ImageView cashImage;
-	private InboxRequest<PointHistoryModel> historyRequest;
+	private GsonRequest<PointHistoryModel> historyRequest;
 	private PointHistoryModel historyModel;
 	private TextView buyCfButton;
 	private LinearLayout progressLayout;
@@ -66,7 +66,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		try {
-			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -115,9 +115,9 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 		if (AdHelper.isNetworkConnected(pointsActivity)) {
 
-			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString2("userId");
+			String historyUrl = "http://api.service.example:8082/service-rest/index.php/pointshistory/allhistorynew/" + PrefsStore.getString("userId");
 
-			historyRequest = new InboxRequest<PointHistoryModel>(Request.Method.GET, historyUrl, this, this, 17,
+			historyRequest = new GsonRequest<PointHistoryModel>(Request.Method.GET, historyUrl, this, this, 17,
 					PointHistoryModel.class);
 
 			AppUtils.setRetryPolicy(historyRequest);
@@ -130,7 +130,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 		progressLayout.setVisibility(View.GONE);
 
@@ -139,7 +139,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 
 		progressLayout.setVisibility(View.GONE);
 
@@ -155,7 +155,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 			this.historyModel = (PointHistoryModel) response;
 			if(historyModel != null ) {
 				if (historyModel.getTotalCashInHand() > 0)
-					PrefsStore.putLong2("cashInHand", historyModel.getTotalCashInHand());
+					PrefsStore.putLong("cashInHand", historyModel.getTotalCashInHand());
 
 				bindHistory(historyModel);
 			}
@@ -205,7 +205,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 
 		try {
 
-			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+			cashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -216,7 +216,7 @@ public class PointsHistoryFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(Map response, int requestCode) {
+	public void onResponse(Map response, int requestCode) {
 
 	}
 

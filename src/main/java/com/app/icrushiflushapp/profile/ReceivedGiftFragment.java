@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ReceivedGiftFragment extends BaseFragment implements View.OnClickListener, com.android.volley.i.a_2,
-		com.android.volley.i.b_2<CrushFlushResponse> {
+public class ReceivedGiftFragment extends BaseFragment implements View.OnClickListener, com.android.volley.RequestCodeListeners.ErrorListener,
+		com.android.volley.RequestCodeListeners.Listener<CrushFlushResponse> {
 
 
 	private TextView giftNameText,giftPriceText, crushNameText;
@@ -51,7 +51,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	private String crushUserId;
 	private TextView coolButton, acceptButton;
 	private NotificationModel notification;
-	private InboxRequest<CrushFlushResponse> crushRequest;
+	private GsonRequest<CrushFlushResponse> crushRequest;
 	private ImageView swipeLeftButton, swipeRightButton;
 	private LinearLayout progressLayout;
 	private TextView acceptToMutualText;
@@ -374,10 +374,10 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 
 			AnalyticsTracker.trackEvent(this.getString(R.string.log_crush), true);
 
-			crushRequest = new InboxRequest<CrushFlushResponse>(Request.Method.POST, crushUrl, this, this, 24, CrushFlushResponse.class);
+			crushRequest = new GsonRequest<CrushFlushResponse>(Request.Method.POST, crushUrl, this, this, 24, CrushFlushResponse.class);
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("fromUserId", PrefsStore.getString2("userId"));
+			params.put("fromUserId", PrefsStore.getString("userId"));
 			params.put("toUserId", crushUserId);
 
 			params.put("actionType", "1");
@@ -394,7 +394,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		progressLayout.setVisibility(View.GONE);
 
 		if(error instanceof TimeoutError){
@@ -406,7 +406,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(CrushFlushResponse response, int requestCode) {
+	public void onResponse(CrushFlushResponse response, int requestCode) {
 
 		progressLayout.setVisibility(View.GONE);
 
@@ -445,7 +445,7 @@ public class ReceivedGiftFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(Map<String, String> response, int requestCode) {
+	public void onResponse(Map<String, String> response, int requestCode) {
 
 	}
 }

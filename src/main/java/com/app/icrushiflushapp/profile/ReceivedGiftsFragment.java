@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -42,10 +42,10 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ReceivedGiftsFragment extends BaseFragment
-implements com.android.volley.i.a_2, com.android.volley.i.b_2{
+implements com.android.volley.RequestCodeListeners.ErrorListener, com.android.volley.RequestCodeListeners.Listener{
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
-	private InboxRequest<MyGiftsArrayModel> giftRequest;
+	private GsonRequest<MyGiftsArrayModel> giftRequest;
 	private ArrayList<MyGiftsModel> allGifts,displayedGifts;
 	private LinearLayout progressLayout;
 	private TextView emptyView;
@@ -103,18 +103,18 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 		}
 		if(ICrushIFlushApp.getInstance().myGiftsSecondPage)
 		loadGifts();
-		if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftRecAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+		if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftRecAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
 		            loadAdMobBanner(receivedView);
 		        }
 		    } else {
 		        loadAdMobBanner(receivedView);
 		    }
 		}
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("fb_showGiftRecAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("fb_showGiftRecAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
 		            loadFacebookAd(receivedView);
 		        }
 		    } else {
@@ -158,7 +158,7 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 setAdVisibility(false);
                 AppUtils.logMessage("FacebookAds", "onError" + adError.getErrorMessage());
-                if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftRecAd")) {
+                if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftRecAd")) {
                     refreshAdMobBanner();
                 }
             }
@@ -311,11 +311,11 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			if(allGifts.size()==0)
 			progressLayout.setVisibility(View.VISIBLE);
 			// reference 42 = received gifts
-			giftRequest = new InboxRequest<MyGiftsArrayModel>(Request.Method.POST,
+			giftRequest = new GsonRequest<MyGiftsArrayModel>(Request.Method.POST,
 					"http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallreceivedgift/", this,
 					this, 42, MyGiftsArrayModel.class);
 			Map<String,String> params=new HashMap<String, String>();
-			params.put("userId",PrefsStore.getString2("userId"));
+			params.put("userId",PrefsStore.getString("userId"));
 			params.put("page",""+(allGifts.size()>0?(allGifts.size()/10):0));
 			params.put("count","10");
 			giftRequest.setParams(params);
@@ -326,16 +326,16 @@ implements com.android.volley.i.a_2, com.android.volley.i.b_2{
 			AdHelper.showAlert(getActivity(), getString(R.string.no_internet));
 	}
 	@Override
-	public void a(VolleyError error, int reference) {
+	public void onErrorResponse(VolleyError error, int reference) {
 		progressLayout.setVisibility(View.GONE);
 
 	}
 	@Override
-	public void a(Map map, int reference) {
+	public void onResponse(Map map, int reference) {
 		
 	}
 	@Override
-	public void a(Object response, int reference) {
+	public void onResponse(Object response, int reference) {
 		progressLayout.setVisibility(View.GONE);
 		if(reference==42)
 		{

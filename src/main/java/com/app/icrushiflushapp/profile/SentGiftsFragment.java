@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.profile;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -43,11 +43,11 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SentGiftsFragment extends BaseFragment implements
-		com.android.volley.i.a_2, com.android.volley.i.b_2 {
+		com.android.volley.RequestCodeListeners.ErrorListener, com.android.volley.RequestCodeListeners.Listener {
 	private ListView giftList;
 	private MyGiftsAdapter adapter;
 	private LinearLayoutManager layoutManager;
-	private InboxRequest<MyGiftsArrayModel> giftRequest;
+	private GsonRequest<MyGiftsArrayModel> giftRequest;
 	private ArrayList<MyGiftsModel> sentGifts, displayedGifts;
 	private LinearLayout progressLayout;
 	private TextView emptyView;
@@ -106,18 +106,18 @@ public class SentGiftsFragment extends BaseFragment implements
 		if (ICrushIFlushApp.getInstance().myGiftsFirstPage)
 			loadGifts();
 
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftSentAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftSentAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
 		            loadAdMobBanner(giftView);
 		        }
 		    } else {
 		        loadAdMobBanner(giftView);
 		    }
 		}
-        if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("fb_showGiftSentAd")) {
-		    if (PrefsStore.getBoolean2("showAdsAfterRating")) {
-		        if (PrefsStore.getBoolean2("showRating")) {
+        if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("fb_showGiftSentAd")) {
+		    if (PrefsStore.getBoolean("showAdsAfterRating")) {
+		        if (PrefsStore.getBoolean("showRating")) {
                     loadFacebookAd(giftView);
 		        }
 		    } else {
@@ -155,7 +155,7 @@ public class SentGiftsFragment extends BaseFragment implements
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 setAdVisibility(false);
                 AppUtils.logMessage("FacebookAds", "onError" + adError.getErrorMessage());
-                if (PrefsStore.getBoolean2("showAds") && PrefsStore.getBoolean2("showGiftSentAd")) {
+                if (PrefsStore.getBoolean("showAds") && PrefsStore.getBoolean("showGiftSentAd")) {
                     refreshAdMobBanner();
                 }
             }
@@ -304,11 +304,11 @@ public class SentGiftsFragment extends BaseFragment implements
 			if (sentGifts.size() == 0)
 				progressLayout.setVisibility(View.VISIBLE);
 			// reference 41 = sent gifts
-			giftRequest = new InboxRequest<MyGiftsArrayModel>(
+			giftRequest = new GsonRequest<MyGiftsArrayModel>(
 					Request.Method.POST, "http://api.giftservice.example:8082/app-rest/index.php/useractiondetails/getallsentgift/", this, this,
 					41, MyGiftsArrayModel.class);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", PrefsStore.getString2("userId"));
+			params.put("userId", PrefsStore.getString("userId"));
 			params.put("page", "" + (sentGifts.size() > 0 ? (sentGifts.size() / 10) : 0));
 			params.put("count", "10");
 			giftRequest.setParams(params);
@@ -325,18 +325,18 @@ public class SentGiftsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(VolleyError error, int reference) {
+	public void onErrorResponse(VolleyError error, int reference) {
 		progressLayout.setVisibility(View.GONE);
 
 	}
 
 	@Override
-	public void a(Map map, int reference) {
+	public void onResponse(Map map, int reference) {
 
 	}
 
 	@Override
-	public void a(Object response, int reference) {
+	public void onResponse(Object response, int reference) {
 		progressLayout.setVisibility(View.GONE);
 		if (reference == 41) {
 			MyGiftsArrayModel result = (MyGiftsArrayModel) response;

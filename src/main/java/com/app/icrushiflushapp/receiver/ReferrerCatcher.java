@@ -64,20 +64,20 @@ public class ReferrerCatcher extends BroadcastReceiver {
 				if(params.size()>0){
 
 					String codeToShare = params.get("utm_source");
-					String SSKey = params.get("utm_campaign");
+					String ssKey = params.get("utm_campaign");
 
-					ICrushIFlushApp.getInstance().setShareSubject(SSKey);
+					ICrushIFlushApp.getInstance().setShareSubject(ssKey);
 					ICrushIFlushApp.getInstance().setShareText(codeToShare);
 
-					AppLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ SSKey);
+					AppLogger.log("Referrer receiver", codeToShare+ " SSKEY -- "+ ssKey);
 
-					PrefsStore.putString2("codeToSend", codeToShare);
+					PrefsStore.putString("codeToSend", codeToShare);
 
-					PrefsStore.putString2("ssKey", SSKey);
+					PrefsStore.putString("ssKey", ssKey);
 
-					AppLogger.log("Referrer", ""+ PrefsStore.getString2("codeToSend"));
+					AppLogger.log("Referrer", ""+ PrefsStore.getString("codeToSend"));
 
-					AppLogger.log("Referrer SSKey ", ""+ PrefsStore.getString2("ssKey"));
+					AppLogger.log("Referrer SSKey ", ""+ PrefsStore.getString("ssKey"));
 
 					ICrushIFlushApp.getInstance().sendOptimiseInvite();
 

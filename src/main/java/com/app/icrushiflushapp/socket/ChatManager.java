@@ -91,8 +91,8 @@ public class ChatManager implements SocketIOClient.Handler {
 	}
 
 	public void addMessageListener(ChatMessageListener listener) {
-		for (ChatMessageListener _listener : messageListeners) {
-			if (_listener.equals(listener)) {
+		for (ChatMessageListener added : messageListeners) {
+			if (added.equals(listener)) {
 				Log.d("Listener", "Already added");
 				return;
 			}
@@ -109,13 +109,13 @@ public class ChatManager implements SocketIOClient.Handler {
 		if (!isSocketConnected() && !isSocketConnecting) {
 			Log.d("before ", "connecting......");
 			isSocketConnecting = true;
-			uid = PrefsStore.getString2("userId");
-			token = PrefsStore.getString2("TOKEN");
+			uid = PrefsStore.getString("userId");
+			token = PrefsStore.getString("TOKEN");
 			if (uid != null && token != null) {
-				long tk = Long.valueOf(uid);
-				long absolute_token = Long.valueOf(token);
-				absolute_token = Math.abs(tk - absolute_token);
-				token = String.valueOf(absolute_token);
+				long userIdValue = Long.valueOf(uid);
+				long absoluteToken = Long.valueOf(token);
+				absoluteToken = Math.abs(userIdValue - absoluteToken);
+				token = String.valueOf(absoluteToken);
 				Log.d("Server", "Connecting");
 				mSocket.connect("userid=" + uid + "&token=" + token);
 			} else {
@@ -227,10 +227,10 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	public void onJson(String event, JSONObject data) {
 		try {
-			String token = data.getString("from");
+			String fromUserId = data.getString("from");
 			Log.d("Typing", "Typing - " + event);
 			for (ChatMessageListener listener : messageListeners) {
-				listener.updateTypingStatus(token);
+				listener.updateTypingStatus(fromUserId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -250,8 +250,8 @@ public class ChatManager implements SocketIOClient.Handler {
 			e.printStackTrace();
 			return;
 		}
-		if (!json.has("isonline") && (packet == null || !packet.getFrom().equals(PrefsStore.getString2("userId")))
-				&& !packet.getTo().equals(PrefsStore.getString2("userId"))) {
+		if (!json.has("isonline") && (packet == null || !packet.getFrom().equals(PrefsStore.getString("userId")))
+				&& !packet.getTo().equals(PrefsStore.getString("userId"))) {
 			Log.d("Log", "not my message");
 		} else if ("MESSAGE_SEEN".equals(packet.getService())) {
 			try {
@@ -280,7 +280,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			}
 		} else if (packet != null && packet.getPayload() != null
 				&& !TextUtils.isEmpty(packet.getPayload().getMessage())) {
-			insrtInHistory(packet);
+			insertInHistory(packet);
 			for (ChatMessageListener listener : messageListeners) {
 				listener.onChatMessage(convertToChatListModel(packet));
 				listener.onChatMessage(convertToChatModel(packet));
@@ -462,7 +462,7 @@ public class ChatManager implements SocketIOClient.Handler {
 							lastMessage = "";
 						} else if (latest.getPayload().getMessageType() == TYPE_GIFT) {
 							if (latest.getFrom() != null
-									&& latest.getFrom().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+									&& latest.getFrom().equalsIgnoreCase(PrefsStore.getString("userId"))) {
 								lastMessage = "You have sent a gift!";
 							} else {
 								lastMessage = "You have received a gift!";
@@ -497,7 +497,7 @@ public class ChatManager implements SocketIOClient.Handler {
 					latest.setPayload(load.get(0));
 					if (latest.getPayload() != null) {
 						if (latest.getPayload().getMessageType() == TYPE_GIFT) {
-							if (latest.getFrom().equalsIgnoreCase(PrefsStore.getString2("userId"))) {
+							if (latest.getFrom().equalsIgnoreCase(PrefsStore.getString("userId"))) {
 								return "You have sent a gift!";
 							}
 							return "You have received a gift!";
@@ -542,7 +542,7 @@ public class ChatManager implements SocketIOClient.Handler {
 	}
 
 	public int getUnreadCount(String userId) {
-		String myUserId = PrefsStore.getString2("userId");
+		String myUserId = PrefsStore.getString("userId");
 		int count = 0;
 		for (ChatModel model : getMessages(userId)) {
 			if (!model.isMessageRead() && !model.getFromUserId().equals(myUserId)) {
@@ -610,7 +610,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			String timeStamp, boolean isMessageRead) {
 
 		ChatPacket packet = new ChatPacket();
-		packet.setFrom(PrefsStore.getString2("userId"));
+		packet.setFrom(PrefsStore.getString("userId"));
 		packet.setTo(toId);
 		packet.setMessageid(chatMessageId);
 
@@ -630,7 +630,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			showErrorInConnection();
 			Log.d("Socket", "Socket not connected");
 		}
-		insrtInHistory(packet);
+		insertInHistory(packet);
 
 	}
 
@@ -638,7 +638,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			String timeStamp, boolean isMessageRead) {
 
 		ChatPacket packet = new ChatPacket();
-		packet.setFrom(PrefsStore.getString2("userId"));
+		packet.setFrom(PrefsStore.getString("userId"));
 		packet.setTo(toId);
 		packet.setMessageid(chatMessageId);
 
@@ -653,7 +653,7 @@ public class ChatManager implements SocketIOClient.Handler {
 		/**
 		 * Add chat into to history first and then try to send a network call
 		 **/
-		insrtInHistory(packet);
+		insertInHistory(packet);
 		if (isSocketConnected()) {
 			getSocket().sendChatMessage("chatmessage", array);
 			Log.d("Socket", "Gift Sent");
@@ -681,7 +681,7 @@ public class ChatManager implements SocketIOClient.Handler {
 		/**
 		 * Add chat into to history first and then try to send a network call
 		 **/
-		insrtInHistory(packet);
+		insertInHistory(packet);
 		if (isSocketConnected()) {
 			getSocket().sendChatMessage("chatmessage", array);
 			Log.d("Socket", "Sent");
@@ -710,7 +710,7 @@ public class ChatManager implements SocketIOClient.Handler {
 				mDatabaseHelper = OpenHelperManager.getHelper(ICrushIFlushApp.getInstance(), DBHelper.class);
 			}
 			if (mDatabaseHelper != null) {
-				if (!mDatabaseHelper.getDatabaseName().contains(PrefsStore.getString2("userId"))) {
+				if (!mDatabaseHelper.getDatabaseName().contains(PrefsStore.getString("userId"))) {
 					mDatabaseHelper = null;
 					mDatabaseHelper = DBHelper.getHelper(ICrushIFlushApp.getInstance());
 				}
@@ -721,7 +721,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	}
 
-	public void insrtInHistory(ChatPacket chat) {
+	public void insertInHistory(ChatPacket chat) {
 		getDatabase();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -802,7 +802,7 @@ public class ChatManager implements SocketIOClient.Handler {
 				if (isFirst && allMessages.size() > 50) {
 					Log.d("Messages", "first time - " + allMessages.size());
 					packets = mDatabaseHelper.getMessageDAO().queryBuilder()
-							.offset((long) allMessages.size() - (long) 50).limit((long) 50).where().eq("toUser", userId)
+							.offset((long) allMessages.size() - 50).limit((long) 50).where().eq("toUser", userId)
 							.or().eq("frm", userId).query();
 				} else {// for second time
 					long remaining = allMessages.size() - lastIndex;
@@ -814,7 +814,7 @@ public class ChatManager implements SocketIOClient.Handler {
 						Log.d("Messages", "less remainig messages " + packets.size());
 					} else {
 						Log.d("Messages", "more remainig messages");
-						packets = mDatabaseHelper.getMessageDAO().queryBuilder().offset((long) remaining - (long) 50)
+						packets = mDatabaseHelper.getMessageDAO().queryBuilder().offset(remaining - 50)
 								.limit((long) 50).where().eq("toUser", userId).or().eq("frm", userId).query();
 					}
 				}
@@ -848,7 +848,7 @@ public class ChatManager implements SocketIOClient.Handler {
 	public List<ChatListModel> getConversations() {
 		getDatabase();
 		try {
-			String myUserId = String.valueOf(PrefsStore.getString2("userId"));
+			String myUserId = String.valueOf(PrefsStore.getString("userId"));
 			String query = "SELECT * FROM " + ChatPacket.class.getSimpleName() + " WHERE timestamp IN ("
 					+ " SELECT timestamp FROM " + ChatPacket.class.getSimpleName() + " WHERE toUser NOT IN (?)"
 					+ " GROUP BY toUser" + " HAVING timestamp = \tMAX(timestamp) " + " UNION ALL"
@@ -858,9 +858,8 @@ public class ChatManager implements SocketIOClient.Handler {
 					.queryRaw(query, mDatabaseHelper.getMessageDAO().getRawRowMapper(), myUserId, myUserId)
 					.getResults();
 			Log.e("latest msg size", packets.size() + "....");
-			List<ChatPacket> packets2 = packets;
 
-			Collections.sort(packets2, new Comparator<ChatPacket>() {
+			Collections.sort(packets, new Comparator<ChatPacket>() {
 
 				@Override
 				public int compare(ChatPacket lhs, ChatPacket rhs) {
@@ -882,7 +881,7 @@ public class ChatManager implements SocketIOClient.Handler {
 			boolean find = true;
 
 			// Keep only the latest packet of each conversation, in either direction
-			for (ChatPacket all : packets2) {
+			for (ChatPacket all : packets) {
 				find = true;
 				for (ChatPacket found : newPackets) {
 					if ((found.getFrom().equals(all.getFrom()) && found.getTo().equals(all.getTo()))
@@ -1003,17 +1002,17 @@ public class ChatManager implements SocketIOClient.Handler {
 
 		}
 
-		for (ChatListModel chatListModel2 : models) {
-			if (TextUtils.isEmpty(chatListModel2.getLastMessageTime())) {
-				chatListModel2.setLastMessageTime("" + 0);
+		for (ChatListModel model : models) {
+			if (TextUtils.isEmpty(model.getLastMessageTime())) {
+				model.setLastMessageTime("" + 0);
 			}
 		}
 		for (ChatListModel chatListModel : models) {
-			for (ChatListModel chatListModel2 : chatListModels) {
-				if (chatListModel.getUserId2().equals(chatListModel2.getUserId2())
-						|| chatListModel.getUserId2().equals(chatListModel2.getUserId1())) {
-					chatListModel.setLastMessage(chatListModel2.getLastMessage());
-					chatListModel.setLastMessageTime(chatListModel2.getLastMessageTime());
+			for (ChatListModel conversation : chatListModels) {
+				if (chatListModel.getUserId2().equals(conversation.getUserId2())
+						|| chatListModel.getUserId2().equals(conversation.getUserId1())) {
+					chatListModel.setLastMessage(conversation.getLastMessage());
+					chatListModel.setLastMessageTime(conversation.getLastMessageTime());
 					chatListModel.setUnreadMessagesCount(instance.getUnreadCount(chatListModel.getUserId2()));
 					break;
 				}
@@ -1050,30 +1049,30 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	private static String getFromUserId(String fromUserId, String toUserId) {
 
-		if (!PrefsStore.getString2("userId").equalsIgnoreCase(fromUserId)) {
+		if (!PrefsStore.getString("userId").equalsIgnoreCase(fromUserId)) {
 			return fromUserId;
 		}
 		return toUserId;
 	}
 
-	public void markMessageSeen(List<ChatModel> uids) {
-		for (ChatModel uid : uids) {
-			String userId = PrefsStore.getString2("userId");
-			if (!uid.isMessageRead() && !uid.getFromUserId().equals(userId)) {
+	public void markMessageSeen(List<ChatModel> messages) {
+		for (ChatModel message : messages) {
+			String userId = PrefsStore.getString("userId");
+			if (!message.isMessageRead() && !message.getFromUserId().equals(userId)) {
 
 				ChatPacket packet = new ChatPacket();
 
 				packet.setService("MESSAGE_SEEN");
 				packet.setFrom(userId);
-				packet.setTo(uid.getFromUserId());
-				packet.setMessageid(uid.getMessageId());
+				packet.setTo(message.getFromUserId());
+				packet.setMessageid(message.getMessageId());
 				packet.setTimestamp("" + System.currentTimeMillis());
 				packet.setPayload(null);
 
 				try {
 					UpdateBuilder<PayLoad, Integer> updateBuilder = mDatabaseHelper.getPayloadDAO().updateBuilder();
 					updateBuilder.updateColumnValue("insertedToken", String.valueOf(0)).where()
-							.eq("messageId", uid.getMessageId());
+							.eq("messageId", message.getMessageId());
 					updateBuilder.update();
 				} catch (SQLException e) {
 
@@ -1093,22 +1092,22 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	}
 
-	public void markMessageSeen(ChatModel uid) {
-		String userId = PrefsStore.getString2("userId");
-		if (!uid.isMessageRead() && !uid.getFromUserId().equals(userId)) {
+	public void markMessageSeen(ChatModel message) {
+		String userId = PrefsStore.getString("userId");
+		if (!message.isMessageRead() && !message.getFromUserId().equals(userId)) {
 
 			ChatPacket packet = new ChatPacket();
 
 			packet.setService("MESSAGE_SEEN");
 			packet.setFrom(userId);
-			packet.setTo(uid.getFromUserId());
-			packet.setMessageid(uid.getMessageId());
+			packet.setTo(message.getFromUserId());
+			packet.setMessageid(message.getMessageId());
 			packet.setTimestamp("" + System.currentTimeMillis());
 			packet.setPayload(null);
 			try {
 				UpdateBuilder<PayLoad, Integer> updateBuilder = mDatabaseHelper.getPayloadDAO().updateBuilder();
 				updateBuilder.updateColumnValue("insertedToken", String.valueOf(0)).where()
-						.eq("messageId", uid.getMessageId());
+						.eq("messageId", message.getMessageId());
 				updateBuilder.update();
 			} catch (SQLException e) {
 
@@ -1129,15 +1128,15 @@ public class ChatManager implements SocketIOClient.Handler {
 
 	}
 
-	public int deleteMsgs(List<ChatModel> files) {
+	public int deleteMsgs(List<ChatModel> messages) {
 
 		int count = -1;
 		List<ChatPacket> packets = new ArrayList<ChatPacket>();
 
-		for (ChatModel file : files) {
+		for (ChatModel message : messages) {
 			try {
 				List<ChatPacket> chat = mDatabaseHelper.getMessageDAO().queryBuilder().where()
-						.eq("messageid", file.getMessageId()).query();
+						.eq("messageid", message.getMessageId()).query();
 				ChatPacket packet = chat.get(0);
 				if (packet != null) {
 					packets.add(packet);
@@ -1206,7 +1205,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 			List<PayLoad> load = mDatabaseHelper.getPayloadDAO().queryBuilder().where().eq("sent", false).query();
 
-			List<ChatPacket> _packets = new ArrayList<>();
+			List<ChatPacket> pendingPackets = new ArrayList<>();
 			for (PayLoad p : load) {
 				try {
 
@@ -1214,10 +1213,10 @@ public class ChatManager implements SocketIOClient.Handler {
 
 					if (packetChat != null && packetChat.size() > 0) {
 						ChatPacket chatPacket = packetChat.get(0);
-						if (chatPacket.getFrom().equals(PrefsStore.getString2("userId"))) {
+						if (chatPacket.getFrom().equals(PrefsStore.getString("userId"))) {
 
 							chatPacket.setPayload(p);
-							_packets.add(chatPacket);
+							pendingPackets.add(chatPacket);
 						}
 
 					}
@@ -1228,7 +1227,7 @@ public class ChatManager implements SocketIOClient.Handler {
 				}
 			}
 
-			return _packets;
+			return pendingPackets;
 		} catch (SQLException e) {
 
 			e.printStackTrace();
@@ -1283,7 +1282,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 						if (model instanceof GiftChatModel) {
 							ChatPacket packet = new ChatPacket();
-							packet.setFrom(PrefsStore.getString2("userId"));
+							packet.setFrom(PrefsStore.getString("userId"));
 							packet.setSortId(packetOffline.getSortId());
 							packet.setTo(packetOffline.getTo());
 							packet.setMessageid(packetOffline.getMessageid());
@@ -1300,7 +1299,7 @@ public class ChatManager implements SocketIOClient.Handler {
 
 						} else {
 							ChatPacket packet = new ChatPacket();
-							packet.setFrom(PrefsStore.getString2("userId"));
+							packet.setFrom(PrefsStore.getString("userId"));
 							packet.setTo(packetOffline.getTo());
 							packet.setMessageid(packetOffline.getMessageid());
 							packet.setService("MESSAGE");

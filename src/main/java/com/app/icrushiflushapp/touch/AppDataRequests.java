@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.i;
-import com.android.volley.request.InboxRequest;
+import com.android.volley.RequestCodeListeners;
+import com.android.volley.request.GsonRequest;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
 import com.app.icrushiflushapp.feedback.AdHelper;
@@ -28,10 +28,10 @@ public class AppDataRequests {
 
     public static final String tag = AppDataRequests.class.getSimpleName();
 
-    public static void sendAppDetails(Context context, i.b_2<SuccessModel> success, i.a_2 error) {
-        InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
+    public static void sendAppDetails(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
+        GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST, "http://api.service.example:8082/app-rest/index.php/userfunctions/insertuserappdetails", success, error, 7, SuccessModel.class);
         Map<String, String> params = new HashMap<>();
-        params.put("userId", PrefsStore.getString2("userId"));
+        params.put("userId", PrefsStore.getString("userId"));
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
         params.put("appData", getLaunchableApps(packageManager, packages));
@@ -59,24 +59,24 @@ public class AppDataRequests {
         return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
-    public static void fetchUpdates(Context context, i.b_2<UpdatesModel> success, i.a_2 error) {
+    public static void fetchUpdates(Context context, RequestCodeListeners.Listener<UpdatesModel> success, RequestCodeListeners.ErrorListener error) {
         Log.d(tag, "Fetch Updates: updatelist");
         if (AdHelper.isNetworkConnected(context)) {
-            String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString2("userId");
-            InboxRequest<UpdatesModel> request = new InboxRequest<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
+            String url = "http://api.service.example:8082/app-rest/index.php/userprofile/updatelist/" + ICrushIFlushApp.getInstance().getUpdateTime() + "/" + PrefsStore.getString("userId");
+            GsonRequest<UpdatesModel> request = new GsonRequest<>(Request.Method.GET, url, success, error, 7, UpdatesModel.class);
             AppUtils.setRetryPolicy(request);
             ICrushIFlushApp.getInstance().getRequestQueue().add(request);
             AnalyticsTracker.trackEvent(context.getResources().getString(R.string.log_update_faces), false);
         }
     }
 
-    public static void sendShareBonus(Context context, i.b_2<SuccessModel> success, i.a_2 error) {
-        InboxRequest<SuccessModel> request = new InboxRequest<>(Request.Method.POST,
+    public static void sendShareBonus(Context context, RequestCodeListeners.Listener<SuccessModel> success, RequestCodeListeners.ErrorListener error) {
+        GsonRequest<SuccessModel> request = new GsonRequest<>(Request.Method.POST,
                 "http://api.service.example:8082/app-rest/index.php/userfunctions/appsharebonus",
                 success, error, 53, SuccessModel.class);
         AppUtils.setRetryPolicy(request);
         Map<String, String> params = new HashMap<>();
-        params.put("userId", PrefsStore.getString2("userId"));
+        params.put("userId", PrefsStore.getString("userId"));
         request.setParams(params);
         AppLogger.log("Updates", params.toString());
         ICrushIFlushApp.getInstance().getRequestQueue().add(request);

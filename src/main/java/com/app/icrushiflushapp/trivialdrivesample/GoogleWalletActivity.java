@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.trivialdrivesample;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.RequestCodeListeners;
 import com.app.icrushiflushapp.R;
 import com.app.icrushiflushapp.activities.ShareActivity;
 import com.app.icrushiflushapp.app.ICrushIFlushApp;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GoogleWalletActivity extends BaseActivity implements View.OnClickListener, i.a_2, i.b_2 {
+public class GoogleWalletActivity extends BaseActivity implements View.OnClickListener, RequestCodeListeners.ErrorListener, RequestCodeListeners.Listener {
 
     boolean isPremium = false;
     boolean hasInfiniteGas = false;
@@ -101,17 +101,17 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private int selectedTier = 4;
     private TextView shoutOutPriceText;
     private long pointsEarned;
-    private InboxRequest<SuccessModel> purchaseRequest;
+    private GsonRequest<SuccessModel> purchaseRequest;
     private boolean retryPurchase,hasPendingPurchase = false;
     private TextView secondPriceText;
     private TextView thirdPriceText;
-    private TextView fifthValueText2;
+    private TextView thirdValueText;
     private TextView sixthPriceText;
     private TextView sixthValueText;
     private TextView shoutOutValueText;
     private int clickedWhat;
 
-    private InboxRequest<CreditsArrayModel> creditsRequest;
+    private GsonRequest<CreditsArrayModel> creditsRequest;
     private IabHelper billingHelper;
     private Purchase lastPurchase;
     private AlertDialog successDialog;
@@ -150,10 +150,10 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        SpannableString s = new SpannableString(getString(R.string.title_buy_cF));
-        s.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(getString(R.string.title_buy_cF));
+        title.setSpan(new CustomTypefaceSpan(this, "RobotoRegular.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setTitle(title);
 
         AnalyticsTracker.trackScreen(getString(R.string.ga_wallet));
 
@@ -475,7 +475,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(VolleyError volleyError, int id) {
+    public void onErrorResponse(VolleyError volleyError, int id) {
 
         AppUtils.dismissProgressDialog();
         if (volleyError instanceof TimeoutError) {
@@ -488,12 +488,12 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Map map, int id) {
+    public void onResponse(Map map, int id) {
 
     }
 
     @Override
-    public void a(Object object, int id) {
+    public void onResponse(Object object, int id) {
 
         AppUtils.dismissProgressDialog();
 
@@ -505,8 +505,8 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             if (successModel.getSuccessStatus()) {
                 Bundle params = new Bundle();
                 pointsEarned = successModel.getPoints();
-                PrefsStore.putLong2("cashInHand", successModel.getCashInHands());
-                totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+                PrefsStore.putLong("cashInHand", successModel.getCashInHands());
+                totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 
                 params.putLong("price", pointsEarned);
                 params.putString("currency", "INR");
@@ -533,7 +533,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
         if (AdHelper.isNetworkConnected(this)) {
 
-            creditsRequest = new InboxRequest<CreditsArrayModel>(0,
+            creditsRequest = new GsonRequest<CreditsArrayModel>(0,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/showcredits", this, this, 16,
                     CreditsArrayModel.class);
 
@@ -554,16 +554,16 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this, "Synching your purchase. Please wait...");
 
 
-            purchaseRequest = new InboxRequest<SuccessModel>(1,
+            purchaseRequest = new GsonRequest<SuccessModel>(1,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/purchasecredits/", this, this, 28,
                     SuccessModel.class);
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("creditId", selectedCreditId);
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
             if(purchaseType==1){
                 params.put("orderId", orderId);
-                params.put("custId", PrefsStore.getString2("TOKEN"));
+                params.put("custId", PrefsStore.getString("TOKEN"));
             }
 
 
@@ -585,13 +585,13 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
             AppUtils.showProgressDialog(GoogleWalletActivity.this, "Synching your purchase. Please wait...");
 
 
-            purchaseRequest = new InboxRequest<SuccessModel>(1,
+            purchaseRequest = new GsonRequest<SuccessModel>(1,
                     "http://api.backend.example:8082/api-rest/index.php/useraction/purchasecredits/", this, this, 28,
                     SuccessModel.class);
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("creditId", selectedCreditId);
-            params.put("userId", PrefsStore.getString2("userId"));
+            params.put("userId", PrefsStore.getString("userId"));
 
             purchaseRequest.setParams(params);
             AppUtils.setRetryPolicy(purchaseRequest);
@@ -608,7 +608,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private void showCreditPrices() {
         firstValueText.setText(AppUtils.formatCrushPoints(creditsList.get(0).getPoints()));
         shoutOutValueText.setText(AppUtils.formatCrushPoints(5000L));
-        fifthValueText2.setText(AppUtils.formatCrushPoints(creditsList.get(1).getPoints()));
+        thirdValueText.setText(AppUtils.formatCrushPoints(creditsList.get(1).getPoints()));
         secondValueText.setText(AppUtils.formatCrushPoints(creditsList.get(2).getPoints()));
         selectedCreditId = creditsList.get(4).getCreditId();
 
@@ -769,12 +769,12 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
     private void bindViews() {
          scrollView = (ScrollView) findViewById(R.id.layoutScroll);
         totalCashText = (TextView) findViewById(R.id.txtTotalCash);
-        totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong2("cashInHand")));
+        totalCashText.setText(AppUtils.formatCrushPoints(PrefsStore.getLong("cashInHand")));
 
         creditsList = new ArrayList<>();
         firstValueText = (TextView) findViewById(R.id.txtCreditValueFirst);
         secondValueText = (TextView) findViewById(R.id.txtCreditValueSecond);
-        fifthValueText2 = (TextView) findViewById(R.id.txtCreditValueThird);
+        thirdValueText = (TextView) findViewById(R.id.txtCreditValueThird);
         fourthValueText = (TextView) findViewById(R.id.txtCreditValueFourth);
         fifthValueText = (TextView) findViewById(R.id.txtCreditValueFifth);
         sixthValueText = (TextView) findViewById(R.id.txtCreditValueSixth);
@@ -809,7 +809,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
         AppUtils.applyThinFont(this, totalCashText);
         AppUtils.applyThinFont(this, firstValueText);
         AppUtils.applyThinFont(this, secondValueText);
-        AppUtils.applyThinFont(this, fifthValueText2);
+        AppUtils.applyThinFont(this, thirdValueText);
         AppUtils.applyThinFont(this, fourthValueText);
         AppUtils.applyThinFont(this, fifthValueText);
         AppUtils.applyThinFont(this, sixthValueText);
@@ -931,7 +931,7 @@ public class GoogleWalletActivity extends BaseActivity implements View.OnClickLi
 
             hashMap.put("MID", "YOUR_PAYTM_MID");
 
-            hashMap.put("CUST_ID", PrefsStore.getString2("TOKEN") + "");
+            hashMap.put("CUST_ID", PrefsStore.getString("TOKEN") + "");
 
             hashMap.put("CHANNEL_ID", "WAP");
 

@@ -1,6 +1,6 @@
 package com.app.icrushiflushapp.utils;
 
-import com.android.volley.request.InboxRequest;
+import com.android.volley.request.GsonRequest;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
 public final class AppUtils {
 
     /** The bonus action that asks for a forced update. */
-    public static final int requestCode = 9;
+    public static final int FORCE_UPDATE_ACTION = 9;
 
     private static final String logTag = AppUtils.class.getSimpleName();
     private static ProgressDialog progressDialog;
@@ -136,15 +136,13 @@ public final class AppUtils {
         DisplayMetrics metrics = ICrushIFlushApp.getInstance().getResources().getDisplayMetrics();
         // applyDimension returns a float that the cast truncates: 5 dip at density 1.5 is 7.5 and
         // becomes 7.
-        int fpixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-        return fpixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
     }
 
     public static String getCurrentTimeSeconds() {
-        long mSeconds = System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
         // Epoch time in seconds, truncated.
-        String current = String.valueOf(mSeconds / 1000);
-        return current;
+        return String.valueOf(millis / 1000);
     }
 
     public static String getAppVersionCode(Context context) {
@@ -175,15 +173,15 @@ public final class AppUtils {
     /**
      * Only the first character changes; null or empty gives "".
      */
-    private static String capitalize(String s) {
-        if (s == null || s.length() == 0) {
+    private static String capitalize(String text) {
+        if (text == null || text.length() == 0) {
             return "";
         }
-        char first = s.charAt(0);
+        char first = text.charAt(0);
         if (Character.isUpperCase(first)) {
-            return s;
+            return text;
         } else {
-            return Character.toUpperCase(first) + s.substring(1);
+            return Character.toUpperCase(first) + text.substring(1);
         }
     }
 
@@ -218,7 +216,7 @@ public final class AppUtils {
 
         // Files are named "<userId>_<fileName>.jpg". loadBitmapForUser builds the same name, so
         // both must keep this format.
-        final String imageName = PrefsStore.getString2("userId") + "_" + fileName + getImageExtension();
+        final String imageName = PrefsStore.getString("userId") + "_" + fileName + getImageExtension();
 
         ImageSaver imageSaver = new ImageSaver(context);
         // External storage is used only when write permission is granted. Otherwise ImageSaver
@@ -263,7 +261,7 @@ public final class AppUtils {
     /**
      * Null requests are ignored.
      */
-    public static void cancelRequest(InboxRequest request) {
+    public static void cancelRequest(GsonRequest request) {
         if (request != null) {
             request.cancel();
         }
@@ -314,20 +312,20 @@ public final class AppUtils {
     }
 
     /**
-     * s is epoch seconds. Empty, non-numeric, zero or negative input counts as not today and
-     * returns true.
+     * timestamp is epoch seconds. Empty, non-numeric, zero or negative input counts as not today
+     * and returns true.
      */
-    public static boolean isNotTodayTimestamp(String s) {
+    public static boolean isNotTodayTimestamp(String timestamp) {
 
         boolean result = true;
 
         try {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(timestamp)) {
                 return result;
             }
-            Long temp = Long.valueOf(s);
+            Long seconds = Long.valueOf(timestamp);
 
-            if (temp <= 0) {
+            if (seconds <= 0) {
                 return result;
             }
         } catch (NumberFormatException e) {
@@ -337,7 +335,7 @@ public final class AppUtils {
         try {
             // Seconds are converted to ms for DateUtils.isToday, which compares in the device's
             // time zone.
-            result = !DateUtils.isToday(Long.valueOf(s) * 1000);
+            result = !DateUtils.isToday(Long.valueOf(timestamp) * 1000);
         } catch (Exception e) {
 
         }
@@ -349,9 +347,9 @@ public final class AppUtils {
      * remaining ms, or 0 once that time has passed.
      */
     public static long getCouponCoolDownDiff() {
-        long start = PrefsStore.getLong2("coolDownTime");
+        long start = PrefsStore.getLong("coolDownTime");
         Calendar calendar = Calendar.getInstance();
-        long current = (long) calendar.getTimeInMillis();
+        long current = calendar.getTimeInMillis();
         // The lines up to the log call only build a log message and do not affect the returned
         // value.
         long minutes = TimeUnit.MILLISECONDS.toMinutes(current);
@@ -390,8 +388,7 @@ public final class AppUtils {
     public static String formatCrushPoints(long points) {
         try {
             NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
-            String formatted = formatter.format(points);
-            return formatted;
+            return formatter.format(points);
         } catch (Exception e) {
             return String.valueOf(points);
         }
@@ -449,7 +446,7 @@ public final class AppUtils {
         try {
             // A null preference throws here and is caught, leaving this value unset. Any value
             // other than "male" (ignoring case), including empty, passes 1.
-            if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+            if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
                 builder.setGender(2);
             } else {
                 builder.setGender(1);
@@ -461,7 +458,7 @@ public final class AppUtils {
 
     public static String getFacesAvailableHint(Context context) {
         String hint = context.getResources().getString(R.string.hint_female_faces_are_available);
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             hint = context.getResources().getString(R.string.hint_male_faces_are_available);
         }
 
@@ -471,7 +468,7 @@ public final class AppUtils {
     public static void setBirthdayTargeting(com.google.android.gms.ads.AdRequest.Builder builder) {
 
         try {
-            String birthDate = PrefsStore.getString2("dob");
+            String birthDate = PrefsStore.getString("dob");
             if (TextUtils.isEmpty(birthDate)) {
                 return;
             }
@@ -502,10 +499,10 @@ public final class AppUtils {
                 return;
             }
             // The provider name is left empty; only latitude and longitude are set.
-            Location l1 = new Location("");
-            l1.setLatitude(Double.parseDouble(latStr));
-            l1.setLongitude(Double.parseDouble(lngStr));
-            builder.setLocation(l1);
+            Location location = new Location("");
+            location.setLatitude(Double.parseDouble(latStr));
+            location.setLongitude(Double.parseDouble(lngStr));
+            builder.setLocation(location);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -522,7 +519,7 @@ public final class AppUtils {
      * "male" (ignoring case) picks the male drawable; anything else picks the female one.
      */
     public static int getFaceDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_male;
         }
 
@@ -533,8 +530,8 @@ public final class AppUtils {
      * An empty preference is checked first and falls through to the female drawable.
      */
     public static int getSoakDrawable(Context context) {
-        if (!TextUtils.isEmpty(PrefsStore.getString2("seekingGender"))) {
-            if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (!TextUtils.isEmpty(PrefsStore.getString("seekingGender"))) {
+            if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
                 return R.drawable.soak_male;
             }
         }
@@ -542,7 +539,7 @@ public final class AppUtils {
     }
 
     public static int getFaceTransDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_male_trans;
         }
         return R.drawable.ic_face_female_trans;
@@ -552,27 +549,27 @@ public final class AppUtils {
      * Inverse of getFaceTransDrawable.
      */
     public static int getOppositeFaceTransDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_female_trans;
         }
         return R.drawable.ic_face_male_trans;
     }
 
     public static int getGenderFaceDrawable(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
             return R.drawable.ic_face_male;
         }
         return R.drawable.ic_face_female;
     }
 
     public static int getChatFromBackground(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
         }
         return R.drawable.bg_from_chat;
     }
 
     public static int getChatToBackground(Context context) {
-        if (PrefsStore.getString2("seekingGender").equalsIgnoreCase("male")) {
+        if (PrefsStore.getString("seekingGender").equalsIgnoreCase("male")) {
         }
         return R.drawable.bg_to_chat;
     }
@@ -580,32 +577,26 @@ public final class AppUtils {
     public static void applyThinFont(Context context, View view) {
 
         // The typeface is loaded from assets on every call, so the file must exist there.
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "RobotoThin.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "RobotoThin.ttf");
         if (view instanceof TextView) {
-            TextView _view = (TextView) view;
-            _view.setTypeface(tf);
+            ((TextView) view).setTypeface(typeface);
         } else if (view instanceof EditText) {
-            EditText _view = (EditText) view;
-            _view.setTypeface(tf);
+            ((EditText) view).setTypeface(typeface);
         } else if (view instanceof Button) {
-            Button _view = (Button) view;
-            _view.setTypeface(tf);
+            ((Button) view).setTypeface(typeface);
         }
 
     }
 
     public static void applyRegularFont(Context context, View view) {
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "RobotoRegular.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "RobotoRegular.ttf");
         if (view instanceof TextView) {
-            TextView _view = (TextView) view;
-            _view.setTypeface(tf);
+            ((TextView) view).setTypeface(typeface);
         } else if (view instanceof EditText) {
-            EditText _view = (EditText) view;
-            _view.setTypeface(tf);
+            ((EditText) view).setTypeface(typeface);
         } else if (view instanceof Button) {
-            Button _view = (Button) view;
-            _view.setTypeface(tf);
+            ((Button) view).setTypeface(typeface);
         }
 
     }
@@ -666,31 +657,31 @@ public final class AppUtils {
 
     public static void openUpdateIfAvailable(Context context) {
         // Any one of the three flags opens the updates screen; context must be a FragmentActivity.
-        if (PrefsStore.getBoolean2("hasBonus") || PrefsStore.getBoolean2("hasMutual") || PrefsStore.getBoolean2("hasCrushWithGifts")) {
-            Intent galleryIntent = new Intent(context, NotificationActivity.class);
-            context.startActivity(galleryIntent);
+        if (PrefsStore.getBoolean("hasBonus") || PrefsStore.getBoolean("hasMutual") || PrefsStore.getBoolean("hasCrushWithGifts")) {
+            Intent updatesIntent = new Intent(context, NotificationActivity.class);
+            context.startActivity(updatesIntent);
             AppUtils.applySlideUpTransition((FragmentActivity) context);
         }
     }
 
     /**
-     * Shows "+<stored total>", pink from crushPoints when dimondUp is true, otherwise blue from
+     * Shows "+<stored total>", pink from crushPoints when diamondUp is true, otherwise blue from
      * flushPoints. It drops from 90 dp to 20 dp below the view's bottom while fading over 450 ms,
      * then is hidden at the end.
      */
-    public static void animateDiamonds(final Context context, final View view, final TextView txtPointsFeedback, boolean dimondUp) {
+    public static void animateDiamonds(final Context context, final View view, final TextView txtPointsFeedback, boolean diamondUp) {
 
         AnimationUtils.loadAnimation(context, R.anim.shake);
 
 
         if (txtPointsFeedback != null) {
             long crushPoints;
-            if (!dimondUp) {
+            if (!diamondUp) {
                 txtPointsFeedback.setTextColor(context.getResources().getColor(R.color.flat_blue));
-                crushPoints = PrefsStore.getLong2("flushPoints");
+                crushPoints = PrefsStore.getLong("flushPoints");
             } else {
                 txtPointsFeedback.setTextColor(context.getResources().getColor(R.color.flat_pink));
-                crushPoints = PrefsStore.getLong2("crushPoints");
+                crushPoints = PrefsStore.getLong("crushPoints");
             }
 
             txtPointsFeedback.setTypeface(null, Typeface.BOLD);
@@ -705,7 +696,7 @@ public final class AppUtils {
 
             txtPointsFeedback.setVisibility(View.VISIBLE);
 
-            AnimatorSet animatorSet2 = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
 
             float centerX = view == null ? 0 : (view.getRight() + view.getLeft()) / 2;
             float bottom = view == null ? 0 : view.getBottom();
@@ -713,15 +704,15 @@ public final class AppUtils {
             ObjectAnimator fade = ObjectAnimator.ofFloat(txtPointsFeedback, "alpha", 1f, 0f).setDuration(450);
             ObjectAnimator position = ObjectAnimator.ofFloat(txtPointsFeedback, "translationX", centerX, centerX).setDuration(450);
 
-            animatorSet2.playTogether(drop,
+            animatorSet.playTogether(drop,
                     fade,
                     position
             );
-            animatorSet2.setInterpolator(new DecelerateInterpolator());
+            animatorSet.setInterpolator(new DecelerateInterpolator());
 
-            animatorSet2.start();
+            animatorSet.start();
 
-            animatorSet2.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     txtPointsFeedback.setVisibility(View.VISIBLE);
@@ -752,13 +743,13 @@ public final class AppUtils {
             return "";
         }
 
-        if (TextUtils.isEmpty(PrefsStore.getString2("vipChar"))) {
+        if (TextUtils.isEmpty(PrefsStore.getString("vipChar"))) {
             return text;
         }
 
         AppUtils.logMessage("Vip", "Before " + text);
         // Removes every occurrence of the stored vipChar.
-        text = text.replace(PrefsStore.getString2("vipChar"), "");
+        text = text.replace(PrefsStore.getString("vipChar"), "");
         AppUtils.logMessage("Vip", "After " + text);
         return text;
     }
@@ -788,17 +779,14 @@ public final class AppUtils {
 
     public static void applyHeadingFont(Context context, View view) {
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "BebasNeue.otf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "BebasNeue.otf");
 
         if (view instanceof TextView) {
-            TextView _view = (TextView) view;
-            _view.setTypeface(tf);
+            ((TextView) view).setTypeface(typeface);
         } else if (view instanceof EditText) {
-            EditText _view = (EditText) view;
-            _view.setTypeface(tf);
+            ((EditText) view).setTypeface(typeface);
         } else if (view instanceof Button) {
-            Button _view = (Button) view;
-            _view.setTypeface(tf);
+            ((Button) view).setTypeface(typeface);
         }
 
     }
@@ -817,8 +805,7 @@ public final class AppUtils {
 
     public static View inflateBlankLayout(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.layout_blank, null);
-        return view;
+        return inflater.inflate(R.layout.layout_blank, null);
     }
 
     /**
@@ -837,12 +824,12 @@ public final class AppUtils {
         }
     }
 
-    public static void styleCirclePageIndicator(Context context, CirclePageIndicator mIndicator) {
-        mIndicator.setFillColor(context.getResources().getColor(R.color.color_white_trans));
-        mIndicator.setStrokeColor(context.getResources().getColor(R.color.color_white_more_trans));
-        mIndicator.setCentered(true);
-        mIndicator.setStrokeWidth(3f);
-        mIndicator.setRadius(context.getResources().getDimension(R.dimen.dp8));
+    public static void styleCirclePageIndicator(Context context, CirclePageIndicator indicator) {
+        indicator.setFillColor(context.getResources().getColor(R.color.color_white_trans));
+        indicator.setStrokeColor(context.getResources().getColor(R.color.color_white_more_trans));
+        indicator.setCentered(true);
+        indicator.setStrokeWidth(3f);
+        indicator.setRadius(context.getResources().getDimension(R.dimen.dp8));
     }
 
     /**
@@ -875,33 +862,33 @@ public final class AppUtils {
                 today.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH);
     }
 
-    public static boolean isYesterday(Calendar today) {
-        Calendar yestrdy = Calendar.getInstance();
-        return (yestrdy.get(Calendar.YEAR) == today.get(Calendar.YEAR))
+    public static boolean isYesterday(Calendar date) {
+        Calendar today = Calendar.getInstance();
+        return (today.get(Calendar.YEAR) == date.get(Calendar.YEAR))
                 &&
-                (yestrdy.get(Calendar.MONTH) == today.get(Calendar.MONTH))
+                (today.get(Calendar.MONTH) == date.get(Calendar.MONTH))
                 &&
-                ((yestrdy.get(Calendar.DATE) - 1) == today.get(Calendar.DATE));
+                ((today.get(Calendar.DATE) - 1) == date.get(Calendar.DATE));
 
     }
 
 
     /**
-     * s is epoch ms. Empty, non-numeric, zero or negative input gives "".
+     * timestamp is epoch ms. Empty, non-numeric, zero or negative input gives "".
      */
-    public static String formatTimeStamp(String s) {
+    public static String formatTimeStamp(String timestamp) {
         String time = "";
         try {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(timestamp)) {
                 return time;
             }
-            Long temp = Long.valueOf(s);
+            Long millis = Long.valueOf(timestamp);
 
-            if (temp <= 0) {
+            if (millis <= 0) {
                 return time;
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(Long.parseLong(s));
+                calendar.setTimeInMillis(Long.parseLong(timestamp));
 
                 // The hour comes from the 12-hour field. Hours of day below 10 get a leading zero
                 // and later hours do not, so 09:05 gives "09:05 am" and 14:05 gives "2:05 pm".
@@ -917,19 +904,19 @@ public final class AppUtils {
         return time;
     }
 
-    public static String formatHour(final int yourHour, final int yourDate) {
+    public static String formatHour(final int hour, final int hourOfDay) {
         String formattedHour = "";
 
-        // Calendar.HOUR is 0 at both midnight and noon. An hour of day (yourDate) of 12 or more
+        // Calendar.HOUR is 0 at both midnight and noon. An hour of day (hourOfDay) of 12 or more
         // picks noon, which is shown as "12".
-        if (yourHour == 0 && yourDate >= 12) {
+        if (hour == 0 && hourOfDay >= 12) {
             return "12";
         }
 
-        if (yourDate >= 10) {
-            formattedHour = yourHour + "";
+        if (hourOfDay >= 10) {
+            formattedHour = hour + "";
         } else {
-            formattedHour = "0" + yourHour;
+            formattedHour = "0" + hour;
         }
         return formattedHour;
     }
@@ -960,20 +947,18 @@ public final class AppUtils {
      * the call throws SecurityException.
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         TelephonyManager telephonyManager = ((TelephonyManager) ICrushIFlushApp.getInstance().
                 getSystemService(Context.TELEPHONY_SERVICE));
-        String id = "";
-        id = telephonyManager.getDeviceId();
-        return id;
+        return telephonyManager.getDeviceId();
     }
 
-    public static Bitmap loadBitmapForView(Context context, ImageView imageView, String usserId) {
-        return loadBitmapForUser(context, usserId);
+    public static Bitmap loadBitmapForView(Context context, ImageView imageView, String userId) {
+        return loadBitmapForUser(context, userId);
     }
 
     public static Bitmap loadBitmapForUser(Context context, String filename) {
-        return loadBitmapFromFile(PrefsStore.getString2("userId") + "_" + filename + getImageExtension());
+        return loadBitmapFromFile(PrefsStore.getString("userId") + "_" + filename + getImageExtension());
     }
 
     /**
@@ -1005,11 +990,11 @@ public final class AppUtils {
         notificationModel.setUserId(userID);
         notificationModel.setImages(imageDataModels);
         notificationModel.setName(userName);
-        ArrayList<NotificationModel> mNotificationModelArrayList = new ArrayList<NotificationModel>();
-        mNotificationModelArrayList.add(notificationModel);
+        ArrayList<NotificationModel> notificationModels = new ArrayList<NotificationModel>();
+        notificationModels.add(notificationModel);
         ICrushIFlushApp.getInstance().clearNotificationFlags(context);
         ICrushIFlushApp.getInstance().notifications.clear();
-        ICrushIFlushApp.getInstance().addChatNotifications(mNotificationModelArrayList);
+        ICrushIFlushApp.getInstance().addChatNotifications(notificationModels);
 
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.putExtra("updates", 223);
@@ -1042,7 +1027,7 @@ public final class AppUtils {
         final TextView txtNo = (TextView) dialoglayout.findViewById(R.id.txtNo);
         final TextView txtYes = (TextView) dialoglayout.findViewById(R.id.txtYes);
         final FrameLayout layoutNo = (FrameLayout) dialoglayout.findViewById(R.id.layoutNo);
-        final View divider = (View) dialoglayout.findViewById(R.id.divider);
+        final View divider = dialoglayout.findViewById(R.id.divider);
         // Back or cancel is routed through the No button, so it runs the same analytics and
         // preference logic.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1053,15 +1038,15 @@ public final class AppUtils {
         });
 
 
-        txtMessage.setText(PrefsStore.getString2("updatePopUpText"));
-        txtYes.setText(PrefsStore.getString2("updatePopUpRightButtonText"));
+        txtMessage.setText(PrefsStore.getString("updatePopUpText"));
+        txtYes.setText(PrefsStore.getString("updatePopUpRightButtonText"));
 
         // The dialog is cancelable only when the left button is shown; popup type 2 overrides that
         // below.
-        if (PrefsStore.getBoolean2("showPopUpLeftButton")) {
+        if (PrefsStore.getBoolean("showPopUpLeftButton")) {
             layoutNo.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
-            txtNo.setText(PrefsStore.getString2("updatePopUpLeftButtonText"));
+            txtNo.setText(PrefsStore.getString("updatePopUpLeftButtonText"));
             dialog.setCancelable(true);
         } else {
             dialog.setCancelable(false);
@@ -1069,7 +1054,7 @@ public final class AppUtils {
             divider.setVisibility(View.GONE);
         }
 
-        if (PrefsStore.getInt2("updatePopUpType") == 2) {
+        if (PrefsStore.getInt("updatePopUpType") == 2) {
             dialog.setCancelable(false);
         }
 
@@ -1081,12 +1066,12 @@ public final class AppUtils {
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_update_popup_yes), false);
-                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getString2("updatePopUpRightButtonUrl")));
+                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getString("updatePopUpRightButtonUrl")));
                 context.startActivity(browse);
 
                 // For popup type 2, Yes leaves the dialog on screen and showUpdatePopUp unchanged.
-                if (PrefsStore.getInt2("updatePopUpType") != 2) {
-                    PrefsStore.putBoolean2("showUpdatePopUp", false);
+                if (PrefsStore.getInt("updatePopUpType") != 2) {
+                    PrefsStore.putBoolean("showUpdatePopUp", false);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -1106,8 +1091,8 @@ public final class AppUtils {
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_update_popup_no), false);
                 // The popup is switched off for later launches only when the left button's stored
                 // value is 2. Otherwise No just dismisses it.
-                if (PrefsStore.getInt2("updatePopUpLeftButtonValue") == 2) {
-                    PrefsStore.putBoolean2("showUpdatePopUp", false);
+                if (PrefsStore.getInt("updatePopUpLeftButtonValue") == 2) {
+                    PrefsStore.putBoolean("showUpdatePopUp", false);
                 }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -1142,8 +1127,8 @@ public final class AppUtils {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                PrefsStore.putInt2("maxRating", 5);
-                PrefsStore.putInt2("ratingCounter", 0);
+                PrefsStore.putInt("maxRating", 5);
+                PrefsStore.putInt("ratingCounter", 0);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1166,7 +1151,7 @@ public final class AppUtils {
         btnNever.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsStore.putBoolean2("showRating", true);
+                PrefsStore.putBoolean("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_thanks), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1184,7 +1169,7 @@ public final class AppUtils {
                 } catch (android.content.ActivityNotFoundException anfe) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
-                PrefsStore.putBoolean2("showRating", true);
+                PrefsStore.putBoolean("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_five), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1198,7 +1183,7 @@ public final class AppUtils {
             public void onClick(View view) {
                 // The thanks dialog is shown from the same context before this one is dismissed.
                 AppUtils.showThanksRatingDialog(context);
-                PrefsStore.putBoolean2("showRating", true);
+                PrefsStore.putBoolean("showRating", true);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_one), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1210,8 +1195,8 @@ public final class AppUtils {
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsStore.putInt2("maxRating", 5);
-                PrefsStore.putInt2("ratingCounter", 0);
+                PrefsStore.putInt("maxRating", 5);
+                PrefsStore.putInt("ratingCounter", 0);
                 AnalyticsTracker.trackEvent(context.getString(R.string.log_rating_remind), false);
                 FlurryAgent.onEndSession(context);
                 if (dialog != null && dialog.isShowing()) {
@@ -1286,22 +1271,21 @@ public final class AppUtils {
     }
 
     public static int getSessionTime(Context context) {
-        int sessionTime = PrefsStore.getInt2("sessionTime");
+        int sessionTime = PrefsStore.getInt("sessionTime");
         // A missing or non-positive stored value falls back to 100 seconds.
         if (sessionTime <= 0) {
             sessionTime = 100;
         }
         // The stored value is in seconds, so 100 gives 100000 ms. Values above 2147483 overflow
         // int.
-        int millis = sessionTime * 1000;
-        return millis;
+        return sessionTime * 1000;
     }
 
     /**
      * A missing or non-positive frequency falls back to 1.
      */
     public static int getFrequency(Context context) {
-        int frequency = PrefsStore.getInt2("frequency");
+        int frequency = PrefsStore.getInt("frequency");
         if (frequency <= 0) {
             frequency = 1;
         }
@@ -1309,29 +1293,29 @@ public final class AppUtils {
     }
 
     public static void setSessionTime(Context context, int sessionTime) {
-        PrefsStore.putInt2("sessionTime", sessionTime);
+        PrefsStore.putInt("sessionTime", sessionTime);
     }
 
     public static void setFrequency(Context context, int frequency) {
-        PrefsStore.putInt2("frequency", frequency);
+        PrefsStore.putInt("frequency", frequency);
     }
 
 
     public static void addNotificationUpdate(String notiMsg, int notificationStatus) {
-        NotificationUpdateModel mNotificationUpdateModel = new NotificationUpdateModel();
-        mNotificationUpdateModel.setNotiMsg(notiMsg);
-        mNotificationUpdateModel.setNotiType(notificationStatus);
+        NotificationUpdateModel updateModel = new NotificationUpdateModel();
+        updateModel.setNotiMsg(notiMsg);
+        updateModel.setNotiType(notificationStatus);
 
 
         // Bonuses (102), gifts (103) and crushes (101) go to the first, second and third updates
         // lists, as CheckForUpdatesActivity and NotificationActivity read them. Any other status
         // is dropped silently.
         if (notificationStatus == 102) {
-            ICrushIFlushApp.getInstance().updatesPage.add(mNotificationUpdateModel);
+            ICrushIFlushApp.getInstance().updatesPage.add(updateModel);
         } else if (notificationStatus == 103) {
-            ICrushIFlushApp.getInstance().updatesPageTwo.add(mNotificationUpdateModel);
+            ICrushIFlushApp.getInstance().updatesPageTwo.add(updateModel);
         } else if (notificationStatus == 101) {
-            ICrushIFlushApp.getInstance().updatesPageThree.add(mNotificationUpdateModel);
+            ICrushIFlushApp.getInstance().updatesPageThree.add(updateModel);
         }
     }
 
@@ -1396,9 +1380,9 @@ public final class AppUtils {
      * appended without its own check.
      */
     public static String getShareText() {
-        return TextUtils.isEmpty(PrefsStore.getString2("sharableText"))
+        return TextUtils.isEmpty(PrefsStore.getString("sharableText"))
                 ? ICrushIFlushApp.getInstance().getString(R.string.lbl_sharable_text) + " - " + ICrushIFlushApp.getInstance().getString(R.string.lbl_sharable_url) :
-                PrefsStore.getString2("sharableText") + " - " + PrefsStore.getString2("shareUrl");
+                PrefsStore.getString("sharableText") + " - " + PrefsStore.getString("shareUrl");
     }
 
 }
